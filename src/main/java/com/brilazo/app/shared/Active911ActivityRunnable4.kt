@@ -1,0 +1,10 @@
+package com.brilazo.app.shared
+
+/**
+ * Comms module callback that unbinds the comms service from the application.
+ */
+class Active911ActivityRunnable4(private val activity: Active911Activity) : Runnable {
+    override fun run() {
+        activity.unbindCommsService()
+    }
+}

@@ -1,0 +1,59 @@
+package com.pelvivio.nyota;
+
+import android.util.Pair;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
+
+/**
+ * Each event name maps to its listeners, each paired with a once flag. A listener with the flag
+ * set is dropped after its first delivery.
+ */
+public class EventEmitter<T> {
+    private final ConcurrentHashMap<String, List<Pair<Consumer<T>, Boolean>>> eventListeners = new ConcurrentHashMap<>();
+
+    /**
+     * Emits an instance of type T on the supplied event to all listeners
+     *
+     * @noinspection unused
+     */
+    public final void emit(T object, String event) {
+        for (Map.Entry<String, List<Pair<Consumer<T>, Boolean>>> entry: eventListeners.entrySet()) {
+            // Event names match ignoring case, so listeners registered under "Ready" and "ready"
+            // both receive an emit of "READY".
+            if (!entry.getKey().equalsIgnoreCase(event)) {
+                continue;
+            }
+            List<Pair<Consumer<T>, Boolean>> listeners = entry.getValue();
+            ArrayList<Pair<Consumer<T>, Boolean>> remainingListeners = new ArrayList<>();
+            for (Pair<Consumer<T>, Boolean> listener: listeners) {
+                listener.first.accept(object); // Emit the object to the listener
+
+                if (!listener.second) { // If it's not a once listener...
+                    remainingListeners.add(listener); // Keep it when we re-set the array later
+                }
+            }
+            if (listeners.size() != remainingListeners.size()) { // If remainingListeners is smaller, at least one listener was a 'once' listener
+                entry.setValue(remainingListeners); // Replace the old listener array with the new trimmed array
+            }
+        }
+    }
+
+    /**
+     * Registers a listener that stays after delivery, because on() always stores the once flag as
+     * false. The exact event string is used as the key.
+     */
+    public final void on(String event, Consumer<T> listener) {
+        List<Pair<Consumer<T>, Boolean>> listeners = eventListeners.getOrDefault(event, new ArrayList<>());
+
+        if (listeners == null) {
+            listeners = new ArrayList<>();
+        }
+
+        listeners.add(Pair.create(listener, false)); // add(listener, once); the second boolean specifies if this listener should be called only once
+        eventListeners.put(event, listeners);
+    }
+}

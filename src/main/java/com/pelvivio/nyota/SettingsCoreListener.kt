@@ -1,0 +1,3 @@
+package com.pelvivio.nyota
+
+interface SettingsCoreListener

@@ -1,0 +1,14 @@
+package com.pelvivio.nyota.api
+
+import com.pelvivio.nyota.dataObjects.AvailableChatMessage
+import java.util.function.Consumer
+
+class ThumbnailErrorHandler(private val repo: ActiveCommsRepo, private val message: AvailableChatMessage) : Consumer<Any?> {
+    override fun accept(p0: Any?) {
+        val e = (p0 as Exception)
+        // thumbnailFile is cleared before re-caching, so a failed download is stored as having no
+        // thumbnail.
+        message.thumbnailFile = null
+        repo.cacheAvailableChatMessage(message,true)
+    }
+}

@@ -1,0 +1,12 @@
+package com.pelvivio.nyota.api.requests;
+
+/**
+ * allow is sent as the JSON key.
+ */
+public final class ReqUpdateCanReceiveNotifications {
+    boolean allow;
+
+    public ReqUpdateCanReceiveNotifications(boolean allow) {
+        this.allow = allow;
+    }
+}

@@ -1,0 +1,8 @@
+package com.pelvivio.nyota.util;
+
+/**
+ * Declares no members; being final, it cannot be subclassed.
+ */
+public final class UtilityHolder
+{
+}
