@@ -20,7 +20,8 @@ APP_EXTRA_PKGS = ['com.pelvivio.nyota']
 def unpack_aars():
     aars, classes = os.path.join(T, 'aars'), os.path.join(T, 'classes')
     shutil.rmtree(aars, ignore_errors=True)
-    os.makedirs(classes, exist_ok=True)
+    shutil.rmtree(classes, ignore_errors=True)  # no class of an earlier build stays
+    os.makedirs(classes)
     names = sorted(f[:-4] for f in os.listdir(os.path.join(T, 'aar-files')) if f.endswith('.aar'))
     for n in names:
         with zipfile.ZipFile(os.path.join(T, 'aar-files', n + '.aar')) as z:
