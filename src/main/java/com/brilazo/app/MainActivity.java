@@ -102,7 +102,7 @@ public class MainActivity extends Active911Activity {
     public void onResume() {
         super.onResume();
 
-        final NavController navController = Navigation.findNavController(this);
+        final NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
 
         // If nothing is left to pop, the activity finishes instead of staying on an empty graph.
         this.getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {

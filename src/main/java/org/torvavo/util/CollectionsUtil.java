@@ -1,13 +1,9 @@
 package org.torvavo.util;
 
 import android.graphics.Bitmap;
-import android.os.RemoteException;
 
-import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.dynamic.IObjectWrapper;
-import com.google.android.gms.internal.maps.zzi;
 import com.google.android.gms.maps.model.BitmapDescriptor;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.gson.internal.ObjectConstructor;
 
 import java.util.Iterator;
@@ -24,35 +20,19 @@ import kotlinx.coroutines.internal.DiagnosticCoroutineContextException;
 
 public final class CollectionsUtil implements ObjectConstructor {
 
-    public static zzi bitmapFactory;
-
     public static void checkNotNull(Object obj, String str) {
         if (obj == null) {
             throw new NullPointerException(str);
         }
     }
 
+    /** Needs the maps library to be initialised, as BitmapDescriptorFactory does. */
     public static BitmapDescriptor defaultMarker() {
-        try {
-            zzi factory = bitmapFactory;
-            Preconditions.checkNotNull(factory, "IBitmapDescriptorFactory is not initialized");
-            IObjectWrapper wrapper = factory.zzd();
-            return new BitmapDescriptor(wrapper);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        return BitmapDescriptorFactory.defaultMarker();
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-        Preconditions.checkNotNull(bitmap, "image must not be null");
-        try {
-            zzi factory = bitmapFactory;
-            Preconditions.checkNotNull(factory, "IBitmapDescriptorFactory is not initialized");
-            IObjectWrapper wrapper = factory.zzg(bitmap);
-            return new BitmapDescriptor(wrapper);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 
     /**
@@ -79,7 +59,7 @@ public final class CollectionsUtil implements ObjectConstructor {
      */
     public static final void handleUncaughtCoroutineException(CoroutineContext coroutineContext, Throwable exception) {
         Throwable toReport;
-        for (CoroutineExceptionHandler coroutineExceptionHandler : CoroutineExceptionHandlerImplKt.platformExceptionHandlers) {
+        for (CoroutineExceptionHandler coroutineExceptionHandler : CoroutineExceptionHandlerImplKt.getPlatformExceptionHandlers()) {
             try {
                 coroutineExceptionHandler.handleException(coroutineContext, exception);
             } catch (Throwable handlerException) {

@@ -382,7 +382,7 @@ public class Active911Api {
                             }
                         }
                         if (acm.analyticsListener != null) {
-                            Map<String, Object> mixpanelData = new HashMap<>();
+                            Map<String, String> mixpanelData = new HashMap<>();
                             // One analytics event is sent per alert for the matching comms agency,
                             // with an empty property map.
                             acm.analyticsListener.sendCustomEvent("Comms/ROIP/ConditionalUnmuting/AlertReceived", mixpanelData, commsAgency);

@@ -151,7 +151,7 @@ public class XmppSingleton implements Active911PubSub.Listener {
     }
 
     @Override
-    public void onPublish(List<Integer> changedAgencyIds) {
+    public void onPublish(List agencyEvents) {
         joinChatrooms();
     }
 

@@ -22,6 +22,7 @@ import android.util.Log;
 
 import androidx.collection.SparseArrayCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.graphics.drawable.IconCompat;
 
 import com.brilazo.app.MainActivity;
 import com.brilazo.app.R;
@@ -344,7 +345,7 @@ public class NotificationUtils {
                     PendingIntent actionPendingIntent = PendingIntent.getActivity(
                             context, id + i, actionIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     NotificationCompat.Action notificationAction = new NotificationCompat.Action.Builder(
-                            null, action, actionPendingIntent, new Bundle()).build();
+                            (IconCompat) null, action, actionPendingIntent).addExtras(new Bundle()).build();
                     notificationBuilder.addAction(notificationAction);
                 }
             }
@@ -373,7 +374,7 @@ public class NotificationUtils {
             // check. A volume of 0 or 1 counts as muted.
             if (alarmVolume <= 1 && !manufacturer.equals("samsung")) {
                 Log.i(TAG, "Override silent enabled but alarm volume is effectively muted (" + alarmVolume + ") — falling through to normal notification path");
-                Map<String, String> metrics = new HashMap<>();
+                HashMap<String, String> metrics = new HashMap<>();
                 metrics.put("Manufacturer", manufacturer);
                 metrics.put("OS Version", Build.VERSION.RELEASE);
                 metrics.put( "agency", String.valueOf(agency_id) );
@@ -458,18 +459,14 @@ public class NotificationUtils {
             if (dbAgency != null && alerting) {
                 if (notificationSound != null) {
                     Log.i(TAG, "Adding ringtone to alert id " + id);
-                    // These Notification fields only take effect before API 26. On newer devices
-                    // the channel's sound and vibration apply instead. A stream type of -1 is
-                    // STREAM_DEFAULT, so the audio attributes decide the stream.
-                    notificationBuilder.mNotification.sound = notificationSound;
-                    notificationBuilder.mNotification.audioStreamType = -1;
-                    notificationBuilder.mNotification.audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                            .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                            .build();
+                    // Sound and vibration set on the builder only take effect before API 26. On
+                    // newer devices the channel's sound and vibration apply instead. setSound uses
+                    // STREAM_DEFAULT, so the notification audio attributes decide the stream.
+                    notificationBuilder.setSound(notificationSound);
                 }
                 Log.i(TAG, "Vibrating with agency vibration pattern " + dbAgency.vibrate_pattern);
                 long[] vibrate = getVibratePattern(dbAgency.vibrate_pattern);
-                notificationBuilder.mNotification.vibrate = vibrate;
+                notificationBuilder.setVibrate(vibrate);
             }
             notificationBuilder.setContentIntent(intent);
             String channelId;

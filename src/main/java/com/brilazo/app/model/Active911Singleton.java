@@ -14,7 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.collection.SparseArrayCompat;
 
 import com.pelvivio.nyota.ActiveCommsModule;
-import com.pelvivio.nyota.ActiveCommsModule$$ExternalSyntheticLambda3;
+import com.pelvivio.nyota.IncidentHubCore;
+import com.pelvivio.nyota.api.ActiveCommsRepo;
 import com.brilazo.app.R;
 import com.brilazo.app.api.Active911Api;
 import com.brilazo.app.api.Active911ApiService;
@@ -38,8 +39,6 @@ import com.brilazo.app.util.JWT;
 import com.brilazo.app.util.JsonUtil;
 import com.brilazo.app.util.MixpanelUtil;
 import com.brilazo.app.widget.Active911LaunchWidgetProvider;
-import com.google.android.gms.internal.measurement.zzdr;
-import com.google.android.gms.internal.measurement.zzee;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -195,6 +194,23 @@ public class Active911Singleton {
      * Closes the shared database when this object is collected.
      */
     @Override
+    /**
+     * Removes every cached device whose id is not in deviceIds, together with its agency
+     * memberships.
+     */
+    public void findAndRemoveDeletedDevices(List<Integer> deviceIds) {
+        SparseArrayCompat<DbDevice> devices = getDevices();
+        for (int i = 0; i < devices.size(); i++) {
+            DbDevice device = devices.valueAt(i);
+            if (!deviceIds.contains(device.id)) {
+                mCache.removeDevice(device);
+                for (int j = 0; j < mAgencyMemberships.size(); j++) {
+                    mAgencyMemberships.valueAt(j).remove(Integer.valueOf(device.id));
+                }
+            }
+        }
+    }
+
     public void finalize() {
         DbBaseAdapter.closeDb();
     }
@@ -632,7 +648,18 @@ public class Active911Singleton {
         ActiveCommsModule commsModule = ActiveCommsModule.getInstance();
         // Incident hubs are only loaded once the comms core is available
         if (commsModule.incidentHubCore != null) {
-            new Thread(new ActiveCommsModule$$ExternalSyntheticLambda3(0, commsModule, allAlertsByAgency)).start();
+            new Thread(() -> {
+                IncidentHubCore incidentHubCore = commsModule.incidentHubCore;
+                // Registration is skipped when it was last run less than 100 ms ago
+                if (incidentHubCore.ihRegistrationDebouncer.lastCalled + 100 < System.currentTimeMillis()) {
+                    incidentHubCore.ihRegistrationDebouncer.lastCalled = System.currentTimeMillis();
+                    try {
+                        incidentHubCore.activeCommsRepo.registerAndFetchIncidentHubs(allAlertsByAgency);
+                    } catch (ActiveCommsRepo.ActiveCommsApiException e) {
+                        Log.e(TAG, e.getMessage(), e);
+                    }
+                }
+            }).start();
         }
     }
 
@@ -913,8 +940,7 @@ public class Active911Singleton {
     }
 
     public void sendFirebaseAnalyticsEvent(String eventName, Bundle params) {
-        zzee analyticsClient = mFirebaseAnalytics.zzb;
-        analyticsClient.zzU(new zzdr(analyticsClient, null, eventName, params, false));
+        mFirebaseAnalytics.logEvent(eventName, params);
     }
 
     public void sendMixpanelAlertViewedEvent(DbAlert alert, boolean android, boolean voiceAlert, boolean detailsExpanded, boolean muteAlert, Context context) {

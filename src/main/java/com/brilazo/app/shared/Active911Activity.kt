@@ -47,7 +47,6 @@ import androidx.navigation.NavOptions
 import androidx.navigation.fragment.NavHostFragment
 
 import com.pelvivio.nyota.ActiveCommsModule
-import com.pelvivio.nyota.`ActiveCommsModule$$ExternalSyntheticLambda5`
 import com.pelvivio.nyota.overlay.MinimalOverlayFragment
 import com.brilazo.app.R
 import com.brilazo.app.api.XmppSingleton
@@ -78,7 +77,7 @@ import java.util.function.Consumer
  * unblocks XMPP notifications and starts location tracking; onPause undoes each of these, so
  * subclasses must call both supers.
  */
-abstract class Active911Activity : AppCompatActivity(), SensorEventListener, Active911PubSub.Listener, SharedPreferences.OnSharedPreferenceChangeListener {
+abstract class Active911Activity : AppCompatActivity(), SensorEventListener, Active911PubSub.Listener<Any?>, SharedPreferences.OnSharedPreferenceChangeListener {
 
     protected var _bottomNav: BottomNavigationView? = null
     private var _menu: Menu? = null
@@ -594,9 +593,9 @@ abstract class Active911Activity : AppCompatActivity(), SensorEventListener, Act
                 commsCore.topChannel?.canPlayConnectionSound = false
                 commsCore.bottomChannel?.canPlayConnectionSound = false
             }
-            // The same module task runs on a new thread here, in onPostResume and after a token
+            // The comms data is reloaded on a new thread here, in onPostResume and after a token
             // change.
-            Thread(`ActiveCommsModule$$ExternalSyntheticLambda5`(commsModule, 0)).start()
+            Thread { commsModule.activeCommsRepo?.reloadData() }.start()
         }
     }
 
@@ -612,7 +611,7 @@ abstract class Active911Activity : AppCompatActivity(), SensorEventListener, Act
                 commsCore.topChannel?.canPlayConnectionSound = true
                 commsCore.bottomChannel?.canPlayConnectionSound = true
             }
-            Thread(`ActiveCommsModule$$ExternalSyntheticLambda5`(commsModule, 0)).start()
+            Thread { commsModule.activeCommsRepo?.reloadData() }.start()
         }
     }
 
@@ -708,7 +707,7 @@ abstract class Active911Activity : AppCompatActivity(), SensorEventListener, Act
         mForegroundLocationService!!.triggerTracking()
     }
 
-    override fun onPublish(list: MutableList<*>?) {
+    override fun onPublish(list: MutableList<Active911PubSub.Event<Any?>>?) {
         updateUnreadChatMessagesCount()
     }
 
@@ -979,7 +978,7 @@ abstract class Active911Activity : AppCompatActivity(), SensorEventListener, Act
                 commsModule.authToken = newToken2
                 val repo = commsModule.activeCommsRepo
                 repo?.provideUserToken(newToken2)
-                Thread(`ActiveCommsModule$$ExternalSyntheticLambda5`(commsModule, 0)).start()
+                Thread { commsModule.activeCommsRepo?.reloadData() }.start()
             }
         } else {
             if(showLogin) {

@@ -332,7 +332,7 @@ public class IconUtil {
 
     BitmapDescriptor icon = CollectionsUtil.defaultMarker();
 
-    double distance = LocationUtil.getDistanceBetween(currentLatLng,
+    float distance = LocationUtil.getDistanceBetween(currentLatLng,
         new LatLng(placesLocation.latitude, placesLocation.longitude));
     String distanceString = LocationUtil.getDistanceString(distance);
 

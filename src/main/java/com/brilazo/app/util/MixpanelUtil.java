@@ -89,7 +89,7 @@ public class MixpanelUtil {
                 if (api.hasOptedOutTracking()) {
                     continue;
                 }
-                api.track(title, jsonProperties, false);
+                api.track(title, jsonProperties);
             } catch (JSONException e) {
                 continue;
             }
@@ -131,7 +131,7 @@ public class MixpanelUtil {
         // Runs at most once because it sets anonymous to false. When only the UUID is known, User
         // ID is registered as -1 and identify is skipped.
         if (anonymous && (userId >= 1 || !userUUID.equals(""))) {
-            api = MixpanelAPI.getInstance(context);
+            api = MixpanelAPI.getInstance(context, context.getString(R.string.mixpanel_token), false);
 
             final JSONObject properties = new JSONObject();
 
@@ -149,7 +149,7 @@ public class MixpanelUtil {
 
             anonymous = false;
         } else if (api == null) {
-            api = MixpanelAPI.getInstance(context);
+            api = MixpanelAPI.getInstance(context, context.getString(R.string.mixpanel_token), false);
 
             final JSONObject properties = new JSONObject();
 
