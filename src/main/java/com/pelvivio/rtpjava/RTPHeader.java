@@ -104,10 +104,10 @@ public class RTPHeader {
      * Parse an RTP header out of a byte array containing an RTP wire formatted header
      * @return The number of bytes read during the header parsing
      */
-    public int parse(byte[] data, int offset) {
-        // offset is where the header begins in data. The payload starts at offset plus the
-        // returned count.
-        return nativeParse(data, offset);
+    public int parse(byte[] data, int len) {
+        // The header is read from the start of data, at most len bytes of it (the receive paths
+        // pass data.size). The payload starts at the returned count; -1 means no header was read.
+        return nativeParse(data, len);
     }
-    private native int nativeParse(byte[] data, int offset);
+    private native int nativeParse(byte[] data, int len);
 }
