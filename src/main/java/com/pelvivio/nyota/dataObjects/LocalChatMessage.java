@@ -19,6 +19,15 @@ public final class LocalChatMessage extends ChatMessage {
     public boolean isPending = false;
 
     /**
+     * A local message is either still being sent or failed to send.
+     */
+    public enum State { PENDING, FAILED }
+
+    public State getState() {
+        return isPending ? State.PENDING : State.FAILED;
+    }
+
+    /**
      * Orders by the last send attempt rather than by creation, so updating lastSendAttempt moves
      * the message.
      */
@@ -47,7 +56,7 @@ public final class LocalChatMessage extends ChatMessage {
             // Unboxing here cannot throw because the null check above excludes a missing size.
             int fileSize = chatMessageModel.getFileSize();
             String fileUri = chatMessageModel.getFileUri();
-            this.mediaMetadata = new LocalMediaMetadata(fileName, fileSize, fileType, fileUri);
+            this.mediaMetadata = new LocalMediaMetadata(fileName, fileType, fileSize, null, fileUri);
         }
     }
 

@@ -17,12 +17,10 @@ import com.pelvivio.nyota.persistence.entities.ChannelModel
 import com.pelvivio.nyota.persistence.entities.ChatMessageModel
 import com.pelvivio.nyota.persistence.entities.FeatureFlagsModel
 import com.pelvivio.nyota.persistence.entities.IncidentHubModel
-import com.pelvivio.nyota.persistence.entities.PinnedChannel
 import com.pelvivio.nyota.persistence.entities.RadioBridgeConfigurationModel
 import com.pelvivio.nyota.persistence.entities.RadioBridgeEventSubscribersModel
 import com.pelvivio.nyota.persistence.entities.RadioBridgeInputModel
 import com.pelvivio.nyota.persistence.entities.ToneModel
-import com.pelvivio.nyota.persistence.entities.UserModel
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -74,13 +72,7 @@ class LocalPersistenceService private constructor(context: Context) {
         val activeBridgeDao = db.activeBridgeDao()
 
         CoroutineScope(Dispatchers.Default).launch {
-            agencyDao.clear()
-            channelDao.clear()
-            memberDao.clear()
-            toneDao.clear()
-            incidentHubDao.clear()
-            pinnedChannelDao.clear()
-            activeBridgeDao.clear()
+            clearCommsCache(agencyDao, channelDao, memberDao, toneDao, incidentHubDao, pinnedChannelDao, activeBridgeDao)
         }
     }
 
@@ -89,7 +81,7 @@ class LocalPersistenceService private constructor(context: Context) {
         val incidentHubDao = db.incidentHubDao()
 
         CoroutineScope(Dispatchers.Default).launch {
-            incidentHubDao.deleteIncidentHub(id)
+            deleteIncidentHub(incidentHubDao, id)
         }
     }
 
@@ -100,7 +92,7 @@ class LocalPersistenceService private constructor(context: Context) {
         val model = ChatMessageModel.fromLocalMessage(message)
 
         CoroutineScope(Dispatchers.Default).launch {
-            chatMessageDao.deleteMessage(model)
+            deleteLocalMessage(chatMessageDao, model)
         }
     }
 
@@ -114,11 +106,9 @@ class LocalPersistenceService private constructor(context: Context) {
         val activeBridgeDao = db.activeBridgeDao()
 
         CoroutineScope(Dispatchers.Default).launch {
-            val activeBridges = activeBridgeDao.getActiveBridges()
-            val resActiveBridges = activeBridges.map { it.toResActiveBridge() }
             // Unlike the other getters, this callback runs on a Dispatchers.Default thread, not on
             // Main.
-            callback(resActiveBridges)
+            getActiveBridges(activeBridgeDao, callback)
         }
     }
 
@@ -136,37 +126,8 @@ class LocalPersistenceService private constructor(context: Context) {
         // the callback never fires. The methods that build a fresh CoroutineScope are not affected
         // by finalize().
         coroutineScope.launch {
-            val agencies = agencyDao.getAgencies().map { it.toResCommsAgency() }?.toMutableList() ?: mutableListOf<ResCommsAgency>()
-
-            for (i in 0 until agencies.count()) {
-                val mutableAgency = agencies[i]
-                agencies[i] = mutableAgency
-
-                val agency = mutableAgency;
-
-                agency.channels = channelDao.getChannelsForAgency(agency.id)
-                for (x in 0 until agency.channels.count()) {
-                    val mutableChannel = agency.channels[x]
-                    agency.channels[x] = mutableChannel
-
-                    val channel = mutableChannel
-                    // A channel with null subscribers gets an empty array, and subscribers with no
-                    // matching user row for this channel are dropped, so users can be shorter than
-                    // subscribers.
-                    channel.users = channel.subscribers?.mapNotNull { memberDao.getUserForChannel(it, channel.id) }?.toTypedArray() ?: emptyArray()
-                }
-
-                agency.members = memberDao.getMembersForAgency(agency.id).toTypedArray()
-                agency.tones = toneDao.getTonesForAgency(agency.id)
-                for (x in 0 until agency.tones.count()) {
-                    val tone = agency.tones[x]
-                    // Subscribers with no member entity are skipped, so a tone can end up with
-                    // fewer subscribers than toneDao lists for it.
-                    tone.subscribers = toneDao.getToneSubscribers(tone.id).mapNotNull { subscriberId ->
-                        memberDao.getMemberEntity(subscriberId)?.user
-                    }.toTypedArray()
-                }
-            }
+            var agencies: List<ResCommsAgency> = emptyList()
+            GetAgenciesSuspendLambda(agencyDao, memberDao, toneDao, channelDao) { agencies = it }.fetch()
 
             // The callback is switched to the main thread only after every agency, channel and
             // tone has been filled in.
@@ -181,10 +142,13 @@ class LocalPersistenceService private constructor(context: Context) {
         val incidentHubDao = db.incidentHubDao()
 
         CoroutineScope(Dispatchers.Default).launch {
-            val incidentHubs = incidentHubDao.getAllIncidentHubs().map { it.toIncidentHub() }
+            // A failed read leaves the callback uncalled.
+            var incidentHubs: List<IncidentHub>? = null
+            GetAllIncidentHubsSuspendLambda(incidentHubDao) { incidentHubs = it }.fetch()
+            val loaded = incidentHubs ?: return@launch
 
             withContext(Dispatchers.Main) {
-                callback(incidentHubs)
+                callback(loaded)
             }
         }
     }
@@ -197,9 +161,11 @@ class LocalPersistenceService private constructor(context: Context) {
         val chatMessageDao = db.chatMessageDao()
 
         CoroutineScope(Dispatchers.Default).launch {
-            val messages = chatMessageDao.getAllMessages().map { it.toLocalMessage() }
+            var messages: List<LocalChatMessage>? = null
+            getAllLocalMessages(chatMessageDao) { messages = it }
+            val loaded = messages ?: return@launch
             withContext(Dispatchers.Main) {
-                callback(messages)
+                callback(loaded)
             }
         }
     }
@@ -210,26 +176,24 @@ class LocalPersistenceService private constructor(context: Context) {
         val pinnedChannelDao = db.pinnedChannelDao()
 
         CoroutineScope(Dispatchers.Default).launch {
-            val pinnedChannels = pinnedChannelDao.getPinnedChannels()
-            val channels = pinnedChannels.map { it.channelId }
+            var channels: List<String> = emptyList()
+            getPinnedChannels(pinnedChannelDao) { channels = it }
             withContext(Dispatchers.Main) {
                 callback(channels)
             }
         }
     }
 
-    fun loadUser(userId: String, callback: (ResUser) -> Unit) {
+    fun loadUser(userId: String, callback: (ResUser?) -> Unit) {
         val db = this.db  // Capture the current database instance
         val userDao = db.userDao()
 
         CoroutineScope(Dispatchers.Default).launch {
-            val userModel = userDao.getUser(userId)
-            val resUser = userModel?.toResUser()
+            var resUser: ResUser? = null
+            loadUser(userDao, userId) { resUser = it }
             withContext(Dispatchers.Main) {
-                // When no user with this id is stored, the callback is never called.
-                if (resUser != null) {
-                    callback(resUser)
-                }
+                // A missing user and a read error both give null.
+                callback(resUser)
             }
         }
     }
@@ -240,8 +204,7 @@ class LocalPersistenceService private constructor(context: Context) {
 
         CoroutineScope(Dispatchers.Default).launch {
             // Pinning stores only the channel id; getPinnedChannels returns these ids.
-            val pinnedChannel = PinnedChannel(id)
-            pinnedChannelDao.likeChannel(pinnedChannel)
+            pinChannel(id, pinnedChannelDao)
         }
     }
 
@@ -254,7 +217,7 @@ class LocalPersistenceService private constructor(context: Context) {
         val models = bridges.map { ActiveBridgeModel.fromResActiveBridge(it) }
 
         CoroutineScope(Dispatchers.Default).launch {
-            activeBridgeDao.insertAll(models)
+            saveActiveBridges(activeBridgeDao, ArrayList(models))
         }
     }
 
@@ -299,7 +262,7 @@ class LocalPersistenceService private constructor(context: Context) {
                 }
 
                 // Insert the accumulated models into the database
-                agencyDao.insertAll(*models.toTypedArray())
+                agencyDao.insertAll(models.toTypedArray())
                 // Agency rows are written before the channel, member, tone and radio bridge rows
                 // that carry agency.id. Each insert is its own call, so a failure part way leaves
                 // the earlier rows in place; the exception is only logged and the caller is never
@@ -307,10 +270,10 @@ class LocalPersistenceService private constructor(context: Context) {
                 channelDao.insertChannelsAndChannelSubscriptions(agencies)
                 memberDao.insertMembersAndRoles(agencies)
                 toneDao.insertTonesAndToneSubscriptions(agencies)
-                agencyDao.insertRadioBridgeConfigurations(*rbcModels.toTypedArray())
-                agencyDao.insertRadioBridgeInputs(*rbiModels.toTypedArray())
-                agencyDao.insertRadioBridgeEventSubscribers(*rbesModels.toTypedArray())
-                agencyDao.insertFeatureFlags(*featureFlagModels.toTypedArray())
+                agencyDao.insertRadioBridgeConfigurations(rbcModels.toTypedArray())
+                agencyDao.insertRadioBridgeInputs(rbiModels.toTypedArray())
+                agencyDao.insertRadioBridgeEventSubscribers(rbesModels.toTypedArray())
+                agencyDao.insertFeatureFlags(featureFlagModels.toTypedArray())
 
             } catch (e: Exception) {
                 Log.e(LOGTAG, "Failed to save agencies", e)
@@ -323,8 +286,7 @@ class LocalPersistenceService private constructor(context: Context) {
         val incidentHubDao = db.incidentHubDao()
 
         CoroutineScope(Dispatchers.Default).launch {
-            val model = IncidentHubModel.fromResIncidentHub(incidentHub)
-            incidentHubDao.insert(model)
+            saveIncidentHub(incidentHubDao, incidentHub)
         }
     }
 
@@ -335,7 +297,7 @@ class LocalPersistenceService private constructor(context: Context) {
         val models = incidentHubs.map { IncidentHubModel.fromResIncidentHub(it) }
 
         CoroutineScope(Dispatchers.Default).launch {
-            incidentHubDao.insertAll(models)
+            saveIncidentHubs(incidentHubDao, ArrayList(models))
         }
     }
 
@@ -346,7 +308,7 @@ class LocalPersistenceService private constructor(context: Context) {
         val model = ChatMessageModel.fromLocalMessage(message)
 
         CoroutineScope(Dispatchers.Default).launch {
-            chatMessageDao.insertMessage(model)
+            saveLocalMessage(chatMessageDao, model)
         }
     }
 
@@ -355,8 +317,7 @@ class LocalPersistenceService private constructor(context: Context) {
         val userDao = db.userDao()
 
         CoroutineScope(Dispatchers.Default).launch {
-            val model = UserModel.fromResUser(user)
-            userDao.insert(model)
+            saveUser(userDao, user)
         }
     }
 
@@ -365,7 +326,7 @@ class LocalPersistenceService private constructor(context: Context) {
         val pinnedChannelDao = db.pinnedChannelDao()
 
         CoroutineScope(Dispatchers.Default).launch {
-            pinnedChannelDao.unlikeChannel(id)
+            unpinChannel(pinnedChannelDao, id)
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.pelvivio.nyota.persistence
 
+import androidx.room.AutoMigration
 import androidx.room.Database
 import androidx.room.RoomDatabase
 import com.pelvivio.nyota.persistence.access.ActiveBridgeDao
@@ -14,15 +15,18 @@ import com.pelvivio.nyota.persistence.access.UserDao
 import com.pelvivio.nyota.persistence.entities.ActiveBridgeModel
 import com.pelvivio.nyota.persistence.entities.AgencyModel
 import com.pelvivio.nyota.persistence.entities.ChannelModel
+import com.pelvivio.nyota.persistence.entities.ChannelRolesModel
 import com.pelvivio.nyota.persistence.entities.ChannelSubscriptionModel
 import com.pelvivio.nyota.persistence.entities.ChatMessageModel
 import com.pelvivio.nyota.persistence.entities.FeatureFlagsModel
 import com.pelvivio.nyota.persistence.entities.IncidentHubModel
+import com.pelvivio.nyota.persistence.entities.MemberModel
 import com.pelvivio.nyota.persistence.entities.PinnedChannelModel
 import com.pelvivio.nyota.persistence.entities.RadioBridgeConfigurationModel
 import com.pelvivio.nyota.persistence.entities.RadioBridgeEventSubscribersModel
 import com.pelvivio.nyota.persistence.entities.RadioBridgeInputModel
 import com.pelvivio.nyota.persistence.entities.ToneModel
+import com.pelvivio.nyota.persistence.entities.ToneSubscriptionModel
 import com.pelvivio.nyota.persistence.entities.UserModel
 
 /**
@@ -45,8 +49,17 @@ import com.pelvivio.nyota.persistence.entities.UserModel
         PinnedChannelModel::class,
         IncidentHubModel::class,
         ChatMessageModel::class,
+        MemberModel::class,
+        ChannelRolesModel::class,
+        ToneSubscriptionModel::class,
                              ],
-    version = 3
+    version = 11,
+    autoMigrations = [
+        AutoMigration(from = 1, to = 2), AutoMigration(from = 2, to = 3), AutoMigration(from = 3, to = 4),
+        AutoMigration(from = 4, to = 5), AutoMigration(from = 5, to = 6), AutoMigration(from = 6, to = 7),
+        AutoMigration(from = 7, to = 8), AutoMigration(from = 8, to = 9), AutoMigration(from = 9, to = 10),
+        AutoMigration(from = 10, to = 11)
+    ]
 )
 /**
  * Room generates this class. Tones, bridge configurations, inputs, event subscribers and feature

@@ -9,7 +9,6 @@ import androidx.room.migration.Migration
 import androidx.room.util.TableInfo
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
-import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper
 
 import com.pelvivio.nyota.persistence.access.ActiveBridgeDao
 import com.pelvivio.nyota.persistence.access.ActiveBridgeDao_Impl
@@ -224,15 +223,13 @@ public class PersistenceModel_Impl : PersistenceModel() {
             _foreignKeysAgencies, _indicesAgencies)
         val _existingAgencies: TableInfo = TableInfo.read(db, "agencies")
         if (!_infoAgencies.equals(_existingAgencies)) {
-          return RoomOpenHelper.ValidationResult(
-              """
+          return RoomOpenHelper.ValidationResult(false, """
               |agencies(com.pelvivio.nyota.persistence.entities.AgencyModel).
               | Expected:
               |${_infoAgencies}
               | Found:
               |${_existingAgencies}
-              """.trimMargin(), false
-              )
+              """.trimMargin())
         }
         val _columnsChannels: HashMap<String, TableInfo.Column> = HashMap(6)
         _columnsChannels.put("id", TableInfo.Column("id", "TEXT", true, 1, null,
@@ -253,15 +250,13 @@ public class PersistenceModel_Impl : PersistenceModel() {
             _indicesChannels)
         val _existingChannels: TableInfo = TableInfo.read(db, "channels")
         if (!_infoChannels.equals(_existingChannels)) {
-          return RoomOpenHelper.ValidationResult(
-              """
+          return RoomOpenHelper.ValidationResult(false, """
               |channels(com.pelvivio.nyota.persistence.entities.ChannelModel).
               | Expected:
               |${_infoChannels}
               | Found:
               |${_existingChannels}
-              """.trimMargin(), false
-              )
+              """.trimMargin())
         }
         val _columnsChannelSubscriptions: HashMap<String, TableInfo.Column> = HashMap(3)
         // member_id, channel_id and type hold key positions 1, 2 and 3, matching PRIMARY
@@ -279,15 +274,13 @@ public class PersistenceModel_Impl : PersistenceModel() {
             _indicesChannelSubscriptions)
         val _existingChannelSubscriptions: TableInfo = TableInfo.read(db, "channel_subscriptions")
         if (!_infoChannelSubscriptions.equals(_existingChannelSubscriptions)) {
-          return RoomOpenHelper.ValidationResult(
-              """
+          return RoomOpenHelper.ValidationResult(false, """
               |channel_subscriptions(com.pelvivio.nyota.persistence.entities.ChannelSubscriptionModel).
               | Expected:
               |${_infoChannelSubscriptions}
               | Found:
               |${_existingChannelSubscriptions}
-              """.trimMargin(), false
-              )
+              """.trimMargin())
         }
         val _columnsMembers: HashMap<String, TableInfo.Column> = HashMap(8)
         _columnsMembers.put("id", TableInfo.Column("id", "TEXT", true, 1, null,
@@ -313,15 +306,13 @@ public class PersistenceModel_Impl : PersistenceModel() {
             _indicesMembers)
         val _existingMembers: TableInfo = TableInfo.read(db, "members")
         if (!_infoMembers.equals(_existingMembers)) {
-          return RoomOpenHelper.ValidationResult(
-              """
+          return RoomOpenHelper.ValidationResult(false, """
               |members(com.pelvivio.nyota.persistence.entities.MemberModel).
               | Expected:
               |${_infoMembers}
               | Found:
               |${_existingMembers}
-              """.trimMargin(), false
-              )
+              """.trimMargin())
         }
         val _columnsChannelRoles: HashMap<String, TableInfo.Column> = HashMap(3)
         // Key positions follow PRIMARY KEY(channelId, memberId), not column order. role sits
@@ -339,15 +330,13 @@ public class PersistenceModel_Impl : PersistenceModel() {
             _foreignKeysChannelRoles, _indicesChannelRoles)
         val _existingChannelRoles: TableInfo = TableInfo.read(db, "channel_roles")
         if (!_infoChannelRoles.equals(_existingChannelRoles)) {
-          return RoomOpenHelper.ValidationResult(
-              """
+          return RoomOpenHelper.ValidationResult(false, """
               |channel_roles(com.pelvivio.nyota.persistence.entities.ChannelRolesModel).
               | Expected:
               |${_infoChannelRoles}
               | Found:
               |${_existingChannelRoles}
-              """.trimMargin(), false
-              )
+              """.trimMargin())
         }
         val _columnsRadioBridgeConfigurations: HashMap<String, TableInfo.Column> = HashMap(7)
         _columnsRadioBridgeConfigurations.put("id", TableInfo.Column("id", "TEXT", true, 1, null,
@@ -371,15 +360,13 @@ public class PersistenceModel_Impl : PersistenceModel() {
             _indicesRadioBridgeConfigurations)
         val _existingRadioBridgeConfigurations: TableInfo = TableInfo.read(db, "radio_bridge_configurations")
         if (!_infoRadioBridgeConfigurations.equals(_existingRadioBridgeConfigurations)) {
-          return RoomOpenHelper.ValidationResult(
-              """
+          return RoomOpenHelper.ValidationResult(false, """
               |radio_bridge_configurations(com.pelvivio.nyota.persistence.entities.RadioBridgeConfigurationModel).
               | Expected:
               |${_infoRadioBridgeConfigurations}
               | Found:
               |${_existingRadioBridgeConfigurations}
-              """.trimMargin(), false
-              )
+              """.trimMargin())
         }
         val _columnsRadioBridgeInputs: HashMap<String, TableInfo.Column> = HashMap(4)
         _columnsRadioBridgeInputs.put("id", TableInfo.Column("id", "TEXT", true, 1, null,
@@ -397,15 +384,13 @@ public class PersistenceModel_Impl : PersistenceModel() {
             _columnsRadioBridgeInputs, _foreignKeysRadioBridgeInputs, _indicesRadioBridgeInputs)
         val _existingRadioBridgeInputs: TableInfo = TableInfo.read(db, "radio_bridge_inputs")
         if (!_infoRadioBridgeInputs.equals(_existingRadioBridgeInputs)) {
-          return RoomOpenHelper.ValidationResult(
-              """
+          return RoomOpenHelper.ValidationResult(false, """
               |radio_bridge_inputs(com.pelvivio.nyota.persistence.entities.RadioBridgeInputModel).
               | Expected:
               |${_infoRadioBridgeInputs}
               | Found:
               |${_existingRadioBridgeInputs}
-              """.trimMargin(), false
-              )
+              """.trimMargin())
         }
         val _columnsTones: HashMap<String, TableInfo.Column> = HashMap(5)
         _columnsTones.put("id", TableInfo.Column("id", "TEXT", true, 1, null,
@@ -424,15 +409,13 @@ public class PersistenceModel_Impl : PersistenceModel() {
             _indicesTones)
         val _existingTones: TableInfo = TableInfo.read(db, "tones")
         if (!_infoTones.equals(_existingTones)) {
-          return RoomOpenHelper.ValidationResult(
-              """
+          return RoomOpenHelper.ValidationResult(false, """
               |tones(com.pelvivio.nyota.persistence.entities.ToneModel).
               | Expected:
               |${_infoTones}
               | Found:
               |${_existingTones}
-              """.trimMargin(), false
-              )
+              """.trimMargin())
         }
         val _columnsToneSubscriptions: HashMap<String, TableInfo.Column> = HashMap(2)
         _columnsToneSubscriptions.put("member_id", TableInfo.Column("member_id", "TEXT", true, 1,
@@ -445,15 +428,13 @@ public class PersistenceModel_Impl : PersistenceModel() {
             _columnsToneSubscriptions, _foreignKeysToneSubscriptions, _indicesToneSubscriptions)
         val _existingToneSubscriptions: TableInfo = TableInfo.read(db, "tone_subscriptions")
         if (!_infoToneSubscriptions.equals(_existingToneSubscriptions)) {
-          return RoomOpenHelper.ValidationResult(
-              """
+          return RoomOpenHelper.ValidationResult(false, """
               |tone_subscriptions(com.pelvivio.nyota.persistence.entities.ToneSubscriptionModel).
               | Expected:
               |${_infoToneSubscriptions}
               | Found:
               |${_existingToneSubscriptions}
-              """.trimMargin(), false
-              )
+              """.trimMargin())
         }
         val _columnsRadioBridgeEventSubscribers: HashMap<String, TableInfo.Column> = HashMap(2)
         _columnsRadioBridgeEventSubscribers.put("member_id", TableInfo.Column("member_id", "TEXT",
@@ -468,15 +449,13 @@ public class PersistenceModel_Impl : PersistenceModel() {
         val _existingRadioBridgeEventSubscribers: TableInfo = TableInfo.read(db,
             "radio_bridge_event_subscribers")
         if (!_infoRadioBridgeEventSubscribers.equals(_existingRadioBridgeEventSubscribers)) {
-          return RoomOpenHelper.ValidationResult(
-              """
+          return RoomOpenHelper.ValidationResult(false, """
               |radio_bridge_event_subscribers(com.pelvivio.nyota.persistence.entities.RadioBridgeEventSubscribersModel).
               | Expected:
               |${_infoRadioBridgeEventSubscribers}
               | Found:
               |${_existingRadioBridgeEventSubscribers}
-              """.trimMargin(), false
-              )
+              """.trimMargin())
         }
         val _columnsFeatureFlags: HashMap<String, TableInfo.Column> = HashMap(2)
         _columnsFeatureFlags.put("agency_id", TableInfo.Column("agency_id", "TEXT", true, 1, null,
@@ -489,15 +468,13 @@ public class PersistenceModel_Impl : PersistenceModel() {
             _foreignKeysFeatureFlags, _indicesFeatureFlags)
         val _existingFeatureFlags: TableInfo = TableInfo.read(db, "feature_flags")
         if (!_infoFeatureFlags.equals(_existingFeatureFlags)) {
-          return RoomOpenHelper.ValidationResult(
-              """
+          return RoomOpenHelper.ValidationResult(false, """
               |feature_flags(com.pelvivio.nyota.persistence.entities.FeatureFlagsModel).
               | Expected:
               |${_infoFeatureFlags}
               | Found:
               |${_existingFeatureFlags}
-              """.trimMargin(), false
-              )
+              """.trimMargin())
         }
         val _columnsUser: HashMap<String, TableInfo.Column> = HashMap(2)
         _columnsUser.put("id", TableInfo.Column("id", "TEXT", true, 1, null,
@@ -510,15 +487,13 @@ public class PersistenceModel_Impl : PersistenceModel() {
         val _infoUser: TableInfo = TableInfo("user", _columnsUser, _foreignKeysUser, _indicesUser)
         val _existingUser: TableInfo = TableInfo.read(db, "user")
         if (!_infoUser.equals(_existingUser)) {
-          return RoomOpenHelper.ValidationResult(
-              """
+          return RoomOpenHelper.ValidationResult(false, """
               |user(com.pelvivio.nyota.persistence.entities.UserModel).
               | Expected:
               |${_infoUser}
               | Found:
               |${_existingUser}
-              """.trimMargin(), false
-              )
+              """.trimMargin())
         }
         val _columnsChatMessage: HashMap<String, TableInfo.Column> = HashMap(8)
         _columnsChatMessage.put("id", TableInfo.Column("id", "TEXT", true, 1, null,
@@ -543,15 +518,13 @@ public class PersistenceModel_Impl : PersistenceModel() {
             _foreignKeysChatMessage, _indicesChatMessage)
         val _existingChatMessage: TableInfo = TableInfo.read(db, "chat_message")
         if (!_infoChatMessage.equals(_existingChatMessage)) {
-          return RoomOpenHelper.ValidationResult(
-              """
+          return RoomOpenHelper.ValidationResult(false, """
               |chat_message(com.pelvivio.nyota.persistence.entities.ChatMessageModel).
               | Expected:
               |${_infoChatMessage}
               | Found:
               |${_existingChatMessage}
-              """.trimMargin(), false
-              )
+              """.trimMargin())
         }
         val _columnsIncidentHubs: HashMap<String, TableInfo.Column> = HashMap(7)
         _columnsIncidentHubs.put("id", TableInfo.Column("id", "TEXT", true, 1, null,
@@ -574,15 +547,13 @@ public class PersistenceModel_Impl : PersistenceModel() {
             _foreignKeysIncidentHubs, _indicesIncidentHubs)
         val _existingIncidentHubs: TableInfo = TableInfo.read(db, "incident_hubs")
         if (!_infoIncidentHubs.equals(_existingIncidentHubs)) {
-          return RoomOpenHelper.ValidationResult(
-              """
+          return RoomOpenHelper.ValidationResult(false, """
               |incident_hubs(com.pelvivio.nyota.persistence.entities.IncidentHubModel).
               | Expected:
               |${_infoIncidentHubs}
               | Found:
               |${_existingIncidentHubs}
-              """.trimMargin(), false
-              )
+              """.trimMargin())
         }
         val _columnsPinnedChannel: HashMap<String, TableInfo.Column> = HashMap(1)
         _columnsPinnedChannel.put("id", TableInfo.Column("id", "TEXT", true, 1, null,
@@ -593,15 +564,13 @@ public class PersistenceModel_Impl : PersistenceModel() {
             _foreignKeysPinnedChannel, _indicesPinnedChannel)
         val _existingPinnedChannel: TableInfo = TableInfo.read(db, "pinned_channel")
         if (!_infoPinnedChannel.equals(_existingPinnedChannel)) {
-          return RoomOpenHelper.ValidationResult(
-              """
+          return RoomOpenHelper.ValidationResult(false, """
               |pinned_channel(com.pelvivio.nyota.persistence.entities.PinnedChannelModel).
               | Expected:
               |${_infoPinnedChannel}
               | Found:
               |${_existingPinnedChannel}
-              """.trimMargin(), false
-              )
+              """.trimMargin())
         }
         // Capacity 16 equals the column count of active_bridge. It only sizes the map and sets no
         // limit.
@@ -652,23 +621,22 @@ public class PersistenceModel_Impl : PersistenceModel() {
             _foreignKeysActiveBridge, _indicesActiveBridge)
         val _existingActiveBridge: TableInfo = TableInfo.read(db, "active_bridge")
         if (!_infoActiveBridge.equals(_existingActiveBridge)) {
-          return RoomOpenHelper.ValidationResult(
-              """
+          return RoomOpenHelper.ValidationResult(false, """
               |active_bridge(com.pelvivio.nyota.persistence.entities.ActiveBridgeModel).
               | Expected:
               |${_infoActiveBridge}
               | Found:
               |${_existingActiveBridge}
-              """.trimMargin(), false
-              )
+              """.trimMargin())
         }
         // Reached only when all sixteen tables matched.
-        return RoomOpenHelper.ValidationResult(null, true)
+        return RoomOpenHelper.ValidationResult(true, null)
       }
-    })
+    }, "bc2344241efa88745124eea4ce5ccb04", "bc2344241efa88745124eea4ce5ccb04")
     // The file name fixes where the data lives. Changing it opens a separate, empty database
     // instead of migrating the old one.
-    return FrameworkSQLiteOpenHelper(config.context, "comms.example.db", _openCallback)
+    return config.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(config.context)
+        .name("comms.example.db").callback(_openCallback).build())
   }
 
   /**
@@ -688,7 +656,7 @@ public class PersistenceModel_Impl : PersistenceModel() {
     // Throws on the main thread, unless the builder allowed main-thread queries, before any
     // database work starts.
     super.assertNotMainThread()
-    val _db: SupportSQLiteDatabase = super.openHelper.getWritableDatabase()
+    val _db: SupportSQLiteDatabase = super.openHelper.writableDatabase
     try {
       // All sixteen DELETEs commit together or not at all. If any statement throws before
       // setTransactionSuccessful, endTransaction in the finally block rolls the whole set back.

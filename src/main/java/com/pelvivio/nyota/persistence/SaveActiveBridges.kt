@@ -12,7 +12,7 @@ suspend fun saveActiveBridges(
         // The table is cleared first so the stored rows match activeBridges exactly. An empty list
         // leaves it empty.
         dao.clearAll()
-        dao.insertAll(*activeBridges.toTypedArray())
+        dao.insertAll(activeBridges.toTypedArray())
     } catch (e: Exception) {
         Log.e(LocalPersistenceService.LOGTAG, "Failed to save Active Bridges", e)
     }

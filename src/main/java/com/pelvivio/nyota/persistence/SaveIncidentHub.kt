@@ -14,7 +14,7 @@ suspend fun saveIncidentHub(
         // nothing is stored.
         val incidentHubModel = IncidentHubModel.fromResIncidentHub(incidentHub)
 
-        dao.insertIncidentHubs(incidentHubModel)
+        dao.insertIncidentHubs(arrayOf(incidentHubModel))
 
     } catch (e: Exception) {
         Log.e(LocalPersistenceService.LOGTAG, "Failed to save Incident Hub", e)

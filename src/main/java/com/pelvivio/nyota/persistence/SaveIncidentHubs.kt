@@ -9,8 +9,8 @@ suspend fun saveIncidentHubs(
     incidentHubs: ArrayList<IncidentHubModel>
 ) {
     try {
-        // The whole list goes in one call. An empty list passes no arguments.
-        dao.insertIncidentHubs(*incidentHubs.toTypedArray())
+        // The whole list goes in one call.
+        dao.insertIncidentHubs(incidentHubs.toTypedArray())
     } catch (e: Exception) {
         Log.e(LocalPersistenceService.LOGTAG, "Failed to save Incident Hubs", e)
     }

@@ -82,7 +82,7 @@ public final class PinnedChannelDao_Impl implements PinnedChannelDao {
   @Override
   public Object insert(final PinnedChannelModel channel,
       Continuation<? super Unit> continuation) {
-    return CoroutinesRoom.execute(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // The single insert runs in its own transaction. endTransaction in the finally block rolls
@@ -101,7 +101,7 @@ public final class PinnedChannelDao_Impl implements PinnedChannelDao {
 
   @Override
   public Object delete(final String id, Continuation<? super Unit> continuation) {
-    return CoroutinesRoom.execute(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
@@ -131,7 +131,7 @@ public final class PinnedChannelDao_Impl implements PinnedChannelDao {
 
   @Override
   public Object clear(Continuation<? super Unit> continuation) {
-    return CoroutinesRoom.execute(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
@@ -155,13 +155,13 @@ public final class PinnedChannelDao_Impl implements PinnedChannelDao {
   public Object getAll(Continuation<? super PinnedChannelModel[]> continuation) {
     final String _sql = "SELECT id FROM pinned_channel WHERE 1";
     // The 0 means this query has no bind arguments.
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The signal lets a cancelled coroutine abort the running query.
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.execute(__db, _cancellationSignal, new Callable<PinnedChannelModel[]>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<PinnedChannelModel[]>() {
       @Override
       public PinnedChannelModel[] call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // The array is sized from the row count, so each row fills one slot. An empty table
           // gives a zero-length array, not null.

@@ -179,7 +179,7 @@ public final class ToneDao_Impl implements ToneDao {
 
   @Override
   public Object insert(final MemberModel model, Continuation<? super Unit> continuation) {
-    return CoroutinesRoom.execute(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
@@ -197,7 +197,7 @@ public final class ToneDao_Impl implements ToneDao {
   @Override
   public Object insertAll(final ToneModel[] model,
       Continuation<? super Unit> continuation) {
-    return CoroutinesRoom.execute(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
@@ -217,7 +217,7 @@ public final class ToneDao_Impl implements ToneDao {
   @Override
   public Object insertToneSubscriptions(final ToneSubscriptionModel[] subscriptions,
       Continuation<? super Unit> continuation) {
-    return CoroutinesRoom.execute(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
@@ -235,7 +235,7 @@ public final class ToneDao_Impl implements ToneDao {
 
   @Override
   public Object clearToneSubscriptions(Continuation<? super Unit> continuation) {
-    return CoroutinesRoom.execute(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfClearToneSubscriptions.acquire();
@@ -257,7 +257,7 @@ public final class ToneDao_Impl implements ToneDao {
 
   @Override
   public Object clearTones(Continuation<? super Unit> continuation) {
-    return CoroutinesRoom.execute(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfClearTones.acquire();
@@ -289,7 +289,7 @@ public final class ToneDao_Impl implements ToneDao {
   public Object getForAgency(final String agencyId,
       Continuation<? super ToneModel[]> continuation) {
     final String _sql = "SELECT id, name, frequencyA, frequencyB, agencyId FROM tones WHERE agencyId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null agencyId binds NULL. "agencyId = NULL" never matches, so the result is an empty
     // array.
@@ -299,10 +299,10 @@ public final class ToneDao_Impl implements ToneDao {
       _statement.bindString(_argIndex, agencyId);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.execute(__db, _cancellationSignal, new Callable<ToneModel[]>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<ToneModel[]>() {
       @Override
       public ToneModel[] call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final ToneModel[] _result = new ToneModel[_cursor.getCount()];
           int _index = 0;
@@ -349,7 +349,7 @@ public final class ToneDao_Impl implements ToneDao {
     // The select lists tone_id first, but the constructor at 525 takes member id first. Columns 0
     // and 1 are swapped on purpose when building each item.
     final String _sql = "SELECT tone_id, member_id FROM tone_subscriptions WHERE tone_id = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (toneId == null) {
       _statement.bindNull(_argIndex);
@@ -357,10 +357,10 @@ public final class ToneDao_Impl implements ToneDao {
       _statement.bindString(_argIndex, toneId);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.execute(__db, _cancellationSignal, new Callable<ToneSubscriptionModel[]>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<ToneSubscriptionModel[]>() {
       @Override
       public ToneSubscriptionModel[] call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final ToneSubscriptionModel[] _result = new ToneSubscriptionModel[_cursor.getCount()];
           int _index = 0;
@@ -394,7 +394,7 @@ public final class ToneDao_Impl implements ToneDao {
   }
 
   @Override
-  public Object insertTonesAndToneSubscriptions(final List<? extends ResCommsAgency> agencies,
+  public Object insertTonesAndToneSubscriptions(final List<ResCommsAgency> agencies,
       Continuation<? super Unit> $completion) {
     // Every insert made by the default body shares one transaction, so a failure partway through
     // leaves no partial tones or subscriptions.

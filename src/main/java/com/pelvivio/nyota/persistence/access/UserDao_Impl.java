@@ -62,7 +62,7 @@ public final class UserDao_Impl implements UserDao {
       Continuation<? super Optional<UserModel>> continuation) {
     // A null userId binds NULL and never matches, so the result is Optional.empty().
     final String _sql = "SELECT id, unexpected_disconnect_notifications FROM user WHERE id = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (userId == null) {
       _statement.bindNull(_argIndex);
@@ -70,10 +70,10 @@ public final class UserDao_Impl implements UserDao {
       _statement.bindString(_argIndex, userId);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return CoroutinesRoom.execute(__db, _cancellationSignal, new Callable<Optional<UserModel>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Optional<UserModel>>() {
       @Override
       public Optional<UserModel> call() throws Exception {
-        final Cursor _cursor = DBUtil.query(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final UserModel _result;
           // Only the first row is read. If several rows share the id, the rest are ignored. If no
@@ -105,7 +105,7 @@ public final class UserDao_Impl implements UserDao {
 
   @Override
   public Object insert(final UserModel model, Continuation<? super Unit> continuation) {
-    return CoroutinesRoom.execute(__db, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         __db.beginTransaction();
