@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
@@ -57,6 +58,37 @@ public final class ActiveBridgeManagementDetailViewBindingImpl extends ActiveBri
         super(bindingComponent, root, agencyName, bridgeMacValue, bridgeName, bridgeStatusValue, bridgeUpdateBox,
                 bridgeUpdateButton, bridgeUpdateProgressBar, bridgeUpdateRetryButton, bridgeVersionValue,
                 input1Value, input2Value, layout, updateStatusHeader, updateStatusSubtext);
+    }
+
+    /**
+     * Binds a view inflated from the processed layout: its tagged views and the ids in
+     * sViewsWithIds are collected into 24 slots and handed to the constructor above.
+     */
+    public ActiveBridgeManagementDetailViewBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 24, null, sViewsWithIds));
+    }
+
+    private ActiveBridgeManagementDetailViewBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root,
+                (TextView) bindings[2],
+                (TextView) bindings[16],
+                (TextView) bindings[1],
+                (TextView) bindings[14],
+                (MaterialCardView) bindings[4],
+                (MaterialButton) bindings[9],
+                (ProgressBar) bindings[11],
+                (MaterialButton) bindings[10],
+                (TextView) bindings[18],
+                (TextView) bindings[21],
+                (TextView) bindings[23],
+                (ConstraintLayout) bindings[0],
+                (TextView) bindings[6],
+                (TextView) bindings[7]);
+        // -1L sets all dirty bits until invalidateAll below requests the first full rebind.
+        mDirtyFlags = -1L;
+        this.layout.setTag(null);
+        setRootTag(root);
+        invalidateAll();
     }
 
     /**

@@ -3,6 +3,7 @@ package com.pelvivio.nyota.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.databinding.DataBindingComponent;
@@ -25,6 +26,25 @@ public final class ActiveBridgeManagementListBindingImpl extends ActiveBridgeMan
     public ActiveBridgeManagementListBindingImpl(DataBindingComponent bindingComponent, View root,
             RecyclerView bridgeList, LinearLayoutCompat layout) {
         super(bindingComponent, root, bridgeList, layout);
+    }
+
+    /**
+     * Binds a view inflated from the processed layout: its tagged views and the ids in
+     * sViewsWithIds are collected into 2 slots and handed to the constructor above.
+     */
+    public ActiveBridgeManagementListBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, null, sViewsWithIds));
+    }
+
+    private ActiveBridgeManagementListBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root,
+                (RecyclerView) bindings[1],
+                (LinearLayoutCompat) bindings[0]);
+        // -1L sets all dirty bits until invalidateAll below requests the first full rebind.
+        mDirtyFlags = -1L;
+        this.layout.setTag(null);
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override

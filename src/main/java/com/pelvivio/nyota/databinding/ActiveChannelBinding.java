@@ -250,4 +250,9 @@ public final class ActiveChannelBinding {
     // Throws instead of returning null, so callers never receive a partly bound result.
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
+
+  @NonNull
+  public MaterialCardView getRoot() {
+    return rootView;
+  }
 }

@@ -1,9 +1,14 @@
 package com.pelvivio.nyota.databinding;
 
+import android.view.View;
+
 import androidx.annotation.NonNull;
 
+import com.brilazo.app.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
+
+import org.torvavo.util.Hex;
 
 /**
  * A view binding holding the "Add Channel" button.
@@ -23,5 +28,29 @@ public final class AddChannelBinding {
       @NonNull MaterialButton addChannelButton) {
     this.rootView = rootView;
     this.addChannelButton = addChannelButton;
+  }
+
+  @NonNull
+  public MaterialCardView getRoot() {
+    return rootView;
+  }
+
+  /**
+   * Finds each child view by id and fails on the first one that is absent.
+   */
+  @NonNull
+  public static AddChannelBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.addChannelButton;
+      MaterialButton addChannelButton = (MaterialButton) Hex.findChildViewById(id, rootView);
+      if (addChannelButton == null) {
+        break missingId;
+      }
+
+      return new AddChannelBinding((MaterialCardView) rootView, addChannelButton);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.appcompat.widget.SwitchCompat;
@@ -47,6 +48,37 @@ public final class AgencyNotificationsSettingsBindingImpl extends AgencyNotifica
         super(bindingComponent, root, activeBridgeNotificationsSettings, agencyName,
                 channelActivityNotificationsSettings, globalNotificationsSwitch,
                 incidentHubMessageNotificationsSettings, layout, settings, toneDetectionNotificationsSettings);
+    }
+
+    /**
+     * Binds a view inflated from the processed layout: its tagged views and the ids in
+     * sViewsWithIds are collected into 9 slots and handed to the constructor above.
+     */
+    public AgencyNotificationsSettingsBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
+    }
+
+    private AgencyNotificationsSettingsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root,
+                (AgencyNotificationsSettingsToggleBinding) bindings[4],
+                (TextView) bindings[7],
+                (AgencyNotificationsSettingsLinkBinding) bindings[2],
+                (SwitchCompat) bindings[8],
+                (AgencyNotificationsSettingsToggleBinding) bindings[5],
+                (LinearLayoutCompat) bindings[0],
+                (LinearLayoutCompat) bindings[1],
+                (AgencyNotificationsSettingsLinkBinding) bindings[3]);
+        // -1L sets all dirty bits until invalidateAll below requests the first full rebind.
+        mDirtyFlags = -1L;
+        // bindings[2] to bindings[5] are the bindings of the included rows, which this binding contains.
+        setContainedBinding(this.activeBridgeNotificationsSettings);
+        setContainedBinding(this.channelActivityNotificationsSettings);
+        setContainedBinding(this.incidentHubMessageNotificationsSettings);
+        setContainedBinding(this.toneDetectionNotificationsSettings);
+        this.layout.setTag(null);
+        this.settings.setTag(null);
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override

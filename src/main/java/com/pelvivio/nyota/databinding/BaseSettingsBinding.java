@@ -1,11 +1,17 @@
 package com.pelvivio.nyota.databinding;
 
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.brilazo.app.R;
+
+import org.torvavo.util.Hex;
 
 /**
  * Holds the views and nested row bindings of the base settings screen. It has no variables and no
@@ -97,4 +103,120 @@ public final class BaseSettingsBinding {
     this.unexpectedDisconnect = unexpectedDisconnect;
   }
 
+  /**
+   * Finds each child view by id and fails on the first one that is absent.
+   */
+  @NonNull
+  public static BaseSettingsBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.activeBridgeManagementRow;
+      View activeBridgeManagementRow = Hex.findChildViewById(id, rootView);
+      if (activeBridgeManagementRow == null) {
+        break missingId;
+      }
+      BaseSettingsNavigationRowBinding binding_activeBridgeManagementRow = DataBindingUtil.bind(activeBridgeManagementRow);
+
+      id = R.id.agencyNotificationSettings;
+      ConstraintLayout agencyNotificationSettings = (ConstraintLayout) Hex.findChildViewById(id, rootView);
+      if (agencyNotificationSettings == null) {
+        break missingId;
+      }
+
+      id = R.id.agencyNotificationsRecyclerView;
+      RecyclerView agencyNotificationsRecyclerView = (RecyclerView) Hex.findChildViewById(id, rootView);
+      if (agencyNotificationsRecyclerView == null) {
+        break missingId;
+      }
+
+      id = R.id.audioDebugModeAddressInput;
+      EditText audioDebugModeAddressInput = (EditText) Hex.findChildViewById(id, rootView);
+      if (audioDebugModeAddressInput == null) {
+        break missingId;
+      }
+
+      id = R.id.audioDebugModeSwitch;
+      SwitchCompat audioDebugModeSwitch = (SwitchCompat) Hex.findChildViewById(id, rootView);
+      if (audioDebugModeSwitch == null) {
+        break missingId;
+      }
+
+      id = R.id.channelManagementRow;
+      View channelManagementRow = Hex.findChildViewById(id, rootView);
+      if (channelManagementRow == null) {
+        break missingId;
+      }
+      BaseSettingsNavigationRowBinding binding_channelManagementRow = DataBindingUtil.bind(channelManagementRow);
+
+      id = R.id.channelManagementSettings;
+      ConstraintLayout channelManagementSettings = (ConstraintLayout) Hex.findChildViewById(id, rootView);
+      if (channelManagementSettings == null) {
+        break missingId;
+      }
+
+      id = R.id.disconnectNotificationSwitch;
+      SwitchCompat disconnectNotificationSwitch = (SwitchCompat) Hex.findChildViewById(id, rootView);
+      if (disconnectNotificationSwitch == null) {
+        break missingId;
+      }
+
+      id = R.id.forceMuteRow;
+      View forceMuteRow = Hex.findChildViewById(id, rootView);
+      if (forceMuteRow == null) {
+        break missingId;
+      }
+      BaseSettingsNavigationRowBinding binding_forceMuteRow = DataBindingUtil.bind(forceMuteRow);
+
+      id = R.id.newOverlay;
+      ConstraintLayout newOverlay = (ConstraintLayout) Hex.findChildViewById(id, rootView);
+      if (newOverlay == null) {
+        break missingId;
+      }
+
+      id = R.id.operationalSettings;
+      ConstraintLayout operationalSettings = (ConstraintLayout) Hex.findChildViewById(id, rootView);
+      if (operationalSettings == null) {
+        break missingId;
+      }
+
+      id = R.id.overlayFeedbackRow;
+      ConstraintLayout overlayFeedbackRow = (ConstraintLayout) Hex.findChildViewById(id, rootView);
+      if (overlayFeedbackRow == null) {
+        break missingId;
+      }
+
+      id = R.id.overlayGuideRow;
+      ConstraintLayout overlayGuideRow = (ConstraintLayout) Hex.findChildViewById(id, rootView);
+      if (overlayGuideRow == null) {
+        break missingId;
+      }
+
+      id = R.id.superuserSettings;
+      ConstraintLayout superuserSettings = (ConstraintLayout) Hex.findChildViewById(id, rootView);
+      if (superuserSettings == null) {
+        break missingId;
+      }
+
+      id = R.id.toneDetectionRow;
+      View toneDetectionRow = Hex.findChildViewById(id, rootView);
+      if (toneDetectionRow == null) {
+        break missingId;
+      }
+      BaseSettingsNavigationRowBinding binding_toneDetectionRow = DataBindingUtil.bind(toneDetectionRow);
+
+      id = R.id.unexpectedDisconnect;
+      ConstraintLayout unexpectedDisconnect = (ConstraintLayout) Hex.findChildViewById(id, rootView);
+      if (unexpectedDisconnect == null) {
+        break missingId;
+      }
+
+      return new BaseSettingsBinding(binding_activeBridgeManagementRow, agencyNotificationSettings,
+          agencyNotificationsRecyclerView, audioDebugModeAddressInput, audioDebugModeSwitch,
+          binding_channelManagementRow, channelManagementSettings, disconnectNotificationSwitch,
+          binding_forceMuteRow, newOverlay, operationalSettings, overlayFeedbackRow, overlayGuideRow,
+          superuserSettings, binding_toneDetectionRow, unexpectedDisconnect);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
 }

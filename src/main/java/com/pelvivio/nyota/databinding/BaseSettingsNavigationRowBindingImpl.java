@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
@@ -33,6 +35,27 @@ public final class BaseSettingsNavigationRowBindingImpl extends BaseSettingsNavi
     public BaseSettingsNavigationRowBindingImpl(DataBindingComponent component, View view, MaterialCardView badge,
             ImageView settingsIcon, TextView settingsText) {
         super(component, view, badge, settingsIcon, settingsText);
+    }
+
+    /**
+     * Binds a view inflated from the processed layout: its tagged views and the ids in
+     * sViewsWithIds are collected into 5 slots and handed to the constructor above.
+     */
+    public BaseSettingsNavigationRowBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
+    }
+
+    private BaseSettingsNavigationRowBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root,
+                (MaterialCardView) bindings[1],
+                (ImageView) bindings[2],
+                (TextView) bindings[3]);
+        // -1L sets all dirty bits until invalidateAll below requests the first full rebind.
+        mDirtyFlags = -1L;
+        this.badge.setTag(null);
+        ((ConstraintLayout) bindings[0]).setTag(null);
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override

@@ -1,10 +1,15 @@
 package com.pelvivio.nyota.databinding;
 
+import android.view.View;
+
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brilazo.app.R;
 import com.google.android.material.button.MaterialButton;
+
+import org.torvavo.util.Hex;
 
 /**
  * Holder for the channel select dialog's root, channel list and close button. It does no lookup,
@@ -27,4 +32,33 @@ public final class ChannelSelectDialogBinding {
     this.closeButton = closeButton;
   }
 
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  /**
+   * Finds each child view by id and fails on the first one that is absent.
+   */
+  @NonNull
+  public static ChannelSelectDialogBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.channelListRecylerView;
+      RecyclerView channelListRecylerView = (RecyclerView) Hex.findChildViewById(id, rootView);
+      if (channelListRecylerView == null) {
+        break missingId;
+      }
+
+      id = R.id.closeButton;
+      MaterialButton closeButton = (MaterialButton) Hex.findChildViewById(id, rootView);
+      if (closeButton == null) {
+        break missingId;
+      }
+
+      return new ChannelSelectDialogBinding((ConstraintLayout) rootView, channelListRecylerView, closeButton);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.VideoView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -37,6 +38,29 @@ public final class CommsMarketingViewBindingImpl extends CommsMarketingViewBindi
             ConstraintLayout content, ConstraintLayout layout, VideoView soundWaves, CardView soundWavesCard,
             LinearLayout text) {
         super(component, view, commsInAppInterestButton, content, layout, soundWaves, soundWavesCard, text);
+    }
+
+    /**
+     * Binds a view inflated from the processed layout: its tagged views and the ids in
+     * sViewsWithIds are collected into 8 slots and handed to the constructor above.
+     */
+    public CommsMarketingViewBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 8, null, sViewsWithIds));
+    }
+
+    private CommsMarketingViewBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root,
+                (MaterialButton) bindings[7],
+                (ConstraintLayout) bindings[1],
+                (ConstraintLayout) bindings[0],
+                (VideoView) bindings[3],
+                (CardView) bindings[2],
+                (LinearLayout) bindings[4]);
+        // -1L sets all dirty bits until invalidateAll below requests the first full rebind.
+        mDirtyFlags = -1L;
+        this.layout.setTag(null);
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SwitchCompat;
@@ -41,6 +42,28 @@ public final class ConditionalUnmutingSettingsBindingImpl extends ConditionalUnm
             TextView textView, SwitchCompat switchCompat, NestedScrollView scrollView,
             AppCompatTextView appCompatTextView, RecyclerView recyclerView) {
         super(bindingComponent, root, textView, switchCompat, scrollView, appCompatTextView, recyclerView);
+    }
+
+    /**
+     * Binds a view inflated from the processed layout: its tagged views and the ids in
+     * sViewsWithIds are collected into 10 slots and handed to the constructor above.
+     */
+    public ConditionalUnmutingSettingsBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 10, null, sViewsWithIds));
+    }
+
+    private ConditionalUnmutingSettingsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root,
+                (TextView) bindings[6],
+                (SwitchCompat) bindings[5],
+                (NestedScrollView) bindings[0],
+                (AppCompatTextView) bindings[9],
+                (RecyclerView) bindings[8]);
+        // -1L sets all dirty bits until invalidateAll below requests the first full rebind.
+        mDirtyFlags = -1L;
+        this.layout.setTag(null);
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override

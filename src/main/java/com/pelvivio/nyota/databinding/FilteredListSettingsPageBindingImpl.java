@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SearchView;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -39,6 +40,29 @@ public final class FilteredListSettingsPageBindingImpl extends FilteredListSetti
             RecyclerView filterableRecyclerView, ConstraintLayout layout, SearchView settingsSearchBar) {
         super(bindingComponent, root, emptyStateBody, emptyStateConstraintView, emptyStateTitle,
                 filterableRecyclerView, layout, settingsSearchBar);
+    }
+
+    /**
+     * Binds a view inflated from the processed layout: its tagged views and the ids in
+     * sViewsWithIds are collected into 9 slots and handed to the constructor above.
+     */
+    public FilteredListSettingsPageBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 9, null, sViewsWithIds));
+    }
+
+    private FilteredListSettingsPageBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root,
+                (TextView) bindings[5],
+                (ConstraintLayout) bindings[2],
+                (TextView) bindings[4],
+                (RecyclerView) bindings[7],
+                (ConstraintLayout) bindings[0],
+                (SearchView) bindings[1]);
+        // -1L sets all dirty bits until invalidateAll below requests the first full rebind.
+        mDirtyFlags = -1L;
+        this.layout.setTag(null);
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override

@@ -1,18 +1,29 @@
 package com.pelvivio.nyota.databinding;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.brilazo.app.R;
+
+import org.torvavo.util.Hex;
 
 /**
  * Direct references to views of the incident hub layout. Every field is final and marked non-null,
  * so callers need neither view lookups nor null checks.
  */
 public final class FragmentIncidentHubBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
   @NonNull
   public final ImageView addMediaIcon;
 
@@ -42,6 +53,7 @@ public final class FragmentIncidentHubBinding {
       @NonNull EditText editTextTextMultiLine, @NonNull ConstraintLayout icNotFoundLayout,
       @NonNull ImageView sendIcon, @NonNull ConstraintLayout textEntryLayout,
       @NonNull TextView xmppReconnectingText) {
+    this.rootView = rootView;
     this.addMediaIcon = addMediaIcon;
     this.chatListView = chatListView;
     this.editTextTextMultiLine = editTextTextMultiLine;
@@ -51,4 +63,79 @@ public final class FragmentIncidentHubBinding {
     this.xmppReconnectingText = xmppReconnectingText;
   }
 
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static FragmentIncidentHubBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static FragmentIncidentHubBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.fragment_incident_hub, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  /**
+   * Finds each child view by id and fails on the first one that is absent.
+   */
+  @NonNull
+  public static FragmentIncidentHubBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.addMediaIcon;
+      ImageView addMediaIcon = (ImageView) Hex.findChildViewById(id, rootView);
+      if (addMediaIcon == null) {
+        break missingId;
+      }
+
+      id = R.id.chatListView;
+      RecyclerView chatListView = (RecyclerView) Hex.findChildViewById(id, rootView);
+      if (chatListView == null) {
+        break missingId;
+      }
+
+      id = R.id.editTextTextMultiLine;
+      EditText editTextTextMultiLine = (EditText) Hex.findChildViewById(id, rootView);
+      if (editTextTextMultiLine == null) {
+        break missingId;
+      }
+
+      id = R.id.icNotFoundLayout;
+      ConstraintLayout icNotFoundLayout = (ConstraintLayout) Hex.findChildViewById(id, rootView);
+      if (icNotFoundLayout == null) {
+        break missingId;
+      }
+
+      id = R.id.sendIcon;
+      ImageView sendIcon = (ImageView) Hex.findChildViewById(id, rootView);
+      if (sendIcon == null) {
+        break missingId;
+      }
+
+      id = R.id.textEntryLayout;
+      ConstraintLayout textEntryLayout = (ConstraintLayout) Hex.findChildViewById(id, rootView);
+      if (textEntryLayout == null) {
+        break missingId;
+      }
+
+      id = R.id.xmppReconnectingText;
+      TextView xmppReconnectingText = (TextView) Hex.findChildViewById(id, rootView);
+      if (xmppReconnectingText == null) {
+        break missingId;
+      }
+
+      return new FragmentIncidentHubBinding((ConstraintLayout) rootView, addMediaIcon, chatListView,
+          editTextTextMultiLine, icNotFoundLayout, sendIcon, textEntryLayout, xmppReconnectingText);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
 }

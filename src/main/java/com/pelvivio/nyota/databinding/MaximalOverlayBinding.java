@@ -1,9 +1,14 @@
 package com.pelvivio.nyota.databinding;
 
+import android.view.View;
+
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
+import com.brilazo.app.R;
 import com.google.android.material.button.MaterialButton;
+
+import org.torvavo.util.Hex;
 
 /**
  * Views of the expanded overlay. topChannel and bottomChannel are two separate bindings of the
@@ -44,4 +49,55 @@ public final class MaximalOverlayBinding {
     this.topChannel = topChannel;
   }
 
+  @NonNull
+  public LinearLayoutCompat getRoot() {
+    return rootView;
+  }
+
+  /**
+   * Finds each child view by id and fails on the first one that is absent.
+   */
+  @NonNull
+  public static MaximalOverlayBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.addChannel;
+      View addChannel = Hex.findChildViewById(id, rootView);
+      if (addChannel == null) {
+        break missingId;
+      }
+      AddChannelBinding binding_addChannel = AddChannelBinding.bind(addChannel);
+
+      id = R.id.bottomChannel;
+      View bottomChannel = Hex.findChildViewById(id, rootView);
+      if (bottomChannel == null) {
+        break missingId;
+      }
+      ActiveChannelBinding binding_bottomChannel = ActiveChannelBinding.bind(bottomChannel);
+
+      id = R.id.closeButton;
+      MaterialButton closeButton = (MaterialButton) Hex.findChildViewById(id, rootView);
+      if (closeButton == null) {
+        break missingId;
+      }
+
+      id = R.id.powerButton;
+      MaterialButton powerButton = (MaterialButton) Hex.findChildViewById(id, rootView);
+      if (powerButton == null) {
+        break missingId;
+      }
+
+      id = R.id.topChannel;
+      View topChannel = Hex.findChildViewById(id, rootView);
+      if (topChannel == null) {
+        break missingId;
+      }
+      ActiveChannelBinding binding_topChannel = ActiveChannelBinding.bind(topChannel);
+
+      return new MaximalOverlayBinding((LinearLayoutCompat) rootView, binding_addChannel, binding_bottomChannel,
+          closeButton, (LinearLayoutCompat) rootView, powerButton, binding_topChannel);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
 }

@@ -72,4 +72,8 @@ public final class MinimalOverlayBinding {
     this.toggleMonitoredButton = toggleMonitoredButton;
   }
 
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
 }

@@ -1,5 +1,6 @@
 package com.pelvivio.nyota.databinding;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -7,6 +8,11 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingUtil;
+
+import com.brilazo.app.R;
+
+import org.torvavo.util.Hex;
 
 /**
  * Views of one overlay guide page. pageBody and pageIndicator each have their own setPage; the
@@ -60,4 +66,72 @@ public final class NewOverlayGuideFragmentBinding {
     this.pageTitle = pageTitle;
   }
 
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  /**
+   * Finds each child view by id and fails on the first one that is absent.
+   */
+  @NonNull
+  public static NewOverlayGuideFragmentBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.closeButton;
+      AppCompatImageView closeButton = (AppCompatImageView) Hex.findChildViewById(id, rootView);
+      if (closeButton == null) {
+        break missingId;
+      }
+
+      id = R.id.content;
+      ConstraintLayout content = (ConstraintLayout) Hex.findChildViewById(id, rootView);
+      if (content == null) {
+        break missingId;
+      }
+
+      id = R.id.navigateNext;
+      AppCompatButton navigateNext = (AppCompatButton) Hex.findChildViewById(id, rootView);
+      if (navigateNext == null) {
+        break missingId;
+      }
+
+      id = R.id.pageBody;
+      View pageBody = Hex.findChildViewById(id, rootView);
+      if (pageBody == null) {
+        break missingId;
+      }
+      NewOverlayGuideTextBodyBinding binding_pageBody = DataBindingUtil.bind(pageBody);
+
+      id = R.id.pageImage;
+      AppCompatImageView pageImage = (AppCompatImageView) Hex.findChildViewById(id, rootView);
+      if (pageImage == null) {
+        break missingId;
+      }
+
+      id = R.id.pageIndicator;
+      View pageIndicator = Hex.findChildViewById(id, rootView);
+      if (pageIndicator == null) {
+        break missingId;
+      }
+      PageIndicatorBinding binding_pageIndicator = DataBindingUtil.bind(pageIndicator);
+
+      id = R.id.pageText;
+      LinearLayoutCompat pageText = (LinearLayoutCompat) Hex.findChildViewById(id, rootView);
+      if (pageText == null) {
+        break missingId;
+      }
+
+      id = R.id.pageTitle;
+      TextView pageTitle = (TextView) Hex.findChildViewById(id, rootView);
+      if (pageTitle == null) {
+        break missingId;
+      }
+
+      return new NewOverlayGuideFragmentBinding((ConstraintLayout) rootView, closeButton, content, navigateNext,
+          binding_pageBody, pageImage, binding_pageIndicator, pageText, pageTitle);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
 }

@@ -3,6 +3,8 @@ package com.pelvivio.nyota.databinding;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 
@@ -15,6 +17,33 @@ public final class NewOverlayGuideTextBodyBindingImpl extends NewOverlayGuideTex
     public NewOverlayGuideTextBodyBindingImpl(DataBindingComponent bindingComponent, View root, TextView page1,
             TextView page2, TextView page3, TextView page4, TextView page5) {
         super(bindingComponent, root, page1, page2, page3, page4, page5);
+    }
+
+    /**
+     * Binds a view inflated from the processed layout: its tagged views and the ids in
+     * sViewsWithIds are collected into 6 slots and handed to the constructor above.
+     */
+    public NewOverlayGuideTextBodyBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, null, null));
+    }
+
+    private NewOverlayGuideTextBodyBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        this(bindingComponent, root,
+                (TextView) bindings[1],
+                (TextView) bindings[2],
+                (TextView) bindings[3],
+                (TextView) bindings[4],
+                (TextView) bindings[5]);
+        // -1L sets all dirty bits until invalidateAll below requests the first full rebind.
+        mDirtyFlags = -1L;
+        ((ConstraintLayout) bindings[0]).setTag(null);
+        this.page1.setTag(null);
+        this.page2.setTag(null);
+        this.page3.setTag(null);
+        this.page4.setTag(null);
+        this.page5.setTag(null);
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override

@@ -1,14 +1,22 @@
 package com.pelvivio.nyota.databinding;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brilazo.app.R;
 import com.google.android.material.button.MaterialButton;
+
+import org.torvavo.util.Hex;
 
 /**
  * Holds every view of the settings dialog in one object. Several fields are nested bindings, such
@@ -111,5 +119,153 @@ public final class SettingsDialogFragmentBinding {
     this.settingsFooterView = settingsFooterView;
     this.settingsRecyclerView = settingsRecyclerView;
     this.unfilteredListContainer = unfilteredListContainer;
+  }
+
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static SettingsDialogFragmentBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static SettingsDialogFragmentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    View root = inflater.inflate(R.layout.settings_dialog_fragment, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  /**
+   * Finds each child view by id and fails on the first one that is absent.
+   */
+  @NonNull
+  public static SettingsDialogFragmentBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.activeBridgeDetailContainer;
+      View activeBridgeDetailContainer = Hex.findChildViewById(id, rootView);
+      if (activeBridgeDetailContainer == null) {
+        break missingId;
+      }
+      ActiveBridgeManagementDetailViewBinding binding_activeBridgeDetailContainer = DataBindingUtil.bind(activeBridgeDetailContainer);
+
+      id = R.id.activeBridgeDetailScroll;
+      NestedScrollView activeBridgeDetailScroll = (NestedScrollView) Hex.findChildViewById(id, rootView);
+      if (activeBridgeDetailScroll == null) {
+        break missingId;
+      }
+
+      id = R.id.activeBridgeManagementList;
+      View activeBridgeManagementList = Hex.findChildViewById(id, rootView);
+      if (activeBridgeManagementList == null) {
+        break missingId;
+      }
+      ActiveBridgeManagementListBinding binding_activeBridgeManagementList = DataBindingUtil.bind(activeBridgeManagementList);
+
+      id = R.id.agencyNotificationsSettingsView;
+      View agencyNotificationsSettingsView = Hex.findChildViewById(id, rootView);
+      if (agencyNotificationsSettingsView == null) {
+        break missingId;
+      }
+      AgencyNotificationsSettingsBinding binding_agencyNotificationsSettingsView = DataBindingUtil.bind(agencyNotificationsSettingsView);
+
+      id = R.id.baseSettingsContainer;
+      NestedScrollView baseSettingsContainer = (NestedScrollView) Hex.findChildViewById(id, rootView);
+      if (baseSettingsContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.baseSettingsContents;
+      View baseSettingsContents = Hex.findChildViewById(id, rootView);
+      if (baseSettingsContents == null) {
+        break missingId;
+      }
+      BaseSettingsBinding binding_baseSettingsContents = BaseSettingsBinding.bind(baseSettingsContents);
+
+      id = R.id.channelManagementContainer;
+      View channelManagementContainer = Hex.findChildViewById(id, rootView);
+      if (channelManagementContainer == null) {
+        break missingId;
+      }
+      FilteredListSettingsPageBinding binding_channelManagementContainer = DataBindingUtil.bind(channelManagementContainer);
+
+      id = R.id.commsMarketingView;
+      View commsMarketingView = Hex.findChildViewById(id, rootView);
+      if (commsMarketingView == null) {
+        break missingId;
+      }
+      CommsMarketingViewBinding binding_commsMarketingView = DataBindingUtil.bind(commsMarketingView);
+
+      id = R.id.conditionalUnmutingSettingsView;
+      View conditionalUnmutingSettingsView = Hex.findChildViewById(id, rootView);
+      if (conditionalUnmutingSettingsView == null) {
+        break missingId;
+      }
+      ConditionalUnmutingSettingsBinding binding_conditionalUnmutingSettingsView = DataBindingUtil.bind(conditionalUnmutingSettingsView);
+
+      id = R.id.dialogBack;
+      Button dialogBack = (Button) Hex.findChildViewById(id, rootView);
+      if (dialogBack == null) {
+        break missingId;
+      }
+
+      id = R.id.doneButton;
+      Button doneButton = (Button) Hex.findChildViewById(id, rootView);
+      if (doneButton == null) {
+        break missingId;
+      }
+
+      id = R.id.emptyStateView;
+      TextView emptyStateView = (TextView) Hex.findChildViewById(id, rootView);
+      if (emptyStateView == null) {
+        break missingId;
+      }
+
+      id = R.id.popupMenuButton;
+      MaterialButton popupMenuButton = (MaterialButton) Hex.findChildViewById(id, rootView);
+      if (popupMenuButton == null) {
+        break missingId;
+      }
+
+      id = R.id.settingTitle;
+      TextView settingTitle = (TextView) Hex.findChildViewById(id, rootView);
+      if (settingTitle == null) {
+        break missingId;
+      }
+
+      id = R.id.settingsFooterView;
+      TextView settingsFooterView = (TextView) Hex.findChildViewById(id, rootView);
+      if (settingsFooterView == null) {
+        break missingId;
+      }
+
+      id = R.id.settingsRecyclerView;
+      RecyclerView settingsRecyclerView = (RecyclerView) Hex.findChildViewById(id, rootView);
+      if (settingsRecyclerView == null) {
+        break missingId;
+      }
+
+      id = R.id.unfilteredListContainer;
+      NestedScrollView unfilteredListContainer = (NestedScrollView) Hex.findChildViewById(id, rootView);
+      if (unfilteredListContainer == null) {
+        break missingId;
+      }
+
+      return new SettingsDialogFragmentBinding((ConstraintLayout) rootView,
+          binding_activeBridgeDetailContainer, activeBridgeDetailScroll,
+          binding_activeBridgeManagementList, binding_agencyNotificationsSettingsView,
+          baseSettingsContainer, binding_baseSettingsContents, binding_channelManagementContainer,
+          binding_commsMarketingView, binding_conditionalUnmutingSettingsView, dialogBack, doneButton,
+          emptyStateView, popupMenuButton, settingTitle, settingsFooterView, settingsRecyclerView,
+          unfilteredListContainer);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -53,4 +53,9 @@ public final class ThumbnailRichMediaChatMessageRowBinding {
     this.statusRow = statusRow;
     this.thumbnail = thumbnail;
   }
+
+  @NonNull
+  public LinearLayoutCompat getRoot() {
+    return rootView;
+  }
 }

@@ -66,6 +66,17 @@ public final class ChatMessageRecyclerViewAdapter extends RecyclerView.Adapter i
     * The items are copied, so later changes to the caller's list are not seen. Changes must go
     * through mValues and be followed by a notify call.
     */
+   /**
+    * Told when a row asks to open a message's media or to send a failed message again.
+    * onChatMessageClicked gets two UI steps: message runs as the download starts, downloadStarted
+    * once it has finished.
+    */
+   public interface ItemClickListener {
+      void onChatMessageClicked(ChatMessage chatMessage, Runnable message, Runnable downloadStarted);
+
+      void onResendClicked(ChatMessage message);
+   }
+
    public ChatMessageRecyclerViewAdapter(List<ChatMessage> items, String userId) {
       this.mValues = new CopyOnWriteArrayList<>(items);
       this.userId = userId;

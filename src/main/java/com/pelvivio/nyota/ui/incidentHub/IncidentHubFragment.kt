@@ -54,6 +54,11 @@ import kotlinx.coroutines.launch
  */
 class IncidentHubFragment : Fragment(), ChatMessageRecyclerViewAdapter.ItemClickListener {
 
+    /**
+     * What the camera captures; it picks the MediaStore collection the capture is saved into.
+     */
+    enum class CameraMode { PHOTO, VIDEO }
+
     lateinit var binding: FragmentIncidentHubBinding
     var viewModel: IncidentHubViewModel? = null
     var activeCommsUrl: String? = null

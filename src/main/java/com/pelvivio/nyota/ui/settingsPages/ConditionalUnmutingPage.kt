@@ -22,8 +22,8 @@ class ConditionalUnmutingPage(
     var adapter: TonePresetListAdapter? = null
     var channel: CommsChannel? = null
 
-    override val id: SettingsPage.PageId
-        get() = SettingsPage.PageId.ToneSelection;
+    override val id: PageId
+        get() = PageId.ToneSelection
 
     /**
      * Throws if read before prepareForDisplay has set the channel.

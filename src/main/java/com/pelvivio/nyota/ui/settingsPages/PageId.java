@@ -12,5 +12,11 @@ public enum PageId {
     NotificationSettings,
     ChannelActivityNotifications,
     ToneDetectionNotifications,
-    AgencyNotificationsSettings
+    AgencyNotificationsSettings,
+    BaseSettings,
+    ChannelManagementChannels,
+    ChannelManagementMembers,
+    ChannelPermissionMembers,
+    ActiveBridgeManagementList,
+    ActiveBridgeManagementDetail
 }

@@ -486,7 +486,7 @@ class SettingsDialogFragment : BottomSheetDialogFragment() {
     fun getPageFor(id: PageId): SettingsPage? {
         val page: SettingsPage?
         when (id) {
-            PageId.AgencyNotifications -> {
+            PageId.AgencyNotificationsSettings -> {
                 page = AgencyNotificationsSettingsPage(binding, this, this, model)
             }
 
@@ -499,39 +499,39 @@ class SettingsDialogFragment : BottomSheetDialogFragment() {
                 page = ActiveBridgeDetailPage(model, this, threadDetailOverlay)
             }
 
-            PageId.ChannelManagement -> {
+            PageId.ChannelManagementMembers -> {
                 page = ChannelManagementPage(binding, this, this, model)
             }
 
-            PageId.ChannelNotifications -> {
+            PageId.ChannelActivityNotifications -> {
                 page = ChannelActivityNotificationsPage(model, this)
             }
 
-            PageId.ChannelTone -> {
+            PageId.ToneDetectionNotifications -> {
                 page = ToneDetectionNotificationsPage(model, this)
             }
 
-            PageId.ConditionalUnmuting -> {
+            PageId.ToneSelection -> {
                 page = ConditionalUnmutingPage(model, this)
             }
 
-            PageId.ConditionalUnmutingChannel -> {
+            PageId.ConditionalUnmutingChannels -> {
                 page = ConditionalUnmutingChannelPage(this, this)
             }
 
-            PageId.ChannelPermissionsMember -> {
+            PageId.ChannelPermissionMembers -> {
                 page = ChannelPermissionsMemberPage(model, this, binding)
             }
 
-            PageId.SpeakingPermissionsMember -> {
+            PageId.SpeakingPermissionMembers -> {
                 page = SpeakingPermissionsMemberPage(model, this)
             }
 
-            PageId.SpeakingPermissionChannel -> {
+            PageId.SpeakingPermissionChannels -> {
                 page = SpeakingPermissionPage(this, this)
             }
 
-            PageId.ChannelManagementChannel -> {
+            PageId.ChannelManagementChannels -> {
                 page = ChannelManagementChannelSelectPage(this, this)
             }
 

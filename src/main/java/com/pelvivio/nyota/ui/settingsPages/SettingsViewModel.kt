@@ -33,6 +33,17 @@ class SettingsViewModel : ViewModel(), ActiveCommsRepo.SettingsDataListener {
     var selectedBridge: ActiveBridge? = null
     var bridgeTimer: Timer? = null
 
+    /**
+     * What the bridge detail page shows about updating the bridge's software.
+     */
+    enum class BridgeManagementUpdateUIState {
+        ShowNothing,
+        ReadyForUpdate,
+        UpdateInProgress,
+        UpdateFailed,
+        UpdateComplete
+    }
+
     init {
         core = ActiveCommsModule.getInstance().settingsCore
         core?.repo?.setSettingsDataListener(this)

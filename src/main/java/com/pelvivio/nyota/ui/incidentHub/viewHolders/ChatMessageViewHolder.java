@@ -34,6 +34,11 @@ public abstract class ChatMessageViewHolder extends RecyclerView.ViewHolder {
 	public final SimpleDateFormat dateFormat;
 	public final Context context;
 
+	/**
+	 * Whether a row shows a message this user sent or one they received.
+	 */
+	public enum MessageType { SENT, RECEIVED }
+
 	public ChatMessageViewHolder(View itemView, SimpleDateFormat dateFormat, TextView statusRow, LinearLayoutCompat messageRow, LinearLayoutCompat messageBox,
 	                             ImageView messageBubbleBackground, ChatMessageHeaderBinding chatMessageHeader) {
 		super(itemView);
