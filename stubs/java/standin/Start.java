@@ -1,0 +1,97 @@
+// The program's start on this machine: does the host's part the way Android would, with Robolectric as the host.
+// Run on demand: mvn -B -o test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
+// Robolectric creates the manifest's Application and runs its onCreate; this then starts the manifest's launcher
+// activity, then the activity that one starts, prints which screen shows and saves a picture of it under target/.
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        ApiStandIn api = ApiStandIn.start();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            System.out.println("Application: " + app.getClass().getName());
+
+            Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            Activity first = Robolectric.buildActivity(activityClass(launcher), launcher).setup().get();
+            System.out.println("Launcher activity: " + first.getClass().getName());
+
+            Activity screen = first;
+            Intent next = shadowOf(first).getNextStartedActivity();
+            if (next != null) {
+                screen = Robolectric.buildActivity(activityClass(next), next).setup().get();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("Screen shown: " + describe(screen));
+
+            File picture = new File("target", "start-" + screen.getClass().getSimpleName() + ".png");
+            save(screen.getWindow().getDecorView(), picture);
+            System.out.println("Picture: " + picture.getAbsolutePath());
+        } finally {
+            api.stop();
+        }
+    }
+
+    private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
+        return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+    }
+
+    /** The activity, its title and the fragments it shows. */
+    private static String describe(Activity activity) {
+        StringBuilder s = new StringBuilder(activity.getClass().getName());
+        if (activity.getTitle() != null) {
+            s.append(" \"").append(activity.getTitle()).append('"');
+        }
+        if (activity instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                s.append(" | ").append(f.getClass().getName());
+                for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                    s.append(" > ").append(child.getClass().getName());
+                }
+            }
+        }
+        return s.toString();
+    }
+
+    private static void save(View decor, File file) throws Exception {
+        if (decor.getWidth() == 0 || decor.getHeight() == 0) {
+            int w = View.MeasureSpec.makeMeasureSpec(decor.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY);
+            int h = View.MeasureSpec.makeMeasureSpec(decor.getResources().getDisplayMetrics().heightPixels, View.MeasureSpec.EXACTLY);
+            decor.measure(w, h);
+            decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+        }
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
