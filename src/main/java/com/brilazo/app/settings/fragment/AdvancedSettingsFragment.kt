@@ -84,10 +84,7 @@ open class AdvancedSettingsFragment : BaseSettingsFragment() {
             setScannerRadioPreferences(getString(R.string.not_installed), "", null)
         } else {
             val context = activity ?: return
-            val prefs = context
-                    .getSharedPreferences(
-                            PreferenceManager.getDefaultSharedPreferencesName(context),
-                            Context.MODE_PRIVATE)
+            val prefs = PreferenceManager.getDefaultSharedPreferences(context)
             // Now installed, but the stored URI equals the not-installed text: both values are
             // reset to empty.
             if (prefs.getString(
@@ -102,9 +99,7 @@ open class AdvancedSettingsFragment : BaseSettingsFragment() {
             scannerRadioPreference!!.onPreferenceClickListener = Preference.OnPreferenceClickListener {
                 val activity = activity
                         ?: return@OnPreferenceClickListener true
-                val prefs = activity.getSharedPreferences(
-                        PreferenceManager.getDefaultSharedPreferencesName(activity),
-                        Context.MODE_PRIVATE)
+                val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
                 // A click acts as a toggle: when a selection is already stored, it is cleared
                 // instead of opening the picker.
                 if ("" != prefs.getString("scanner_radio_uri", "")) {
@@ -139,9 +134,7 @@ open class AdvancedSettingsFragment : BaseSettingsFragment() {
         if (context == null) {
             return
         }
-        val prefs = context.getSharedPreferences(
-                PreferenceManager.getDefaultSharedPreferencesName(context),
-                Context.MODE_PRIVATE)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(context)
         val editor = prefs.edit()
         editor.putString("scanner_radio_description", description)
         editor.putString("scanner_radio_uri", uri)

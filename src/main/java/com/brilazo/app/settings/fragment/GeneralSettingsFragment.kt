@@ -641,12 +641,10 @@ class GeneralSettingsFragment : BaseSettingsFragment(), Active911PubSub.Listener
         savedInstanceState: Bundle?
     ): View? {
         // Both codes start equal to the stored ID, so the listener sees no change until the user
-        // edits the field. Mode 0 is private mode on the default preferences file.
+        // edits the field.
         val activity = activity as MainActivity?
         if (activity != null) {
-            val settings = activity.getSharedPreferences(
-                PreferenceManager.getDefaultSharedPreferencesName(activity), 0
-            )
+            val settings = PreferenceManager.getDefaultSharedPreferences(activity)
             lastKnownDeviceCode = settings.getString("active911_device_id", "") ?: ""
             newDeviceCode = settings.getString("active911_device_id", "") ?: ""
 
@@ -670,9 +668,7 @@ class GeneralSettingsFragment : BaseSettingsFragment(), Active911PubSub.Listener
 
         val activity = activity
         if (activity != null) {
-            val preferenceManager = activity.getSharedPreferences(
-                PreferenceManager.getDefaultSharedPreferencesName(activity), 0
-            )
+            val preferenceManager = PreferenceManager.getDefaultSharedPreferences(activity)
             preferenceManager.unregisterOnSharedPreferenceChangeListener(mListener)
         }
     }
@@ -686,9 +682,7 @@ class GeneralSettingsFragment : BaseSettingsFragment(), Active911PubSub.Listener
 
         val activity = activity
         if (activity != null) {
-            val preferenceManager = activity.getSharedPreferences(
-                PreferenceManager.getDefaultSharedPreferencesName(activity), 0
-            )
+            val preferenceManager = PreferenceManager.getDefaultSharedPreferences(activity)
             // Changes made while the fragment is paused are not handled here. onResume refreshes
             // the unit rows instead.
             preferenceManager.registerOnSharedPreferenceChangeListener(mListener)
@@ -766,9 +760,7 @@ class GeneralSettingsFragment : BaseSettingsFragment(), Active911PubSub.Listener
 
         val haveStorageMediaReadPermission = PermissionUtil.hasStorageOrMediaReadPermissions(activity)
 
-        val settings = activity.getSharedPreferences(
-            PreferenceManager.getDefaultSharedPreferencesName(activity), 0
-        )
+        val settings = PreferenceManager.getDefaultSharedPreferences(activity)
         val myDevice = mModel.getDevice(Active911Application.getMyDeviceId())
         if (myDevice != null) {
             val membership = myDevice.getMembershipByAgency(agency.id)
