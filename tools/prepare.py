@@ -209,8 +209,8 @@ def run_aapt(names, known):
         cmd += ['-S', os.path.join(main, 'res')]
     for d in res_dirs:
         cmd += ['-S', d]
-    if os.path.isdir(os.path.join(main, 'assets')):
-        cmd += ['-A', os.path.join(main, 'assets')]
+    if os.path.isdir(os.path.join(main, 'res-assets')):
+        cmd += ['-A', os.path.join(main, 'res-assets')]
     cmd += ['-J', rdir, '-F', os.path.join(T, 'aapt', 'resources.ap_'),
             '--extra-packages', ':'.join(APP_EXTRA_PKGS)]
     r = subprocess.run(cmd)
