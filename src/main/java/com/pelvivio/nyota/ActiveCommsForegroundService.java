@@ -26,6 +26,8 @@ public class ActiveCommsForegroundService extends Service {
     }
 
     public final class LocalBinder extends Binder {
-
+        public ActiveCommsForegroundService getService() {
+            return ActiveCommsForegroundService.this;
+        }
     }
 }

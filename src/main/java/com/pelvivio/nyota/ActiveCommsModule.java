@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pelvivio.nyota.api.ActiveCommsRepo;
+import com.pelvivio.nyota.overlay.AndroidRadioCorePlatform;
 import com.pelvivio.nyota.overlay.RadioCore;
 import com.pelvivio.nyota.ui.settingsPages.SettingsDialogFragment;
 import com.brilazo.app.R;
@@ -36,7 +37,13 @@ import org.jivesoftware.smack.AbstractXMPPConnection;
  * This singleton is the point of contact with Nyota Comms globally.
  * It receives and distributes the dependencies required to function.
  */
-public final class ActiveCommsModule implements RadioCore.RadioCoreListener, SettingsCoreListener {
+public final class ActiveCommsModule implements SettingsCoreListener {
+    /**
+     * The comms colour scheme that follows the app theme.
+     */
+    public enum ActiveCommsTheme { LIGHT, DARK }
+
+
     public boolean initialized = false;
 
     public int _theme = R.style.CommsBattalionBlue;
@@ -57,8 +64,6 @@ public final class ActiveCommsModule implements RadioCore.RadioCoreListener, Set
     public ActiveCommsSettingsCore settingsCore;
 
     public IncidentHubCore incidentHubCore;
-
-    public NyotaManager nyotaManager;
 
     public Consumer<Integer> IHViewListener;
 
@@ -107,25 +112,8 @@ public final class ActiveCommsModule implements RadioCore.RadioCoreListener, Set
                     ActiveCommsForegroundService.LocalBinder binder = (ActiveCommsForegroundService.LocalBinder) iBinder;
                     instance.service = binder.getService();
 
-                    NyotaManager nyota = instance.nyotaManager;
-                    // The service is handed to the NyotaManager only once, while its service is
-                    // still null. If the radio is powered off, the new service is stopped at once.
-                    if (nyota != null && instance.service != null
-                            && nyota.service == null
-                    ) {
-                        nyota.service = instance.service;
-                        if (nyota.isPoweredOn) {
-                            instance.service.start();
-                        } else {
-                            // Flag 1 is STOP_FOREGROUND_REMOVE, which also removes the foreground
-                            // notification.
-                            instance.service.stopForeground(1);
-                            instance.service.stopSelf();
-                        }
-                    }
-
-                    // Unlike the NyotaManager, the radio core gets the newest service on every
-                    // connect.
+                    // The radio core gets the newest service on every connect and shows or stops
+                    // its notification.
                     RadioCore core = instance.radioCore;
                     if (core != null) {
                         core.service = instance.service;
@@ -135,10 +123,9 @@ public final class ActiveCommsModule implements RadioCore.RadioCoreListener, Set
 
                 @Override
                 public void onServiceDisconnected(ComponentName name) {
-                    NyotaManager nyota = instance.nyotaManager;
-                    ConnectivityManager connectivityManager = nyota.connectivityManager;
-                    if (connectivityManager != null) {
-                        connectivityManager.unregisterNetworkCallback(nyota.networkListener);
+                    RadioCore core = instance.radioCore;
+                    if (core != null) {
+                        core.service = null;
                     }
                 }
             };
@@ -197,7 +184,7 @@ public final class ActiveCommsModule implements RadioCore.RadioCoreListener, Set
         });
 
         // The theme is read through a supplier, so later changes to _theme are seen.
-        instance.analyticsListener = new MixpanelAnalyticsListener(instance.activeCommsRepo, () -> instance._theme);
+        instance.analyticsListener = new MixpanelAnalyticsListener(instance.activeCommsRepo);
 
         instance.xmppHost = xmppHost;
 
@@ -246,8 +233,8 @@ public final class ActiveCommsModule implements RadioCore.RadioCoreListener, Set
         instance.xmppToken = instance.activeCommsRepo.getXmppToken();
         instance.startXMPP(false);
 
-        instance.settingsCore = new ActiveCommsSettingsCore(instance.activeCommsRepo, instance.sharedPreferences, instance);
-        instance.radioCore = new RadioCore(instantiatingActivity, instance, instance.analyticsListener, instance.activeCommsRepo, instance.sharedPreferences);
+        instance.settingsCore = new ActiveCommsSettingsCore(instance.activeCommsRepo, instance.sharedPreferences);
+        instance.radioCore = new RadioCore(new AndroidRadioCorePlatform(instantiatingActivity), instance.analyticsListener, instance.activeCommsRepo, instance.sharedPreferences);
 
         // A token stored before initialize is passed on to the repo here.
         if (instance.authToken != null)
@@ -341,9 +328,6 @@ public final class ActiveCommsModule implements RadioCore.RadioCoreListener, Set
         notificationManager.createNotificationChannel(foregroundNotificationChannel);
 
 
-        // Runs after sharedPreferences and the repo are set, because the NyotaManager is built
-        // from them. The service may still be null here, and onServiceConnected fills it in later.
-        instance.guaranteeNyotaManager(instantiatingActivity);
         if (instance.refreshCommsOverlayViewListener != null) {
             instance.refreshCommsOverlayViewListener.run();
         }
@@ -364,33 +348,10 @@ public final class ActiveCommsModule implements RadioCore.RadioCoreListener, Set
     }
 
     /**
-     * Creates the manager only once. The stored token and the "authAuthenticated" event are
-     * written only at creation, so a token set afterwards is not passed through here.
-     */
-    @SuppressLint("HardwareIds")
-    public final void guaranteeNyotaManager(@NonNull Context instantiatingActivity) {
-        if (nyotaManager == null) {
-            String androidId = Settings.Secure.getString(
-                    instantiatingActivity.getApplicationContext().getContentResolver(),
-                    Settings.Secure.ANDROID_ID
-            );
-            nyotaManager = new NyotaManager(sharedPreferences, androidId, activeCommsRepo, service);
-
-            if (this.authToken != null) {
-                SharedPreferences.Editor editor = nyotaManager.preferences.edit();
-                editor.putString(NyotaManager.ManagedPreferenceIds.authToken, authToken.toString());
-                editor.apply();
-                nyotaManager.emit(null, "authAuthenticated");
-            }
-        }
-    }
-
-    /**
      * The activity must be an AppCompatActivity, because the cast below fails for any other
      * FragmentActivity.
      */
     public final void openSettings(@NonNull FragmentActivity instantiatingActivity) {
-        this.guaranteeNyotaManager(instantiatingActivity);
         if (settingsFragment == null) {
             settingsFragment = new SettingsDialogFragment();
             settingsFragment.activity = (AppCompatActivity) instantiatingActivity;
@@ -417,21 +378,6 @@ public final class ActiveCommsModule implements RadioCore.RadioCoreListener, Set
                     .putBoolean("suppressNotificationToggledAlert", false)
                     .putBoolean("wantsNewCommsInterface", false)
                     .apply();
-        }
-        if (nyotaManager != null) {
-            nyotaManager.powerOff();
-            nyotaManager.channelSlots.clear();
-            SharedPreferences.Editor editor = nyotaManager.preferences.edit();
-            editor.putString(NyotaManager.ManagedPreferenceIds.authToken, null);
-            editor.putBoolean(NyotaManager.ManagedPreferenceIds.powerOn, false);
-            // Covers two slots, 0 and 1. Each slot gets an empty selection and is no longer
-            // silenced.
-            for (int i = 0; i < 2; i++) {
-                editor.putString(NyotaManager.ManagedPreferenceIds.channelSlotSelection.get(i), "");
-                editor.putBoolean(NyotaManager.ManagedPreferenceIds.slotSilenced.get(i), false);
-            }
-            editor.apply();
-            nyotaManager.emit(null, "reset");
         }
         if (radioCore != null) {
             radioCore.resetChannelsAndTurnOff();

@@ -69,6 +69,13 @@ public final class JWT {
         }
     }
 
+    /**
+     * True once the expiration time has been reached.
+     */
+    public boolean expired() {
+        return expirationMs <= System.currentTimeMillis();
+    }
+
     @Override
     public boolean equals(Object obj) {
         if (this == obj)

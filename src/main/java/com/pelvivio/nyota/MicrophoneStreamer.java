@@ -2,8 +2,9 @@ package com.pelvivio.nyota;
 
 import android.media.AudioRecord;
 
+import android.util.Log;
+
 import com.pelvivio.nyota.connection.ClientChannel;
-import com.pelvivio.nyota.connection.ClientChannel$$ExternalSyntheticLambda5;
 
 public final class MicrophoneStreamer {
     /**
@@ -14,8 +15,48 @@ public final class MicrophoneStreamer {
     public boolean isTransmitting = false;
     public AudioRecord microphone;
     public final ClientChannel listener;
-    public ClientChannel$$ExternalSyntheticLambda5 onStopCallback = null;
+    public Runnable onStopCallback = null;
     public MicrophoneStreamer(ClientChannel listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Receives each recorded frame while transmitting.
+     */
+    public interface MicrophoneListener {
+        void bytesRead(byte[] b);
+    }
+
+    /**
+     * Blocking: records and hands on 20 ms frames (960 samples of 16-bit mono at 48 kHz) until
+     * isTransmitting is cleared, then releases the microphone and runs onStopCallback. Any
+     * exception ends streaming.
+     */
+    public void streamMicrophone() {
+        try {
+            microphone.startRecording();
+            // Clearing isTransmitting ends streaming only after the frame being filled is
+            // complete.
+            while (isTransmitting) {
+                byte[] singleFrame = new byte[1920];
+                int offset = 0;
+                // read() may return fewer bytes than asked, so reading repeats until the frame is
+                // full.
+                while (offset < singleFrame.length) {
+                    int numBytesRead = microphone.read(singleFrame, offset, singleFrame.length - offset);
+                    if (numBytesRead < 0) {
+                        throw new IllegalStateException("AudioRecord.read failed: " + numBytesRead);
+                    }
+                    offset += numBytesRead;
+                }
+                listener.bytesRead(singleFrame);
+            }
+            microphone.release();
+            if (onStopCallback != null) {
+                onStopCallback.run();
+            }
+        } catch (Exception e) {
+            Log.e("MicrophoneStreamer", "Streaming stopped", e);
+        }
     }
 }

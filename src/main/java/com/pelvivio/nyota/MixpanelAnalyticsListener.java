@@ -1,15 +1,18 @@
 package com.pelvivio.nyota;
 
 import com.pelvivio.nyota.api.ActiveCommsRepo;
-import com.pelvivio.nyota.connection.ClientChannel$ClientChannelListener$MuteTrigger;
+import com.pelvivio.nyota.connection.ClientChannel.ClientChannelListener.MuteTrigger;
 import com.pelvivio.nyota.dataObjects.CommsAgency;
 import com.pelvivio.nyota.dataObjects.CommsChannel;
 import com.pelvivio.nyota.dataObjects.FILE_TYPE;
-import com.brilazo.app.shared.Active911Activity$$ExternalSyntheticLambda2;
+import com.pelvivio.nyota.dataObjects.Tone;
+import com.pelvivio.nyota.dataObjects.ToneSelection;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
+import java.util.function.Consumer;
 
 /**
  * Builds analytics events as a name plus string properties and hands them to analyticsConsumer.
@@ -17,7 +20,7 @@ import java.util.Optional;
  */
 public final class MixpanelAnalyticsListener {
     public final ActiveCommsRepo activeCommsRepo;
-    public Active911Activity$$ExternalSyntheticLambda2 analyticsConsumer;
+    public Consumer<Object> analyticsConsumer;
     public MixpanelAnalyticsListener(ActiveCommsRepo activeCommsRepo) {
         this.activeCommsRepo = activeCommsRepo;
     }
@@ -79,7 +82,7 @@ public final class MixpanelAnalyticsListener {
         sendCustomEvent("Comms/ROIP/Transmission/ChannelSelected", props, optionalAgency.get());
     }
 
-    public final void sendChannelUnmutedEvent(CommsChannel channel, ClientChannel$ClientChannelListener$MuteTrigger entryPoint, boolean channelOnTop) {
+    public final void sendChannelUnmutedEvent(CommsChannel channel, MuteTrigger entryPoint, boolean channelOnTop) {
         String id = channel.id;
         Optional<CommsAgency> optionalAgency = activeCommsRepo.getAgencyByChannelId(id);
 
@@ -95,6 +98,85 @@ public final class MixpanelAnalyticsListener {
         setChannelLocation(props, channelOnTop);
 
         sendCustomEvent("Comms/ROIP/Transmission/ChannelUnmuted", props, optionalAgency.get());
+    }
+
+    /**
+     * A channel was muted by the user; reports whether a tone or an alert could unmute it again.
+     */
+    public final void sendChannelMutedEvent(CommsChannel channel, boolean tonesEnabled, boolean alertUnmutingEnabled, boolean channelOnTop) {
+        Optional<CommsAgency> optionalAgency = activeCommsRepo.getAgencyByChannelId(channel.id);
+        if (!optionalAgency.isPresent()) {
+            return;
+        }
+        HashMap<String, String> props = new HashMap<>();
+        props.put("Channel Name", channel.name);
+        setBooleanProp(props, "Tone Unmuting Enabled", tonesEnabled);
+        setBooleanProp(props, "Alert Unmuting Enabled", alertUnmutingEnabled);
+        setChannelLocation(props, channelOnTop);
+        sendCustomEvent("Comms/ROIP/Transmission/ChannelMuted", props, optionalAgency.get());
+    }
+
+    /**
+     * A channel has stayed connected for a minute.
+     */
+    public final void sendPersistedConnectionEvent(CommsChannel channel) {
+        Optional<CommsAgency> optionalAgency = activeCommsRepo.getAgencyByChannelId(channel.id);
+        if (!optionalAgency.isPresent()) {
+            return;
+        }
+        HashMap<String, String> props = new HashMap<>();
+        props.put("Channel Name", channel.name);
+        sendCustomEvent("Comms/ROIP/Channel/PersistedConnection", props, optionalAgency.get());
+    }
+
+    /**
+     * A transmission from another member ended; durationSeconds is reported with two decimals.
+     */
+    public final void sendTransmissionReceivedEvent(CommsChannel channel, boolean muted, double durationSeconds, boolean channelOnTop) {
+        Optional<CommsAgency> optionalAgency = activeCommsRepo.getAgencyByChannelId(channel.id);
+        if (!optionalAgency.isPresent()) {
+            return;
+        }
+        HashMap<String, String> props = new HashMap<>();
+        props.put("Channel State", muted ? "Muted" : "Unmuted");
+        props.put("Transmission Length in Seconds", String.format(Locale.US, "%.2f", durationSeconds));
+        props.put("Channel Name", channel.name);
+        props.put("Channel Type", channel.activeBridgeStatus == com.pelvivio.nyota.dataObjects.ActiveBridgeStatus.NOT_LINKED_TO_BRIDGE ? "Virtual" : "Radio");
+        setChannelLocation(props, channelOnTop);
+        sendCustomEvent("Comms/ROIP/Transmission/TransmissionReceived", props, optionalAgency.get());
+    }
+
+    /**
+     * A tone was detected on the channel; tone name and frequencies are "(Unknown)" when the
+     * channel has no selection for it or the agency does not know the tone.
+     */
+    public final void sendToneDetectedEventFor(CommsChannel channel, Optional<ToneSelection> selection, boolean mutedBefore, boolean mutedAfter, boolean channelOnTop) {
+        Optional<CommsAgency> optionalAgency = activeCommsRepo.getAgencyByChannelId(channel.id);
+        if (!optionalAgency.isPresent()) {
+            return;
+        }
+        String toneName = "(Unknown)";
+        String toneFrequencies = "(Unknown)";
+        boolean toneEnabled = false;
+        if (selection.isPresent()) {
+            toneEnabled = selection.get().enabled;
+            for (Tone tone : optionalAgency.get().tones) {
+                if (tone.id.equals(selection.get().toneId)) {
+                    toneName = tone.name;
+                    toneFrequencies = tone.frequencyA + "/" + tone.frequencyB;
+                    break;
+                }
+            }
+        }
+        HashMap<String, String> props = new HashMap<>();
+        props.put("Channel State Before", mutedBefore ? "Muted" : "Unmuted");
+        props.put("Channel State After", mutedAfter ? "Muted" : "Unmuted");
+        setBooleanProp(props, "Tone Enabled", toneEnabled);
+        props.put("Tone Name", toneName);
+        props.put("Tone Frequencies", toneFrequencies);
+        props.put("Channel Name", channel.name);
+        setChannelLocation(props, channelOnTop);
+        sendCustomEvent("Comms/ROIP/ToneDetection/ToneReceived", props, optionalAgency.get());
     }
 
     public final void sendCustomEvent(String event, Map<String, String> props, CommsAgency agency) {

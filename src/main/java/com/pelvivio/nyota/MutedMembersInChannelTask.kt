@@ -1,13 +1,14 @@
 package com.pelvivio.nyota
 
 import com.pelvivio.nyota.api.ActiveCommsRepo
+import com.pelvivio.nyota.dataObjects.CommsMember
 
 import java.util.ArrayList
 
 class MutedMembersInChannelTask(
     private val core : ActiveCommsSettingsCore,
     private val channelId : String,
-    private val callback: (members: ArrayList<ChannelRole>) -> Unit
+    private val callback: (members: ArrayList<CommsMember>) -> Unit
 ) : () -> Unit {
     override operator fun invoke() {
         try {

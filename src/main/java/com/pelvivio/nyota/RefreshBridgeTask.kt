@@ -15,10 +15,11 @@ class RefreshBridgeTask(
         // return value.
         core.repo.fetchActiveBridgeByMac(mac = mac,
             accountAgencyId = accountAgencyId,
-            onSuccess = { bridge ->
-                (onSuccess(bridge))
+            successCallback = { bridge ->
+                // A null bridge is never passed on.
+                if (bridge != null) onSuccess(bridge)
             },
-            onError = onError
+            errorCallback = { onError(it) }
         )
     }
 

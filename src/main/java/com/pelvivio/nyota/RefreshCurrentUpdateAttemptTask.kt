@@ -11,11 +11,11 @@ class RefreshCurrentUpdateAttemptTask(
     override fun invoke() {
         // Results are delivered only through the callbacks; invoke itself returns nothing.
         core.repo.fetchCurrentUpdateAttemptForMac(mac,
-            onSuccess = {
-                    update -> (onSuccess(update))
+            successCallback = {
+                    update -> if (update != null) onSuccess(update)
             }
             ,
-            onError = onError
+            errorCallback = { onError(it) }
         )
     }
 

@@ -20,8 +20,8 @@ class RequestRemoteUpdateTask(
         //Update Comms
         core.repo.requestRemoteUpdate(
             mac=bridge.mac,
-            { status ->
-                onSuccess(status)
+            {
+                onSuccess(null)
             },
             { error ->
                 onError(error)

@@ -38,6 +38,27 @@ public final class TimedReleasePriorityBlockingQueue<T extends Comparable<Object
         this.key = key;
     }
 
+    /**
+     * Told about each released item and about the queue running empty.
+     */
+    public interface QueueListener<T> {
+        void onItemReleased(T item);
+
+        void onQueueEmpty(long id);
+    }
+
+    /**
+     * Queues an item and starts releasing if the queue is not releasing yet. The first release
+     * comes after initialReleaseDelayMS, then one every sequentialReleaseDelayMS.
+     */
+    public synchronized void addItem(T item) {
+        priorityQueue.add(item);
+        if (releaseTimer == null) {
+            releaseTimer = new Timer();
+            releaseTimer.schedule(new ReleaseTask(), initialReleaseDelayMS, sequentialReleaseDelayMS);
+        }
+    }
+
     public final class ReleaseTask extends TimerTask {
         @Override
         public final void run() {

@@ -22,6 +22,7 @@ import com.pelvivio.nyota.api.responses.ResChatResponse
 import com.pelvivio.nyota.api.responses.ResCommsAgency
 import com.pelvivio.nyota.api.responses.ResCommsMember
 import com.pelvivio.nyota.api.responses.ResCommsReservation
+import com.pelvivio.nyota.api.responses.ResFailure
 import com.pelvivio.nyota.api.responses.ResCurrentUpdateAttempt
 import com.pelvivio.nyota.api.responses.ResIncidentHub
 import com.pelvivio.nyota.api.responses.ResUser
@@ -441,7 +442,7 @@ class ActiveCommsRepo(private val preferences: SharedPreferences, appContext: Co
         val loadedUserToken = userToken
         if (loadedUserToken != null) {
             myUserId = loadedUserToken.sub
-            localPersistence.loadUser(myUserId) { resUser ->
+            localPersistence.loadUser(myUserId ?: "") { resUser ->
                 if (resUser != null) {
                     val storedUser = User()
                     storedUser.unexpectedDisconnectNotifications = resUser.unexpectedDisconnectNotifications == true
@@ -684,7 +685,7 @@ class ActiveCommsRepo(private val preferences: SharedPreferences, appContext: Co
             }
             // Listeners are notified before the result is written to persistence.
             setAgencies(agencies, false)
-            localPersistence.saveAgencies(apiResponse.result)
+            localPersistence.saveAgencies(apiResponse.result!!)
         } catch (e: Exception) {
             // On failure the old agencies stay, but agenciesUpdated still fires so waiting
             // observers learn the fetch has ended.
@@ -705,12 +706,12 @@ class ActiveCommsRepo(private val preferences: SharedPreferences, appContext: Co
 
         // Joins the valid configuration ids of admin agencies, e.g. ["c1", "c2"] -> "c1,c2". No
         // admin agency or no valid configuration gives "", and then no bridge request is sent.
-        val configIds = String.join(",", adminAgencies
+        val configIds = java.lang.String.join(",", adminAgencies
             .stream()
             .map{it.radioBridgeConfigurations}
             .flatMap{it.stream()}
             .filter{it.valid}
-            .map{it.accountRadioBridgeConfigurationId}
+            .map{it.id}
             .collect(Collectors.toList()))
         if (configIds.isNotEmpty()) {
             try {
@@ -725,7 +726,7 @@ class ActiveCommsRepo(private val preferences: SharedPreferences, appContext: Co
                 if (currentUpdateAttemptApiResponse.success && currentUpdateAttemptApiResponse.result != null){
                     resBridges.clear()
                     resBridges.addAll(currentUpdateAttemptApiResponse.result!!)
-                    localPersistence.saveActiveBridges(currentUpdateAttemptApiResponse.result)
+                    localPersistence.saveActiveBridges(currentUpdateAttemptApiResponse.result!!)
                 } else if (!currentUpdateAttemptApiResponse.success) {
                     throw ActiveCommsApiException(currentUpdateAttemptApiResponse)
                 }
@@ -1239,7 +1240,7 @@ class ActiveCommsRepo(private val preferences: SharedPreferences, appContext: Co
                 _agencies.add(commsAgency)
             }
 
-            localPersistence.saveAgencies(apiResponse.result)
+            localPersistence.saveAgencies(apiResponse.result!!)
             successCallback.accept(commsAgency)
         } catch (e: Exception) {
             errorCallback.accept(e)
@@ -1263,7 +1264,7 @@ class ActiveCommsRepo(private val preferences: SharedPreferences, appContext: Co
             .collect(Collectors.toSet())
         val ihLocalIds = _incidentHubs
             .stream()
-            .map{ it.localID }
+            .map{ it.alertNumericId }
             .collect(Collectors.toSet())
 
         //given our list of alerts by agency, we filter only agency ih enabled, and for each such alert,
@@ -1593,7 +1594,7 @@ class ActiveCommsRepo(private val preferences: SharedPreferences, appContext: Co
         )
         // A new random UUID makes each message distinct from every earlier one.
         val id = hub.chatRoomId
-        val msg = LocalChatMessage()
+        val msg = LocalChatMessage(myId, metadata, id)
         msg.isPending = false
         msg.lastSendAttempt = Instant.now()
         msg.progress = 0
@@ -1608,7 +1609,7 @@ class ActiveCommsRepo(private val preferences: SharedPreferences, appContext: Co
     fun createTextChatMessage(hub: IncidentHub, text: String?): AvailableChatMessage? {
         val myId = myUserId
         val id = hub.chatRoomId
-        val msg = LocalChatMessage()
+        val msg = LocalChatMessage(myId, text, id)
         // isPending starts false; the send method sets it true before the request.
         msg.isPending = false
         msg.lastSendAttempt = Instant.now()
@@ -1669,7 +1670,7 @@ class ActiveCommsRepo(private val preferences: SharedPreferences, appContext: Co
                         speakAndListen: ArrayList<String>,
                         listenOnly: ArrayList<String>,
                         none: ArrayList<String>,
-                        errorCallback: Consumer<Any>) {
+                        errorCallback: Consumer<ResFailure>) {
         // Blocking. Only the first entry of result.failures reaches errorCallback. Missing token
         // and I/O failures are only logged.
         try {
@@ -1884,7 +1885,7 @@ class ActiveCommsRepo(private val preferences: SharedPreferences, appContext: Co
         errorCallback: Consumer<in Exception?>
     ) {
         // The label lets the early return leave only this block.
-        success1@ run {
+        run success1@{
             val assetUrl = message.mediaMetadata?.assetUrl
             if (assetUrl == null) {
                 errorCallback.accept(
@@ -1993,7 +1994,7 @@ class ActiveCommsRepo(private val preferences: SharedPreferences, appContext: Co
      */
     fun setMemberNameForMessages(commsAgency: IncidentHub, messages: List<AvailableChatMessage>): Boolean {
         var updated = false
-        val agency = agencies().stream().filter{ hub: CommsAgency? -> hub!!.accountAgencyId.equals(commsAgency.agencyAccountId)  }.findAny().orElseThrow{
+        val agency = agencies().stream().filter{ hub: CommsAgency? -> hub!!.accountAgencyId.equals(commsAgency.agencyId)  }.findAny().orElseThrow{
             ActiveCommsApiException(
                 "Incident Hub has no agency",
                 "LOCAL_ENTITY_NOT_FOUND_ERROR"
@@ -2189,7 +2190,7 @@ class ActiveCommsRepo(private val preferences: SharedPreferences, appContext: Co
                     // account id. Zero matches falls into the else branch with an empty list and
                     // adds nothing.
                     val bridgeIds =
-                        resBridges.stream().filter { it.radioBridgeConfigurationId == config.accountRadioBridgeConfigurationId }.collect(Collectors.toList())
+                        resBridges.stream().filter { it.radioBridgeConfigurationId == config.id }.collect(Collectors.toList())
                     var port1Channel: CommsChannel? = null
                     var port2Channel: CommsChannel? = null
                     // Because of the else-if, a channel that matches input1 is never also tested
@@ -2215,7 +2216,7 @@ class ActiveCommsRepo(private val preferences: SharedPreferences, appContext: Co
                     }
                     else {
                         // The mac with smallest radio bridge id represents bridge A
-                        val sortedBridgeIds = bridgeIds.stream().sorted(Comparator.comparing { obj: ResActiveBridge -> obj.radioBridgeId }).collect(Collectors.toList())
+                        val sortedBridgeIds = bridgeIds.stream().sorted(Comparator.comparing { obj: ResActiveBridge -> obj.id }).collect(Collectors.toList())
                         // Bridges are sorted ascending by radioBridgeId and the type is the sorted
                         // index. Ids 42 and 17 give 17 -> 0 (bridge A) and 42 -> 1. With three
                         // bridges the third gets 2.

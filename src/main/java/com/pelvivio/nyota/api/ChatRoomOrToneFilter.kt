@@ -13,7 +13,7 @@ class ChatRoomOrToneFilter(private val value: String, private val kind: Int) : P
         return when(kind) {
             0 -> (t as IncidentHub).chatRoomId==value
             else -> { //Tone
-                (t as CommsAgency).tones.stream().anyMatch(ToneMatcher(value, 0))
+                (t as CommsAgency).tones.stream().anyMatch(ActiveCommsRepoToneIdPredicate(value, 0))
             }
         }
     }

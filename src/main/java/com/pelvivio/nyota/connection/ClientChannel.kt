@@ -9,8 +9,10 @@ import com.pelvivio.nyota.MixpanelAnalyticsListener
 import com.pelvivio.nyota.QuickPlayback
 import com.pelvivio.nyota.SoundPlayer
 import com.pelvivio.nyota.TimedReleasePriorityBlockingQueue
+import com.pelvivio.nyota.SoundPlayerConnectRunnable
 import com.pelvivio.nyota.api.responses.ResCommsReservation
 import com.pelvivio.nyota.channelSlot.ChannelSlot.ConnectionState
+import com.pelvivio.nyota.connection.telemetry.TransmissionId
 import com.pelvivio.nyota.dataObjects.ActiveBridgeStatus
 import com.pelvivio.nyota.dataObjects.CommsChannel
 import com.pelvivio.nyota.dataObjects.CommsMember
@@ -43,7 +45,7 @@ import kotlinx.coroutines.launch
  * @property channel Channel data object holding information on the channel.
  * @property member Comms Member object to indicate connecting users' permissions.
  * @property listener View model notified of channel state changes.
- * @property speaker AudioTrack to handle speaker stream
+ * @property speaker AudioTrack to handle speaker stream; null when the track could not be built
  * @property micStreamer (MicrophoneStreamer)
  * @property soundPlayer (SoundPlayer)
  * @property ssrc Synchronization source identifier of the user's data
@@ -55,7 +57,7 @@ class ClientChannel(
         channel: CommsChannel,
         member: CommsMember,
         listener: RadioCore,
-        audioTrack: AudioTrack,
+        speaker: AudioTrackSpeaker?,
         soundPlayer: SoundPlayer?,
         appVersion: String,
         connectionFactory: RtpRtcpConnectionFactory?
@@ -67,10 +69,13 @@ class ClientChannel(
 
         val LOGTAG = "[ClientChannel] " + channel.name
         val connectionListener: RadioCore?
-        var rtpConnection: RtpConnection? = null
-        var rtcpConnection: RtcpConnection? = null
+        /**
+         * The RTP/RTCP connection over one UDP socket; its session and handlers are replaced on
+         * each connection.
+         */
+        val channelConnection = ChannelConnection()
         val micStreamer = MicrophoneStreamer(this)
-        val speaker: AudioTrack
+        val speaker: AudioTrack?
         /**
          * Keyed by SSRC, one buffer per remote sender that is currently transmitting.
          */
@@ -82,6 +87,18 @@ class ClientChannel(
         val connectionFactory: RtpRtcpConnectionFactory?
         var activeBridgeConnectionTimer: Timer? = null
         var canPlayConnectionSound = true
+        /**
+         * Reservation remakes since the last successful connection; reset on CONNECTED.
+         */
+        var countReservationRemakes = 0
+        /**
+         * What started the current connection attempt, reported when it connects; null is manual.
+         */
+        var connectionAttemptSource: ConnectionAttemptSource? = null
+        /**
+         * Identifies the transmission in progress (push-to-talk held); null when not transmitting.
+         */
+        var transmissionId: TransmissionId? = null
         /**
          * on means this channel should stay connected. disconnect() clears it, and connect(true)
          * sets it again.
@@ -107,10 +124,11 @@ class ClientChannel(
                 this.channel = channel
                 this.member = member
                 connectionListener = listener
-                speaker = audioTrack
+                val audioTrack = speaker?.audioTrack
+                this.speaker = audioTrack
                 // AudioTrack.play() throws IllegalStateException on a track that failed to
                 // initialize. In that case the track is left stopped.
-                if (audioTrack.state == AudioTrack.STATE_INITIALIZED) audioTrack.play()
+                if (audioTrack != null && audioTrack.state == AudioTrack.STATE_INITIALIZED) audioTrack.play()
                 this.soundPlayer = soundPlayer
                 // Math.random() is in [0, 1), so the SSRC is a non-negative Long below
                 // 429,496,729. For example, 0.5 gives floor(214,748,364.5) = 214,748,364.
@@ -118,7 +136,11 @@ class ClientChannel(
                 this.appVersion = appVersion
                 connectionState = ConnectionState.CONNECTION_STATE_DISCONNECTED
                 this.connectionFactory = connectionFactory
+                channelConnection.listener = this
         }
+
+        val bridgeStatus: ActiveBridgeStatus
+                get() = channel.activeBridgeStatus
 
         /**
          * Callback function by the microphone Streamer class
@@ -126,14 +148,24 @@ class ClientChannel(
          * @param b Audio stream
          */
         override fun bytesRead(b: ByteArray) {
-                if (rtcpConnection != null) {
-                        rtcpConnection!!.thisRtcpMember.markAsSpeaking()
-                }
-                if (rtpConnection != null) {
-                        rtpConnection!!.write(b)
+                channelConnection.rtcpHandler?.thisRtcpMember?.markAsSpeaking()
+                val rtpHandler = channelConnection.rtpHandler
+                if (rtpHandler != null) {
+                        rtpHandler.write(b)
                         val db: Float = pcmToDBConverter.computePCM(b)
-                        listener!!.onVolumeChanged(this, db)
+                        listener?.onVolumeChanged(this, db)
                 }
+        }
+
+        fun calculateVolume(pcm: ByteArray): Float = pcmToDBConverter.computePCM(pcm)
+
+        /**
+         * Called on the streaming thread once the microphone has been released after a
+         * transmission.
+         */
+        fun onMicrophoneStopped() {
+                transmitting = false
+                listener?.onVolumeChanged(this, 0.0f)
         }
 
         /**
@@ -169,7 +201,7 @@ class ClientChannel(
          *
          * @param connectAttempted Turns the channel on before connecting
          */
-        fun connect(connectAttempted: Boolean) {
+        fun connect(connectAttempted: Boolean = true) {
                 // Checked in order: already connected, switched off, then a network monitor value
                 // that is null or false. Any of these leaves the state unchanged.
                 if (connected()) return
@@ -210,15 +242,8 @@ class ClientChannel(
 
                 setConnectionStatus(ConnectionState.CONNECTION_STATE_DISCONNECTED)
 
-                // The isOpen guard makes a repeated disconnect() skip sessions that are already
-                // closed.
-                if ((rtpConnection != null) && rtpConnection!!.isOpen) {
-                        rtpConnection!!.isOpen = false
-                        rtpConnection!!.session.disconnect()
-                }
-                if ((rtcpConnection != null) && rtcpConnection!!.isOpen) {
-                        rtcpConnection!!.disconnect()
-                }
+                // A connection that is already closed is skipped.
+                channelConnection.disconnect()
         }
 
         /**
@@ -246,9 +271,9 @@ class ClientChannel(
                  *
                  * @return String list of speakers
                  */
-                get() = if (rtcpConnection != null) {
-                        rtcpConnection!!.getSpeakingMembers().stream()
-                                .filter(SpeakingMemberFilter(this, 1))
+                get() = if (channelConnection.rtcpHandler != null) {
+                        channelConnection.rtcpHandler!!.speakingMembers.stream()
+                                .filter(SpeakerFilter(this))
                                 .map { it.name }
                                 .collect(Collectors.toList())
                 } else {
@@ -257,7 +282,7 @@ class ClientChannel(
 
         fun hasConditionalUnmuting(): Boolean {
                 return (channel.toneSelections.stream()
-                        .anyMatch(ConditionalUnmutePredicate(0))
+                        .anyMatch(ConditionalUnmutePredicate())
                         || channel.alertUnmutingEnabled)
         }
 
@@ -327,7 +352,7 @@ class ClientChannel(
                 // play the connection sound
                 if (canPlayConnectionSound) {
                         if (soundPlayer != null) {
-                                Thread(SoundPlayerTask(soundPlayer)).start()
+                                Thread(SoundPlayerConnectRunnable(soundPlayer)).start()
                         }
                 }
 
@@ -355,10 +380,11 @@ class ClientChannel(
 
         override fun onDataReceived(data: Pair<ByteArray, RTPHeader>) {
                 val sources = ArrayList<RTCPMember>()
-                if (rtcpConnection != null) {
+                val rtcpHandler = channelConnection.rtcpHandler
+                if (rtcpHandler != null) {
                         val sourceId: Long = data.second.getSSrc()
                         val matchingMember: RTCPMember? =
-                                rtcpConnection!!.rtcpMembers.find { v -> v.sourceId == sourceId }
+                                rtcpHandler.rtcpMembers.find { v -> v.sourceId == sourceId }
                         if (matchingMember != null) {
                                 sources.add(matchingMember)
                                 matchingMember.markAsSpeaking()
@@ -371,7 +397,7 @@ class ClientChannel(
                                 buffer = TimedReleasePriorityBlockingQueue(sourceId, this)
                                 rtpBuffers[sourceId] = buffer
                                 transmissionStartMap[sourceId] = Instant.now()
-                                sendersUpdated(rtcpConnection!!.getSpeakingMembers())
+                                sendersUpdated(rtcpHandler.speakingMembers)
                         }
                         // sources holds at most the one matching RTCP member and is empty when the
                         // SSRC is not yet known over RTCP.
@@ -452,7 +478,7 @@ class ClientChannel(
                                 // 12,500 ms give 2,500 / 1000.0 = 2.5.
                                 val duration =
                                         (now.toEpochMilli() - transmitStart.toEpochMilli()) / 1000.0
-                                sendersUpdated(rtcpConnection!!.getSpeakingMembers())
+                                sendersUpdated(channelConnection.rtcpHandler?.speakingMembers ?: ArrayList())
                                 if (connectionListener != null) {
                                         val analyticsListener =
                                                 connectionListener.analyticsListener
@@ -508,7 +534,7 @@ class ClientChannel(
         fun playPCM(filteredPCM: ByteArray) {
                 // Audio is dropped while muted or while this client is transmitting. @Synchronized
                 // serializes writes from buffer releases and the direct no-RTCP path.
-                if (!muted && !transmitting) speaker.write(filteredPCM, 0, filteredPCM.size)
+                if (!muted && !transmitting) speaker?.write(filteredPCM, 0, filteredPCM.size)
         }
 
         fun quickPlaybackStatus(): QuickPlayback.Status {
@@ -539,7 +565,7 @@ class ClientChannel(
                                 }
                                 // Only one remake task is pending at a time, because every caller
                                 // kills the executor before calling here.
-                                remakeReservationExecutor.schedule(RemakeReservationTask(this, 1), 10000, TimeUnit.MILLISECONDS)
+                                remakeReservationExecutor.schedule(RemakeReservationTask(this), 10000, TimeUnit.MILLISECONDS)
                         }
                 }
         }
@@ -551,7 +577,7 @@ class ClientChannel(
                 if (listener != null) {
                         val names = speakers.stream()
                                 .filter(SpeakerFilter(this))
-                                .map(SpeakerNameMapper())
+                                .map { it.name }
                                 .collect(Collectors.toList())
 
                         // Top and bottom are exclusive. Separately, every channel posts to exactly
@@ -644,9 +670,11 @@ class ClientChannel(
          * @param analyticsListener Reports QuickPlayback to Mixpanel Analytics
          * @param overlay ID of overlay referencing the QuickPlayback button
          */
-        fun toggleQuickPlayBack(analyticsListener: MixpanelAnalyticsListener, overlay: String?) {
+        fun toggleQuickPlayBack(analyticsListener: MixpanelAnalyticsListener?, overlay: String?) {
+                // Without a speaker there is nothing to play back on.
+                val spk: AudioTrack = speaker ?: return
                 if (!quickPlaybackPlaying) {
-                        analyticsListener.sendQuickPlaybackEvent(channel, true, overlay)
+                        analyticsListener?.sendQuickPlaybackEvent(channel, true, overlay)
 
                         // set the value
                         quickPlaybackPlaying = true
@@ -656,7 +684,6 @@ class ClientChannel(
                         val playback = qpb.latestBuffer
 
                         // flush the speaker
-                        val spk: AudioTrack = speaker
                         // pause, flush, play discards queued live audio so the replay starts at
                         // once.
                         spk.pause()
@@ -671,10 +698,9 @@ class ClientChannel(
                         this.quickPlaybackPlaying = false
                         listener!!.quickPlaybackStatusChanged(this, quickPlaybackStatus())
                 } else {
-                        analyticsListener.sendQuickPlaybackEvent(channel, false, overlay)
+                        analyticsListener?.sendQuickPlaybackEvent(channel, false, overlay)
                         quickPlaybackPlaying = false
                         listener!!.quickPlaybackStatusChanged(this, quickPlaybackStatus())
-                        val spk: AudioTrack = speaker
                         spk.pause()
                         spk.flush()
                         spk.play()
@@ -739,4 +765,21 @@ class ClientChannel(
         }
 
         class RtpRtcpConnectionFactory
+
+        /**
+         * Namespace of the mute triggers reported with channel events.
+         */
+        interface ClientChannelListener {
+                enum class MuteTrigger {
+                        Manual, Tone, Alert
+                }
+        }
+
+        /**
+         * Why a connection attempt was made: reconnects after a drop are AUTOMATIC (first) or
+         * UNEXPECTED (later ones); WATCHDOG is a reconnect by the connection watchdog.
+         */
+        enum class ConnectionAttemptSource {
+                AUTOMATIC, UNEXPECTED, WATCHDOG
+        }
 }

@@ -1,7 +1,5 @@
 package com.pelvivio.nyota.connection
 
-import androidx.core.util.Preconditions
-
 import com.pelvivio.nyota.connection.session.SocketSession
 import com.pelvivio.nyota.connection.telemetry.ProbeHandler
 import com.pelvivio.nyota.connection.telemetry.TimeSyncHandler
@@ -10,7 +8,6 @@ import com.pelvivio.nyota.dataObjects.CommsMember
 import com.pelvivio.rtpjava.RTCPMember
 import com.pelvivio.rtpjava.RTCPSourceDescriptor
 import com.pelvivio.rtpjava.RTCPUtil
-import com.brilazo.app.shared.Active911ActivityDisconnectCallback
 
 import java.util.Collections
 import java.util.Timer
@@ -23,8 +20,7 @@ class RtcpHandler(
     val version: String,
     member: CommsMember,
     var listener: ConnectionListener?,
-    timeSyncValue: Int,
-    clockSource: Preconditions
+    timeSyncValue: Long
 ) {
     var isOpen = false
     /**
@@ -39,9 +35,9 @@ class RtcpHandler(
     val probeHandler: ProbeHandler
     val timeSyncHandler: TimeSyncHandler
     var pendingDisconnectTimer: Timer? = null
-    var pendingDisconnectCallback: Active911ActivityDisconnectCallback? = null
+    var pendingDisconnectCallback: Runnable? = null
 
-    val rtcpMessageSizeData: MutableList<Int?>
+    val rtcpMessageSizeData: MutableList<Int>
     val speakingMembers: ArrayList<RTCPMember>
         get() {
             val members = ArrayList<RTCPMember>()
@@ -140,6 +136,6 @@ class RtcpHandler(
         // Create the handlers
         transmissionControl = TransmissionControl(session, ssrc, transmissionControlValue)
         probeHandler = ProbeHandler(session, ssrc)
-        timeSyncHandler = TimeSyncHandler(session, ssrc, timeSyncValue, clockSource)
+        timeSyncHandler = TimeSyncHandler(session, ssrc, timeSyncValue)
     }
 }

@@ -1,7 +1,5 @@
 package com.pelvivio.nyota.connection
 
-import com.brilazo.app.shared.Active911ActivityDisconnectCallback
-
 import java.util.Timer
 import java.util.TimerTask
 
@@ -9,7 +7,7 @@ class RtcpHandlerDisconnectTask(val rtcpHandler: RtcpHandler) : TimerTask() {
     override fun run() {
         // Clears the callback and timer before running the callback, so a repeat run or a
         // re-entrant call does nothing. The callback runs at most once.
-        val callback: Active911ActivityDisconnectCallback? = rtcpHandler.pendingDisconnectCallback
+        val callback: Runnable? = rtcpHandler.pendingDisconnectCallback
         if (callback != null) {
             rtcpHandler.pendingDisconnectCallback = null
             val timer: Timer? = rtcpHandler.pendingDisconnectTimer

@@ -24,8 +24,8 @@ public final class CommsAgency {
     public final ArrayList<Tone> tones;
     public final ArrayList<CommsMember> members;
     public CommsMember myMember;
-    public final ArrayList radioBridgeConfigurations;
-    public final ArrayList radioBridgeEventSubscribers;
+    public final ArrayList<RadioBridgeConfiguration> radioBridgeConfigurations;
+    public final ArrayList<String> radioBridgeEventSubscribers;
     public final ArrayList<String> featureFlags;
 
     /**
@@ -42,7 +42,7 @@ public final class CommsAgency {
 
         // Load the radio bridge configurations
 
-        radioBridgeConfigurations = new ArrayList();
+        radioBridgeConfigurations = new ArrayList<>();
         // Only configurations flagged valid are kept, so a channel named only by an invalid
         // configuration counts as not linked. A null list gives an empty one.
         if (resAgency.radioBridgeConfigurations != null) {

@@ -52,6 +52,13 @@ public final class CommsMember {
     }
 
     /**
+     * A member may speak in a channel it can join where its role is speak_and_listen.
+     */
+    public boolean canSpeakInChannel(String channelId) {
+        return canJoinChannel(channelId) && "speak_and_listen".equals(channelRoleForChannel(channelId).role);
+    }
+
+    /**
      * Returns the first role whose channelId matches, or null if none does. Every stored role
      * needs a non-null channelId.
      */

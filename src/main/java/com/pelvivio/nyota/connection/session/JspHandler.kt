@@ -4,7 +4,7 @@ import android.util.Log
 import com.pelvivio.nyota.api.responses.ResCommsReservation
 import com.pelvivio.nyota.connection.ChannelConnection
 import com.pelvivio.nyota.connection.ClientChannel
-import com.pelvivio.nyota.overlay.ChannelConnectionStatus
+import com.pelvivio.nyota.channelSlot.ChannelSlot.ConnectionState
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.Executors
@@ -77,14 +77,14 @@ class JspHandler constructor(
                             if (!hasDeterminedConnectionQuality || !lastConnectionGoodQuality) {
                                 if (!hasDeterminedConnectionQuality) hasDeterminedConnectionQuality = true
                                 lastConnectionGoodQuality = true
-                                (listener.listener as ClientChannel?)?.setConnectionStatus(ChannelConnectionStatus.CONNECTION_STATE_GOOD)
+                                (listener.listener as ClientChannel?)?.setConnectionStatus(ConnectionState.CONNECTION_STATE_GOOD)
                             }
                         }
                         else if (unansweredRatio < 0.5) {
                             if (!hasDeterminedConnectionQuality || lastConnectionGoodQuality) {
                                 if (!hasDeterminedConnectionQuality) hasDeterminedConnectionQuality = true
                                 lastConnectionGoodQuality = false
-                                (listener.listener as ClientChannel?)?.setConnectionStatus(ChannelConnectionStatus.CONNECTION_STATE_POOR)
+                                (listener.listener as ClientChannel?)?.setConnectionStatus(ConnectionState.CONNECTION_STATE_POOR)
                             }
                         }
                         else {

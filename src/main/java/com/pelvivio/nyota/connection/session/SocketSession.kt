@@ -6,16 +6,22 @@ import android.util.Log
 import androidx.core.util.Pair
 
 import com.pelvivio.nyota.MixpanelAnalyticsListener
+import com.pelvivio.nyota.SoundPlayerConnectRunnable
 import com.pelvivio.nyota.TimedReleasePriorityBlockingQueue
+import com.pelvivio.nyota.channelSlot.ChannelSlot.ConnectionState
+import com.pelvivio.nyota.connection.ActiveBridgeTimeoutTask
 import com.pelvivio.nyota.api.responses.ResCommsReservation
 import com.pelvivio.nyota.connection.ChannelConnection
 import com.pelvivio.nyota.connection.ClientChannel
 import com.pelvivio.nyota.connection.RtcpHandler
+import com.pelvivio.nyota.connection.RtcpHandlerByeSourceFilter
 import com.pelvivio.nyota.connection.RtpHandler
 import com.pelvivio.nyota.connection.socket.UDPSocket
 import com.pelvivio.nyota.connection.telemetry.ProbePayload
+import com.pelvivio.nyota.connection.telemetry.ProbeSendTask
 import com.pelvivio.nyota.connection.telemetry.ProbeType
 import com.pelvivio.nyota.connection.telemetry.TimeSyncPayload
+import com.pelvivio.nyota.connection.telemetry.TimeSyncSendTask
 import com.pelvivio.nyota.connection.telemetry.TransmissionControl
 import com.pelvivio.nyota.connection.telemetry.TransmissionControlPacketPayload
 import com.pelvivio.nyota.connection.telemetry.TransmissionControlPacketType
@@ -23,7 +29,6 @@ import com.pelvivio.nyota.dataObjects.ActiveBridgeStatus
 import com.pelvivio.nyota.dataObjects.CommsAgency
 import com.pelvivio.nyota.dataObjects.CommsChannel
 import com.pelvivio.nyota.dataObjects.Tone
-import com.pelvivio.nyota.overlay.ChannelConnectionStatus
 import com.pelvivio.nyota.overlay.RadioCore
 import com.pelvivio.rtpjava.RTCPApp
 import com.pelvivio.rtpjava.RTCPAppPacketType
@@ -98,12 +103,12 @@ class SocketSession (
         hasConnected = true
         val jspHandler: JspHandler = jspHandler ?: return
         // The type 20 payload is roomId, then ":mux/udp:", then accessorId.
-        val payload: String = jspHandler.roomId + ":mux/udp:" + jspHandler.accessorId
+        val payload: String = "${jspHandler.roomId}:mux/udp:${jspHandler.accessorId}"
         val packet: ByteArray = JSPPacket.fromPayload(JSPPacket.Type(20), payload)
         jspHandler.session.write(packet)
-        // If CONNECTED (type 2) does not arrive within 2000 ms, JspHandshakeTask runs. The type 2
-        // branch cancels it.
-        jspHandler.jspHandshakeFuture = jspHandler.scheduler.schedule(JspHandshakeTask(jspHandler), 2000, TimeUnit.MILLISECONDS)
+        // If CONNECTED (type 2) does not arrive within 2000 ms, the connection counts as lost. The
+        // type 2 branch cancels this.
+        jspHandler.jspHandshakeFuture = jspHandler.scheduler.schedule(JspHandlerDisconnectTask(jspHandler), 2000, TimeUnit.MILLISECONDS)
     }
 
     /**
@@ -182,19 +187,19 @@ class SocketSession (
                             // 1000 ms.
                             probeHandler.probeTimer?.cancel()
                             probeHandler.probeTimer = Timer().apply {
-                                schedule(ProbeHandlerStartTask(probeHandler), 1000, 1000)
+                                schedule(ProbeSendTask(probeHandler), 1000, 1000)
                             }
                             val timeSyncHandler = rtcpHandler.timeSyncHandler
                             timeSyncHandler.timer.cancel() //There might be a timer running from a previous connection
                             timeSyncHandler.timer = Timer().apply {
-                                schedule(TimeSyncHandlerStartTask(timeSyncHandler), timeSyncHandler.interval, timeSyncHandler.interval)
+                                schedule(TimeSyncSendTask(timeSyncHandler), timeSyncHandler.interval, timeSyncHandler.interval)
                             }
                         }
                         val clientChannelListener = jspHandler.listener.listener
                         if (clientChannelListener != null) {
                             // The cast throws if the listener is not a ClientChannel.
                             clientChannelListener as ClientChannel
-                            clientChannelListener.setConnectionStatus(ChannelConnectionStatus.CONNECTION_STATE_UNKNOWN)
+                            clientChannelListener.setConnectionStatus(ConnectionState.CONNECTION_STATE_UNKNOWN)
                             clientChannelListener.countReservationRemakes = 0
 
                             if (clientChannelListener.canPlayConnectionSound) {
@@ -203,7 +208,7 @@ class SocketSession (
                                 // own thread so packet handling is not blocked.
                                 if(clientChannelListener.connectionAttemptSource != ClientChannel.ConnectionAttemptSource.AUTOMATIC){
                                     clientChannelListener.soundPlayer?.let { player ->
-                                        Thread(player).start()
+                                        Thread(SoundPlayerConnectRunnable(player)).start()
                                     }
                                 }
 
@@ -219,7 +224,7 @@ class SocketSession (
                             }
 
                             val channel: CommsChannel = clientChannelListener.channel
-                            clientChannelListener.connectionListener.analyticsListener?.let { analytics ->
+                            clientChannelListener.connectionListener?.analyticsListener?.let { analytics ->
                                 val props = HashMap<String, String>()
                                 val agency: Optional<CommsAgency> = analytics.activeCommsRepo.getAgencyByChannelId(channel.id)
                                 // The event is sent only when the channel maps to an agency.
@@ -233,11 +238,11 @@ class SocketSession (
                             // connection attempt.
                             clientChannelListener.connectionAttemptSource = null
 
-                            // While bridge status is unknown, ClientChannelActivationTask runs
-                            // once after 5000 ms.
+                            // While bridge status is unknown, ActiveBridgeTimeoutTask runs once
+                            // after 5000 ms.
                             if (clientChannelListener.channel.activeBridgeStatus == ActiveBridgeStatus.UNKNOWN) {
                                 clientChannelListener.activeBridgeConnectionTimer = Timer().apply {
-                                    schedule(ClientChannelActivationTask(clientChannelListener), 5000)
+                                    schedule(ActiveBridgeTimeoutTask(clientChannelListener), 5000)
                                 }
                             }
                         }
@@ -418,7 +423,7 @@ class SocketSession (
                                     val previousMuted: Boolean = clientChannelListener.muted
 
                                     val possibleTone = clientChannelListener.channel.toneSelections.stream()
-                                        .filter { code == it.toneName }.findFirst()
+                                        .filter { code == it.toneId }.findFirst()
 
                                     // A detected tone can only unmute. An unmuted channel, an
                                     // unknown code or a disabled tone leaves the mute state as it
@@ -512,9 +517,9 @@ class SocketSession (
                                     return
                                 }
 
-                                // Only probes of type ordinal 1 update lastProbeSeen. Others are
-                                // parsed and dropped.
-                                if (probePacket.type.ordinal == 1) {
+                                // Only KEV probes update lastProbeSeen. Others are parsed and
+                                // dropped.
+                                if (probePacket.type == ProbeType.KEV) {
                                     rtcpHandler.probeHandler.lastProbeSeen = probePacket.probeSequence
                                 }
                             }
@@ -563,9 +568,8 @@ class SocketSession (
                                     return
                                 }
 
-                                // Only time sync packets of type ordinal 1 are queued as
-                                // responses.
-                                if (timeSyncPayload.type.ordinal == 1) {
+                                // Only time sync responses are queued.
+                                if (timeSyncPayload.type == TimeSyncPayload.Type.RESPONSE) {
                                     rtcpHandler.timeSyncHandler.responses.add(timeSyncPayload)
                                 }
                             }
@@ -619,15 +623,15 @@ class SocketSession (
 
                                 val transmissionControl: TransmissionControl = rtcpHandler.transmissionControl
 
-                                // Acknowledge by packet type ordinal
-                                when (transmissionControlPacketPayload.type.ordinal) {
-                                    // Ordinal 0 is acknowledged with KEY_IN_RCV and ordinal 3 with
+                                // Acknowledge by packet type
+                                when (transmissionControlPacketPayload.type) {
+                                    // KEY_IN is acknowledged with KEY_IN_RCV and KEY_OUT with
                                     // KEY_OUT_RCV.
-                                    0 -> {
+                                    TransmissionControlPacketType.KEY_IN -> {
                                         transmissionControl.sendReceivedPacket(TransmissionControlPacketType.KEY_IN_RCV, transmissionControlPacketPayload)
                                     }
 
-                                    3 -> {
+                                    TransmissionControlPacketType.KEY_OUT -> {
                                         transmissionControl.sendReceivedPacket(TransmissionControlPacketType.KEY_OUT_RCV, transmissionControlPacketPayload)
                                     }
 
@@ -672,7 +676,7 @@ class SocketSession (
                     } else if (packetType == RTCPUtil.PacketTypes.RTCP_BYE) {
                         // Members that said goodbye leave the session
                         val byeMessage = messageParsed as RTCPBye
-                        rtcpHandler.rtcpMembers.removeIf(RtcpByeFilter(byeMessage)::invoke)
+                        rtcpHandler.rtcpMembers.removeIf(RtcpHandlerByeSourceFilter(byeMessage)::invoke)
                     }
                 }
             } else {
@@ -698,7 +702,7 @@ class SocketSession (
                             if (clientChannelListener != null) {
                                 clientChannelListener as ClientChannel
                         
-                                val senders: MutableList<RTCPMember> = ArrayList()
+                                val senders = ArrayList<RTCPMember>()
                                 // With a channel connection, audio is queued per sender. Without
                                 // one, it plays directly unless quick playback is already playing.
                                 if (clientChannelListener.channelConnection != null) {
@@ -738,15 +742,8 @@ class SocketSession (
                                         clientChannelListener.sendersUpdated(updatedSenders)
                                     }
 
-                                    pq.priorityQueue.add(ClientChannel.RTPMessage(pcmData, senders))
-                                    // Each queue gets a single release timer. It first fires after
-                                    // initialReleaseDelayMS and then every
-                                    // sequentialReleaseDelayMS.
-                                    if (pq.releaseTimer == null) {
-                                        val releaseTimer = Timer()
-                                        pq.releaseTimer = releaseTimer
-                                        releaseTimer.schedule(pq.ReleaseTask(), pq.initialReleaseDelayMS, pq.sequentialReleaseDelayMS)
-                                    }
+                                    // The queue starts releasing on its first item.
+                                    pq.addItem(ClientChannel.RTPMessage(pcmData, senders))
                             
                                     val b: ByteArray = pcmData.first
                                     val qpb = clientChannelListener.qpb

@@ -1,6 +1,5 @@
 package com.pelvivio.nyota.connection.telemetry
 
-import androidx.core.util.Preconditions
 import com.pelvivio.nyota.CircularBuffer
 import com.pelvivio.nyota.connection.session.SocketSession
 import java.util.Timer
@@ -8,8 +7,7 @@ import java.util.Timer
 class TimeSyncHandler(
     val session: SocketSession,
     val ssrc: Long,
-    val interval: Long,
-    val clockSource: Preconditions
+    val interval: Long
 ) {
 
     // We only want to ringbuffer the last 12 responses

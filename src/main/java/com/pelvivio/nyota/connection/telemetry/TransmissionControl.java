@@ -18,8 +18,8 @@ public final class TransmissionControl {
      * side's accessorId and ssrc, then writes it to the session.
      */
     public void sendReceivedPacket(TransmissionControlPacketType type, TransmissionControlPacketPayload payload) {
-        byte[] packet = new TransmissionControlPacketPayload(type, accessorId, payload.transmissionId,
-                payload.statusCode).toAppPacket(ssrc)
+        byte[] packet = new TransmissionControlPacketPayload(type, accessorId, payload.getTransmissionId(),
+                payload.getStatusCode()).toAppPacket(ssrc)
                 .serialize();
 
         session.write(packet);

@@ -1,0 +1,97 @@
+package com.pelvivio.nyota;
+
+import android.util.Log;
+
+import org.jivesoftware.smack.AbstractXMPPConnection;
+import org.jivesoftware.smack.ConnectionListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+
+/**
+ * The comms realtime link: an XMPP connection to the comms XMPP host, logged in with the comms
+ * XMPP token. While it is up, the incident hub counts as realtime-connected.
+ */
+public final class ActiveCommsXMPPClient {
+
+    public interface ActiveCommsXMPPListener {
+        /**
+         * The connection could not be made or was lost.
+         */
+        void onXmppConnectionFailed();
+    }
+
+    public final ActiveCommsXMPPListener xmppListener;
+    public volatile AbstractXMPPConnection xmppConnection;
+
+    public ActiveCommsXMPPClient(ActiveCommsXMPPListener xmppListener) {
+        this.xmppListener = xmppListener;
+    }
+
+    /**
+     * Blocking. Logs in as the token's subject with the token as password; a non-empty orgGuid
+     * becomes the resource. Without a token or host nothing happens.
+     */
+    public void setupXMPP(JWT token, String orgGuid, String host) {
+        if (token == null || host == null || host.isEmpty()) {
+            return;
+        }
+        try {
+            XMPPTCPConnectionConfiguration.Builder builder = XMPPTCPConnectionConfiguration.builder()
+                    .setUsernameAndPassword(token.sub, token.token)
+                    .setXmppDomain(host)
+                    .setHost(host);
+            if (orgGuid != null && !orgGuid.isEmpty()) {
+                builder.setResource(orgGuid);
+            }
+            XMPPTCPConnection connection = new XMPPTCPConnection(builder.build());
+            connection.addConnectionListener(new ConnectionListener() {
+                @Override
+                public void authenticated(XMPPConnection c, boolean resumed) {
+                    setRealtimeConnected(true);
+                }
+
+                @Override
+                public void connectionClosedOnError(Exception e) {
+                    Log.w("ActiveCommsXMPPClient", "Connection lost", e);
+                    setRealtimeConnected(false);
+                    xmppListener.onXmppConnectionFailed();
+                }
+            });
+            xmppConnection = connection;
+            connection.connect();
+            connection.login();
+        } catch (Exception e) {
+            Log.e("ActiveCommsXMPPClient", "Failed to connect to " + host, e);
+            xmppConnection = null;
+            xmppListener.onXmppConnectionFailed();
+        }
+    }
+
+    public void disconnectXMPP() {
+        AbstractXMPPConnection connection = xmppConnection;
+        xmppConnection = null;
+        if (connection != null) {
+            connection.disconnect();
+        }
+        setRealtimeConnected(false);
+    }
+
+    /**
+     * Reports the link state to the incident hub, if one exists.
+     */
+    static void setRealtimeConnected(boolean connected) {
+        IncidentHubCore core = ActiveCommsModule.getInstance().incidentHubCore;
+        if (core == null) {
+            return;
+        }
+        core.realtimeConnected = connected;
+        if (core.statusListener != null) {
+            if (connected) {
+                core.statusListener.onRealtimeConnected();
+            } else {
+                core.statusListener.onRealtimeReconnecting();
+            }
+        }
+    }
+}
