@@ -4,7 +4,10 @@ import android.content.SharedPreferences
 
 import com.pelvivio.nyota.api.ActiveCommsRepo
 import com.pelvivio.nyota.api.responses.ResFailure
+import com.pelvivio.nyota.dataObjects.ActiveBridge
 import com.pelvivio.nyota.dataObjects.CommsAgency
+import com.pelvivio.nyota.dataObjects.CommsMember
+import com.pelvivio.nyota.dataObjects.CurrentUpdateAttempt
 
 import java.util.ArrayList
 
@@ -30,6 +33,34 @@ class ActiveCommsSettingsCore(
         return repo.agencies().find {
             it.id == agencyId
         }
+    }
+
+    /**
+     * Blocking. The channel's muted members; an API failure gives an empty list.
+     */
+    fun getMutedMembersInChannel(channelId: String, callback: (members: ArrayList<CommsMember>) -> Unit) {
+        MutedMembersInChannelTask(this, channelId, callback)()
+    }
+
+    /**
+     * Blocking. Fetches the bridge with this mac again, with the agency's current configurations.
+     */
+    fun refreshBridge(mac: String, accountAgencyId: String, onSuccess: (ActiveBridge) -> Unit, onError: (Exception) -> Unit) {
+        RefreshBridgeTask(this, mac, accountAgencyId, onSuccess, onError)()
+    }
+
+    /**
+     * Blocking. The bridge's latest software update attempt, if it has one.
+     */
+    fun fetchCurrentUpdateAttempt(mac: String, onSuccess: (CurrentUpdateAttempt) -> Unit, onError: (Exception) -> Unit) {
+        RefreshCurrentUpdateAttemptTask(this, mac, onSuccess, onError)()
+    }
+
+    /**
+     * Blocking. Asks the bridge to install its latest available software.
+     */
+    fun requestRemoteUpdate(bridge: ActiveBridge, onSuccess: (Any?) -> Unit, onError: (Exception) -> Unit) {
+        RequestRemoteUpdateTask(this, bridge, onSuccess, onError)()
     }
 
     fun setChannelRoles(

@@ -109,7 +109,11 @@ class ActiveCommsRepo(private val preferences: SharedPreferences, appContext: Co
     }
 
     private var myUserId: String? = null
-    private var myUser: User? = null
+    /**
+     * Written only through setMyUser, which notifies the listeners.
+     */
+    var myUser: User? = null
+        @JvmName("storeMyUser") private set
 
     /**
      * False when there is no user token. Only an su claim of exactly 1 counts.

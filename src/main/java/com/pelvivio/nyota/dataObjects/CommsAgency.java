@@ -191,6 +191,19 @@ public final class CommsAgency {
     }
 
     /**
+     * The members that hold a role in the channel and may join channels, in member order.
+     */
+    public ArrayList<CommsMember> validMembersWithAnyRoleInChannel(CommsChannel channel) {
+        ArrayList<CommsMember> valid = new ArrayList<>();
+        for (CommsMember member : members) {
+            if (member.canJoinChannel(channel.id)) {
+                valid.add(member);
+            }
+        }
+        return valid;
+    }
+
+    /**
      * Equality is by id alone, so id must be non-null.
      */
     @Override

@@ -2,6 +2,7 @@ package com.pelvivio.nyota.dataObjects;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Class for modeling a channel
@@ -10,7 +11,7 @@ public class CommsChannel {
     public String id;
     public String name;
     public int roomId;
-    public Iterable<ChannelSubscription> channelSubscriptions;
+    public List<ChannelSubscription> channelSubscriptions;
     public String agencyName;
     public boolean isPinned;
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
@@ -30,11 +31,17 @@ public final class PermissionUtil {
      */
     public final ActivityResultLauncher<String> permissionLauncher;
     public final Consumer<Boolean>              callback;
+    private final Fragment                      fragment;
+    /**
+     * Runs once the request started by requestPermission is granted.
+     */
+    private Runnable pendingOnGranted;
 
     public PermissionUtil(
             Fragment fragment,
             @NonNull Consumer<Boolean> callback) {
         this.callback = callback;
+        this.fragment = fragment;
 
         // registerForActivityResult must run before the fragment reaches STARTED, so build this
         // early, such as in onCreate or a field initializer.
@@ -42,7 +49,43 @@ public final class PermissionUtil {
                 new ActivityResultContracts.RequestPermission(),
                 result -> {
                     callback.accept(result);
+                    Runnable onGranted = pendingOnGranted;
+                    pendingOnGranted = null;
+                    if (result && onGranted != null) onGranted.run();
                 });
+    }
+
+    /**
+     * Runs onGranted at once when the permission is held. Otherwise a dialog explains why it is
+     * needed (rationale) and starts the system request, and onGranted runs if it is granted. Once
+     * the system no longer shows its prompt after a denial, the dialog (goToSettings) offers the
+     * app's settings instead.
+     */
+    public final void requestPermission(@NonNull String permission, String rationale, String goToSettings, @NonNull Runnable onGranted) {
+        Context context = fragment.requireContext();
+        if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
+            onGranted.run();
+            return;
+        }
+        SharedPreferences preferences = context.getSharedPreferences("CommsPreferenceUtil", Context.MODE_PRIVATE);
+        boolean askedBefore = preferences.getBoolean(permission, false);
+        preferences.edit().putBoolean(permission, true).apply();
+        boolean toSettings = askedBefore && !fragment.shouldShowRequestPermissionRationale(permission);
+
+        new AlertDialog.Builder(context)
+            .setMessage(toSettings ? goToSettings : rationale)
+            .setNegativeButton(R.string.cancel, (dialog, id) -> dialog.cancel())
+            .setPositiveButton(toSettings ? R.string.go_to_settings : R.string.okay, (dialog, id) -> {
+                if (toSettings) {
+                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                    intent.setData(Uri.fromParts("package", context.getPackageName(), null));
+                    context.startActivity(intent);
+                } else {
+                    pendingOnGranted = onGranted;
+                    permissionLauncher.launch(permission);
+                }
+            })
+            .show();
     }
 
     /**
