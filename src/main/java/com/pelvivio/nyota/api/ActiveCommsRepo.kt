@@ -1874,13 +1874,13 @@ class ActiveCommsRepo(private val preferences: SharedPreferences, appContext: Co
     }
 
     /**
-     * Unlike thumbnails, this sends the Authorization header. The downloaded file is not attached
-     * to the message; successCallback gets the same message object.
+     * Unlike thumbnails, this sends the Authorization header. successCallback gets the downloaded
+     * file with the message's file name and MIME type (ActiveCommsRepoMediaConsumer).
      */
     @Throws(ActiveCommsApiException::class)
     fun downloadMedia(
         message: ChatMessage,
-        successCallback: Consumer<ChatMessage>,
+        successCallback: Consumer<HashMap<String, Any?>>,
         errorCallback: Consumer<in Exception?>
     ) {
         // The label lets the early return leave only this block.
@@ -1904,7 +1904,7 @@ class ActiveCommsRepo(private val preferences: SharedPreferences, appContext: Co
                 handleMediaDownload(
                     response,
                     message.id,
-                    { file: File -> successCallback.accept(message) },
+                    { file: File -> ActiveCommsRepoMediaConsumer(message, successCallback).accept(file) },
                     errorCallback
                 )
             } catch (e: Exception) {

@@ -2,7 +2,6 @@ package com.pelvivio.nyota.api
 
 import com.pelvivio.nyota.dataObjects.ChatMessage
 import com.pelvivio.nyota.dataObjects.MediaMetadata
-import com.pelvivio.nyota.ui.incidentHub.IncidentHubViewModelDownloadMediaLambda0
 
 import java.io.File
 import java.util.HashMap
@@ -11,7 +10,7 @@ import java.util.function.Consumer
 /**
  * Hands the callback a map with the keys "file", "suggestedFilename" and "mimeType".
  */
-class ActiveCommsRepoMediaConsumer(val message: ChatMessage, val callback: IncidentHubViewModelDownloadMediaLambda0) : Consumer<Any?> {
+class ActiveCommsRepoMediaConsumer(val message: ChatMessage, val callback: Consumer<HashMap<String, Any?>>) : Consumer<Any?> {
     override fun accept(downloadedFile: Any?) {
         val result = HashMap<String, Any?>()
         result["file"] = downloadedFile as File

@@ -5,7 +5,6 @@ import android.widget.LinearLayout;
 import android.widget.VideoView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
@@ -21,19 +20,19 @@ public abstract class CommsMarketingViewBinding extends ViewDataBinding {
   @NonNull
   public final MaterialButton commsInAppInterestButton;
 
-  @Nullable
+  @NonNull
   public final ConstraintLayout content;
 
   @NonNull
   public final ConstraintLayout layout;
 
-  @Nullable
+  @NonNull
   public final VideoView soundWaves;
 
-  @Nullable
+  @NonNull
   public final CardView soundWavesCard;
 
-  @Nullable
+  @NonNull
   public final LinearLayout text;
 
   public CommsMarketingViewBinding(DataBindingComponent _bindingComponent, View _root,

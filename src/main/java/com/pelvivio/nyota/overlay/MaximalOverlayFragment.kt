@@ -33,13 +33,14 @@ import com.pelvivio.nyota.databinding.ActiveChannelBinding
 import com.pelvivio.nyota.databinding.MaximalOverlayBinding
 import com.pelvivio.nyota.ui.settingsPages.ChannelSelectDialogFragment
 import com.pelvivio.nyota.ui.settingsPages.PageId
+import com.pelvivio.nyota.ui.settingsPages.SettingsChannelPage
 import com.pelvivio.nyota.util.PermissionUtil
 import com.brilazo.app.R
-import com.google.android.gms.common.api.internal.zadb
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
+import com.google.android.material.color.MaterialColors
 
 import java.time.Instant
 import java.util.HashMap
@@ -151,11 +152,8 @@ class MaximalOverlayFragment : BottomSheetDialogFragment(){
         // against it.
         requireContext().setTheme(theme)
 
-        permissionUtil = PermissionUtil(
-            fragment = this@MaximalOverlayFragment,
-            onPermissionResult = {
-            }
-        )
+        permissionUtil = PermissionUtil(this@MaximalOverlayFragment) {
+        }
     }
 
 
@@ -187,37 +185,37 @@ class MaximalOverlayFragment : BottomSheetDialogFragment(){
         requireContext().setTheme(theme)
 
         buttonPrimaryBorder =
-            zadb.getColor(requireContext(), R.attr.buttonPrimaryBorder, resources.getColor(R.color.honorGold600, null))
+            MaterialColors.getColor(requireContext(), R.attr.buttonPrimaryBorder, resources.getColor(R.color.honorGold600, null))
         buttonSecondaryBorder =
-            zadb.getColor(requireContext(), R.attr.buttonSecondaryBorder, resources.getColor(R.color.battalionBlue950, null))
+            MaterialColors.getColor(requireContext(), R.attr.buttonSecondaryBorder, resources.getColor(R.color.battalionBlue950, null))
         this.borderErrorSolid =
-            zadb.getColor(requireContext(), R.attr.borderErrorSolid, resources.getColor(R.color.error500, null))
+            MaterialColors.getColor(requireContext(), R.attr.borderErrorSolid, resources.getColor(R.color.error500, null))
         this.borderError =
-            zadb.getColor(requireContext(), R.attr.borderError, resources.getColor(R.color.error600, null))
+            MaterialColors.getColor(requireContext(), R.attr.borderError, resources.getColor(R.color.error600, null))
         this.borderWarning =
-            zadb.getColor(requireContext(), R.attr.borderWarning, resources.getColor(R.color.warning400, null))
+            MaterialColors.getColor(requireContext(), R.attr.borderWarning, resources.getColor(R.color.warning400, null))
         this.borderSuccess =
-            zadb.getColor(requireContext(), R.attr.borderSuccess, resources.getColor(R.color.success600, null))
+            MaterialColors.getColor(requireContext(), R.attr.borderSuccess, resources.getColor(R.color.success600, null))
         this.bgPrimary =
-            zadb.getColor(requireContext(), R.attr.bgPrimary, resources.getColor(R.color.battalionBlue950, null))
+            MaterialColors.getColor(requireContext(), R.attr.bgPrimary, resources.getColor(R.color.battalionBlue950, null))
         this.bgSecondary =
-            zadb.getColor(requireContext(), R.attr.bgSecondary, resources.getColor(R.color.battalionBlue900, null))
+            MaterialColors.getColor(requireContext(), R.attr.bgSecondary, resources.getColor(R.color.battalionBlue900, null))
         this.bgTertiary =
-            zadb.getColor(requireContext(), R.attr.bgTertiary, resources.getColor(R.color.battalionBlue800, null))
+            MaterialColors.getColor(requireContext(), R.attr.bgTertiary, resources.getColor(R.color.battalionBlue800, null))
         this.bgQuaternary =
-            zadb.getColor(requireContext(), R.attr.bgQuaternary, resources.getColor(R.color.battalionBlue700, null))
+            MaterialColors.getColor(requireContext(), R.attr.bgQuaternary, resources.getColor(R.color.battalionBlue700, null))
         this.bgDisabled =
-            zadb.getColor(requireContext(), R.attr.bgDisabled, resources.getColor(R.color.battalionBlue800, null))
+            MaterialColors.getColor(requireContext(), R.attr.bgDisabled, resources.getColor(R.color.battalionBlue800, null))
         this.textPrimary =
-            zadb.getColor(requireContext(), R.attr.textPrimary, resources.getColor(R.color.battalionBlue50, null))
+            MaterialColors.getColor(requireContext(), R.attr.textPrimary, resources.getColor(R.color.battalionBlue50, null))
         this.textTertiary =
-            zadb.getColor(requireContext(), R.attr.textTertiary, resources.getColor(R.color.battalionBlue400, null))
+            MaterialColors.getColor(requireContext(), R.attr.textTertiary, resources.getColor(R.color.battalionBlue400, null))
         this.textDisabled =
-            zadb.getColor(requireContext(), R.attr.textDisabled, resources.getColor(R.color.battalionBlue500, null))
+            MaterialColors.getColor(requireContext(), R.attr.textDisabled, resources.getColor(R.color.battalionBlue500, null))
         this.borderBrand =
-            zadb.getColor(requireContext(), R.attr.borderBrand, resources.getColor(R.color.honorGold400, null))
+            MaterialColors.getColor(requireContext(), R.attr.borderBrand, resources.getColor(R.color.honorGold400, null))
         this.borderDisabled =
-            zadb.getColor(requireContext(), R.attr.borderDisabled, resources.getColor(R.color.battalionBlue600, null))
+            MaterialColors.getColor(requireContext(), R.attr.borderDisabled, resources.getColor(R.color.battalionBlue600, null))
 
         return dialog
     }
@@ -322,12 +320,20 @@ class MaximalOverlayFragment : BottomSheetDialogFragment(){
         // view model exist.
         if (!::binding.isInitialized || this.viewModel == null) return
 
-        binding.powerButton.setOnClickListener { viewModel!!.togglePower() }
+        // Taps while a PTT button is held, or within 500 ms of the last accepted tap, are ignored.
+        binding.powerButton.setOnClickListener {
+            val now = Instant.now()
+            val last = lastPowerTapped
+            if (!disabled() && (last == null || now.toEpochMilli() - last.toEpochMilli() >= 500)) {
+                lastPowerTapped = now
+                viewModel!!.togglePower()
+            }
+        }
         setTopChannel(viewModel!!.topChannel.value)
         setBottomChannel(viewModel!!.bottomChannel.value)
 
-        binding.topChannel.muteButton.setOnClickListener { view: View? -> viewModel!!.toggleTopMuted() }
-        binding.bottomChannel.muteButton.setOnClickListener { view: View? -> viewModel!!.toggleBottomMuted() }
+        binding.topChannel.muteButton.setOnClickListener { view: View? -> if (!disabled()) viewModel!!.toggleTopMuted() }
+        binding.bottomChannel.muteButton.setOnClickListener { view: View? -> if (!disabled()) viewModel!!.toggleBottomMuted() }
         binding.addChannel.addChannelButton.setOnClickListener { view: View? -> openChannelSelectDialog(null) }
         binding.closeButton.setOnClickListener { dismiss() }
 
@@ -418,7 +424,9 @@ class MaximalOverlayFragment : BottomSheetDialogFragment(){
             // Navigation happens only for a channel page. The channel is set on the page in the
             // navigation callback.
             if (page != null && page.getIsChannelPage()) {
-                settingsFragment.navigateToPage(page) { settingsFragment.setChannelForPage(page, commsChannel) }
+                settingsFragment.navigateToPage(page) {
+                    (page as SettingsChannelPage).prepareForDisplay(commsChannel, requireContext(), settingsFragment.model)
+                }
                 settingsFragment.basePage = page
             }
         }
@@ -433,7 +441,9 @@ class MaximalOverlayFragment : BottomSheetDialogFragment(){
             val settingsFragment = instance.settingsFragment
             val page = settingsFragment.getPageFor(PageId.ToneSelection)
             if (page != null && page.getIsChannelPage()) {
-                settingsFragment.navigateToPage(page) { settingsFragment.setChannelForPage(page, commsChannel) }
+                settingsFragment.navigateToPage(page) {
+                    (page as SettingsChannelPage).prepareForDisplay(commsChannel, requireContext(), settingsFragment.model)
+                }
                 settingsFragment.basePage = page
             }
         }
@@ -507,7 +517,7 @@ class MaximalOverlayFragment : BottomSheetDialogFragment(){
                 val micStreamer = channel.micStreamer
                 // The callback is assigned before isTransmitting is cleared, so it is already in
                 // place when streaming stops.
-                micStreamer.onStopCallback = { channel.onMicrophoneStopped() }
+                micStreamer.onStopCallback = Runnable { channel.onMicrophoneStopped() }
                 micStreamer.isTransmitting = false
 
                 val pttDownTime = pttDown ?: pttUp
@@ -770,17 +780,14 @@ class MaximalOverlayFragment : BottomSheetDialogFragment(){
                     visibility = View.VISIBLE
                 }
             }
-            // The icon is hidden while connecting or reconnecting.
-            ActiveBridgeStatus.CONNECTING, ActiveBridgeStatus.RECONNECTING -> {
+            // The icon is hidden while the bridge state is not known yet.
+            ActiveBridgeStatus.UNKNOWN -> {
                 activeChannel.channelActiveBridgeIcon.visibility = View.GONE
             }
-            ActiveBridgeStatus.REQUESTING_BACKBONE, ActiveBridgeStatus.CONNECTED -> {
-                // The linked icon is green when connected and grey while the backbone is being
-                // requested.
-                val color = if (status == ActiveBridgeStatus.CONNECTED) borderSuccess else borderDisabled
+            ActiveBridgeStatus.CONNECTED -> {
                 activeChannel.channelActiveBridgeIcon.apply {
                     setImageResource(R.drawable.rb_connected)
-                    imageTintList = ColorStateList.valueOf(color)
+                    imageTintList = ColorStateList.valueOf(borderSuccess)
                     visibility = View.VISIBLE
                 }
             }

@@ -2,6 +2,7 @@ package com.pelvivio.nyota.overlay
 
 import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.content.res.ColorStateList
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -11,17 +12,20 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.pelvivio.nyota.ActiveCommsModule
 import com.pelvivio.nyota.QuickPlayback
 import com.pelvivio.nyota.connection.ClientChannel
 import com.pelvivio.nyota.databinding.MinimalOverlayBinding
+import com.pelvivio.nyota.ui.settingsPages.ChannelSelectDialogFragment
 import com.pelvivio.nyota.util.PermissionUtil
 import com.brilazo.app.R
-import com.google.android.gms.common.api.internal.zadb
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
+import com.google.android.material.color.MaterialColors
 import java.util.HashMap
 import org.torvavo.util.Hex
 
@@ -78,57 +82,57 @@ class MinimalOverlayFragment: Fragment(R.layout.minimal_overlay) {
         val theme = ActiveCommsModule.getInstance()._theme
         requireContext().setTheme(theme)
 
-        borderBrand = zadb.getColor(
+        borderBrand = MaterialColors.getColor(
             requireContext(),
             R.attr.borderBrand,
             requireContext().resources.getColor(R.color.honorGold400, null)
         )
-        fgBrandPrimary = zadb.getColor(
+        fgBrandPrimary = MaterialColors.getColor(
             requireContext(),
             R.attr.fgBrandPrimary,
             requireContext().resources.getColor(R.color.honorGold600, null)
         )
-        bgPrimary = zadb.getColor(
+        bgPrimary = MaterialColors.getColor(
             requireContext(),
             R.attr.bgPrimary,
             requireContext().resources.getColor(R.color.battalionBlue950, null)
         )
-        bgTertiary = zadb.getColor(
+        bgTertiary = MaterialColors.getColor(
             requireContext(),
             R.attr.bgTertiary,
             requireContext().resources.getColor(R.color.battalionBlue800, null)
         )
-        bgQuaternary = zadb.getColor(
+        bgQuaternary = MaterialColors.getColor(
             requireContext(),
             R.attr.bgQuaternary,
             requireContext().resources.getColor(R.color.battalionBlue700, null)
         )
-        borderTertiary = zadb.getColor(
+        borderTertiary = MaterialColors.getColor(
             requireContext(),
             R.attr.borderTertiary,
             requireContext().resources.getColor(R.color.battalionBlue900, null)
         )
-        borderErrorSolid = zadb.getColor(
+        borderErrorSolid = MaterialColors.getColor(
             requireContext(),
             R.attr.borderErrorSolid,
             requireContext().resources.getColor(R.color.error500, null)
         )
-        borderWarning = zadb.getColor(
+        borderWarning = MaterialColors.getColor(
             requireContext(),
             R.attr.borderWarning,
             requireContext().resources.getColor(R.color.warning400, null)
         )
-        textPrimary = zadb.getColor(
+        textPrimary = MaterialColors.getColor(
             requireContext(),
             R.attr.textPrimary,
             requireContext().resources.getColor(R.color.battalionBlue50, null)
         )
-        textTertiary = zadb.getColor(
+        textTertiary = MaterialColors.getColor(
             requireContext(),
             R.attr.textTertiary,
             requireContext().resources.getColor(R.color.battalionBlue400, null)
         )
-        textDisabled = zadb.getColor(
+        textDisabled = MaterialColors.getColor(
             requireContext(),
             R.attr.textDisabled,
             requireContext().resources.getColor(R.color.battalionBlue500, null)
@@ -255,19 +259,16 @@ class MinimalOverlayFragment: Fragment(R.layout.minimal_overlay) {
         }
 
 
-        // In the channel-select state, RECORD_AUDIO is requested before expanding. The collapsed
-        // state expands directly, and every other state collapses.
+        // In the channel-select state, RECORD_AUDIO is requested before expanding. With a channel
+        // chosen, the maximal overlay opens directly.
         binding.addChannelOrExpandButton.setOnClickListener { v: View? ->
-            when (viewModel!!.expandedState!!) {
+            when (viewModel!!.expandedState) {
                 ExpandedState.ChannelSelectFragment -> {
                     requestPermissions {
-                        viewModel!!.expandSwipeUp()
+                        expandSwipeUp()
                     }
                 }
-                ExpandedState.Collapsed -> viewModel!!.expandSwipeUp()
-                else -> {
-                    viewModel!!.collapse()
-                }
+                else -> expandSwipeUp()
             }
         }
 
@@ -458,15 +459,39 @@ class MinimalOverlayFragment: Fragment(R.layout.minimal_overlay) {
     }
 
     /**
-     * The callback is handed to PermissionUtil with the two rationale strings, and expanding the
-     * channel selector waits on it.
+     * Opens what the overlay expands to: channel selection while no channel is chosen, otherwise
+     * the maximal overlay.
+     */
+    private fun expandSwipeUp() {
+        val model = viewModel!!
+        if (model.expandedState == ExpandedState.ChannelSelectFragment) {
+            model.channelBeingReplaced = null
+            val channelSelect = ChannelSelectDialogFragment()
+            channelSelect.listener = model
+            model.navigator.navigateTo(channelSelect, parentFragmentManager, "ChannelSelectFragment")
+        } else {
+            model.navigator.navigateTo(MaximalOverlayFragment(), parentFragmentManager, "MaximalOverlayFragment")
+            model.core.analyticsListener.sendOverlayExpansionEvent(true)
+        }
+    }
+
+    /**
+     * Without the microphone permission, PermissionUtil asks for it and the callback is not run:
+     * the next tap expands. A user who refused before is not asked again here, and the callback
+     * runs, so channels can still be chosen for listening.
      */
     private fun requestPermissions(callback: Runnable) {
-        permissions.requestPermission(
-            Manifest.permission.RECORD_AUDIO,
-            requireContext().getString(R.string.need_coms_name),
-            requireContext().getString(R.string.need_coms_goto),
-            callback
-        )
+        val activity = requireActivity()
+        val preferences = activity.getSharedPreferences("CommsPreferenceUtil", Context.MODE_PRIVATE)
+        val permission = Manifest.permission.RECORD_AUDIO
+        if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED
+            && !preferences.getBoolean(permission + "_refused", false)
+            && (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)
+                    || !preferences.getBoolean(permission, false))
+        ) {
+            permissions.askForPermission(activity, false)
+            return
+        }
+        callback.run()
     }
 }

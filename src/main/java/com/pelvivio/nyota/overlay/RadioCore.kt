@@ -23,7 +23,6 @@ import com.pelvivio.nyota.SoundPlayer
 import com.pelvivio.nyota.api.ActiveCommsRepo
 import com.pelvivio.nyota.connection.AudioTrackSpeaker
 import com.pelvivio.nyota.connection.ClientChannel
-import com.pelvivio.nyota.connection.RTPProtocolFactory
 import com.pelvivio.nyota.dataObjects.ActiveBridgeStatus
 import com.pelvivio.nyota.dataObjects.CommsChannel
 import com.pelvivio.nyota.overlay.RadioOverlayViewModel.ChannelTarget
@@ -40,16 +39,17 @@ import java.util.stream.Collectors
  */
 class RadioCore(
     private val platform: AndroidRadioCorePlatform,
-    private val analyticsListener: MixpanelAnalyticsListener,
-    private val repo: ActiveCommsRepo,
+    @JvmField val analyticsListener: MixpanelAnalyticsListener,
+    @JvmField val repo: ActiveCommsRepo,
     private val sharedPreferences: SharedPreferences
 ) : LifecycleOwner, ActiveCommsRepo.RadioDataListener {
+
     private val lifecycleRegistry = LifecycleRegistry(this)
 
     fun getChannelsCanJoin(): ArrayList<CommsChannel> {
         // peek sets isSelected on the CommsChannel objects that repo holds, so the marks remain on
         // those objects after this call returns.
-        return repo.channelsCanJoin.stream().peek { channel: CommsChannel ->
+        return repo.getChannelsCanJoin().stream().peek { channel: CommsChannel ->
             if (topChannel?.channel?.equals(channel) == true) {
                 channel.isSelected = true
             }
@@ -61,26 +61,26 @@ class RadioCore(
 
     // Determines whether or not this radio has been turned on.  Does not
     // guarantee that the channels are currently connected for playback.
-    private var on = false
+    @JvmField var on = false
 
     /**
      * One factory is shared by every ClientChannel this core creates.
      */
-    private val connectionFactory = RTPProtocolFactory()
-    private var topChannel: ClientChannel? = null
-    private var bottomChannel: ClientChannel? = null
+    private val connectionFactory = ClientChannel.RtpRtcpConnectionFactory()
+    @JvmField var topChannel: ClientChannel? = null
+    @JvmField var bottomChannel: ClientChannel? = null
     /**
      * Holds the same object as topChannel or bottomChannel, or null. Callbacks compare it by
      * identity.
      */
-    private var monitoredChannel: ClientChannel? = null
-    private var topSpeaker: AudioTrackSpeaker? = null
-    private var bottomSpeaker: AudioTrackSpeaker? = null
+    @JvmField var monitoredChannel: ClientChannel? = null
+    @JvmField var topSpeaker: AudioTrackSpeaker? = null
+    @JvmField var bottomSpeaker: AudioTrackSpeaker? = null
 
     // indicates that initial channel subscription has been processed by radio core
     // this is to prevent premature actions that involve connection decisions before its know
     // which channels will be subscribed
-    private var initialDataLoaded = false
+    @JvmField var initialDataLoaded = false
 
     var service: ActiveCommsForegroundService? = null
 
@@ -145,12 +145,12 @@ class RadioCore(
      * @param channel
      * @param speaker
      */
-    private fun createClientChannelFor(
+    fun createClientChannelFor(
         channel: CommsChannel,
         speaker: AudioTrackSpeaker?
     ): ClientChannel {
         return ClientChannel(
-            channel, repo.getMyMemberForChannel(channel),
+            channel, repo.getMyMemberForChannel(channel)!!,
             this, speaker, soundPlayer, version, connectionFactory
         )
     }
@@ -168,9 +168,9 @@ class RadioCore(
          * network state
          */networkMonitor.observe(
             this,
-            Observer<Boolean> { observedValue: Boolean ->
+            Observer<Boolean?> { observedValue: Boolean? ->
                 mNetworkChangeObserver.accept(
-                    observedValue
+                    observedValue == true
                 )
             })
         // If either track fails to build, the speaker that could not be built stays null and
@@ -185,9 +185,8 @@ class RadioCore(
         }
     }
 
-    override fun getLifecycle(): Lifecycle {
-        return lifecycleRegistry
-    }
+    override val lifecycle: Lifecycle
+        get() = lifecycleRegistry
 
     /**
      * Called when [ClientChannel] playback volume has changed
@@ -346,7 +345,7 @@ class RadioCore(
         }
     }
 
-    private fun reportBottomChannelChanged() {
+    fun reportBottomChannelChanged() {
         val listener = activeChannelListener
         if (listener != null) {
             val client = bottomChannel
@@ -378,7 +377,7 @@ class RadioCore(
         }
     }
 
-    private fun reportMonitoredChannelChanged() {
+    fun reportMonitoredChannelChanged() {
         val listener = activeChannelListener
         if (listener != null) {
             val client = monitoredChannel
@@ -406,7 +405,7 @@ class RadioCore(
     /**
      * Informs the overlay view that the top channel has changed
      */
-    private fun reportTopChannelChanged() {
+    fun reportTopChannelChanged() {
         val listener = activeChannelListener
         if (listener != null) {
             val client = topChannel
@@ -553,7 +552,7 @@ class RadioCore(
                 // status so the overlay stops offering the stale recording.
                 topChannel!!.qpb.latestBuffer = ByteArray(0)
                 topChannel!!.qpb.latestTransmissionTimestamp = null
-                topChannel!!.connectionListener.quickPlaybackStatusChanged(
+                topChannel!!.connectionListener?.quickPlaybackStatusChanged(
                     topChannel!!,
                     topChannel!!.quickPlaybackStatus()
                 )
@@ -561,7 +560,7 @@ class RadioCore(
             if (bottomChannel != null) {
                 bottomChannel!!.qpb.latestBuffer = ByteArray(0)
                 bottomChannel!!.qpb.latestTransmissionTimestamp = null
-                bottomChannel!!.connectionListener.quickPlaybackStatusChanged(
+                bottomChannel!!.connectionListener?.quickPlaybackStatusChanged(
                     bottomChannel!!,
                     bottomChannel!!.quickPlaybackStatus()
                 )
@@ -586,10 +585,10 @@ class RadioCore(
      */
     fun toneSelectionsChangedForChannel(channel: CommsChannel) {
         if (topChannel != null && topChannel!!.channel.equals(channel)) {
-            topChannel!!.setChannel(channel)
+            topChannel!!.channel = channel
             reportTopChannelChanged()
         } else if (bottomChannel != null && bottomChannel!!.channel.equals(channel)) {
-            bottomChannel!!.setChannel(channel)
+            bottomChannel!!.channel = channel
             reportBottomChannelChanged()
         }
         if (monitoredChannel != null && monitoredChannel!!.channel.equals(channel)) {
@@ -597,7 +596,7 @@ class RadioCore(
         }
     }
 
-    override fun dataRefreshed(hasCommsLicenseChanged: Boolean, fromPersistence: Boolean) {
+    fun dataRefreshed(hasCommsLicenseChanged: Boolean, fromPersistence: Boolean) {
         // Restoring from preferences happens only on the first refresh. selectChannel is called
         // with persist = false so the partly restored state is not written back over the saved
         // bottom and monitor values.
@@ -676,6 +675,29 @@ class RadioCore(
         }
     }
 
+    /**
+     * Sign-out: both channels are disconnected and dropped, the radio is off, and the saved
+     * channels and power state are cleared, so the next sign-in starts from its own saved state.
+     */
+    fun resetChannelsAndTurnOff() {
+        topChannel?.disconnect()
+        bottomChannel?.disconnect()
+        topChannel = null
+        bottomChannel = null
+        monitoredChannel = null
+        on = false
+        initialDataLoaded = false
+        saveChannels()
+        sharedPreferences.edit(commit = false) {
+            putBoolean("poweredOn", false)
+        }
+        refreshService()
+        reportTopChannelChanged()
+        reportBottomChannelChanged()
+        reportMonitoredChannelChanged()
+        activeChannelListener?.poweredOn?.postValue(false)
+    }
+
     private fun ensureAccessTo(container: ClientChannel?, fromPersistence: Boolean): ClientChannel? {
         if (container == null) {
             return null
@@ -689,7 +711,7 @@ class RadioCore(
                 return null
             }
             // Updates the same ClientChannel in place, so its connection and speaker are kept.
-            container.setChannel(chan)
+            container.channel = chan
             container.member = member
             val rtp = container.channelConnection
             val rtcpHandler = rtp?.rtcpHandler

@@ -56,7 +56,7 @@ class RadioOverlayViewModel : ViewModel(), ChannelSelectListener {
     val monitoredChannelMuted: MutableLiveData<Boolean> by lazy { MutableLiveData(core.monitoredChannel?.muted ?: false) }
     val monitoredChannelVolume: MutableLiveData<Int> by lazy { MutableLiveData(0) } // 0-6 volume level
 
-    val channelsCanJoin: MutableLiveData<List<CommsChannel>> by lazy { MutableLiveData(core.channelsCanJoin) }
+    val channelsCanJoin: MutableLiveData<List<CommsChannel>> by lazy { MutableLiveData(core.getChannelsCanJoin()) }
 
     val topChannelQuickPlaybackStatus: MutableLiveData<Status> by lazy { MutableLiveData(Status.unavailable) }
     val bottomChannelQuickPlaybackStatus: MutableLiveData<Status> by lazy { MutableLiveData(Status.unavailable) }
@@ -86,6 +86,11 @@ class RadioOverlayViewModel : ViewModel(), ChannelSelectListener {
         core.topChannel?.listener = this
         core.bottomChannel?.listener = this
     }
+
+    /**
+     * Which slot of the overlay a channel is in.
+     */
+    enum class ChannelTarget { TOP, BOTTOM }
 
     class ChannelActivityState(
         val state: String,
@@ -177,7 +182,7 @@ class RadioOverlayViewModel : ViewModel(), ChannelSelectListener {
                         core.topChannel!!.disconnect()
                         // The replacement reuses the slot's existing track and only connects if
                         // the core is powered on, so a powered-off core stays silent.
-                        core.topChannel = core.createClientChannelFor(channel, core.topChannelTrack)
+                        core.topChannel = core.createClientChannelFor(channel, core.topSpeaker)
                         if (core.on) {
                             core.topChannel!!.connect()
                         }
@@ -190,7 +195,7 @@ class RadioOverlayViewModel : ViewModel(), ChannelSelectListener {
                     } else if (core.bottomChannel != null && core.bottomChannel!!.channel == channelBeingReplaced) {
                         val isMonitoredChannel = core.bottomChannel == core.monitoredChannel
                         core.bottomChannel!!.disconnect()
-                        core.bottomChannel = core.createClientChannelFor(channel, core.bottomChannelTrack)
+                        core.bottomChannel = core.createClientChannelFor(channel, core.bottomSpeaker)
                         if (core.on) {
                             core.bottomChannel!!.connect()
                         }
@@ -210,9 +215,9 @@ class RadioOverlayViewModel : ViewModel(), ChannelSelectListener {
                     core.refreshService()
 
                     core.analyticsListener?.sendChannelSelectedEvent(
-                        2,
                         channel,
-                        isTopChannel
+                        isTopChannel,
+                        2
                     )
                 }
             }
@@ -222,7 +227,7 @@ class RadioOverlayViewModel : ViewModel(), ChannelSelectListener {
 
                 // send the event for channel select
                 core.analyticsListener?.sendChannelSelectedEvent(
-                    1, channel, core.topChannel!!.channel == channel)
+                    channel, core.topChannel!!.channel == channel, 1)
             }
         }
     }
@@ -313,17 +318,40 @@ class RadioOverlayViewModel : ViewModel(), ChannelSelectListener {
     fun sendChannelMuteChangedEvent(channel: ClientChannel, channelListenedTo: Boolean) {
         if (channel.muted) {
             core.analyticsListener?.sendChannelMutedEvent(channel.channel,
-                channel.channel.toneSelections.stream().anyMatch { tone -> tone.optIn },
+                channel.channel.toneSelections.stream().anyMatch { tone -> tone.enabled },
                 channel.channel.alertUnmutingEnabled, channelListenedTo)
         } else {
             core.analyticsListener?.sendChannelUnmutedEvent(channel.channel, MuteTrigger.Manual, channelListenedTo)
         }
     }
 
+    /**
+     * Turns the radio on or off and reports the state it ended in.
+     */
+    fun togglePower() {
+        core.setOn(!core.on)
+        core.analyticsListener.sendCustomEvent(
+            if (core.on) "Comms/ROIP/Interface/On" else "Comms/ROIP/Interface/Off", HashMap(), null
+        )
+    }
+
+    fun toggleTopMuted() = toggleMuted(topChannel.value, true)
+
+    fun toggleBottomMuted() = toggleMuted(bottomChannel.value, false)
+
+    /**
+     * A user's mute or unmute of a slot's channel; the channel posts its new mute state itself.
+     */
+    private fun toggleMuted(channel: ClientChannel?, top: Boolean) {
+        if (channel == null) return
+        channel.toggleMute(MuteTrigger.Manual)
+        sendChannelMuteChangedEvent(channel, top)
+    }
+
     fun updateSystemHealth() {
 
-        // An empty slot maps to Empty and Degraded maps to Poor, and both count as healthy here.
-        // Only FailedToConnect and Disconnected make the system unhealthy.
+        // An empty slot maps to Empty and a poor connection to Poor, and both count as healthy
+        // here. Only reconnecting and disconnected make the system unhealthy.
         val topChannelHealthy = mapConnectionStatus(core.topChannel?.connectionState) != Unhealthy
         val bottomChannelHealthy = mapConnectionStatus(core.bottomChannel?.connectionState) != Unhealthy
 
@@ -347,11 +375,12 @@ class RadioOverlayViewModel : ViewModel(), ChannelSelectListener {
         @JvmStatic
         fun mapConnectionStatus(state: ChannelSlot.ConnectionState?): ChannelStatus =
             when (state) {
-                ChannelSlot.ConnectionState.Connected -> Healthy
-                ChannelSlot.ConnectionState.Connecting -> Healthy
-                ChannelSlot.ConnectionState.Degraded -> Poor
-                ChannelSlot.ConnectionState.FailedToConnect -> Unhealthy
-                ChannelSlot.ConnectionState.Disconnected -> Unhealthy
+                ChannelSlot.ConnectionState.CONNECTION_STATE_GOOD -> Healthy
+                // Not known yet: a connection is being set up
+                ChannelSlot.ConnectionState.CONNECTION_STATE_UNKNOWN -> Healthy
+                ChannelSlot.ConnectionState.CONNECTION_STATE_POOR -> Poor
+                ChannelSlot.ConnectionState.CONNECTION_STATE_RECONNECTING -> Unhealthy
+                ChannelSlot.ConnectionState.CONNECTION_STATE_DISCONNECTED -> Unhealthy
                 null -> Empty
             }
     }

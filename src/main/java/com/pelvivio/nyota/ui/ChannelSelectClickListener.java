@@ -9,15 +9,13 @@ import com.pelvivio.nyota.dataObjects.CommsChannel;
 import com.pelvivio.nyota.overlay.RadioCore;
 import com.pelvivio.nyota.overlay.RadioOverlayViewModel;
 import com.pelvivio.nyota.ui.settingsPages.ChannelSelectDialogFragment;
-import com.brilazo.app.chat.AgencyChatFragment;
-import com.brilazo.app.model.type.Active911ChatMessage;
 
 import java.util.HashMap;
 import java.util.Optional;
 
 /**
  * kind 0 toggles a channel's pin from a ChannelSelectListAdapter row, where owner is the
- * ViewHolder and payload a CommsChannel. Any other kind forwards to AgencyChatAdapter.
+ * ViewHolder and payload a CommsChannel. Other kinds do nothing.
  */
 public final class ChannelSelectClickListener implements View.OnClickListener {
     private final int kind;
@@ -57,12 +55,6 @@ public final class ChannelSelectClickListener implements View.OnClickListener {
                                 : "Comms/ROIP/Interface/ChannelUnpinned", properties, agency.get());
                     }
                 }
-                return;
-            }
-            default:{
-                // owner must be an AgencyChatAdapter and payload an Active911ChatMessage, or the
-                // casts throw.
-                AgencyChatFragment.AgencyChatAdapter.$r8$lambda$1Y2YxGqJKdtbd8FBDQ7iUNDswEI((AgencyChatFragment.AgencyChatAdapter) owner, (Active911ChatMessage) payload, view);
                 return;
             }
         }

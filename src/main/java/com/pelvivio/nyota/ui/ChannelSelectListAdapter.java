@@ -18,7 +18,7 @@ import com.pelvivio.nyota.overlay.RadioCore;
 import com.pelvivio.nyota.overlay.RadioOverlayViewModel;
 import com.pelvivio.nyota.ui.settingsPages.ChannelSelectDialogFragment;
 import com.brilazo.app.R;
-import com.google.android.gms.common.api.internal.zadb;
+import com.google.android.material.color.MaterialColors;
 
 import java.util.ArrayList;
 
@@ -160,31 +160,31 @@ public final class ChannelSelectListAdapter extends RecyclerView.Adapter {
 
         // Each tint passes a theme attribute and a fixed color from resources as the third
         // argument.
-        pinnedTint = zadb.getColor(
+        pinnedTint = MaterialColors.getColor(
                 parentActivity,
                 R.attr.buttonSecondaryFg,
                 parentActivity.getResources().getColor(R.color.honorGold600, null)
         );
 
-        unpinnedTint = zadb.getColor(
+        unpinnedTint = MaterialColors.getColor(
                 parentActivity,
                 R.attr.fgQuinary,
                 parentActivity.getResources().getColor(R.color.battalionBlue100, null)
         );
 
-        disabledTint = zadb.getColor(
+        disabledTint = MaterialColors.getColor(
                 parentActivity,
                 R.attr.textDisabled,
                 parentActivity.getResources().getColor(R.color.battalionBlue500, null)
         );
 
-        enabledPrimaryTint = zadb.getColor(
+        enabledPrimaryTint = MaterialColors.getColor(
                 parentActivity,
                 R.attr.textPrimary,
                 parentActivity.getResources().getColor(R.color.battalionBlue100, null)
         );
 
-        enabledTertiaryTint = zadb.getColor(
+        enabledTertiaryTint = MaterialColors.getColor(
                 parentActivity,
                 R.attr.textTertiary,
                 parentActivity.getResources().getColor(R.color.battalionBlue50, null)

@@ -57,7 +57,7 @@ public final class NyotaUIChannel implements ChannelSelectListener {
             manager.setSlotForChannel(channelIDX, selectedChannel, true);
         }
         // The top-channel flag is true only for row 0.
-        ActiveCommsModule.getInstance().analyticsListener.sendChannelSelectedEvent(3, selectedChannel, channelIDX == 0);
+        ActiveCommsModule.getInstance().analyticsListener.sendChannelSelectedEvent(selectedChannel, channelIDX == 0, 3);
     }
 
     /**

@@ -27,11 +27,11 @@ import com.pelvivio.nyota.databinding.ThumbnailRichMediaChatMessageRowBinding;
 import com.pelvivio.nyota.ui.incidentHub.viewHolders.AvailableRichMediaViewHolder;
 import com.pelvivio.nyota.ui.incidentHub.viewHolders.AvailableTextChatMessageViewHolder;
 import com.pelvivio.nyota.ui.incidentHub.viewHolders.ChatMessageViewHolder;
+import com.pelvivio.nyota.ui.incidentHub.viewHolders.DeleteLocalMessageClickListener;
 import com.pelvivio.nyota.ui.incidentHub.viewHolders.FailedRichMediaViewHolder;
 import com.pelvivio.nyota.ui.incidentHub.viewHolders.FailedTextChatMessageViewHolder;
-import com.pelvivio.nyota.ui.incidentHub.viewHolders.FailedTextChatMessageViewHolder$$ExternalSyntheticLambda0;
-import com.pelvivio.nyota.ui.incidentHub.viewHolders.FailedTextChatMessageViewHolder$$ExternalSyntheticLambda1;
 import com.pelvivio.nyota.ui.incidentHub.viewHolders.PendingRichMediaViewHolder;
+import com.pelvivio.nyota.ui.incidentHub.viewHolders.ResendMessageClickListener;
 import com.pelvivio.nyota.ui.incidentHub.viewHolders.ThumbnailRichMediaViewHolder;
 import com.brilazo.app.R;
 import com.brilazo.app.map.fragment.ResourceListFragment$$ExternalSyntheticLambda3;
@@ -328,11 +328,11 @@ public final class ChatMessageRecyclerViewAdapter extends RecyclerView.Adapter i
                      if (statusRow != null) {
                         FailedTextChatMessageViewHolder failedTextHolder = new FailedTextChatMessageViewHolder(root, format, statusRow, root, messageBox, bubbleBinding, headerBinding);
                         ChatMessageViewHolder holder = failedTextHolder;
-                        deleteButton.setOnClickListener(new FailedTextChatMessageViewHolder$$ExternalSyntheticLambda0(failedTextHolder));
+                        deleteButton.setOnClickListener(new DeleteLocalMessageClickListener(failedTextHolder));
                         // This reads holder.statusRow without assigning it first. It depends on
                         // the FailedTextChatMessageViewHolder constructor having stored the
                         // statusRow passed to it. If it is null, this line throws.
-                        holder.statusRow.setOnClickListener(new FailedTextChatMessageViewHolder$$ExternalSyntheticLambda1(failedTextHolder));
+                        holder.statusRow.setOnClickListener(new ResendMessageClickListener(failedTextHolder));
                         return holder;
                      }
                   }

@@ -14,9 +14,9 @@ import java.util.function.Consumer
  * On both success and failure, downloadComplete runs before the caller's callback. The download
  * event is sent only on success, and only when an agency is known.
  */
-internal suspend fun downloadMedia(model: IncidentHubViewModel, message: ChatMessage, downloadComplete: () -> Unit, successCallback: Consumer<HashMap<String, String>>, errorCallback: Consumer<Exception>) {
+internal suspend fun downloadMedia(model: IncidentHubViewModel, message: ChatMessage, downloadComplete: () -> Unit, successCallback: Consumer<HashMap<String, Any?>>, errorCallback: Consumer<Exception>) {
     val core = model.core
-    val fileSuccessCallback: Consumer<HashMap<String, String>> = Consumer { f ->
+    val fileSuccessCallback: Consumer<HashMap<String, Any?>> = Consumer { f ->
         downloadComplete()
         successCallback.accept(f)
         val agency = model.agency
@@ -26,9 +26,9 @@ internal suspend fun downloadMedia(model: IncidentHubViewModel, message: ChatMes
             ActiveCommsModule.getInstance().analyticsListener.sendCustomEvent("Comms/ContextualComms/AlertChat/FileDownloaded", props, agency)
         }
     }
-    val failCallback = Consumer { e: Exception ->
+    val failCallback = Consumer { e: Exception? ->
         downloadComplete()
-        errorCallback.accept(e)
+        errorCallback.accept(e ?: Exception("Media download failed"))
     }
     // An API exception thrown directly takes the same path as a reported failure, so
     // downloadComplete still runs.

@@ -34,6 +34,7 @@ import com.pelvivio.nyota.ActiveCommsModule
 import com.pelvivio.nyota.MixpanelAnalyticsListener
 import com.pelvivio.nyota.api.ActiveCommsRepo.ActiveCommsApiException
 import com.pelvivio.nyota.dataObjects.ChatMessage
+import com.pelvivio.nyota.dataObjects.FILE_TYPE
 import com.pelvivio.nyota.dataObjects.IncidentHub
 import com.pelvivio.nyota.dataObjects.LocalChatMessage
 import com.pelvivio.nyota.databinding.FragmentIncidentHubBinding
@@ -44,6 +45,7 @@ import java.time.Instant
 import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.function.Consumer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -60,7 +62,7 @@ class IncidentHubFragment : Fragment(), ChatMessageRecyclerViewAdapter.ItemClick
     enum class CameraMode { PHOTO, VIDEO }
 
     lateinit var binding: FragmentIncidentHubBinding
-    var viewModel: IncidentHubViewModel? = null
+    @JvmField var viewModel: IncidentHubViewModel? = null
     var activeCommsUrl: String? = null
     var xmppHost: String? = null
     /**
@@ -126,10 +128,10 @@ class IncidentHubFragment : Fragment(), ChatMessageRecyclerViewAdapter.ItemClick
         ActivityResultContracts.TakePicture()
     ) { success: Boolean ->
         if (success) {
-            // Mode 1 matches the .png file that onRequestCamera created for photos.
+            // PHOTO matches the .png file that onRequestCamera created for photos.
             this.onFileSelected(
                 FileUtils.saveFileToMediaStore(
-                    requireContext(), 1, requestedUri
+                    requireContext(), CameraMode.PHOTO, requestedUri!!
                 ) { e: Exception ->
                     this.onFileSelectedError(
                         e
@@ -143,10 +145,10 @@ class IncidentHubFragment : Fragment(), ChatMessageRecyclerViewAdapter.ItemClick
         if (!success) {
             this.showDismissableError("Could not record video", "")
         } else {
-            // Mode 2 matches the .mp4 file that onRequestCamera created for videos.
+            // VIDEO matches the .mp4 file that onRequestCamera created for videos.
             this.onFileSelected(
                 FileUtils.saveFileToMediaStore(
-                    requireContext(), 2, requestedUri
+                    requireContext(), CameraMode.VIDEO, requestedUri!!
                 ) { e: Exception ->
                     this.onFileSelectedError(
                         e
@@ -168,16 +170,17 @@ class IncidentHubFragment : Fragment(), ChatMessageRecyclerViewAdapter.ItemClick
         val viewModel: IncidentHubViewModel = this.viewModel!!
         // The activity may be gone by the time the download finishes. In that case the result is
         // dropped.
-        val onDownloaded: Consumer<HashMap<String, Any>> = Consumer<HashMap<String, Any>> { response: HashMap<String, Any> ->
+        val onDownloaded: Consumer<HashMap<String, Any?>> = Consumer<HashMap<String, Any?>> { response: HashMap<String, Any?> ->
             downloadStartedOnUiThread.run()
             val activity = this.activity
             if (activity != null) {
                 val file = response["file"] as File?
                 val mimeType = response["mimeType"] as String?
                 val filename = response["suggestedFilename"] as String?
-                val messageType: Int = ChatMessage.getFileTypeFromMime(mimeType)
-                // These file types open in the rich media viewer, everything else in the download dialog
-                if (messageType == 2 || messageType == 3) {
+                val messageType = ChatMessage.getFileTypeFromMime(mimeType)
+                // Images and videos open in the rich media viewer, everything else in the download
+                // dialog
+                if (messageType == FILE_TYPE.IMAGE || messageType == FILE_TYPE.VIDEO) {
                     try {
                         // Recorded so that onCreateView scrolls back to this message when the
                         // viewer is popped.
@@ -398,20 +401,20 @@ class IncidentHubFragment : Fragment(), ChatMessageRecyclerViewAdapter.ItemClick
             val agency = viewModel!!.agency
             if (agency != null) {
                 val analytics = ActiveCommsModule.getAnalyticsListener()
-                val props: HashMap<String, String?> =
-                    HashMap<String, String?>()
+                val props: HashMap<String, String> =
+                    HashMap<String, String>()
                 props.put("Source", "Alert")
                 MixpanelAnalyticsListener.setBooleanProp(
-                    "Messages in Chat",
                     props,
+                    "Messages in Chat",
                     hasMessages
                 )
                 MixpanelAnalyticsListener.setBooleanProp(
-                    "New Messages in Chat",
                     props,
+                    "New Messages in Chat",
                     hasNewMessage
                 )
-                analytics.sendCustomEvent("Comms IH Chat Opened", props, agency, false)
+                analytics.sendCustomEvent("Comms IH Chat Opened", props, agency)
             }
         }
         return binding.getRoot()
@@ -706,8 +709,52 @@ class IncidentHubFragment : Fragment(), ChatMessageRecyclerViewAdapter.ItemClick
         setIncidentHubNotFoundVisibility()
     }
 
+    /**
+     * Hands the new list to the adapter. When both lists hold the same messages, only rows whose
+     * sender or thumbnail changed are redrawn; otherwise the whole list is. A new delivered message
+     * scrolls to the bottom; a newly loaded thumbnail, which makes its row taller, scrolls only
+     * when the list is already at the bottom.
+     */
     private fun onMessagesChange(messages: List<ChatMessage?>?) {
         updateLastReadTimestamp()
+        val adapter = adapter ?: return
+        val incoming = messages?.filterNotNull() ?: return
+        val current = ArrayList(adapter.mValues)
+        val newestDelivered = { list: List<ChatMessage> -> list.sortedDescending().firstOrNull { it !is LocalChatMessage } }
+        val newestThumbed = { list: List<ChatMessage> -> list.sortedDescending().firstOrNull { it.thumbnailFile != null } }
+        val incomingNewest = newestDelivered(incoming)
+        var scrollToBottom = incomingNewest != null && incomingNewest != newestDelivered(current)
+        if (!scrollToBottom) {
+            val incomingThumbed = newestThumbed(incoming)
+            val thumbedChanged = incomingThumbed != null && incomingThumbed != newestThumbed(current)
+            scrollToBottom = thumbedChanged && !binding.chatListView.canScrollVertically(1)
+        }
+
+        val changedIndices = ArrayList<Int>()
+        var allKnown = true
+        for (message in incoming) {
+            val index = adapter.mValues.indexOf(message)
+            if (index == -1) {
+                allKnown = false
+                break
+            }
+            val existing = adapter.mValues[index]
+            val existingSender = existing.senderName
+            val senderChanged = existingSender != null && existingSender != message.senderName
+            val thumbnail = message.thumbnailFile
+            val existingThumbnail = existing.thumbnailFile
+            val thumbnailChanged = if (thumbnail == null) existingThumbnail != null
+                else existingThumbnail == null || thumbnail.absolutePath != existingThumbnail.absolutePath
+            if (senderChanged || thumbnailChanged) changedIndices.add(index)
+        }
+        val partialUpdate = allKnown && adapter.mValues.all { incoming.contains(it) }
+        adapter.mValues = CopyOnWriteArrayList(incoming)
+        if (partialUpdate) {
+            for (index in changedIndices) adapter.notifyItemRangeChanged(index, 1)
+        } else {
+            adapter.notifyDataSetChanged()
+        }
+        if (scrollToBottom) scrollToBottom()
     }
 
     private fun onWSStateChange(isConnectedRealtime: Boolean) {

@@ -1,5 +1,8 @@
 package com.pelvivio.nyota.ui.incidentHub
 
+import android.content.ContentResolver
+import android.net.Uri
+import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -11,21 +14,23 @@ import com.pelvivio.nyota.dataObjects.ChatMessage
 import com.pelvivio.nyota.dataObjects.CommsAgency
 import com.pelvivio.nyota.dataObjects.IncidentHub
 import com.pelvivio.nyota.dataObjects.LocalChatMessage
+import com.pelvivio.nyota.ui.ActiveCommsNavigator
 
+import java.io.File
+import java.util.function.Consumer
 import java.util.function.Function
 import java.util.stream.Collectors
 
-import kotlin.text.CharsKt__CharJVMKt
-
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Exposes the incident hub for one alert id and that hub's merged chat messages as LiveData. It
  * registers itself as the core's status listener and as the repo's hub data listener.
  */
 class IncidentHubViewModel(val core: IncidentHubCore) : ViewModel(), ActiveCommsRepo.IncidentHubDataListener {
-    val navigator = CharsKt__CharJVMKt()
+    val navigator = ActiveCommsNavigator()
     val isRealtimeConnected: MutableLiveData<Boolean> by lazy {
         MutableLiveData(core.realtimeConnected)
     }
@@ -105,6 +110,66 @@ class IncidentHubViewModel(val core: IncidentHubCore) : ViewModel(), ActiveComms
             }
             return sortedMessages
         }
+
+    /**
+     * Shows the messages held for the hub, then asks the server for the current ones, which arrive
+     * through messagesUpdated. Blocking: runs off the main thread.
+     */
+    fun loadMessages() {
+        messages.postValue(sortedMessages)
+        val hubValue = hub.value ?: return
+        try {
+            core.activeCommsRepo.getChatMessages(hubValue)
+        } catch (e: Exception) {
+            Log.e("IncidentHubViewModel", "loadMessages: failed to fetch chat messages", e)
+        }
+    }
+
+    /**
+     * The text goes out on the IO dispatcher; a failure other than an API error reaches onError.
+     */
+    suspend fun sendChatMessage(text: String, onError: (Exception) -> Unit) {
+        try {
+            withContext(Dispatchers.IO) { sendMessage(this@IncidentHubViewModel, text) }
+        } catch (e: Exception) {
+            onError(e)
+        }
+    }
+
+    suspend fun sendRichMediaMessage(uri: Uri, resolver: ContentResolver, cacheDir: File, mimeType: String,
+                                     errorCallback: Consumer<Exception>, adapter: ChatMessageRecyclerViewAdapter) {
+        uploadFile(uri, resolver, cacheDir, errorCallback, mimeType, this, adapter)
+    }
+
+    suspend fun resendTextMessage(message: ChatMessage) {
+        resendTextMessage(this, message)
+    }
+
+    suspend fun resendRichMediaMessage(message: ChatMessage, errorCallback: Consumer<Exception>, adapter: ChatMessageRecyclerViewAdapter) {
+        resendRichMediaMessage(message, errorCallback, this, adapter)
+    }
+
+    /**
+     * Once the download ends, either way, another message may be downloaded.
+     */
+    suspend fun downloadMedia(message: ChatMessage, onDownloaded: Consumer<HashMap<String, Any?>>, onError: Consumer<Exception>) {
+        downloadMedia(this, message, { downloadingMessage = null }, onDownloaded, onError)
+    }
+
+    /**
+     * Moves a downloaded file to the place the user picked; runs on the IO dispatcher.
+     */
+    fun moveFileTo(file: File, resolver: ContentResolver, uri: Uri, errorCallback: Consumer<Exception>, successCallback: Runnable) {
+        viewModelScope.launch(Dispatchers.IO) {
+            com.pelvivio.nyota.ui.incidentHub.moveFileTo(file, resolver, uri, errorCallback, successCallback)
+        }
+    }
+
+    fun cancelUpload(message: LocalChatMessage) {
+        viewModelScope.launch(Dispatchers.IO) {
+            cancelUpload(this@IncidentHubViewModel, message)
+        }
+    }
 
     override fun incidentHubUpdated(updatedHub: IncidentHub) {
         // Updates are dropped until setHubByAlertId has chosen an alert, and updates for other

@@ -1,13 +1,14 @@
 package com.pelvivio.nyota.ui.incidentHub;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contract.ActivityResultContracts$CreateDocument;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-
-import com.google.android.material.search.SearchView$$ExternalSyntheticLambda5;
+import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 
@@ -26,7 +27,26 @@ public final class MediaDownloaderFragmentDialog extends DialogFragment {
       this.filePendingSave = filePendingSave;
       // Registering in the constructor satisfies the rule that registerForActivityResult must run
       // before the fragment is created.
-      this.launcher = this.registerForActivityResult(new ActivityResultContracts$CreateDocument(mimeType), new SearchView$$ExternalSyntheticLambda5(this));
+      this.launcher = this.registerForActivityResult(new ActivityResultContracts.CreateDocument(mimeType), this::onDestinationPicked);
+   }
+
+   /**
+    * Moves the downloaded file into the picked document, then closes. A failure is shown in an
+    * alert whose button also closes this dialog; no pick (null) just closes.
+    */
+   private void onDestinationPicked(Uri uri) {
+      FragmentActivity activity = requireActivity();
+      if (uri == null) {
+         dismiss();
+         return;
+      }
+      this.viewModel.moveFileTo(this.filePendingSave, activity.getContentResolver(), uri,
+            error -> activity.runOnUiThread(() -> new AlertDialog.Builder(activity)
+                  .setTitle("Download Failed")
+                  .setMessage("The file could not be saved. " + error.getMessage())
+                  .setPositiveButton("Okay", new MediaDownloaderFragmentDialog$$ExternalSyntheticLambda4(this))
+                  .show()),
+            () -> activity.runOnUiThread(this::dismiss));
    }
 
    @Override

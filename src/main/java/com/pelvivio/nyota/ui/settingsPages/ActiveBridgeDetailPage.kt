@@ -12,7 +12,7 @@ import com.pelvivio.nyota.dataObjects.CurrentUpdateAttempt
 import com.pelvivio.nyota.databinding.ActiveBridgeManagementDetailViewBinding
 import com.pelvivio.nyota.databinding.SettingsDialogFragmentBinding
 import com.brilazo.app.R
-import com.google.android.gms.common.api.internal.zadb
+import com.google.android.material.color.MaterialColors
 import java.util.ArrayList
 import java.util.Date
 import java.util.Timer
@@ -20,10 +20,10 @@ import kotlin.time.Duration.Companion.seconds
 
 class ActiveBridgeDetailPage(var model: SettingsViewModel, private val activityListener: SettingsDialogFragment, private var binding: ActiveBridgeManagementDetailViewBinding) : SettingsPage,
     DialogInterface.OnClickListener {
-    override val id: PageId
-        get() = PageId.ActiveBridgeManagementDetail
-    override val title: String
-        get() = ""
+    override fun getId(): PageId
+        = PageId.ActiveBridgeManagementDetail
+    override fun getTitle(): String
+        = ""
 
     var bridge: ActiveBridge? = null
     var updateAttempt: CurrentUpdateAttempt? = null
@@ -41,14 +41,14 @@ class ActiveBridgeDetailPage(var model: SettingsViewModel, private val activityL
      * These are read once, from the context of the binding given at construction, and are not
      * recomputed when updateBinding swaps the binding.
      */
-    val errorBorderColor = zadb.getColor(binding.bridgeUpdateBox.context, R.attr.borderError, binding.bridgeUpdateBox.context.resources.getColor(R.color.error600, null))
-    val standardBorderColor = zadb.getColor(binding.bridgeUpdateBox.context, R.attr.borderTertiary, binding.bridgeUpdateBox.context.resources.getColor(R.color.battalionBlue800, null))
+    val errorBorderColor = MaterialColors.getColor(binding.bridgeUpdateBox.context, R.attr.borderError, binding.bridgeUpdateBox.context.resources.getColor(R.color.error600, null))
+    val standardBorderColor = MaterialColors.getColor(binding.bridgeUpdateBox.context, R.attr.borderTertiary, binding.bridgeUpdateBox.context.resources.getColor(R.color.battalionBlue800, null))
 
     override fun prepareForDisplay(agencies: ArrayList<CommsAgency>, context: Context, model: SettingsViewModel) {
         this.model = model
         bridge = model.selectedBridge
-        onlineColor = zadb.getColor(context, R.attr.borderSuccess, context.resources.getColor(R.color.success300, null))
-        offlineColor = zadb.getColor(context, R.attr.borderError, context.resources.getColor(R.color.error400, null))
+        onlineColor = MaterialColors.getColor(context, R.attr.borderSuccess, context.resources.getColor(R.color.success300, null))
+        offlineColor = MaterialColors.getColor(context, R.attr.borderError, context.resources.getColor(R.color.error400, null))
         noChannel = context.resources.getString(R.string.none)
         unpaired = context.resources.getString(R.string.unpaired)
         bridgeNotFoundBody = context.resources.getString(R.string.bridge_not_found_text)
@@ -92,7 +92,7 @@ class ActiveBridgeDetailPage(var model: SettingsViewModel, private val activityL
                     activityListener.createInfoDialog(bridgeNotFoundTitle, bridgeNotFoundBody, ok, this)
                 }
             }
-            if (b?.radioBridgeConfigurationId != null) {
+            if (b.toResActiveBridge().radioBridgeConfigurationId != null) {
                 // The timer is kept on the model, not on this page, so calling prepareForDisplay
                 // again while one is running never adds a second task. onDismiss and the not-found
                 // handler clear it so a later display can start a new one.

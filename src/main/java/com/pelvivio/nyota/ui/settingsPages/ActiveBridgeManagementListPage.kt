@@ -17,10 +17,10 @@ class ActiveBridgeManagementListPage(binding: SettingsDialogFragmentBinding,
     : SettingsPage {
 
     var adapter: ActiveBridgeListAdapter? = null
-    override val id: PageId
-        get() = PageId.ActiveBridgeManagementList
-    override val title: String
-        get() = "ActiveBridge Management"
+    override fun getId(): PageId
+        = PageId.ActiveBridgeManagementList
+    override fun getTitle(): String
+        = "ActiveBridge Management"
     private var binding: ActiveBridgeManagementListBinding
     private var listHost: RecyclerView
 

@@ -1,5 +1,6 @@
 package com.pelvivio.nyota.ui.settingsPages;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,8 +31,16 @@ public class AgencyNotificationsListAdapter extends RecyclerView.Adapter<AgencyN
     public ArrayList<CommsAgency> mData;
     public SettingsDialogFragment mClickListener;
 
-    public AgencyNotificationsListAdapter() {
-        throw null;
+    public AgencyNotificationsListAdapter(Context context, ArrayList<CommsAgency> data) {
+        this.mInflater = LayoutInflater.from(context);
+        this.mData = data;
+    }
+
+    /**
+     * The settings fragment opens an agency's notification settings when its row is tapped.
+     */
+    public void setClickListener(SettingsDialogFragment listener) {
+        this.mClickListener = listener;
     }
 
     /**

@@ -18,21 +18,21 @@ class AgencyNotificationsSettingsPage(
     var agency: CommsAgency? = null
 
     var binding: AgencyNotificationsSettingsBinding = dialogBinding.agencyNotificationsSettingsView
-    fun handleError(errorCode: String) {
+    fun handleError(errorCode: String?) {
         model!!.refreshData()
         val text = "Error $errorCode\n\nSomething went wrong, please try again."
         activityListener.createInfoDialog("Error", text, "Okay")
     }
 
-    override val id: PageId
-        get() = PageId.AgencyNotificationsSettings
+    override fun getId(): PageId
+        = PageId.AgencyNotificationsSettings
 
     override fun onDismiss() {
         binding.layout.visibility = View.GONE
     }
 
-    override val title: String
-        get() = "Notification Settings"
+    override fun getTitle(): String
+        = "Notification Settings"
 
     override fun prepareForDisplay(
         agencies: ArrayList<CommsAgency>,
@@ -122,7 +122,7 @@ class AgencyNotificationsSettingsPage(
                         // shown.
                         val suppressNotificationToggledAlert = activityListener.model.core?.sharedPreferences?.getBoolean("suppressNotificationToggledAlert", false) ?: false
                         if (!suppressNotificationToggledAlert) {
-                            activityListener.activity.runOnUiThread(NotificationToggledAlert(activityListener))
+                            activityListener.runOnUIThread(NotificationToggledAlert(activityListener))
                         }
                     } catch (e: ActiveCommsRepo.ActiveCommsApiException) {
                         handleError(e.code)

@@ -5,6 +5,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.util.Log
 import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.pelvivio.nyota.ActiveCommsModule
 import com.pelvivio.nyota.api.ActiveCommsRepo
@@ -24,10 +25,10 @@ class BaseSettingsPage(
     val baseSettingsListener: SettingsDialogFragment, val model: SettingsViewModel) :
     SettingsPage {
 
-    override val id: PageId
-        get() = PageId.BaseSettings
-    override val title: String
-        get() = "ActiveComms Settings"
+    override fun getId(): PageId
+        = PageId.BaseSettings
+    override fun getTitle(): String
+        = "ActiveComms Settings"
     var agencyNotificationsListHost: RecyclerView? = null
     var hasAnySettings = false
 
@@ -62,7 +63,7 @@ class BaseSettingsPage(
             for (i in agencyNotificationsListHost!!.itemDecorationCount - 1 downTo 0) {
                 agencyNotificationsListHost!!.removeItemDecoration(agencyNotificationsListHost!!.getItemDecorationAt(i))
             }
-            val divider = MaterialDividerItemDecoration(context)
+            val divider = MaterialDividerItemDecoration(context, LinearLayoutManager.VERTICAL)
             divider.setLastItemDecorated(false)
             divider.dividerThickness = 2
             // Falls back to battalionBlue700 when the theme does not resolve borderPrimary.
@@ -217,12 +218,12 @@ class BaseSettingsPage(
                 // Show an error message
                 baseSettingsListener.createInfoDialog(
                     "Failed to update setting",
-                    exception.message,
+                    exception.message ?: "",
                     "OK"
                 )
 
                 // Revert the switch state
-                baseSettingsListener.activity.runOnUiThread {
+                baseSettingsListener.runOnUIThread {
                     binding.baseSettingsContents.disconnectNotificationSwitch.isChecked = !isChecked
                 }
             }
@@ -236,7 +237,7 @@ class BaseSettingsPage(
             0,
             { x, y ->
                 x + y.settings.stream()
-                    .reduce(0, { j, setting -> j + if (setting.enabled) 1 else 0 }, Integer::sum)
+                    .reduce(0, { j, setting -> j + if (setting.available) 1 else 0 }, Integer::sum)
             },
             Integer::sum) // For Setting type, define the initial value and the accumulator function
 
@@ -256,13 +257,19 @@ class BaseSettingsPage(
     ) {
         binding.root.setOnClickListener {
             val requestedPage = navigationListener.getPageFor(destination)
-            // Refreshes the listener's agency list from the model before navigating.
-            // updateDisplayContents runs as the callback of navigateToPage.
+            // Refreshes the listener's agency list from the model before navigating; the page is
+            // prepared with it as the callback of navigateToPage.
             navigationListener.agencies = navigationListener.model.agencies.value
             if (requestedPage != null) {
                 navigationListener.navigateToPage(
                     requestedPage
-                ) { navigationListener.updateDisplayContents(requestedPage) }
+                ) {
+                    requestedPage.prepareForDisplay(
+                        navigationListener.agencies ?: ArrayList(),
+                        navigationListener.requireContext(),
+                        navigationListener.model
+                    )
+                }
             }
             // The analytics event is sent only for channel management and only while model.core is
             // set. It is sent even when no page was found.
@@ -276,6 +283,24 @@ class BaseSettingsPage(
         }
         binding.settingsIcon.setImageResource(iconSource)
         binding.settingsText.setText(labelSource)
-        binding.showBadge = showBadge
+        binding.setShowBadge(showBadge)
+    }
+
+    /**
+     * Opens the overlay guide over the settings.
+     */
+    fun loadOverlayGuide() {
+        navigationListener.runOnUIThread(SettingsDialogFragmentTask(navigationListener))
+    }
+
+    /**
+     * Asks whether the user likes the new overlay; either answer is recorded and leads on to the
+     * written feedback.
+     */
+    fun loadOverlayFeedback() {
+        val listener = NewOverlayFeedbackListener(navigationListener)
+        navigationListener.runOnUIThread(
+            MessageDialogRunnable(navigationListener, "Do you like the new overlay?", "Yes", listener, listener)
+        )
     }
 }

@@ -49,8 +49,8 @@ class ChannelActivityNotificationListAdapter : RecyclerView.Adapter<RecyclerView
         viewHolder.agencyName.text = channel.agencyName
 
         // Check to see if the notifications are enabled
-        val developerNotificationsEnabled = channel.channelSubscriptions.stream()
-            .anyMatch { subscription ->
+        val developerNotificationsEnabled = channel.channelSubscriptions
+            .any { subscription ->
                 ("channel_activity" == subscription.type && subscription.memberId == channel.myMemberId)
             }
         viewHolder.toggle.isChecked = developerNotificationsEnabled

@@ -93,7 +93,7 @@ public class ChannelActivityNotificationsPage implements SettingsAgencyPage {
     /**
      * Reloads the model data before showing the error dialog with the given code.
      */
-    public void handleError$1(@NonNull String code) {
+    public void handleError(String code) {
         model.refreshData();
 
         String msg = "Error " + code + "\n\nSomething went wrong, please try again.";

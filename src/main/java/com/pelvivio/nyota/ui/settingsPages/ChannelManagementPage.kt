@@ -62,16 +62,18 @@ class ChannelManagementPage(binding: SettingsDialogFragmentBinding,
 
         val agency: CommsAgency? = model?.getAgencyById(agencyId)
 
-        val roles: ArrayList<CommsMember> = agency?.validMembersWithAnyRoleInChannel(channel) ?: ArrayList()
+        // Licensed members that hold a role in this channel
+        val roles: ArrayList<CommsMember> = agency?.members
+            ?.filterTo(ArrayList()) { it.canJoinChannels && it.channelRoleForChannel(channel.id) != null } ?: ArrayList()
 
         return roles.stream().sorted(Comparator.comparing({ member: CommsMember -> member.name },
             String.CASE_INSENSITIVE_ORDER)).collect(Collectors.toCollection { ArrayList<CommsMember>() })
     }
 
-    override val id: PageId
-        get() = PageId.ChannelManagementMembers
-    override val title: String
-        get() = channel.name
+    override fun getId(): PageId
+        = PageId.ChannelManagementMembers
+    override fun getTitle(): String
+        = channel.name
 
     override fun getPopupMenu(v: MaterialButton): PopupMenu {
         val popUp = PopupMenu(v.context, v)

@@ -15,6 +15,7 @@ import com.pelvivio.nyota.dataObjects.CommsMember;
 import com.brilazo.app.R;
 
 import java.util.ArrayList;
+import java.util.function.Function;
 
 /**
  * Rows of channel members. Each switch is checked from getSwitchState, and any tap asks the page
@@ -63,7 +64,7 @@ public class ChannelMemberListAdapter extends RecyclerView.Adapter<ChannelMember
     public final LayoutInflater mInflater;
     public ArrayList<CommsMember> mData;
     public SpeakingPermissionsMemberPage mClickListener;
-    public final SpeakingPermissionsMemberPage$$ExternalSyntheticLambda2 getSwitchState;
+    public final Function<CommsMember, Boolean> getSwitchState;
     public SpeakingPermissionsMemberPage mSwitchClickListener;
     public final int iconResource;
 
@@ -73,7 +74,7 @@ public class ChannelMemberListAdapter extends RecyclerView.Adapter<ChannelMember
     public ChannelMemberListAdapter(Context context,
                              ArrayList<CommsMember> members,
                              CommsChannel channel,
-                             SpeakingPermissionsMemberPage$$ExternalSyntheticLambda2 getSwitchState) {
+                             Function<CommsMember, Boolean> getSwitchState) {
         this.mInflater = LayoutInflater.from(context);
         this.mData = members;
         this.iconResource = R.drawable.siren_users_x;
@@ -102,7 +103,7 @@ public class ChannelMemberListAdapter extends RecyclerView.Adapter<ChannelMember
         holder.icon.setImageResource(iconResource);
         if (getSwitchState != null) {
             // When getSwitchState is null, the switch keeps the state it had before binding.
-            Boolean isMuted = (Boolean) getSwitchState.apply(mData.get(position));
+            Boolean isMuted = getSwitchState.apply(mData.get(position));
             holder.memberSwitch.setChecked(isMuted);
         }
         // Refreshed on every bind, so taps on a recycled holder refer to the member now shown.

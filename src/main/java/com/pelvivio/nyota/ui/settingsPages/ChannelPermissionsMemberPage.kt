@@ -30,10 +30,10 @@ class ChannelPermissionsMemberPage(private var model: SettingsViewModel?,
      */
     private val initialMembersState: ArrayList<CommsMember> = ArrayList()
 
-    override val id: PageId
-        get() = PageId.ChannelPermissionMembers
-    override val title: String
-        get() = "Add Members"
+    override fun getId(): PageId
+        = PageId.ChannelPermissionMembers
+    override fun getTitle(): String
+        = "Add Members"
 
     override fun prepareForDisplay(channel: CommsChannel, context: Context, model: SettingsViewModel) {
         this.model = model

@@ -24,8 +24,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 class ChannelSelectDialogFragment : BottomSheetDialogFragment()
 {
     var binding: ChannelSelectDialogBinding? = null
-    var listener: RadioOverlayViewModel? = null
-    var viewModel: RadioOverlayViewModel? = null
+    @JvmField var listener: RadioOverlayViewModel? = null
+    @JvmField var viewModel: RadioOverlayViewModel? = null
 
     /**
      * Dismisses the sheet, then reopens MaximalOverlayFragment if the overlay was in that state,
@@ -33,7 +33,7 @@ class ChannelSelectDialogFragment : BottomSheetDialogFragment()
      */
     fun handleNavigationOnClose() {
         dismiss()
-        val expanded = viewModel!!.getExpandedState()
+        val expanded = viewModel!!.expandedState
         if (expanded == ExpandedState.MaximalOverlayFragment) {
             viewModel!!.navigator.navigateTo(
                 MaximalOverlayFragment(),
@@ -46,7 +46,7 @@ class ChannelSelectDialogFragment : BottomSheetDialogFragment()
      * returns early and the list is wired up in onCreateDialog.
      */
     override fun onAttach(contextr: Context) {
-        val ncontext = ActiveCommsModule.instance.theme
+        val ncontext = ActiveCommsModule.getInstance()._theme
         requireContext().setTheme(ncontext)
         setViewModel()
         super.onAttach(contextr)
@@ -55,7 +55,7 @@ class ChannelSelectDialogFragment : BottomSheetDialogFragment()
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val ncontext = ActiveCommsModule.instance.theme
+        val ncontext = ActiveCommsModule.getInstance()._theme
         requireContext().setTheme(ncontext)
 
         val bottomSheet = BottomSheetDialog(
@@ -100,7 +100,7 @@ class ChannelSelectDialogFragment : BottomSheetDialogFragment()
         super.onResume()
     }
 
-    fun refreshChannels(obj: ArrayList<out CommsChannel>?) {
+    fun refreshChannels(obj: List<CommsChannel>?) {
 
         if (binding == null) return
         if (obj == null) return
@@ -163,9 +163,10 @@ class ChannelSelectDialogFragment : BottomSheetDialogFragment()
         view.listener = this
         localBinding.channelListRecylerView.setAdapter(view as RecyclerView.Adapter<*>?)
 
-        // Runs on a new background thread on every setupView call.
+        // Reloads the channels on a new background thread on every setupView call; the refreshed
+        // list arrives through channelsCanJoin.
         localViewModel.core.let{ ACITVECOMMS ->
-            Thread( Runnable(ACITVECOMMS::updatePatchesCS) ).start()
+            Thread { ACITVECOMMS.repo.reloadData() }.start()
         }
         // Fills the list from the current value without waiting for the next update.
         refreshChannels(localViewModel.channelsCanJoin.value)

@@ -1,7 +1,6 @@
 package com.pelvivio.nyota.ui.settingsPages
 
 import android.content.Context
-import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -22,14 +21,14 @@ class ConditionalUnmutingPage(
     var adapter: TonePresetListAdapter? = null
     var channel: CommsChannel? = null
 
-    override val id: PageId
-        get() = PageId.ToneSelection
+    override fun getId(): PageId
+        = PageId.ToneSelection
 
     /**
      * Throws if read before prepareForDisplay has set the channel.
      */
-    override val title: String
-        get() = channel!!.name
+    override fun getTitle(): String
+        = channel!!.name
 
     override fun onDismiss() {
         adapter = null;
@@ -46,14 +45,11 @@ class ConditionalUnmutingPage(
 
     val toneList = channel.toneSelections
 
-    adapter = TonePresetListAdapter()
-
-    adapter!!.mInflater = LayoutInflater.from(context)
-    adapter!!.mData = toneList
+    adapter = TonePresetListAdapter(context, toneList)
     // Starts with no tones enabled.
     adapter!!.enabledTones = ArrayList()
     adapter!!.mClickListener = this
-    val divider = MaterialDividerItemDecoration(context)
+    val divider = MaterialDividerItemDecoration(context, LinearLayoutManager.VERTICAL)
     divider.dividerThickness = 2
     var dividerColor: Int
     dividerColor = MaterialColors.getColor(context, R.attr.borderPrimary,

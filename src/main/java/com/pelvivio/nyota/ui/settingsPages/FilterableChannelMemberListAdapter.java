@@ -22,8 +22,8 @@ import com.pelvivio.nyota.dataObjects.ChannelRole;
 import com.pelvivio.nyota.dataObjects.CommsChannel;
 import com.pelvivio.nyota.dataObjects.CommsMember;
 import com.brilazo.app.R;
-import com.google.android.gms.common.api.internal.zadb;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.color.MaterialColors;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -256,7 +256,7 @@ public final class FilterableChannelMemberListAdapter extends RecyclerView.Adapt
                             int textColor =
                                     viewHolder.context.getResources().getColor(R.color.error600, null);
                              textColor =
-                                    zadb.getColor(viewHolder.context, R.attr.textErrorPrimary, textColor);
+                                    MaterialColors.getColor(viewHolder.context, R.attr.textErrorPrimary, textColor);
                             sString.setSpan(new ForegroundColorSpan(textColor), 0, sString.length(), 0);
                             removeMemberItem.setTitle(sString);
                         }

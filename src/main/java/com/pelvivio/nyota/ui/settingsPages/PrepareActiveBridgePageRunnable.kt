@@ -1,7 +1,7 @@
 package com.pelvivio.nyota.ui.settingsPages
 
 /**
- * Passes the fragment's cached agencies, which may be null.
+ * Passes the fragment's cached agencies, or an empty list when it has none.
  */
 class PrepareActiveBridgePageRunnable(
     private val fragment: SettingsDialogFragment,
@@ -9,7 +9,7 @@ class PrepareActiveBridgePageRunnable(
 ) : Runnable {
     override fun run() {
         page.prepareForDisplay(
-            fragment.agencies, fragment.requireContext(), fragment.model
+            fragment.agencies ?: ArrayList(), fragment.requireContext(), fragment.model
         )
     }
 }

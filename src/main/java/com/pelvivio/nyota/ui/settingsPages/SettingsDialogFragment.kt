@@ -365,7 +365,7 @@ class SettingsDialogFragment : BottomSheetDialogFragment() {
             this
         ){
             activity.runOnUiThread {
-              binding.baseSettingsContents.disconnectNotificationSwitch.isChecked = it.peekContent()
+              binding.baseSettingsContents.disconnectNotificationSwitch.isChecked = it
             }
         }
     }
@@ -388,7 +388,7 @@ class SettingsDialogFragment : BottomSheetDialogFragment() {
         if (page.shouldShowDoneButton()) {
             binding.doneButton.visibility = View.VISIBLE
             binding.doneButton.setOnClickListener {
-                page.onDoneButtonPressed()
+                page.onDoneButtonClick()
             }
         } else {
             binding.doneButton.visibility = View.GONE
@@ -410,23 +410,56 @@ class SettingsDialogFragment : BottomSheetDialogFragment() {
         }
     }
 
-    fun createInfoDialog(title: String, message: String, buttonText: String) {
-        val dismissListener = DismissClickListener()
+    /**
+     * The button closes the dialog unless another click listener is given; a cancel listener adds
+     * a Cancel button.
+     */
+    @JvmOverloads
+    fun createInfoDialog(
+        title: String = "",
+        subtext: String,
+        buttonText: String,
+        clickListener: DialogInterface.OnClickListener = DismissClickListener(),
+        cancelListener: DialogInterface.OnClickListener? = null
+    ) {
         activity.runOnUiThread {
             val builder = AlertDialog.Builder(activity)
             builder.setTitle(title)
-            builder.setMessage(message)
-            builder.setPositiveButton(buttonText, dismissListener)
+            builder.setMessage(subtext)
+            builder.setPositiveButton(buttonText, clickListener)
+            if (cancelListener != null) builder.setNegativeButton(R.string.cancel, cancelListener)
             builder.show()
         }
     }
 
     /**
-     * Back is delegated to the current page. It does nothing when no page is current.
+     * Goes back one page: the current page is dismissed and dropped from the back stack, and the
+     * page before it is shown again, or the base page when none is left. It does nothing when no
+     * page is current.
      */
     fun onBackButton() {
         activity.runOnUiThread {
-            currentPage?.onBackButtonPressed()
+            val page = currentPage ?: return@runOnUiThread
+            page.onDismiss()
+            backStack.remove(page)
+            listHost.setAdapter(null)
+            agencyNotificationsListHost.setAdapter(null)
+            channelManagementListHost.setAdapter(null)
+            val previous = backStack.peekFirst()
+            if (previous == null) {
+                currentPage = null
+                binding.unfilteredListContainer.visibility = View.GONE
+                binding.channelManagementContainer.layout.visibility = View.GONE
+                binding.activeBridgeDetailScroll.visibility = View.GONE
+                setBasePageVisible(true)
+            } else {
+                // The list overload of prepareForDisplay shows a channel or agency page again with
+                // the channel or agency it was opened for.
+                checkPopupButton(previous)
+                checkDoneButton(previous)
+                previous.prepareForDisplay(agencies ?: ArrayList(), requireContext(), model)
+                setVisiblePage(previous)
+            }
         }
     }
 
@@ -591,7 +624,7 @@ class SettingsDialogFragment : BottomSheetDialogFragment() {
         checkPopupButton(baseSettingsPage)
         checkDoneButton(baseSettingsPage)
 
-        baseSettingsPage.prepareForDisplay(agencies, requireContext(), model)
+        baseSettingsPage.prepareForDisplay(agencies ?: ArrayList(), requireContext(), model)
 
         titleView.text = "ActiveComms Settings"
         binding.baseSettingsContainer.visibility = View.VISIBLE
@@ -608,7 +641,7 @@ class SettingsDialogFragment : BottomSheetDialogFragment() {
             activity = requireActivity() as AppCompatActivity
         }
         // The binding may not be inflated yet when this runs from onCreateDialog
-        baseSettingsPage = BaseSettingsPage(_binding, this, this, model)
+        _binding?.let { baseSettingsPage = BaseSettingsPage(it, this, this, model) }
     }
 
     /**
@@ -618,7 +651,7 @@ class SettingsDialogFragment : BottomSheetDialogFragment() {
         ensureModelManagerAndActivity()
         val currentPage = this.currentPage
         if (currentPage != null) {
-            currentPage.prepareForDisplay(agencies, requireContext(), model)
+            currentPage.prepareForDisplay(agencies ?: ArrayList(), requireContext(), model)
         } else {
             EventEmitter<Any>()
             setBasePageVisible(true)

@@ -7,11 +7,17 @@ import androidx.lifecycle.viewModelScope
 import com.pelvivio.nyota.ActiveCommsModule
 import com.pelvivio.nyota.ActiveCommsSettingsCore
 import com.pelvivio.nyota.MixpanelAnalyticsListener
+import com.pelvivio.nyota.MutedMembersInChannelTask
+import com.pelvivio.nyota.RefreshBridgeTask
+import com.pelvivio.nyota.RefreshCurrentUpdateAttemptTask
+import com.pelvivio.nyota.RequestRemoteUpdateTask
 import com.pelvivio.nyota.api.ActiveCommsRepo
+import com.pelvivio.nyota.api.responses.ResFailure
 import com.pelvivio.nyota.dataObjects.ActiveBridge
 import com.pelvivio.nyota.dataObjects.CommsAgency
 import com.pelvivio.nyota.dataObjects.CommsChannel
 import com.pelvivio.nyota.dataObjects.CommsMember
+import com.pelvivio.nyota.dataObjects.CurrentUpdateAttempt
 import com.pelvivio.nyota.dataObjects.Tone
 import com.pelvivio.nyota.dataObjects.ToneSelection
 import com.pelvivio.nyota.util.AudioDebugModeUtil
@@ -50,7 +56,7 @@ class SettingsViewModel : ViewModel(), ActiveCommsRepo.SettingsDataListener {
 
         // Falls back to false when core, repo or the user is missing. postValue delivers on the
         // main thread, so observers see it after init returns.
-        wantsDisconnectNotifications.postValue(core?.repo?.myUser?.unexpectedDisconnectNotifications ?: false)
+        wantsDisconnectNotifications.postValue(core?.repo?.getMyUser()?.unexpectedDisconnectNotifications ?: false)
         // Replaces the value the lazy initializer just built with a second, freshly filtered list.
         agencies.postValue(getAgenciesForSettings())
     }
@@ -173,7 +179,7 @@ class SettingsViewModel : ViewModel(), ActiveCommsRepo.SettingsDataListener {
     private inner class RefreshBridgeTimerTask(
             private val activeBridge: ActiveBridge,
             private val successCallback: (ActiveBridge) -> Unit,
-            private val errorCallback: (String) -> Unit
+            private val errorCallback: (Exception) -> Unit
     ) : TimerTask() {
 
         /**
@@ -184,6 +190,24 @@ class SettingsViewModel : ViewModel(), ActiveCommsRepo.SettingsDataListener {
             val mac = activeBridge.mac
             val agencyId = activeBridge.accountAgencyId
             refreshBridgeByMac(mac, agencyId, successCallback, errorCallback)
+        }
+    }
+
+    /**
+     * The task that refreshes the bridge each time a timer runs it.
+     */
+    fun startRefreshingBridgeTask(bridge: ActiveBridge, onSuccess: (ActiveBridge) -> Unit, onError: (Exception) -> Unit): TimerTask =
+        RefreshBridgeTimerTask(bridge, onSuccess, onError)
+
+    fun fetchCurrentUpdateAttempt(bridge: ActiveBridge, onSuccess: (CurrentUpdateAttempt) -> Unit, onError: (Exception) -> Unit) {
+        viewModelScope.launch(Dispatchers.IO) {
+            core?.let { RefreshCurrentUpdateAttemptTask(it, bridge.mac, onSuccess, onError)() }
+        }
+    }
+
+    fun requestRemoteUpdate(bridge: ActiveBridge, onSuccess: (Any?) -> Unit, onError: (Exception) -> Unit) {
+        viewModelScope.launch(Dispatchers.IO) {
+            core?.let { RequestRemoteUpdateTask(it, bridge, onSuccess, onError)() }
         }
     }
 
@@ -198,7 +222,7 @@ class SettingsViewModel : ViewModel(), ActiveCommsRepo.SettingsDataListener {
      * Only one of the three lists gets the member. Any role string other than null,
      * "speak_and_listen" or "listen_only" leaves all three empty, and they are still sent.
      */
-    fun setChannelRole(channel: CommsChannel, member: CommsMember, role: String?, callback: (String) -> Unit) {
+    fun setChannelRole(channel: CommsChannel, member: CommsMember, role: String?, callback: (ResFailure) -> Unit) {
         val speakAndListen = ArrayList<String>()
         val listenOnly = ArrayList<String>()
         val none = ArrayList<String>()
@@ -222,16 +246,19 @@ class SettingsViewModel : ViewModel(), ActiveCommsRepo.SettingsDataListener {
             core?.let { core ->
                 val channelId = channel.id
                 val agencyId = channel.agencyId
-                core.setChannelRoles(channelId, agencyId, speakAndListen, listenOnly, none, callback)
+                // The core reports null on success; only a failure reaches the callback
+                core.setChannelRoles(channelId, agencyId, speakAndListen, listenOnly, none) { failure ->
+                    if (failure != null) callback(failure)
+                }
             }
         }
     }
 
-    fun getCurrentlyMutedMembersInChannel(channel: CommsChannel, callback: (HashMap<String, Any>) -> Unit) {
+    fun getCurrentlyMutedMembersInChannel(channel: CommsChannel, callback: (ArrayList<CommsMember>) -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {
             core?.let { core ->
                 val channelId = channel.id
-                core.getMutedMembersInChannel(channelId, callback)
+                MutedMembersInChannelTask(core, channelId, callback)()
             }
         }
     }
@@ -266,7 +293,7 @@ class SettingsViewModel : ViewModel(), ActiveCommsRepo.SettingsDataListener {
                     ActiveCommsModule.getInstance().analyticsListener.sendForceMutedEvent(channel);
                 } catch (apiErr: ActiveCommsRepo.ActiveCommsApiException) {
                     Log.e("SettingsCore", "ActiveCommsApiException while muting member", apiErr)
-                    code = apiErr.code
+                    code = apiErr.code ?: code
                 } catch (err: Exception) {
                     Log.e("SettingsCore", "Unknown error while muting member", err)
                     // code is already "unknown"
@@ -303,7 +330,7 @@ class SettingsViewModel : ViewModel(), ActiveCommsRepo.SettingsDataListener {
                     ActiveCommsModule.getInstance().analyticsListener.sendForceUnmutedEvent(channel);
                 } catch (apiErr: ActiveCommsRepo.ActiveCommsApiException) {
                     Log.e("SettingsCore", "ActiveCommsApiException while unmuting member", apiErr)
-                    code = apiErr.code
+                    code = apiErr.code ?: code
                 } catch (err: Exception) {
                     Log.e("SettingsCore", "Unknown error while unmuting member", err)
                     // code is already "unknown"
@@ -339,12 +366,12 @@ class SettingsViewModel : ViewModel(), ActiveCommsRepo.SettingsDataListener {
             mac: String,
             accountAgencyId: String,
             successCallback: (ActiveBridge) -> Unit,
-            errorCallback: (String) -> Unit
+            errorCallback: (Exception) -> Unit
     ) {
         viewModelScope.launch(Dispatchers.IO) {
-            // Success and error callbacks are passed straight to core, and neither is called when
-            // core is null.
-            core?.refreshBridge(mac, accountAgencyId, successCallback, errorCallback)
+            // Success and error callbacks are passed straight to the refresh, and neither is
+            // called when core is null.
+            core?.let { RefreshBridgeTask(it, mac, accountAgencyId, successCallback, errorCallback)() }
         }
     }
 
@@ -417,12 +444,14 @@ class SettingsViewModel : ViewModel(), ActiveCommsRepo.SettingsDataListener {
         }
     }
 
-    fun setChannelRoles(channel: CommsChannel, speakAndListen: ArrayList<String>, listenOnly: ArrayList<String>, none: ArrayList<String>, onError: (String) -> Unit) {
+    fun setChannelRoles(channel: CommsChannel, speakAndListen: ArrayList<String>, listenOnly: ArrayList<String>, none: ArrayList<String>, onError: (ResFailure) -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {
             core?.let { core ->
                 val channelId = channel.id
                 val agencyId = channel.agencyId
-                core.setChannelRoles(channelId, agencyId, speakAndListen, listenOnly, none, onError)
+                core.setChannelRoles(channelId, agencyId, speakAndListen, listenOnly, none) { failure ->
+                    if (failure != null) onError(failure)
+                }
             }
         }
     }

@@ -19,12 +19,12 @@ class SpeakingPermissionsMemberPage(
 
     var adapter: ChannelMemberListAdapter? = null
     var unmutedMembers: ArrayList<CommsMember> = ArrayList()
-    var mutedMembers: ArrayList<CommsMember> = ArrayList()
+    @JvmField var mutedMembers: ArrayList<CommsMember> = ArrayList()
 
-    override val title: String
-        get() = "Force Mute"
-    override val id: PageId
-        get() = PageId.SpeakingPermissionMembers
+    override fun getTitle(): String
+        = "Force Mute"
+    override fun getId(): PageId
+        = PageId.SpeakingPermissionMembers
 
     /**
      * Rebinds the page to a channel; it runs again each time the page is shown, so every piece of
@@ -62,11 +62,11 @@ class SpeakingPermissionsMemberPage(
                 return
             }
             val agency = model?.getAgencyById(joinableChannel.agencyId)
-            // Unmuted members are agency members assigned to this channel and absent from the
-            // channel's mutedAccessorIds; with no agency the list is empty.
+            // Unmuted members are agency members with a role in this channel; with no agency the
+            // list is empty.
             unmutedMembers = agency?.members?.stream()
                 ?.filter { member ->
-                    joinableChannel.id in member.channelIds && !joinableChannel.mutedAccessorIds.contains(member.id)
+                    member.channelRoleForChannel(joinableChannel.id) != null
                 }
                 ?.collect(Collectors.toCollection { ArrayList() }) ?: ArrayList()
             // Members in the fetched muted list are also dropped, so nobody appears in both
@@ -176,8 +176,8 @@ class SpeakingPermissionsMemberPage(
         }
 
         // Shows the confirmation dialog; dismissing it refreshes the muted list to reset the switch
-        activityListener.activity.runOnUiThread {
-            AlertDialog.Builder(activityListener.activity)
+        activityListener.runOnUIThread {
+            AlertDialog.Builder(activityListener.requireActivity())
                 .setTitle(title)
                 .setPositiveButton(positiveButtonText, yesBehavior)
                 .setNegativeButton(android.R.string.cancel, refreshPage)

@@ -3,8 +3,6 @@ package com.pelvivio.nyota.ui.settingsPages;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import androidx.core.view.DifferentialMotionFlingController$$ExternalSyntheticLambda0;
-
 import com.pelvivio.nyota.ActiveCommsModule;
 import com.pelvivio.nyota.MixpanelAnalyticsListener;
 
@@ -17,9 +15,7 @@ import java.util.HashMap;
 public final class TextInputDialogBuilder$$ExternalSyntheticLambda0 implements DialogInterface.OnClickListener {
     public final TextInputDialogBuilder builder;
 
-    public TextInputDialogBuilder$$ExternalSyntheticLambda0(
-            TextInputDialogBuilder textInputDialogBuilder,
-            DifferentialMotionFlingController$$ExternalSyntheticLambda0 differentialMotionFlingController$$ExternalSyntheticLambda0) {
+    public TextInputDialogBuilder$$ExternalSyntheticLambda0(TextInputDialogBuilder textInputDialogBuilder) {
         this.builder = textInputDialogBuilder;
     }
 

@@ -1,5 +1,6 @@
 package com.pelvivio.nyota.ui.settingsPages;
 
+import android.content.DialogInterface;
 import android.text.InputFilter;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -22,6 +23,13 @@ public final class TextInputDialogBuilder extends MaterialAlertDialogBuilder {
     public TextInputDialogBuilder(Fragment context) {
         super(context.requireActivity(), R.style.ThemedMaterialAlertDialog);
         this.hostFragment = context;
+    }
+
+    /**
+     * The submit button's listener: it sends the trimmed text of this builder's field.
+     */
+    public DialogInterface.OnClickListener getPositiveClickListener() {
+        return new TextInputDialogBuilder$$ExternalSyntheticLambda0(this);
     }
 
     @Override

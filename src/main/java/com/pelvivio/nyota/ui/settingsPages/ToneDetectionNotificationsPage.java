@@ -88,7 +88,7 @@ public final class ToneDetectionNotificationsPage implements SettingsAgencyPage 
      * Reloads the model data, then shows the error. For example, error "500" shows "Error 500", a
      * blank line, then "Something went wrong, please try again."
      */
-    public final void handleError$2(String error) {
+    public final void handleError(String error) {
         model.refreshData();
         var errString = String.format("Error %s\n\nSomething went wrong, please try again.", error);
         activityListener.createInfoDialog("Error", errString, "Okay");

@@ -17,7 +17,7 @@ import com.brilazo.app.R
  * List view adapter that lists tone presets, each with an enable toggle
  */
 class TonePresetListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private var mData: ArrayList<ToneSelection>
+    var mData: ArrayList<ToneSelection>
     private lateinit var mInflater: LayoutInflater
     var mClickListener: ConditionalUnmutingPage? = null
     /**
@@ -79,10 +79,11 @@ class TonePresetListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (listener != null) {
                     // A channel with no toneSelections, or one not containing this selection,
                     // yields -1, and the model is then not notified.
-                    val channelIdx = listener.channel.toneSelections?.indexOf(selection) ?: -1
-                    if (channelIdx > -1) {
-                        listener.channel.toneSelections!![channelIdx] = selection
-                        listener.model.onToneSelectionsChangedForChannel(listener.channel, selection)
+                    val channel = listener.channel
+                    val channelIdx = channel?.toneSelections?.indexOf(selection) ?: -1
+                    if (channel != null && channelIdx > -1) {
+                        channel.toneSelections!![channelIdx] = selection
+                        listener.model?.onToneSelectionsChangedForChannel(channel, selection)
                     }
                 }
             }

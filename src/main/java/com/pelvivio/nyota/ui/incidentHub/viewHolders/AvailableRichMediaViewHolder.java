@@ -1,13 +1,14 @@
 package com.pelvivio.nyota.ui.incidentHub.viewHolders;
 
+import android.view.View;
+
 import com.pelvivio.nyota.databinding.RichMediaChatMessageRowBinding;
-import com.brilazo.app.about.TermsOfServiceFragment$$ExternalSyntheticLambda0;
 
 import java.text.SimpleDateFormat;
 
 /**
- * Row holder for a rich media message, built from its row binding. The whole row takes one click
- * listener.
+ * Row holder for a rich media message, built from its row binding. A tap on the row downloads
+ * the file; the progress indicator stands in for the download button meanwhile.
  */
 public final class AvailableRichMediaViewHolder extends RichMediaViewHolder {
 	/**
@@ -20,7 +21,18 @@ public final class AvailableRichMediaViewHolder extends RichMediaViewHolder {
 
 		this.binding = binding;
 
-		final var clickListener = new TermsOfServiceFragment$$ExternalSyntheticLambda0(this, 2);
-		binding.rootView.setOnClickListener(clickListener);
+		binding.rootView.setOnClickListener(view -> {
+			if (mClickListener == null) {
+				return;
+			}
+			mClickListener.onChatMessageClicked(mItem, () -> {
+				binding.downloadProgress.setVisibility(View.VISIBLE);
+				// INVISIBLE keeps the download button's layout space while the progress shows
+				binding.downloadFile.setVisibility(View.INVISIBLE);
+			}, () -> {
+				binding.downloadProgress.setVisibility(View.GONE);
+				binding.downloadFile.setVisibility(View.VISIBLE);
+			});
+		});
 	}
 }

@@ -4,7 +4,6 @@ import android.widget.ProgressBar;
 
 import com.pelvivio.nyota.dataObjects.LocalChatMessage;
 import com.pelvivio.nyota.databinding.PendingRichMediaChatMessageRowBinding;
-import com.brilazo.app.alert_detail.fragment.AlertFragment$$ExternalSyntheticLambda4;
 
 import java.text.SimpleDateFormat;
 
@@ -19,8 +18,12 @@ public final class PendingRichMediaViewHolder extends RichMediaViewHolder {
 
 		this.progressBar = binding.progressBar;
 
-		// The cancel listener is given this holder.
-		binding.cancelButton.setOnClickListener(new AlertFragment$$ExternalSyntheticLambda4(this, 1));
+		// Cancels the upload of the message this holder shows at the time of the tap.
+		binding.cancelButton.setOnClickListener(view -> {
+			if (mClickListener != null && mItem instanceof final LocalChatMessage localMessage) {
+				mClickListener.viewModel.cancelUpload(localMessage);
+			}
+		});
 	}
 
 	@Override

@@ -18,8 +18,8 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 
 /**
- * Chat row for an image or video message. Tapping the thumbnail reports the click to the listener.
- * Video items also pass the thumbnail view; image items pass null.
+ * Chat row for an image or video message. Tapping the thumbnail downloads the media to view it;
+ * the progress indicator shows meanwhile.
  */
 public final class ThumbnailRichMediaViewHolder extends ChatMessageViewHolder {
     public final ThumbnailRichMediaChatMessageRowBinding binding;
@@ -29,18 +29,19 @@ public final class ThumbnailRichMediaViewHolder extends ChatMessageViewHolder {
         super(binding.getRoot(), dateFormat, binding.statusRow, binding.messageRow,
                 binding.messageBox, binding.thumbnail, binding.messageHeader);
         this.binding = binding;
-        // isVideo, listener and mItem are read when the tap happens, not here. A later setItem
+        // mClickListener and mItem are read when the tap happens, not here. A later setItem
         // therefore changes what the tap reports.
         this.binding.thumbnail.setOnClickListener(v1 -> {
-            if (listener != null)
-                listener.onItemClick(isVideo ? binding.thumbnail : null, mItem);
+            if (mClickListener != null)
+                mClickListener.onChatMessageClicked(mItem,
+                        () -> binding.downloadProgress.setVisibility(View.VISIBLE),
+                        () -> binding.downloadProgress.setVisibility(View.GONE));
         });
     }
 
     @Override
     public void setItem(ChatMessage item, String myUserId, IncidentHubFragment listener) {
-        // Set before the thumbnail is chosen, because the play icon and the click handler both
-        // depend on it.
+        // Set before the thumbnail is chosen, because the play icon depends on it.
         isVideo = item.getFileType() == FILE_TYPE.VIDEO;
         if (item.thumbnailFile != null && item.thumbnailFile.exists()) {
             binding.thumbnail.setImageURI(Uri.fromFile(item.thumbnailFile));
