@@ -29,7 +29,7 @@ class RadioOverlayViewModel : ViewModel(), ChannelSelectListener {
     /**
      * This throws at construction if the module instance or its radio core is absent.
      */
-    val core: RadioCore = ActiveCommsModule.instance?.radioCore!!
+    @JvmField val core: RadioCore = ActiveCommsModule.instance?.radioCore!!
 
     val overlayVisible: MutableLiveData<Boolean> by lazy {
         // Initialize the overlay visibility based on whether the user has a Comms license
@@ -48,7 +48,7 @@ class RadioOverlayViewModel : ViewModel(), ChannelSelectListener {
     val bottomChannelMuted: MutableLiveData<Boolean> by lazy { MutableLiveData(core.bottomChannel?.muted ?: false) }
     val bottomChannelVolume: MutableLiveData<Int> by lazy { MutableLiveData(0) } // 0-6 volume level
 
-    var channelBeingReplaced: CommsChannel? = null
+    @JvmField var channelBeingReplaced: CommsChannel? = null
 
     var persistedConnectionTimer: Timer? = null
 

@@ -55,7 +55,7 @@ public class ConditionalUnmutingChannelPage implements SettingsPage, ChannelList
             return new ArrayList<>();
         }
         ActiveCommsSettingsCore core = model.core;
-        ArrayList<CommsChannel> channels = core != null ? core.repo.getChannelsCanJoin() : new ArrayList<>();
+        ArrayList<CommsChannel> channels = core != null ? core.getRepo().getChannelsCanJoin() : new ArrayList<>();
         channels.sort(Comparator.comparing(c -> c.name, String.CASE_INSENSITIVE_ORDER));
         return channels;
     }

@@ -35,7 +35,7 @@ class SettingsViewModel : ViewModel(), ActiveCommsRepo.SettingsDataListener {
     val agencies: MutableLiveData<ArrayList<CommsAgency>> by lazy { MutableLiveData(getAgenciesForSettings()) }
     val activeBridges: MutableLiveData<ArrayList<ActiveBridge>> by lazy { MutableLiveData(ArrayList(core?.repo?.activeBridges() ?: emptyList())) }
     val wantsDisconnectNotifications: MutableLiveData<Boolean> = MutableLiveData(false)
-    val core: ActiveCommsSettingsCore?
+    @JvmField val core: ActiveCommsSettingsCore?
     var selectedBridge: ActiveBridge? = null
     var bridgeTimer: Timer? = null
 

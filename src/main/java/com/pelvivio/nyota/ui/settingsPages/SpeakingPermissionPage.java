@@ -61,7 +61,7 @@ public final class SpeakingPermissionPage implements SettingsPage, ChannelListAd
         ActiveCommsSettingsCore core = model.core;
         ArrayList<CommsChannel> list = new ArrayList<>();
         if (core != null) {
-            ActiveCommsRepo repo = core.repo;
+            ActiveCommsRepo repo = core.getRepo();
             // Only agencies where the current member is an admin allow muting others
             for (CommsAgency agency : (ArrayList<CommsAgency>) repo.agencies()) {
                 CommsMember myMember = agency.myMember;
