@@ -348,14 +348,11 @@ public final class ActiveCommsModule implements SettingsCoreListener {
     }
 
     /**
-     * The activity must be an AppCompatActivity, because the cast below fails for any other
-     * FragmentActivity.
+     * Shows the settings sheet on the activity; the sheet is made once and reused.
      */
     public final void openSettings(@NonNull FragmentActivity instantiatingActivity) {
         if (settingsFragment == null) {
             settingsFragment = new SettingsDialogFragment();
-            settingsFragment.activity = (AppCompatActivity) instantiatingActivity;
-            settingsFragment.initializePages();
             new EventEmitter<>();
         }
 

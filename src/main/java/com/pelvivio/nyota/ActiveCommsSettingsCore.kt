@@ -12,7 +12,7 @@ import kotlin.concurrent.thread
 
 class ActiveCommsSettingsCore(
     val repo: ActiveCommsRepo,
-    val sharedPreferences: SharedPreferences
+    @JvmField val sharedPreferences: SharedPreferences
 ) {
     /**
      * Each call starts a new thread and returns at once. Overlapping calls are not merged.

@@ -23,6 +23,7 @@ import com.pelvivio.nyota.SoundPlayer
 import com.pelvivio.nyota.api.ActiveCommsRepo
 import com.pelvivio.nyota.connection.AudioTrackSpeaker
 import com.pelvivio.nyota.connection.ClientChannel
+import com.pelvivio.nyota.connection.NetworkStatusMonitor
 import com.pelvivio.nyota.dataObjects.ActiveBridgeStatus
 import com.pelvivio.nyota.dataObjects.CommsChannel
 import com.pelvivio.nyota.overlay.RadioOverlayViewModel.ChannelTarget
@@ -82,7 +83,7 @@ class RadioCore(
     // which channels will be subscribed
     @JvmField var initialDataLoaded = false
 
-    var service: ActiveCommsForegroundService? = null
+    @JvmField var service: ActiveCommsForegroundService? = null
 
     // Installed as a network change observer, and we should reconnect
     // channels when the network changes and the radio is in the "on"
@@ -116,6 +117,11 @@ class RadioCore(
      */
     val version: String = platform.version
     val deviceId: String = platform.deviceId
+
+    /**
+     * Whether the device has a network; channels connect only while it does.
+     */
+    val networkMonitor: NetworkStatusMonitor = platform.networkMonitor
 
     /**
      * Used to receive radio state notifications
@@ -156,7 +162,6 @@ class RadioCore(
     }
 
     init {
-        val networkMonitor = platform.networkMonitor
         // A LiveData observer bound to this owner only receives values while the owner is at least
         // STARTED. The registry is never moved past STARTED here, so the network observer stays
         // attached.

@@ -88,15 +88,15 @@ public final class ChannelSelectListAdapter extends RecyclerView.Adapter {
                             Log.w("RadioCore", "Channel " + channel.name
                                     + " is identical to channel being replaced ("
                                     + channelBeingReplaced.name + "), ignoring select");
-                        } else if ((radioCore.topChannel != null && radioCore.topChannel.channel.equals(channel))
-                                || (radioCore.bottomChannel != null && radioCore.bottomChannel.channel.equals(channel))) {
+                        } else if ((radioCore.topChannel != null && radioCore.topChannel.getChannel().equals(channel))
+                                || (radioCore.bottomChannel != null && radioCore.bottomChannel.getChannel().equals(channel))) {
                             Log.w("RadioCore", "Channel " + channel.name + " is already active, ignoring select");
                         } else {
                             // replacedTop stays true only in the top-slot branch. If neither slot
                             // holds channelBeingReplaced, nothing is swapped. Saving, refreshing
                             // and the event still run, with replacedTop false.
                             boolean replacedTop = true;
-                            if (radioCore.topChannel != null && radioCore.topChannel.channel.equals(channelBeingReplaced)) {
+                            if (radioCore.topChannel != null && radioCore.topChannel.getChannel().equals(channelBeingReplaced)) {
                                 // wasMonitored is read before the old client is disconnected and
                                 // replaced. This lets monitoring move to the new client in the
                                 // same slot.
@@ -106,19 +106,19 @@ public final class ChannelSelectListAdapter extends RecyclerView.Adapter {
                                 radioCore.topChannel = newChannel;
                                 // The new client connects only while the radio is on. Otherwise it
                                 // is left unconnected.
-                                if (radioCore.on) newChannel.connect();
+                                if (radioCore.on) newChannel.connect(true);
                                 radioCore.reportTopChannelChanged();
                                 if (wasMonitored) {
                                     radioCore.monitoredChannel = radioCore.topChannel;
                                     radioCore.reportMonitoredChannelChanged();
                                 }
                             } else {
-                                if (radioCore.bottomChannel != null && radioCore.bottomChannel.channel.equals(channelBeingReplaced)) {
+                                if (radioCore.bottomChannel != null && radioCore.bottomChannel.getChannel().equals(channelBeingReplaced)) {
                                     boolean wasMonitored = radioCore.bottomChannel.equals(radioCore.monitoredChannel);
                                     radioCore.bottomChannel.disconnect();
                                     ClientChannel newChannel = radioCore.createClientChannelFor(channel, radioCore.bottomSpeaker);
                                     radioCore.bottomChannel = newChannel;
-                                    if (radioCore.on) newChannel.connect();
+                                    if (radioCore.on) newChannel.connect(true);
                                     radioCore.reportBottomChannelChanged();
                                     if (wasMonitored) {
                                         radioCore.monitoredChannel = radioCore.bottomChannel;
@@ -144,7 +144,7 @@ public final class ChannelSelectListAdapter extends RecyclerView.Adapter {
                         // The boolean tells whether the selected channel ended up in the top slot.
                         // topChannel is dereferenced here without a check.
                         analyticsListener.sendChannelSelectedEvent(channel,
-                                radioCore.topChannel.channel.equals(channel), 1);
+                                radioCore.topChannel.getChannel().equals(channel), 1);
                     }
                 }
             }

@@ -19,7 +19,7 @@ class ChannelActivityNotificationListAdapter : RecyclerView.Adapter<RecyclerView
      */
     lateinit var mData: ArrayList<CommsChannel>
     lateinit var mInflater: LayoutInflater
-    var mClickListener: ChannelActivityNotificationsPage? = null
+    @JvmField var mClickListener: ChannelActivityNotificationsPage? = null
 
     // stores and recycles views as they are scrolled off screen
     inner class ViewHolder(itemView: View) :

@@ -4,11 +4,8 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import com.brilazo.app.alert_detail.fragment.CreateAlertFragment;
-
 /**
- * Click handler selected by classId. 0 runs the guide's next-page step, and any other value
- * forwards the click to CreateAlertFragment.
+ * Click handler selected by classId. 0 runs the guide's next-page step; other values do nothing.
  */
 public final /* synthetic */ class NewOverlayGuideFragment$$ExternalSyntheticLambda0 implements View.OnClickListener {
     public final /* synthetic */ Fragment fragment;
@@ -34,11 +31,6 @@ public final /* synthetic */ class NewOverlayGuideFragment$$ExternalSyntheticLam
                     newOverlayGuideFragment.dismiss();
                     return;
                 }
-            default:
-                // For any non-zero classId, fragment must be a CreateAlertFragment or this cast
-                // fails.
-                CreateAlertFragment.$r8$lambda$3VzE70zd_9TsIABnEuzhc_9BR8g((CreateAlertFragment) this.fragment, view);
-                return;
         }
     }
 }

@@ -70,7 +70,7 @@ public class NewOverlayGuideFragment extends DialogFragment {
             set.connect(binding.pageText.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
             set.connect(binding.pageText.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
             set.connect(binding.pageText.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
-            set.applyToInternal(binding.content);
+            set.applyTo(binding.content);
             binding.content.setConstraintSet(null);
             binding.content.requestLayout();
         }

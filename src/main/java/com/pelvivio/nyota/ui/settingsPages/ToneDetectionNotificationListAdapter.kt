@@ -13,7 +13,7 @@ import com.brilazo.app.R
 
 class ToneDetectionNotificationListAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     lateinit var mData: ArrayList<Tone>
-    var mClickListener: ToneDetectionNotificationsPage? = null
+    @JvmField var mClickListener: ToneDetectionNotificationsPage? = null
 
     lateinit var mInflater: LayoutInflater
 
