@@ -788,10 +788,6 @@ class ActiveCommsRepo(private val preferences: SharedPreferences, appContext: Co
         this.incidentHubApi = retrofit.create(IncidentHubApi::class.java)
     }
 
-    fun getMyUser(): User? {
-        return myUser
-    }
-
     fun getXmppToken(): JWT? {
         return xmppToken
     }

@@ -2,7 +2,6 @@ package com.pelvivio.nyota.overlay
 
 import android.Manifest
 import android.content.Context
-import android.content.pm.PackageManager
 import android.content.res.ColorStateList
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -12,8 +11,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.app.ActivityCompat
-import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.pelvivio.nyota.ActiveCommsModule
@@ -476,22 +473,15 @@ class MinimalOverlayFragment: Fragment(R.layout.minimal_overlay) {
     }
 
     /**
-     * Without the microphone permission, PermissionUtil asks for it and the callback is not run:
-     * the next tap expands. A user who refused before is not asked again here, and the callback
-     * runs, so channels can still be chosen for listening.
+     * The callback is handed to PermissionUtil with the two rationale strings, and expanding the
+     * channel selector waits on it.
      */
     private fun requestPermissions(callback: Runnable) {
-        val activity = requireActivity()
-        val preferences = activity.getSharedPreferences("CommsPreferenceUtil", Context.MODE_PRIVATE)
-        val permission = Manifest.permission.RECORD_AUDIO
-        if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED
-            && !preferences.getBoolean(permission + "_refused", false)
-            && (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)
-                    || !preferences.getBoolean(permission, false))
-        ) {
-            permissions.askForPermission(activity, false)
-            return
-        }
-        callback.run()
+        permissions.requestPermission(
+            Manifest.permission.RECORD_AUDIO,
+            requireContext().getString(R.string.need_coms_name),
+            requireContext().getString(R.string.need_coms_goto),
+            callback
+        )
     }
 }

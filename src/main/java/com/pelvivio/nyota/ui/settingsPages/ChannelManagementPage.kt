@@ -62,9 +62,7 @@ class ChannelManagementPage(binding: SettingsDialogFragmentBinding,
 
         val agency: CommsAgency? = model?.getAgencyById(agencyId)
 
-        // Licensed members that hold a role in this channel
-        val roles: ArrayList<CommsMember> = agency?.members
-            ?.filterTo(ArrayList()) { it.canJoinChannels && it.channelRoleForChannel(channel.id) != null } ?: ArrayList()
+        val roles: ArrayList<CommsMember> = agency?.validMembersWithAnyRoleInChannel(channel) ?: ArrayList()
 
         return roles.stream().sorted(Comparator.comparing({ member: CommsMember -> member.name },
             String.CASE_INSENSITIVE_ORDER)).collect(Collectors.toCollection { ArrayList<CommsMember>() })

@@ -7,10 +7,6 @@ import androidx.lifecycle.viewModelScope
 import com.pelvivio.nyota.ActiveCommsModule
 import com.pelvivio.nyota.ActiveCommsSettingsCore
 import com.pelvivio.nyota.MixpanelAnalyticsListener
-import com.pelvivio.nyota.MutedMembersInChannelTask
-import com.pelvivio.nyota.RefreshBridgeTask
-import com.pelvivio.nyota.RefreshCurrentUpdateAttemptTask
-import com.pelvivio.nyota.RequestRemoteUpdateTask
 import com.pelvivio.nyota.api.ActiveCommsRepo
 import com.pelvivio.nyota.api.responses.ResFailure
 import com.pelvivio.nyota.dataObjects.ActiveBridge
@@ -56,7 +52,7 @@ class SettingsViewModel : ViewModel(), ActiveCommsRepo.SettingsDataListener {
 
         // Falls back to false when core, repo or the user is missing. postValue delivers on the
         // main thread, so observers see it after init returns.
-        wantsDisconnectNotifications.postValue(core?.repo?.getMyUser()?.unexpectedDisconnectNotifications ?: false)
+        wantsDisconnectNotifications.postValue(core?.repo?.myUser?.unexpectedDisconnectNotifications ?: false)
         // Replaces the value the lazy initializer just built with a second, freshly filtered list.
         agencies.postValue(getAgenciesForSettings())
     }
@@ -201,13 +197,13 @@ class SettingsViewModel : ViewModel(), ActiveCommsRepo.SettingsDataListener {
 
     fun fetchCurrentUpdateAttempt(bridge: ActiveBridge, onSuccess: (CurrentUpdateAttempt) -> Unit, onError: (Exception) -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {
-            core?.let { RefreshCurrentUpdateAttemptTask(it, bridge.mac, onSuccess, onError)() }
+            core?.fetchCurrentUpdateAttempt(bridge.mac, onSuccess, onError)
         }
     }
 
     fun requestRemoteUpdate(bridge: ActiveBridge, onSuccess: (Any?) -> Unit, onError: (Exception) -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {
-            core?.let { RequestRemoteUpdateTask(it, bridge, onSuccess, onError)() }
+            core?.requestRemoteUpdate(bridge, onSuccess, onError)
         }
     }
 
@@ -258,7 +254,7 @@ class SettingsViewModel : ViewModel(), ActiveCommsRepo.SettingsDataListener {
         viewModelScope.launch(Dispatchers.IO) {
             core?.let { core ->
                 val channelId = channel.id
-                MutedMembersInChannelTask(core, channelId, callback)()
+                core.getMutedMembersInChannel(channelId, callback)
             }
         }
     }
@@ -369,9 +365,9 @@ class SettingsViewModel : ViewModel(), ActiveCommsRepo.SettingsDataListener {
             errorCallback: (Exception) -> Unit
     ) {
         viewModelScope.launch(Dispatchers.IO) {
-            // Success and error callbacks are passed straight to the refresh, and neither is
-            // called when core is null.
-            core?.let { RefreshBridgeTask(it, mac, accountAgencyId, successCallback, errorCallback)() }
+            // Success and error callbacks are passed straight to core, and neither is called when
+            // core is null.
+            core?.refreshBridge(mac, accountAgencyId, successCallback, errorCallback)
         }
     }
 
