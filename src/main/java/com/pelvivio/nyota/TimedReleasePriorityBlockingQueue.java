@@ -67,13 +67,13 @@ public final class TimedReleasePriorityBlockingQueue<T extends Comparable<Object
             // the cast below to succeed.
             final T rtpMessage = priorityQueue.poll();
 
-            byte[] pcm = ((ClientChannel.RTPMessage) rtpMessage).message.first;
+            byte[] pcm = ((ClientChannel.RTPMessage) rtpMessage).getMessage().first;
             // Live audio is not played while quick playback is playing
-            if (!listener.quickPlaybackPlaying) {
+            if (!listener.getQuickPlaybackPlaying()) {
                 listener.playPCM(pcm);
                 float volume = listener.calculateVolume(pcm);
-                if (listener.connectionListener != null) {
-                    listener.connectionListener.onVolumeChanged(listener, volume);
+                if (listener.getConnectionListener() != null) {
+                    listener.getConnectionListener().onVolumeChanged(listener, volume);
                 }
             }
 
@@ -83,16 +83,16 @@ public final class TimedReleasePriorityBlockingQueue<T extends Comparable<Object
                 releaseTimer.cancel();
 
                 // since this buffer is empty we can remove it from the listener's buffers
-                listener.rtpBuffers.remove(key);
+                listener.getRtpBuffers().remove(key);
 
                 // No longer receiving this transmission
-                if (listener.connectionListener == null) return;
-                listener.connectionListener.onVolumeChanged(listener, 0);
+                if (listener.getConnectionListener() == null) return;
+                listener.getConnectionListener().onVolumeChanged(listener, 0);
 
                 Instant transmissionEndedTime = Instant.now();
 
-                Instant transmissionStartTime = (Instant) listener.transmissionStartMap.get(key);
-                listener.transmissionStartMap.remove(key);
+                Instant transmissionStartTime = (Instant) listener.getTransmissionStartMap().get(key);
+                listener.getTransmissionStartMap().remove(key);
 
                 // Without a recorded start time, the speaking-member update and analytics below
                 // are skipped.
@@ -104,15 +104,15 @@ public final class TimedReleasePriorityBlockingQueue<T extends Comparable<Object
                 double transmissionLengthSeconds = transmissionLengthNanosecondsMod / 1000.0;
 
                 // Update the current speaking members
-                RtcpHandler rtcpHandler = listener.channelConnection.rtcpHandler;
+                RtcpHandler rtcpHandler = listener.getChannelConnection().getRtcpHandler();
                 listener.sendersUpdated(rtcpHandler != null ? rtcpHandler.getSpeakingMembers() : new ArrayList<>());
 
-                if (listener.connectionListener.analyticsListener != null) {
-                    CommsChannel channel = listener.channel;
-                    boolean muted = listener.muted;
-                    boolean isTopChannel = Objects.equals(listener, listener.connectionListener.topChannel);
+                if (listener.getConnectionListener().analyticsListener != null) {
+                    CommsChannel channel = listener.getChannel();
+                    boolean muted = listener.getMuted();
+                    boolean isTopChannel = Objects.equals(listener, listener.getConnectionListener().topChannel);
                     String channelId = channel.id;
-                    Optional<CommsAgency> agencyOptional = listener.connectionListener.analyticsListener.activeCommsRepo.getAgencyByChannelId(channelId);
+                    Optional<CommsAgency> agencyOptional = listener.getConnectionListener().analyticsListener.activeCommsRepo.getAgencyByChannelId(channelId);
                     if (agencyOptional.isPresent()) {
                         HashMap<String, String> props = new HashMap<>();
                         props.put("Channel State", muted ?  "Muted" : "Unmuted");
@@ -127,7 +127,7 @@ public final class TimedReleasePriorityBlockingQueue<T extends Comparable<Object
                         props.put("Channel Type", channelType);
                         MixpanelAnalyticsListener.setChannelLocation(props, isTopChannel);
 
-                        listener.connectionListener.analyticsListener.sendCustomEvent("Comms/ROIP/Transmission/TransmissionReceived", props, agencyOptional.get());
+                        listener.getConnectionListener().analyticsListener.sendCustomEvent("Comms/ROIP/Transmission/TransmissionReceived", props, agencyOptional.get());
                     }
                 }
             }

@@ -109,11 +109,7 @@ class ActiveCommsRepo(private val preferences: SharedPreferences, appContext: Co
     }
 
     private var myUserId: String? = null
-    /**
-     * Written only through setMyUser, which notifies the listeners.
-     */
-    var myUser: User? = null
-        @JvmName("storeMyUser") private set
+    private var myUser: User? = null
 
     /**
      * False when there is no user token. Only an su claim of exactly 1 counts.

@@ -87,8 +87,8 @@ public final class UDPSocket {
 
                         // harmless even when repeated by multiple threads - as long as timer is nulled
                         if (disconnectTimer != null) { disconnectTimer.cancel(); }
-                        listener.disconnecting = false;
-                        listener.listener.onDisconnection();
+                        listener.setDisconnecting(false);
+                        listener.getListener().onDisconnection();
             }
         }, 0L, 100L);
     }
