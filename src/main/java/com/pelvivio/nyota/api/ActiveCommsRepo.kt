@@ -109,11 +109,7 @@ class ActiveCommsRepo(private val preferences: SharedPreferences, appContext: Co
     }
 
     private var myUserId: String? = null
-    /**
-     * Written only through setMyUser, which notifies the listeners.
-     */
-    var myUser: User? = null
-        @JvmName("storeMyUser") private set
+    private var myUser: User? = null
 
     /**
      * False when there is no user token. Only an su claim of exactly 1 counts.
@@ -786,6 +782,10 @@ class ActiveCommsRepo(private val preferences: SharedPreferences, appContext: Co
         this.retrofit = builder.build()
         this.activeCommsApi = retrofit.create(ActiveCommsApi::class.java)
         this.incidentHubApi = retrofit.create(IncidentHubApi::class.java)
+    }
+
+    fun getMyUser(): User? {
+        return myUser
     }
 
     fun getXmppToken(): JWT? {

@@ -52,7 +52,7 @@ class SettingsViewModel : ViewModel(), ActiveCommsRepo.SettingsDataListener {
 
         // Falls back to false when core, repo or the user is missing. postValue delivers on the
         // main thread, so observers see it after init returns.
-        wantsDisconnectNotifications.postValue(core?.repo?.myUser?.unexpectedDisconnectNotifications ?: false)
+        wantsDisconnectNotifications.postValue(core?.repo?.getMyUser()?.unexpectedDisconnectNotifications ?: false)
         // Replaces the value the lazy initializer just built with a second, freshly filtered list.
         agencies.postValue(getAgenciesForSettings())
     }
