@@ -12,13 +12,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
-import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
-import androidx.navigation.NavController
-import androidx.navigation.NavDeepLinkBuilder
-import androidx.navigation.NavDeepLinkRequest
-import androidx.navigation.NavDestination
-import androidx.navigation.NavGraph
 import androidx.navigation.fragment.NavHostFragment
 import com.brilazo.app.MainActivity
 import com.brilazo.app.R
@@ -118,145 +112,11 @@ class TermsOfServiceFragment : Fragment() {
         binding.acceptTosButton.visibility = View.GONE
         if (activity is RetrievalActivity) {
             val fragmentManager = (activity as Active911Activity).supportFragmentManager
-            // A null name, id -1 and flags 0 pop only the topmost entry, the same as
-            // FragmentManager.popBackStack().
-            fragmentManager.enqueueAction(
-                fragmentManager.PopBackStackState(
-                    null,
-                    -1,
-                    0
-                ), false
-            )
+            fragmentManager.popBackStack()
         } else {
-            val navController = NavHostFragment.findNavController(this@TermsOfServiceFragment)
-            // With this as the only destination, a back pop would leave the graph, so the parent
-            // stack is rebuilt in a new task instead.
-            if (navController.destinationCountOnBackStack == 1) {
-                val activity = navController.activity
-                val intent = activity?.intent
-                val extras = intent?.extras
-
-                // Deep link ids in the intent give the exact destination chain that led here.
-                if (extras?.getIntArray(NavController.KEY_DEEP_LINK_IDS) != null) {
-
-                    if (navController.deepLinkHandled) {
-                        var deepLinkIds = activity!!.intent.extras?.getIntArray(NavController.KEY_DEEP_LINK_IDS)!!
-                            .toMutableList()
-                        val parcelableArrayList: java.util.ArrayList<Bundle>? =
-                            activity.intent.extras!!.getParcelableArrayList(
-                                NavController.KEY_DEEP_LINK_ARGS
-                            )
-                        val topLevelDestinationIds: MutableList<Int> = deepLinkIds;
-                        // The last id is the destination reached by the link; the remaining ids
-                        // are its ancestors. The args list is trimmed too so both lists stay
-                        // index-aligned.
-                        var topLevelDestinationId = topLevelDestinationIds.removeLast() as Int
-                        parcelableArrayList?.removeLast()
-
-                        if (topLevelDestinationIds.isNotEmpty()) {
-                            val node =
-                                NavController.findDestinationComprehensive(
-                                    topLevelDestinationId,
-                                    navController.graph,
-                                    false
-                                )
-                            if (node is NavGraph) {
-                                // A link that ends at a graph really lands on that graph's start
-                                // destination, so that id is the one compared.
-                                topLevelDestinationId = NavGraph.findStartDestination(node).id
-                            }
-                            val checkCurrent: NavDestination? = navController.currentDestination
-                            // The stack is rebuilt only when still on the linked destination.
-                            if (checkCurrent != null &&
-                                topLevelDestinationId == checkCurrent.id
-                            ) {
-                                val navDeepLinkBuilder = NavDeepLinkBuilder(navController)
-                                val deepLinkIntent = activity.intent
-                                val deepLinkArguments =
-                                    bundleOf(NavController.KEY_DEEP_LINK_INTENT to deepLinkIntent)
-                                val initialExtras: Bundle? =
-                                    extras.getBundle(NavController.KEY_DEEP_LINK_EXTRAS)
-                                if (initialExtras != null) {
-                                    deepLinkArguments.putAll(initialExtras)
-                                }
-                                navDeepLinkBuilder.setArguments(deepLinkArguments)
-                                var index = 0
-                                // The remaining ids become the new stack in order, each given the
-                                // args at the same index.
-                                for (destinationId in topLevelDestinationIds) {
-                                    val topLevelArg: Bundle? =
-                                        if (parcelableArrayList != null) parcelableArrayList[index] else null
-                                    navDeepLinkBuilder.addDestination(
-                                        destinationId,
-                                        topLevelArg
-                                    )
-                                    index++
-                                }
-                                navDeepLinkBuilder.createTaskStackBuilder().startActivities()
-                                // The rebuilt stack runs in a fresh task, so this activity ends.
-                                activity.finish()
-                            }
-                        }
-                    }
-                } else {
-                    //No explicit deep link stack, relaunch up to the first parent graph not started at this destination
-                    var handledId = navController.currentDestination!!.id
-                    var graph = navController.currentDestination!!.parent
-                    while (graph != null) {
-                        // Climbs past every graph whose start destination is the level just left,
-                        // since opening it would land right back here. The first graph that starts
-                        // elsewhere becomes the target.
-                        if (graph.startDestId != handledId) {
-
-
-                            val deepLinkArguments = Bundle()
-
-                            // Pass on the original deep link intent and its matched arguments
-                            if (activity != null &&
-                                activity.intent != null &&
-                                activity.intent!!.data != null
-                            ) {
-                                deepLinkArguments.putParcelable(
-                                    NavController.KEY_DEEP_LINK_INTENT, activity.intent
-                                )
-                                // The intent is matched against the whole graph so the relaunch
-                                // gets the same args plus the destination's defaults.
-                                val currentGraph = navController.getTopGraph(navController.backQueue)
-                                val deepLinkMatch = currentGraph.matchDeepLinkComprehensive(
-                                    NavDeepLinkRequest(
-                                        activity.intent
-                                    ),
-                                    true,
-                                    currentGraph
-                                )
-
-                                if (deepLinkMatch != null && deepLinkMatch.matchingArgs != null) {
-                                    val destinationArgs = deepLinkMatch.destination
-                                        .addInDefaultArgs(deepLinkMatch.matchingArgs)
-                                    if (destinationArgs != null) {
-                                        deepLinkArguments.putAll(destinationArgs)
-                                    }
-                                }
-                            }
-
-                            NavDeepLinkBuilder(navController).apply {
-                                setDestination(graph.id)
-                                setArguments(deepLinkArguments)
-                            }.createTaskStackBuilder().startActivities()
-                            activity?.finish()
-
-                            break
-                        }
-
-                        // The next parent is compared against this graph, its child.
-                        handledId = graph.id
-                        graph = graph.parent
-                    }
-
-                }
-            } else { //More than one destination on the back stack, simply go back
-                navController.popBackStack()
-            }
+            // Up, as NavController does it: with this as the only destination, the parent stack is
+            // rebuilt in a new task; otherwise the back stack is popped.
+            NavHostFragment.findNavController(this@TermsOfServiceFragment).navigateUp()
         }
     }
 

@@ -34,8 +34,7 @@ public class ChatMessageDeleteActionMode extends Active911ActionMode<Active911Ch
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         int id = item.getItemId();
-        switch (id) {
-            case R.id.chat_message_actionview_save:
+        if (id == R.id.chat_message_actionview_save) {
                 // show() does not block, so mode.finish() below ends the action mode before the
                 // user answers. The dialog's buttons then run after onDestroyActionMode.
                 new AlertDialog.Builder(mContext)
@@ -67,9 +66,8 @@ public class ChatMessageDeleteActionMode extends Active911ActionMode<Active911Ch
                         .show();
                 mode.finish();
                 return true;
-            default:
-                return false;
         }
+        return false;
     }
 
     @Override

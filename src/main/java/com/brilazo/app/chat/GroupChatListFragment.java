@@ -363,7 +363,7 @@ public class GroupChatListFragment extends Fragment implements Active911PubSub.L
             }
 
             if (chatroom.locked) {
-                nameView.setTextColor(ContextCompat.Api23Impl.getColor(Active911Application.getInstance().getApplicationContext(), R.color.axe_grey));
+                nameView.setTextColor(ContextCompat.getColor(Active911Application.getInstance().getApplicationContext(), R.color.axe_grey));
                 row.findViewById(R.id.padlock).setVisibility(View.VISIBLE);
             }
             return row;

@@ -2,6 +2,7 @@ package com.brilazo.app.map.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -22,9 +23,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.collection.SparseArrayCompat;
 import androidx.databinding.DataBindingUtil;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brilazo.app.R;
 import com.brilazo.app.api.Active911ApiService;
@@ -367,10 +368,10 @@ public class FilterSelectionFragment extends Fragment implements MarkerIconSelec
     // MARKER ICON SELECTION
     markerIconSelectionFragment = MarkerIconSelectionFragment.newInstance(true, new Pair[0]);
     FragmentManager fragManager = getChildFragmentManager();
-    BackStackRecord transaction = new BackStackRecord(fragManager);
+    FragmentTransaction transaction = fragManager.beginTransaction();
     // The tag must match the lookup in updateAgencySettingsViews.
     transaction.replace(R.id.marker_icon_selection_container, markerIconSelectionFragment, "marker_icon_selection");
-    transaction.commitInternal(false);
+    transaction.commit();
 
     updateAgencySettingsViews();
 
@@ -404,9 +405,9 @@ public class FilterSelectionFragment extends Fragment implements MarkerIconSelec
         if(alertTitle != null) alertTitle.setTextColor(ThemeUtil.getColor(theme, R.attr.textPrimary));
         TextView message = alertDialog.findViewById(android.R.id.message);
         if(message != null) message.setTextColor(ThemeUtil.getColor(theme, R.attr.textTertiary));
-        Button negativeButton = alertDialog.mAlert.mButtonNegative;
+        Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         negativeButton.setTextColor(ThemeUtil.getColor(theme, R.attr.textSecondary));
-        Button positiveButton = alertDialog.mAlert.mButtonPositive;
+        Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         positiveButton.setTextColor(ThemeUtil.getColor(theme, R.attr.textErrorPrimary));
       });
     }

@@ -182,7 +182,7 @@ public class LayerSelectionFragment extends Fragment {
             if (Float.parseFloat(values[i]) == savedZoomWindow) {
                 // The initial check happens before the listener is added, so it is neither saved
                 // nor reported.
-                mToggleButtonGroup.checkInternal(i, true);
+                mToggleButtonGroup.check(i);
             }
 
 

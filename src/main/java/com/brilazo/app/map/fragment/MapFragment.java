@@ -228,6 +228,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FilterS
         }
     }
 
+    /** Closes the filter sheet. */
+    public static void $r8$lambda$QZkzwjrAygDRgAo59v3FCWM1vgY(MapFragment fragment, View view) {
+        fragment.hideFilters();
+    }
+
     /** A location fix, delivered on the main thread. */
     public static void onLocationReceived(MapFragment fragment, Location location) {
         fragment.lastLocation = location;
@@ -261,7 +266,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FilterS
         for (View button : new View[]{binding.centerMapButton, binding.mapLayersButton, binding.mapFiltersButton}) {
             button.setOnClickListener(v -> onControlClicked(this, v));
         }
-        binding.getRoot().findViewById(R.id.closeButton).setOnClickListener(v -> hideFilters());
+        binding.getRoot().findViewById(R.id.closeButton).setOnClickListener(v -> $r8$lambda$QZkzwjrAygDRgAo59v3FCWM1vgY(this, v));
         binding.directionsMapButton.setVisibility(destination() != null ? View.VISIBLE : View.GONE);
 
         Active911Activity activity = (Active911Activity) getActivity();

@@ -1,7 +1,6 @@
 package com.brilazo.app.map.fragment
 
 import android.view.View
-import androidx.fragment.app.`DefaultSpecialEffectsController$$ExternalSyntheticLambda6`
 import com.pelvivio.nyota.ui.settingsPages.BaseSettingsPage
 import com.pelvivio.nyota.ui.settingsPages.SettingsDialogFragmentTask
 
@@ -21,9 +20,7 @@ class MapFragmentSettingsPageClickListener(val target: Any, val classId: Int) : 
                 val task = SettingsDialogFragmentTask(settingsDialogFragment)
                 // runOnUiThread runs the work at once when already on the main thread, and
                 // otherwise queues it there.
-                settingsDialogFragment.activity.runOnUiThread(
-                    `DefaultSpecialEffectsController$$ExternalSyntheticLambda6`(1, settingsDialogFragment, task)
-                )
+                settingsDialogFragment.requireActivity().runOnUiThread(task)
             }
         }
     }

@@ -361,7 +361,7 @@ public class ResourceListFragment extends Fragment implements ResourceFragment.R
       // The file path is stored before the camera starts so onActivityResult, and
       // onSaveInstanceState across recreation, can find the photo.
       File file = File.createTempFile("photo", ".jpg", getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES));
-      Uri uri = FileProvider.getPathStrategy(getContext(), "com.brilazo.app.provider").getUriForFile(file);
+      Uri uri = FileProvider.getUriForFile(getContext(), "com.brilazo.app.provider", file);
       mResourceFilePath = file.getAbsolutePath();
 
       cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);

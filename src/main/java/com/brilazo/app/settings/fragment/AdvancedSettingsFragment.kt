@@ -141,7 +141,7 @@ open class AdvancedSettingsFragment : BaseSettingsFragment() {
         if (bundle != null) {
             val keys = bundle.keySet()
             val iter = keys.iterator()
-            val map: MutableMap<String, String> = HashMap()
+            val map = HashMap<String, String>()
             while (iter.hasNext()) {
                 val key = iter.next()
                 // Every value is flattened to its toString form, so sendScannerRadioIntent

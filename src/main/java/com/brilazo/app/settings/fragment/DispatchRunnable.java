@@ -1,14 +1,12 @@
 package com.brilazo.app.settings.fragment;
 
-import androidx.customview.widget.ViewDragHelper;
-
 import com.pelvivio.nyota.databinding.ThumbnailRichMediaChatMessageRowBinding;
 import com.pelvivio.nyota.ui.incidentHub.viewHolders.ThumbnailRichMediaViewHolder;
-import com.google.android.material.sidesheet.SideSheetBehavior;
 
 /**
  * Runs one of several deferred actions, chosen by classId. The target must be of the type that
- * classId casts to, or run() throws ClassCastException.
+ * classId casts to, or run() throws ClassCastException. The material side sheet's settling step,
+ * which shared this class in the minified build, belongs to the library and is not run here.
  */
 public final class DispatchRunnable implements Runnable {
     public final int classId;
@@ -34,24 +32,6 @@ public final class DispatchRunnable implements Runnable {
                 chatMessageRowBinding.downloadProgress.setVisibility(0);
                 return;
 
-            default:
-                // Any other classId is treated as side sheet settling.
-                SideSheetBehavior.StateSettlingTracker stateSettlingTracker = (SideSheetBehavior.StateSettlingTracker) this.target;
-                // The posted flag is cleared first so a further settle step can be posted.
-                stateSettlingTracker.isContinueSettlingRunnablePosted = false;
-                SideSheetBehavior sideSheetBehavior = stateSettlingTracker.this$0;
-                ViewDragHelper viewDragHelper = sideSheetBehavior.viewDragHelper;
-                // When the drag helper has no more motion, the target state is only applied if the
-                // behavior is still in state 2.
-                if (viewDragHelper == null || !viewDragHelper.continueSettling()) {
-                    if (sideSheetBehavior.state == 2) {
-                        sideSheetBehavior.setStateInternal(stateSettlingTracker.targetState);
-                        return;
-                    }
-                    return;
-                }
-                stateSettlingTracker.continueSettlingToState(stateSettlingTracker.targetState);
-                return;
         }
     }
 }

@@ -36,6 +36,7 @@ import com.brilazo.app.map.ForegroundLocationService
 import com.brilazo.app.model.Active911PubSub
 import com.brilazo.app.model.Active911Singleton
 import com.brilazo.app.model.type.DbAgency
+import com.brilazo.app.model.type.DbDevice
 import com.brilazo.app.mvvm.helper.UrlHelper
 import com.brilazo.app.mvvm.ui.banner.BannerFragment
 import com.brilazo.app.settings.AgencyPreferencesGroup
@@ -57,7 +58,7 @@ import java.util.regex.Pattern
  * group per agency, and unit settings. It also reacts to shared-preference changes through
  * SettingsListener.
  */
-class GeneralSettingsFragment : BaseSettingsFragment(), Active911PubSub.Listener {
+class GeneralSettingsFragment : BaseSettingsFragment(), Active911PubSub.Listener<DbDevice> {
     protected lateinit var mListener: SettingsListener
     private var lastKnownDeviceCode: String = ""
     private var newDeviceCode: String = ""
@@ -639,7 +640,7 @@ class GeneralSettingsFragment : BaseSettingsFragment(), Active911PubSub.Listener
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // Both codes start equal to the stored ID, so the listener sees no change until the user
         // edits the field.
         val activity = activity as MainActivity?
@@ -673,7 +674,7 @@ class GeneralSettingsFragment : BaseSettingsFragment(), Active911PubSub.Listener
         }
     }
 
-    override fun onPublish(objects: List<*>?) {
+    override fun onPublish(objects: List<Active911PubSub.Event<DbDevice>>?) {
         updateUnitSettings()
     }
 
