@@ -234,7 +234,7 @@ open class AdvancedSettingsFragment : BaseSettingsFragment() {
         private val preferences = HashMap<String, Preference>()
         override fun onSharedPreferenceChanged(
                 sharedPreferences: SharedPreferences,
-                key: String
+                key: String?
         ) {
             // Changing the theme asks for confirmation. Yes restarts the app so the theme applies;
             // No restores the saved previous theme.

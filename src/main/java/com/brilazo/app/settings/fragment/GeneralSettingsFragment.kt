@@ -89,7 +89,7 @@ class GeneralSettingsFragment : BaseSettingsFragment(), Active911PubSub.Listener
 
         override fun onSharedPreferenceChanged(
             sharedPreferences: SharedPreferences,
-            key: String
+            key: String?
         ) {
             // A logout writes the stored ID itself. The flag keeps that write from starting the
             // unregister or validation flow. A null flag, before onCreate runs, counts as not
@@ -1661,7 +1661,7 @@ class GeneralSettingsFragment : BaseSettingsFragment(), Active911PubSub.Listener
             val factory : LayoutInflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val textEntryView = factory.inflate(R.layout.checkbox_dialog, null)
 
-            val checkBox = textEntryView.findViewById<CheckBox>(R.id.checkbox)
+            val checkBox = textEntryView.findViewById<CheckBox>(R.id.checkbox)!!
             // Any toggle of the checkbox, even unchecking it again, stores false. commit() writes
             // synchronously, so the choice is saved before the dialog closes.
             checkBox.setOnCheckedChangeListener( { _, _ ->
