@@ -32,12 +32,10 @@ public final class CurrentUpdateAttempt {
     public final UpdateStatus status;
     public final String targetVersion;
     public final Date completedAt;
-    public final String targetVersion;
 
     public CurrentUpdateAttempt(ResCurrentUpdateAttempt res) {
         status = UpdateStatus.fromString(res.status);
         targetVersion = res.targetVersion;
         completedAt = res.completedAt;
-        targetVersion = res.targetVersion;
     }
 }
