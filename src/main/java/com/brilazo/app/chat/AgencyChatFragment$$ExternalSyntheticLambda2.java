@@ -4,16 +4,9 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import com.pelvivio.nyota.MixpanelAnalyticsListener;
-import com.pelvivio.nyota.overlay.MaximalOverlayFragment;
-import com.pelvivio.nyota.overlay.RadioCore;
-
-import java.time.Instant;
-import java.util.HashMap;
-
 /**
- * Click listener shared by fragments. classId 0 toggles the chat favorite; any other value acts as
- * the power button of a MaximalOverlayFragment.
+ * Click listener shared by fragments. classId 0 toggles the chat favorite. The power button of
+ * MaximalOverlayFragment, which shared this class in the minified build, has its own listener there.
  */
 public final class AgencyChatFragment$$ExternalSyntheticLambda2 implements View.OnClickListener {
     public final int classId;
@@ -30,43 +23,6 @@ public final class AgencyChatFragment$$ExternalSyntheticLambda2 implements View.
         switch (this.classId) {
             case 0:
                 AgencyChatFragment.favoriteIndicatorClick((AgencyChatFragment) this.target, view);
-                return;
-            default:
-                MaximalOverlayFragment maximalOverlayFragment = (MaximalOverlayFragment) this.target;
-                // Taps on a disabled overlay are ignored.
-                if (!maximalOverlayFragment.disabled()) {
-                    Instant now = Instant.now();
-                    // lastPowerTapped is updated only on accepted taps, so the window counts from
-                    // the last accepted tap. Example: with an accepted tap at 1000 ms, a tap at
-                    // 1400 ms is dropped (400 < 500) and a tap at 1500 ms is accepted.
-                    Instant instant = maximalOverlayFragment.lastPowerTapped;
-                    // Ignore power taps that follow the previous one within 500 ms
-                    if (instant == null || now.toEpochMilli() - instant.toEpochMilli() >= 500) {
-                        maximalOverlayFragment.lastPowerTapped = now;
-                        RadioCore radioCore = maximalOverlayFragment.viewModel.core;
-                        radioCore.setOn(!radioCore.on);
-                        // The state is read again after setOn, so the event reports the state the
-                        // radio ended up in.
-                        boolean on = radioCore.on;
-                        MixpanelAnalyticsListener mixpanelAnalyticsListener = radioCore.analyticsListener;
-                        // The analytics listener is optional; without it the toggle still happens,
-                        // just unreported.
-                        if (on) {
-                            if (mixpanelAnalyticsListener != null) {
-                                mixpanelAnalyticsListener.sendCustomEvent("Comms/ROIP/Interface/On", new HashMap(), null);
-                                return;
-                            }
-                            return;
-                        } else {
-                            if (mixpanelAnalyticsListener != null) {
-                                mixpanelAnalyticsListener.sendCustomEvent("Comms/ROIP/Interface/Off", new HashMap(), null);
-                                return;
-                            }
-                            return;
-                        }
-                    }
-                    return;
-                }
                 return;
         }
     }
