@@ -141,7 +141,7 @@ open class AdvancedSettingsFragment : BaseSettingsFragment() {
         if (bundle != null) {
             val keys = bundle.keySet()
             val iter = keys.iterator()
-            val map: MutableMap<String, String> = HashMap()
+            val map = HashMap<String, String>()
             while (iter.hasNext()) {
                 val key = iter.next()
                 // Every value is flattened to its toString form, so sendScannerRadioIntent
@@ -234,7 +234,7 @@ open class AdvancedSettingsFragment : BaseSettingsFragment() {
         private val preferences = HashMap<String, Preference>()
         override fun onSharedPreferenceChanged(
                 sharedPreferences: SharedPreferences,
-                key: String
+                key: String?
         ) {
             // Changing the theme asks for confirmation. Yes restarts the app so the theme applies;
             // No restores the saved previous theme.

@@ -36,6 +36,7 @@ import com.brilazo.app.map.ForegroundLocationService
 import com.brilazo.app.model.Active911PubSub
 import com.brilazo.app.model.Active911Singleton
 import com.brilazo.app.model.type.DbAgency
+import com.brilazo.app.model.type.DbDevice
 import com.brilazo.app.mvvm.helper.UrlHelper
 import com.brilazo.app.mvvm.ui.banner.BannerFragment
 import com.brilazo.app.settings.AgencyPreferencesGroup
@@ -57,7 +58,7 @@ import java.util.regex.Pattern
  * group per agency, and unit settings. It also reacts to shared-preference changes through
  * SettingsListener.
  */
-class GeneralSettingsFragment : BaseSettingsFragment(), Active911PubSub.Listener {
+class GeneralSettingsFragment : BaseSettingsFragment(), Active911PubSub.Listener<DbDevice> {
     protected lateinit var mListener: SettingsListener
     private var lastKnownDeviceCode: String = ""
     private var newDeviceCode: String = ""
@@ -88,7 +89,7 @@ class GeneralSettingsFragment : BaseSettingsFragment(), Active911PubSub.Listener
 
         override fun onSharedPreferenceChanged(
             sharedPreferences: SharedPreferences,
-            key: String
+            key: String?
         ) {
             // A logout writes the stored ID itself. The flag keeps that write from starting the
             // unregister or validation flow. A null flag, before onCreate runs, counts as not
@@ -639,7 +640,7 @@ class GeneralSettingsFragment : BaseSettingsFragment(), Active911PubSub.Listener
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         // Both codes start equal to the stored ID, so the listener sees no change until the user
         // edits the field.
         val activity = activity as MainActivity?
@@ -673,7 +674,7 @@ class GeneralSettingsFragment : BaseSettingsFragment(), Active911PubSub.Listener
         }
     }
 
-    override fun onPublish(objects: List<*>?) {
+    override fun onPublish(objects: List<Active911PubSub.Event<DbDevice>>?) {
         updateUnitSettings()
     }
 
@@ -1660,7 +1661,7 @@ class GeneralSettingsFragment : BaseSettingsFragment(), Active911PubSub.Listener
             val factory : LayoutInflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val textEntryView = factory.inflate(R.layout.checkbox_dialog, null)
 
-            val checkBox = textEntryView.findViewById<CheckBox>(R.id.checkbox)
+            val checkBox = textEntryView.findViewById<CheckBox>(R.id.checkbox)!!
             // Any toggle of the checkbox, even unchecking it again, stores false. commit() writes
             // synchronously, so the choice is saved before the dialog closes.
             checkBox.setOnCheckedChangeListener( { _, _ ->
