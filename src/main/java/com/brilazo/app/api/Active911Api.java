@@ -370,13 +370,13 @@ public class Active911Api {
                             // alert unmuting enabled, and is currently muted. Because of that, the
                             // toggle can only unmute. The top and bottom channels are checked on
                             // their own.
-                            if (radioCore.topChannel != null && radioCore.topChannel.channel.agencyId.equals(commsAgency.id)) {
-                                if (radioCore.topChannel.channel.alertUnmutingEnabled && radioCore.topChannel.muted) {
+                            if (radioCore.topChannel != null && radioCore.topChannel.getChannel().agencyId.equals(commsAgency.id)) {
+                                if (radioCore.topChannel.getChannel().alertUnmutingEnabled && radioCore.topChannel.getMuted()) {
                                     radioCore.topChannel.toggleMute(ClientChannel.ClientChannelListener.MuteTrigger.Alert);
                                 }
                             }
-                            if (radioCore.bottomChannel != null && radioCore.bottomChannel.channel.agencyId.equals(commsAgency.id)) {
-                                if (radioCore.bottomChannel.channel.alertUnmutingEnabled && radioCore.bottomChannel.muted) {
+                            if (radioCore.bottomChannel != null && radioCore.bottomChannel.getChannel().agencyId.equals(commsAgency.id)) {
+                                if (radioCore.bottomChannel.getChannel().alertUnmutingEnabled && radioCore.bottomChannel.getMuted()) {
                                     radioCore.bottomChannel.toggleMute(ClientChannel.ClientChannelListener.MuteTrigger.Alert);
                                 }
                             }

@@ -191,10 +191,6 @@ public class Active911Singleton {
     }
 
     /**
-     * Closes the shared database when this object is collected.
-     */
-    @Override
-    /**
      * Removes every cached device whose id is not in deviceIds, together with its agency
      * memberships.
      */
@@ -211,6 +207,10 @@ public class Active911Singleton {
         }
     }
 
+    /**
+     * Closes the shared database when this object is collected.
+     */
+    @Override
     public void finalize() {
         DbBaseAdapter.closeDb();
     }

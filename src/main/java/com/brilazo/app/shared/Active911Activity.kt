@@ -91,6 +91,7 @@ abstract class Active911Activity : AppCompatActivity(), SensorEventListener, Act
     private var chatBadge: TextView? = null
     private var chatBadgeFrameLayout: FrameLayout? = null
     private var _bottomNavMenu: Menu? = null
+    @JvmField
     protected var selectedBottomNavActionId : Int = -1
 
     private var mShowBuySubscriptionIndicator = false

@@ -433,7 +433,7 @@ public class Active911Application extends MultiDexApplication implements Applica
             // we are active911 in background
             ActiveCommsModule instance = ActiveCommsModule.getInstance();
             if (instance.xmppClient != null)
-                new Thread(instance::stopXMPP).start();
+                new Thread(instance.xmppClient::disconnectXMPP).start();
         }
     }
 
