@@ -72,10 +72,13 @@ public final class ApiStandIn {
     /** Device-code SMS allowed per phone number per hour. */
     public volatile int smsPerHour = 3;
 
-    /** Starts on 127.0.0.1:443 with the default seed file. */
+    /** The loopback address the stand-ins listen on (the build's standin.ip; stubs/hosts points the app's names at it). */
+    public static final String ADDRESS = System.getProperty("standin.ip", "127.0.0.1");
+
+    /** Starts on ADDRESS:443 with the default seed file. */
     public static ApiStandIn start() throws Exception { return start(DEFAULT_SEED); }
 
-    /** Starts on 127.0.0.1:443 with the given seed file (null: empty state). */
+    /** Starts on ADDRESS:443 with the given seed file (null: empty state). */
     public static ApiStandIn start(Path seed) throws Exception {
         AndroidUrlHandlers.install();
         ApiStandIn s = new ApiStandIn();
@@ -95,7 +98,7 @@ public final class ApiStandIn {
         kmf.init(ks, pw);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "api-stand-in"); t.setDaemon(true); return t; }));
         context(API_PATH, this::serveApi);

@@ -48,7 +48,7 @@ import javax.crypto.spec.SecretKeySpec;
 public final class CommsStandIn {
     public static final String HOST = "comms.alertservice.example";
     /** Where reservations send the radio media: loopback only; the port is relayPort. */
-    public static final String RELAY_ADDRESS = "127.0.0.1";
+    public static final String RELAY_ADDRESS = ApiStandIn.ADDRESS;
 
     /** One request as received; body is the text of a JSON body (null for media); userId is the token's sub, null without a valid token. */
     public record Request(String method, String host, String path, Map<String, String> query, String body, String userId) {}
