@@ -83,6 +83,7 @@ public final class ApiStandIn {
         AndroidUrlHandlers.install();
         ApiStandIn s = new ApiStandIn();
         if (seed != null) s.load(seed);
+        SettingsOps.install(s);
         s.server.start();
         return s;
     }
@@ -408,7 +409,10 @@ public final class ApiStandIn {
                 mo.add("agency_id", m.get("agency_id"));
                 mo.add("member_uuid", m.get("uuid"));
                 mo.add("agency_device_name", m.get("name"));
-                for (String f : new String[]{"assignment_id", "assignment_override", "icon_color", "icon_filename"}) if (m.has(f)) mo.add(f, m.get(f));
+                for (String f : new String[]{"icon_color", "icon_filename"}) if (m.has(f)) mo.add(f, m.get(f));
+                // A member without an assignment of its own is on the unassigned one, by calendar (no override).
+                mo.addProperty("assignment_id", m.has("assignment_id") ? m.get("assignment_id").getAsString() : "0000000000000000");
+                mo.addProperty("assignment_override", m.has("assignment_override") && m.get("assignment_override").getAsBoolean());
                 memberships.add(mo);
             }
             if (memberships.isEmpty()) continue;

@@ -8,13 +8,13 @@ import android.os.ResultReceiver;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.brilazo.app.R;
 import com.brilazo.app.api.Active911ApiService;
 import com.brilazo.app.model.Active911Singleton;
-import com.brilazo.app.shared.Active911Application;
 
 import java.util.HashMap;
 
@@ -40,10 +40,15 @@ public class CreateAssignmentFragment extends DialogFragment {
                 .setPositiveButton(R.string.create_assignment, (dialog, id) -> {
                     EditText editText = (EditText) view.findViewById(R.id.assignment_title_box);
                     String input = editText.getText().toString();
+                    // An assignment needs a title; nothing is sent without one.
+                    if (input.trim().isEmpty()) {
+                        Toast.makeText(getActivity(), R.string.assignment_title_required, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     mIntent.putExtra("Title", input);
                     mIntent.putExtra("Result Receiver", errorReceiver);
+                    // The list refreshes with the call home the service makes once the assignment is created.
                     Active911ApiService.enqueueWork(mIntent);
-                    Active911Application.callHome();
 
                     // mixpanel code
                     HashMap<String, String> props = new HashMap<>();

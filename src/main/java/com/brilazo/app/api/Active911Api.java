@@ -2031,6 +2031,8 @@ public class Active911Api {
             b.putString("message", message);
             r.send(RESULTCODE_ERROR, b);
         }
+        // The devices' new assignment (and a created one) come with the next call home.
+        if (isSuccess) callHome();
         return isSuccess;
     }
 
@@ -2971,7 +2973,7 @@ public class Active911Api {
                             Active911Singleton.getInstance().putAgency(new DbAgency(agency.id, agency.title, agency.ringtone, agency.vibrate_pattern,
                                     agency.shift, agency.shift_lock, agency.response_vocabulary, agency.capabilities, agency.chat_notification_sound, agency.alert_notification_channel,
                                     agency.responders_layer_enabled, agency.units_layer_enabled, agency.locations_layer_enabled,
-                                    agency.hidden_location_icons, agency.default_pagegroup_id, (isNull?null:optionVal), agency.override_silent_enabled,
+                                    agency.hidden_location_icons, agency.default_pagegroup_id, agency.override_silent_enabled, (isNull?null:optionVal),
                                     agency.continuous_repaging_for_agencywide_enabled, agency.agency_uuid, agency.everyone_chat), true, true);
                         }
                     }
