@@ -8,10 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.security.SecureRandom;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +46,11 @@ public class Start {
         try {
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("Application: " + app.getClass().getName());
+            // A device has an ANDROID_ID (a random 64-bit number per app signing key and user); Robolectric's has none.
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
+                    String.format("%016x", new SecureRandom().nextLong()));
+
+            bindableServices(app);
 
             Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity first = Robolectric.buildActivity(activityClass(launcher), launcher).setup().get();
@@ -56,6 +69,22 @@ public class Start {
             System.out.println("Picture: " + picture.getAbsolutePath());
         } finally {
             api.stop();
+        }
+    }
+
+    /**
+     * Android creates a service when it is bound and hands its binder to the caller; Robolectric hands over null
+     * unless told the binder. Each manifest service that gives a binder is created here and its binder registered.
+     */
+    private static void bindableServices(Application app) throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+        for (ServiceInfo service : info.services) {
+            Class<? extends Service> cls = Class.forName(service.name).asSubclass(Service.class);
+            Intent intent = new Intent(app, cls);
+            IBinder binder = Robolectric.buildService(cls, intent).create().get().onBind(intent);
+            if (binder != null) {
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), binder);
+            }
         }
     }
 

@@ -10,11 +10,9 @@ import java.util.Base64;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The login token's expiry rules, which the renew-login banner and the settings indicator rest on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class JWTTest {
 
     static String token(String payloadJson) {
