@@ -31,9 +31,11 @@ public final class CurrentUpdateAttempt {
 
     public final UpdateStatus status;
     public final Date completedAt;
+    public final String targetVersion;
 
     public CurrentUpdateAttempt(ResCurrentUpdateAttempt res) {
         status = UpdateStatus.fromString(res.status);
         completedAt = res.completedAt;
+        targetVersion = res.targetVersion;
     }
 }
