@@ -3555,8 +3555,10 @@ public class Active911Api {
     private static HttpURLConnection addParams(List<Pair<String, String>> params, HttpURLConnection urlConn) throws ProtocolException, UnsupportedEncodingException {
         //Adding parameters
         String paramStr = "";
-        // Keys and values are URL-encoded as UTF-8. For example, "a b&c" becomes "a+b%26c".
+        // Keys and values are URL-encoded as UTF-8. For example, "a b&c" becomes "a+b%26c". A pair
+        // without a value (e.g. no push token yet) is left out.
         for (Pair pair : params) {
+            if (pair.second == null) continue;
             paramStr = paramStr + URLEncoder.encode((String) pair.first, "utf-8") + "=" +
                     URLEncoder.encode((String) pair.second, "utf-8") + "&";
         }

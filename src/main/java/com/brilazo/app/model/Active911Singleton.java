@@ -17,7 +17,6 @@ import com.pelvivio.nyota.ActiveCommsModule;
 import com.pelvivio.nyota.IncidentHubCore;
 import com.pelvivio.nyota.api.ActiveCommsRepo;
 import com.brilazo.app.R;
-import com.brilazo.app.api.Active911Api;
 import com.brilazo.app.api.Active911ApiService;
 import com.brilazo.app.fcm.NotificationUtils;
 import com.brilazo.app.map.BackgroundLocationService;
@@ -1086,8 +1085,8 @@ public class Active911Singleton {
     }
 
     /**
-     * Runs only when a logged-in user uuid is stored; the intent is passed straight to
-     * Active911Api.processIntent instead of being enqueued like the other actions.
+     * Runs only when a logged-in user uuid is stored; the request is queued like the other actions,
+     * so it never runs on the caller's thread (the main thread at app start).
      */
     public void updatePushToken() {
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(Active911Application.getInstance());
@@ -1096,7 +1095,7 @@ public class Active911Singleton {
         if (!userUuid.isEmpty()) {
             Intent intent = new Intent(Active911Application.getInstance(), Active911ApiService.class);
             intent.putExtra("Active911ApiServiceAction", "Update Push Token");
-            Active911Api.getInstance().processIntent(intent);
+            Active911ApiService.enqueueWork(intent);
         }
     }
 

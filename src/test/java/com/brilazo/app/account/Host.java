@@ -1,0 +1,174 @@
+package com.brilazo.app.account;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.IBinder;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brilazo.app.R;
+import com.brilazo.app.fcm.A911FirebaseMessagingService;
+import com.brilazo.app.model.Active911Singleton;
+import com.brilazo.app.mvvm.ui.activation.ActivationActivity;
+import com.brilazo.app.shared.Active911Application;
+
+import java.lang.reflect.Field;
+import java.security.SecureRandom;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.ApiStandIn;
+
+/**
+ * The host's part in the account tests: the API stand-in running, the device's ANDROID_ID, FCM's new token, typing and
+ * clicking, and waiting for the app's own work.
+ */
+abstract class Host {
+    ApiStandIn api;
+
+    @Before
+    public void device() throws Exception {
+        freshProcess();
+        api = ApiStandIn.start();
+        // A device has an ANDROID_ID (a random 64-bit number per app signing key and user); Robolectric's has none.
+        Settings.Secure.putString(Active911Application.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID,
+                String.format("%016x", new SecureRandom().nextLong()));
+        // Android creates a bound service and hands its binder to the caller; Robolectric hands over null unless told.
+        Application app = Active911Application.getInstance();
+        for (ServiceInfo s : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            Class<? extends Service> cls = Class.forName(s.name).asSubclass(Service.class);
+            Intent intent = new Intent(app, cls);
+            IBinder binder = Robolectric.buildService(cls, intent).create().get().onBind(intent);
+            if (binder != null) shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), binder);
+        }
+    }
+
+    @After
+    public void stop() { api.stop(); }
+
+    /**
+     * Each test gets a new Application, but the app's process-wide singletons (static fields) outlive it in Robolectric's
+     * class loader: dropped here as a new process would start without them, and the Application's model made anew.
+     */
+    private static void freshProcess() throws ReflectiveOperationException {
+        String[][] singletons = {{"com.brilazo.app.model.Active911Singleton", "_instance"},
+                {"com.brilazo.app.api.Active911Api", "_instance"}, {"com.brilazo.app.api.XmppSingleton", "_instance"},
+                {"com.brilazo.app.mvvm.model.access.remote.HttpQueue", "INSTANCE"},
+                {"com.brilazo.app.mvvm.model.access.remote.HttpAccess", "INSTANCE"},
+                {"com.brilazo.app.mvvm.model.DeviceModel", "_INSTANCE"},
+                {"com.brilazo.app.mvvm.model.SubscriptionModel", "_INSTANCE"}, {"com.pelvivio.nyota.ActiveCommsModule", "instance"}};
+        for (String[] s : singletons) setStatic(Class.forName(s[0]), s[1], null);
+        setStatic(Active911Application.class, "mModel", Active911Singleton.getInstance());
+    }
+
+    private static void setStatic(Class<?> c, String field, Object value) throws ReflectiveOperationException {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    static SharedPreferences prefs() { return PreferenceManager.getDefaultSharedPreferences(Active911Application.getInstance()); }
+
+    /** FCM hands the app a new registration token. */
+    static void newToken(String token) {
+        Robolectric.buildService(A911FirebaseMessagingService.class).create().get().onNewToken(token);
+    }
+
+    /** Runs the main thread's work until the value is non-null (at most 20 s; the app's requests run on its own threads). */
+    static <T> T await(Supplier<T> value) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        T v;
+        while ((v = value.get()) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", v != null);
+        return v;
+    }
+
+    static void awaitTrue(Supplier<Boolean> condition) throws InterruptedException { await(() -> condition.get() ? true : null); }
+
+    static String pref(String key) { return prefs().getString(key, null); }
+
+    /** All texts in a view tree, one a line. */
+    static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        StringBuilder s = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
+        return s.toString();
+    }
+
+    /** Waits until the dialog shown last shows the text. */
+    static Dialog awaitDialog(String text) throws InterruptedException {
+        return await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text) ? d : null;
+        });
+    }
+
+    /** Waits until the activity's screen shows the text. */
+    static void awaitScreen(Activity a, String text) throws InterruptedException {
+        awaitTrue(() -> texts(a.getWindow().getDecorView()).contains(text));
+    }
+
+    static Intent nextStarted(Activity a) throws InterruptedException { return await(() -> shadowOf(a).getNextStartedActivity()); }
+
+    static <A extends Activity> A show(Class<A> activity, Intent intent) {
+        A a = Robolectric.buildActivity(activity, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    static void type(Activity a, int id, String text) { ((TextView) a.findViewById(id)).setText(text); }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activation screen with a device code typed in and sent. */
+    static ActivationActivity enterDeviceCode(String code) {
+        ActivationActivity a = show(ActivationActivity.class, null);
+        type(a, R.id.registration_device_code_input, code);
+        click(a, R.id.registration_device_code_enter_button);
+        return a;
+    }
+
+    /** Activates device 1001 with a push token, as a user would on the activation screen, until it is connected. */
+    static void activate() throws InterruptedException {
+        newToken("fcm-token-1");
+        nextStarted(enterDeviceCode("1001-ABCD"));
+    }
+
+    /** The activation screen's login with e-mail and password (opened by tapping its banner), filled in and sent. */
+    static ActivationActivity logIn(String email, String password) {
+        ActivationActivity a = show(ActivationActivity.class, null);
+        ((ViewGroup) a.findViewById(R.id.feedbackBanner)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (email != null) {
+            type(a, R.id.edit_email, email);
+            type(a, R.id.edit_password, password);
+            click(a, R.id.login_button);
+        }
+        return a;
+    }
+}
