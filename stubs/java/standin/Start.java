@@ -2,6 +2,7 @@
 // Run on demand: mvn -B -o test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
 // Robolectric creates the manifest's Application and runs its onCreate; this then starts the manifest's launcher
 // activity, then the activity that one starts, prints which screen shows and saves a picture of it under target/.
+// The stand-ins of stubs/ (the app's HTTP API and the comms REST API) run meanwhile.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +44,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         ApiStandIn api = ApiStandIn.start();
+        CommsStandIn.start(api);
         try {
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("Application: " + app.getClass().getName());
