@@ -161,6 +161,17 @@ public final class CommsStandIn {
     /** Sets whether a member may join channels (its comms licence). */
     public synchronized void setCanJoinChannels(String memberId, boolean canJoin) { member(memberId).addProperty("canJoinChannels", canJoin); }
 
+    /** The mux token of the reservation of the member with this accessor id on the channel with this room id; null if none (RadioRelayStandIn checks handshakes with it). */
+    public synchronized String muxToken(int roomId, int accessorId) {
+        for (JsonObject r : all("reservations")) {
+            for (JsonObject ag : all("agencies")) {
+                JsonObject ch = byId(ag.getAsJsonArray("channels"), str(r, "channelId")), m = byId(ag.getAsJsonArray("members"), str(r, "memberId"));
+                if (ch != null && m != null && ch.get("roomId").getAsInt() == roomId && m.get("accessorId").getAsInt() == accessorId) return str(r.getAsJsonObject("mux"), "token");
+            }
+        }
+        return null;
+    }
+
     /** The incident hub of an alert (live); null if none was registered. */
     public synchronized JsonObject hubForAlert(int alertId) {
         for (JsonObject h : all("incident_hubs")) if (h.get("alertNumericId").getAsInt() == alertId) return h;

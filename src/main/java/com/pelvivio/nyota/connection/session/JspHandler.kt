@@ -90,8 +90,10 @@ class JspHandler constructor(
                         else {
                             // Totally not responding
 
-                            // Disconnect
-                            listener.onDisconnection()
+                            // Disconnect: the timers stop and the socket closes; it reports the
+                            // disconnection once its threads have ended
+                            listener.close()
+                            session.socket.disconnect()
 
                             // Returning here skips both the ping and the reschedule, so pinging
                             // stops after a disconnect.

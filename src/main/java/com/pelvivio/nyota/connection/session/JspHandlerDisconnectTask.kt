@@ -4,7 +4,9 @@ class JspHandlerDisconnectTask constructor(
     private val handler: JspHandler
 ) : Runnable {
     override fun run() {
-        // Only forwards to the listener and holds no state of its own.
-        handler.listener.onDisconnection()
+        // The timers stop and the socket closes; it reports the disconnection to the listener once
+        // its threads have ended.
+        handler.listener.close()
+        handler.session.socket.disconnect()
     }
 }
