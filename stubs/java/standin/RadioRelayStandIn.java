@@ -61,11 +61,11 @@ public final class RadioRelayStandIn {
     public volatile boolean lost;
 
     /**
-     * Listens on 127.0.0.1 (port 0: any free port). tokens gives the mux token of the reservation for a room id and
+     * Listens on ApiStandIn.ADDRESS (port 0: any free port). tokens gives the mux token of the reservation for a room id and
      * accessor id (null: none), against which the handshake signature is checked; e.g. CommsStandIn's muxToken.
      */
     public static RadioRelayStandIn start(int port, BiFunction<Integer, Integer, String> tokens) throws IOException {
-        RadioRelayStandIn r = new RadioRelayStandIn(new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port)), tokens);
+        RadioRelayStandIn r = new RadioRelayStandIn(new DatagramSocket(new InetSocketAddress(ApiStandIn.ADDRESS, port)), tokens);
         Thread t = new Thread(r::receive, "radio-relay-stand-in");
         t.setDaemon(true);
         t.start();

@@ -132,7 +132,7 @@ public class ClientChannelRadioTest {
         ClientChannel client = new ClientChannel(channel, new CommsMember(member), core, speaker, null, "test", null);
         channels.add(client);
         ResCommsReservation reservation = new ResCommsReservation();
-        reservation.address = "127.0.0.1";
+        reservation.address = standin.ApiStandIn.ADDRESS;
         reservation.port = relay.port();
         reservation.mux = new ResCommsReservation.ResCommsMux();
         reservation.mux.token = token;
