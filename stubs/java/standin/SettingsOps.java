@@ -18,7 +18,7 @@ import java.util.function.Function;
 /**
  * Kept in the records: member "shift", "options" (membership option → true/false/null), "pagegroup_options"
  * (pagegroup id → {option → 0/1}), "pagegroups", "assignment_id", "assignment_override"; device "options"
- * (device option → boolean), "unit", "registration_id"; agency "assignments" and "capabilities".
+ * (device option → boolean), "unit", "unregistered_at"; agency "assignments" and "capabilities".
  */
 final class SettingsOps {
     private static final Set<String> SHIFTS = Set.of("on", "off", "off_available", "auto");
@@ -113,7 +113,7 @@ final class SettingsOps {
             return ok(new JsonPrimitive("Unit profile set"));
         }));
         api.op("unregister", device(api, (r, d) -> {
-            d.add("registration_id", JsonNull.INSTANCE);
+            d.addProperty("unregistered_at", System.currentTimeMillis() / 1000);
             return ok(new JsonPrimitive("Unregistered"));
         }));
         api.op("logout_activealert", r -> {

@@ -3,13 +3,8 @@ package com.brilazo.app;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
-import android.app.job.JobWorkItem;
 import android.app.Service;
 import android.content.ComponentName;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -28,14 +23,9 @@ import com.brilazo.app.shared.Active911Application;
 import com.pelvivio.nyota.ActiveCommsForegroundService;
 
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowJobScheduler;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -43,45 +33,10 @@ import standin.ApiStandIn;
 
 /**
  * Test helper: the app on the API stand-in, registered as a seed device. Tests using it run with
- * {@code @Config(shadows = {OnStandIn.RunEnqueuedWork.class, OnStandIn.DeliverOnHandler.class})}.
+ * {@code @Config(shadows = OnStandIn.DeliverOnHandler.class)}; enqueued work runs through standin.JobSchedulerStandIn.
  */
 public final class OnStandIn {
     private OnStandIn() { }
-
-    /**
-     * Robolectric's JobScheduler only records enqueued work; this hands it to the named JobIntentService on a
-     * worker thread, as the system does.
-     */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class RunEnqueuedWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        private static final ExecutorService WORKER = Executors.newSingleThreadExecutor(r -> {
-            Thread t = new Thread(r, "job-work");
-            t.setDaemon(true);
-            return t;
-        });
-
-        @Override
-        @Implementation
-        public int enqueue(JobInfo job, JobWorkItem work) {
-            Intent intent = work.getIntent();
-            String service = job.getService().getClassName();
-            Context app = Active911Application.getInstance();
-            WORKER.execute(() -> {
-                try {
-                    JobIntentService s = (JobIntentService) Class.forName(service).getDeclaredConstructor().newInstance();
-                    Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
-                    attach.setAccessible(true);
-                    attach.invoke(s, app);
-                    Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-                    handle.setAccessible(true);
-                    handle.invoke(s, intent);
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-            return JobScheduler.RESULT_SUCCESS;
-        }
-    }
 
     /**
      * Android delivers a ResultReceiver's result through the Handler it was made with; Robolectric's shadow calls

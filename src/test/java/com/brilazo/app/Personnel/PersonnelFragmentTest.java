@@ -39,7 +39,7 @@ import standin.ApiStandIn;
 
 /** Personnel tab (job 20): members by agency with duty status and assignment; assigning members. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {OnStandIn.RunEnqueuedWork.class, OnStandIn.DeliverOnHandler.class})
+@Config(shadows = OnStandIn.DeliverOnHandler.class)
 public class PersonnelFragmentTest {
     private ApiStandIn api;
     private MainActivity main;

@@ -33,7 +33,7 @@ import standin.ApiStandIn;
 
 /** Advanced settings (job 25) and marker size (job 26), reached from the general settings screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {OnStandIn.RunEnqueuedWork.class, OnStandIn.DeliverOnHandler.class})
+@Config(shadows = OnStandIn.DeliverOnHandler.class)
 public class AdvancedSettingsFragmentTest {
     private ApiStandIn api;
     private MainActivity main;

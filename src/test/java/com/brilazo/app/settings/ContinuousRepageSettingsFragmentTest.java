@@ -25,7 +25,7 @@ import standin.ApiStandIn;
 
 /** Continuous repage (job 24): per agency on the general screen, agency-wide and per pagegroup on its own screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {OnStandIn.RunEnqueuedWork.class, OnStandIn.DeliverOnHandler.class})
+@Config(shadows = OnStandIn.DeliverOnHandler.class)
 public class ContinuousRepageSettingsFragmentTest {
     private ApiStandIn api;
 

@@ -33,7 +33,7 @@ import standin.ApiStandIn;
 
 /** General settings (job 22) and change code / logout (job 5) on the settings screen the main screen opens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {OnStandIn.RunEnqueuedWork.class, OnStandIn.DeliverOnHandler.class})
+@Config(shadows = OnStandIn.DeliverOnHandler.class)
 public class GeneralSettingsFragmentTest {
     private ApiStandIn api;
 

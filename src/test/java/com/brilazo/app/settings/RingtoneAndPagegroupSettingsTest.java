@@ -40,7 +40,7 @@ import standin.ApiStandIn;
 
 /** Ringtones and pagegroups of an agency (job 23), reached from the general settings screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {OnStandIn.RunEnqueuedWork.class, OnStandIn.DeliverOnHandler.class})
+@Config(shadows = OnStandIn.DeliverOnHandler.class)
 public class RingtoneAndPagegroupSettingsTest {
     private ApiStandIn api;
 
