@@ -35,7 +35,7 @@ public class SyncTest extends Host {
         DbDevice engine = cache.retrieveDevice(1002);
         assertEquals("Engine 1", engine.name);
         assertTrue(engine.getMemberships().stream().anyMatch(m -> m.agency_id == 501 && "m-501-1002".equals(m.member_uuid)));
-        assertFalse(api.requests("get_licenses").isEmpty());
+        awaitTrue(() -> !api.requests("get_licenses").isEmpty());
         assertFalse(prefs().getBoolean("can_use_comms", false));
     }
 }
