@@ -532,7 +532,7 @@ abstract class Active911Activity : AppCompatActivity(), SensorEventListener, Act
                 i.data = Uri.parse("mailto:")
                 i.putExtra(
                     Intent.EXTRA_EMAIL,
-                    "beta-feedback@mail.example"
+                    arrayOf("beta-feedback@mail.example")
                 )
                 i.putExtra(Intent.EXTRA_SUBJECT, "Feedback for build $appVersion")
                 // Checking for a mail app first avoids ActivityNotFoundException.

@@ -1251,7 +1251,7 @@ class GeneralSettingsFragment : BaseSettingsFragment(), Active911PubSub.Listener
             // Without an override the summary is "Automatic" whatever assignment_id holds. With an
             // override, an ID missing from the list shows "Unknown Assignment".
             assignmentPref.setSummary(
-                if (membership.assignment_override) (assignments_hash[membership.assignment_id.toString()] ?: "Unknown Assignment") else "Automatic"
+                if (membership.assignment_override) (assignments_hash[membership.assignment_id] ?: "Unknown Assignment") else "Automatic"
             )
             agencyPrefs.addPreference(assignmentPref)
 
