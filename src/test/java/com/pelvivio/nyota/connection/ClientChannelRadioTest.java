@@ -67,6 +67,10 @@ public class ClientChannelRadioTest {
 
     @Before
     public void setUp() throws Exception {
+        // A new process starts without the module another test class left behind in this JVM.
+        java.lang.reflect.Field module = ActiveCommsModule.class.getDeclaredField("instance");
+        module.setAccessible(true);
+        module.set(null, null);
         relay = RadioRelayStandIn.start(0, (room, accessor) -> room == 1001 ? token : null);
         Context context = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c9a7e1b3d4c60");
