@@ -1,0 +1,155 @@
+package com.brilazo.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import com.brilazo.app.mvvm.ui.activation.ActivationActivity;
+import com.brilazo.app.shared.Active911Application;
+import com.pelvivio.nyota.ActiveCommsForegroundService;
+import com.pelvivio.nyota.ActiveCommsModule;
+import com.pelvivio.nyota.api.ActiveCommsRepo;
+import com.pelvivio.nyota.dataObjects.CommsAgency;
+import com.pelvivio.nyota.dataObjects.CommsChannel;
+import com.pelvivio.nyota.persistence.LocalPersistenceService;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
+
+import kotlin.Unit;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+import standin.ApiStandIn;
+import standin.CommsStandIn;
+
+/**
+ * Comms bootstrap (job 33): the module starts with the activity, loads the user's comms data after a login, keeps it, stops
+ * on logout. The same login also shows analytics (job 39): its event is tracked through MixpanelUtil.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = JobWorkRunner.class)
+public class CommsBootstrapTest {
+    static ApiStandIn api;
+    static CommsStandIn comms;
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        api = ApiStandIn.start();
+        comms = CommsStandIn.start(api);
+    }
+
+    @AfterClass
+    public static void stop() { api.stop(); }
+
+    @Before
+    public void newProcess() { ActiveCommsModule.instance = null; }
+
+    static String ids(List<CommsAgency> agencies) {
+        return agencies.stream().map(a -> a.id + ":" + a.name + ":" + a.channels.stream().map(c -> c.id).sorted().collect(Collectors.joining(",")))
+                .sorted().collect(Collectors.joining(";"));
+    }
+
+    static List<String> pinnedInRoom() {
+        AtomicReference<List<String>> out = new AtomicReference<>();
+        LocalPersistenceService.getInstance(RuntimeEnvironment.getApplication()).getPinnedChannels(p -> { out.set(p); return Unit.INSTANCE; });
+        try {
+            UserLogin.waitFor(() -> out.get() != null);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return out.get();
+    }
+
+    /** The queued event of this name (the library's stored form: event and properties), or null. */
+    static JSONObject queued(String name) {
+        File db = RuntimeEnvironment.getApplication().getDatabasePath("mixpanel");
+        if (!db.exists()) return null;
+        try (SQLiteDatabase d = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = d.rawQuery("SELECT data FROM events", null)) {
+            while (c.moveToNext()) {
+                JSONObject e = new JSONObject(c.getString(0));
+                if (name.equals(e.optString("event"))) return e;
+            }
+        } catch (Exception e) {
+            return null;
+        }
+        return null;
+    }
+
+    @Test
+    public void afterLoginTheModuleLoadsTheUsersCommsDataKeepsItAndLogoutStopsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActiveCommsForegroundService service = UserLogin.device();
+        ActivationActivity activation = Robolectric.buildActivity(ActivationActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The module starts with the activity: service started and bound, repo built. Without a login token nothing is fetched.
+        ActiveCommsModule module = ActiveCommsModule.getInstance();
+        assertTrue(module.initialized);
+        assertEquals(ActiveCommsForegroundService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertSame(service, module.service);
+        ActiveCommsRepo repo = module.activeCommsRepo;
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(repo.agencies().isEmpty());
+        assertNull(repo.getXmppToken());
+        assertTrue(comms.requests().isEmpty());
+
+        UserLogin.login(activation, "pat.rivera@example.org", "hose-reel-42");
+        assertTrue("agencies and xmpp token", UserLogin.waitFor(() -> repo.agencies().size() == 2 && repo.getXmppToken() != null));
+        assertEquals(comms.verifyXmppToken(repo.getXmppToken().token).get("sub").getAsString(), repo.getXmppToken().sub);
+        CommsAgency riverside = repo.getCommsAgencyFromAccountId("0c1d5e2a-5010-4a11-9b01-000000000501");
+        assertEquals("cm-501-pat", riverside.myMember.id);
+        assertEquals(2, riverside.members.size());
+        assertFalse("the stand-in grants no comms licence", repo.hasACommsLicense());
+
+        // Analytics (job 39): the app's login event reached MixpanelAPI.track with its properties (the library's queue).
+        AtomicReference<JSONObject> event = new AtomicReference<>();
+        assertTrue(UserLogin.waitFor(() -> { event.set(queued("login_success")); return event.get() != null; }));
+        assertEquals("1001", event.get().getJSONObject("properties").getString("Device ID"));
+        assertEquals("Android", event.get().getJSONObject("properties").getString("Client"));
+
+        // Pin a channel, then start again: a new repo reads the agencies and the pin back from Room.
+        CommsChannel tac = repo.getChannelById("ch-501-tac");
+        tac.isPinned = true;
+        repo.updatePinnedState(tac);
+        String loaded = ids(repo.agencies());
+        assertTrue(UserLogin.waitFor(() -> pinnedInRoom().contains("ch-501-tac")));
+        SharedPreferences prefs = app.getSharedPreferences(app.getPackageName() + "_preferences", 0);
+        ActiveCommsRepo restarted = new ActiveCommsRepo(prefs, app);
+        assertTrue(UserLogin.waitFor(() -> restarted.agencies().size() == 2));
+        assertEquals(loaded, ids(restarted.agencies()));
+        assertEquals(List.of("ch-501-tac"), pinnedInRoom());
+
+        // Logout clears the comms data and the local store and unbinds the service.
+        Active911Application.getModel().logout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(repo.agencies().isEmpty());
+        assertNull(module.serviceConnection);
+        assertFalse(shadowOf(app).getUnboundServiceConnections().isEmpty());
+        assertTrue(UserLogin.waitFor(() -> pinnedInRoom().isEmpty()));
+    }
+}

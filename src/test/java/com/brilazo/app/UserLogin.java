@@ -1,0 +1,85 @@
+package com.brilazo.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import com.brilazo.app.fcm.A911FirebaseMessagingService;
+import com.brilazo.app.model.Active911Singleton;
+import com.brilazo.app.mvvm.ui.activation.ActivationActivity;
+import com.brilazo.app.shared.Active911Application;
+import com.pelvivio.nyota.ActiveCommsForegroundService;
+
+import androidx.core.app.JobIntentService;
+
+import java.lang.reflect.Field;
+import java.security.Provider;
+import java.security.Security;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** A new install signs in with e-mail and password on the activation screen, as a user does. */
+final class UserLogin {
+    private UserLogin() {}
+
+    /** Runs the main looper (and its frames, 20 ms at a time) until the condition holds; false after 15 s. */
+    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /**
+     * The host's part, as Android does it: the device has an ANDROID_ID, Firebase hands the app a push token, and binding
+     * the comms service hands over its binder (Robolectric does so only when told it). Returns that service. The JDK's
+     * TLS (the stand-ins' server side) fails on Conscrypt's EC parameters, so a Conscrypt provider that an earlier
+     * sandbox installed JVM-wide is taken out. As in a new process, JobIntentService's static work enqueuers (holding an
+     * earlier test's JobScheduler) are dropped, so JobWorkRunner serves this test's work, and the app's model singleton
+     * is made anew on this test's application.
+     */
+    static ActiveCommsForegroundService device() throws ReflectiveOperationException {
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
+        Field model = Active911Singleton.class.getDeclaredField("_instance");
+        model.setAccessible(true);
+        model.set(null, null);
+        Field appModel = Active911Application.class.getDeclaredField("mModel");
+        appModel.setAccessible(true);
+        appModel.set(null, Active911Singleton.getInstance());
+        for (Provider p : Security.getProviders()) if (p.getClass().getName().startsWith("org.conscrypt.")) Security.removeProvider(p.getName());
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00d0c0ffee15");
+        Robolectric.buildService(A911FirebaseMessagingService.class).create().get().onNewToken("fcm-5e1f00d0c0ffee15");
+        Intent intent = new Intent(app, ActiveCommsForegroundService.class);
+        ActiveCommsForegroundService service = Robolectric.buildService(ActiveCommsForegroundService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, ActiveCommsForegroundService.class), service.onBind(intent));
+        return service;
+    }
+
+    /** On the activation screen of a new install: switches to the e-mail login and signs in. */
+    static void login(ActivationActivity activation, String email, String password) throws InterruptedException {
+        ((EditText) activation.findViewById(R.id.registration_device_code_input)).setText("nomoredc");
+        activation.findViewById(R.id.registration_device_code_enter_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        ((EditText) activation.findViewById(R.id.edit_email)).setText(email);
+        ((EditText) activation.findViewById(R.id.edit_password)).setText(password);
+        activation.findViewById(R.id.login_button).performClick();
+        assertTrue("login", waitFor(Active911Application::loggedInAsUser));
+    }
+}
