@@ -53,6 +53,9 @@ public class Start {
                     String.format("%016x", new SecureRandom().nextLong()));
 
             bindableServices(app);
+            // FCM hands a new install its push token, which registration needs; there is no FCM server here.
+            Robolectric.buildService(com.brilazo.app.fcm.A911FirebaseMessagingService.class).create().get()
+                    .onNewToken(String.format("fcm-%016x", new SecureRandom().nextLong()));
 
             Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity first = Robolectric.buildActivity(activityClass(launcher), launcher).setup().get();
