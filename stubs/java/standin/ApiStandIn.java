@@ -83,6 +83,7 @@ public final class ApiStandIn {
         AndroidUrlHandlers.install();
         ApiStandIn s = new ApiStandIn();
         if (seed != null) s.load(seed);
+        MapOps.install(s);
         s.server.start();
         return s;
     }

@@ -1,0 +1,73 @@
+package com.brilazo.app.map;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.brilazo.app.MainActivity;
+import com.brilazo.app.R;
+import com.brilazo.app.model.Active911Singleton;
+import com.brilazo.app.shared.Active911Application;
+import com.pelvivio.nyota.ActiveCommsForegroundService;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.ApiStandIn;
+import standin.PlayServices;
+
+/** Device 1001-ABCD signed in against the API stand-in, its data fetched by the app's call home. */
+final class Session {
+    private Session() { }
+
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+
+    /** Signs in and opens the main screen (with the alert when alertId > 0). */
+    static MainActivity signIn(ApiStandIn api, int alertId) {
+        Application app = RuntimeEnvironment.getApplication();
+        PlayServices.maps.clear();
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5a1e0c0ffee01001");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // The device draws with OpenGL ES 3.0, as maps need.
+        android.content.pm.ConfigurationInfo gl = new android.content.pm.ConfigurationInfo();
+        gl.reqGlEsVersion = 0x30000;
+        shadowOf(app.getSystemService(android.app.ActivityManager.class)).setDeviceConfigurationInfo(gl);
+        // Device positions are recent.
+        for (var d : api.all("devices")) if (d.has("position_expiration")) d.addProperty("position_expiration", System.currentTimeMillis() / 1000 + 3600);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("active911_device_id", "1001-ABCD")
+                .putString("active911_connected", app.getString(R.string.pref_val_connected_true)).commit();
+        Active911Application.callHome();
+        await(() -> Active911Singleton.getInstance().getAgencies().size() > 0 && Active911Singleton.getInstance().getAlert(9001) != null);
+        // As Android does, a bound service hands its binder to the caller.
+        Intent comms = new Intent(app, ActiveCommsForegroundService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(comms, comms.getComponent(),
+                Robolectric.buildService(ActiveCommsForegroundService.class, comms).create().get().onBind(comms));
+        Intent intent = new Intent(app, MainActivity.class);
+        if (alertId > 0) intent.putExtra("alert_id", alertId);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The map tab, once its map is ready. */
+    static PlayServices.MapShadow openMapTab(MainActivity activity) {
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.map_view);
+        await(() -> PlayServices.latestMap() != null && !PlayServices.latestMap().markers.isEmpty());
+        return PlayServices.latestMap();
+    }
+}
