@@ -534,14 +534,14 @@ public final class ApiStandIn {
 
     private static long now() { return System.currentTimeMillis() / 1000; }
 
-    private static JsonObject ok(JsonElement message) {
+    static JsonObject ok(JsonElement message) {
         JsonObject o = new JsonObject();
         o.addProperty("result", "success");
         o.add("message", message);
         return o;
     }
 
-    private static JsonObject err(int code, String message) {
+    static JsonObject err(int code, String message) {
         JsonObject o = new JsonObject();
         o.addProperty("result", "error");
         o.addProperty("message", message);

@@ -4,6 +4,9 @@
 // "positions" (what devices reported; the device record keeps its last position).
 package standin;
 
+import static standin.ApiStandIn.err;
+import static standin.ApiStandIn.ok;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -105,20 +108,5 @@ public final class MapOps {
         double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2), dp = p2 - p1, dl = Math.toRadians(lon2 - lon1);
         double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
         return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-    }
-
-    private static JsonObject ok(JsonElement message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("result", "success");
-        o.add("message", message);
-        return o;
-    }
-
-    private static JsonObject err(int code, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("result", "error");
-        o.addProperty("message", message);
-        o.addProperty("error_code", code);
-        return o;
     }
 }
