@@ -84,6 +84,7 @@ public final class ApiStandIn {
         ApiStandIn s = new ApiStandIn();
         if (seed != null) s.load(seed);
         SettingsOps.install(s);
+        MapOps.install(s);
         s.server.start();
         return s;
     }
@@ -360,7 +361,7 @@ public final class ApiStandIn {
         });
     }
 
-    private Function<Request, JsonObject> withDevice(BiFunction<Request, JsonObject, JsonObject> op) {
+    Function<Request, JsonObject> withDevice(BiFunction<Request, JsonObject, JsonObject> op) {
         return r -> {
             JsonObject d = find("devices", "id", r.get("device_id"));
             if (d == null || !d.get("key").getAsString().equals(r.get("device_key"))) return err(11, "Device Not Found");
@@ -524,7 +525,7 @@ public final class ApiStandIn {
 
     private static JsonArray arr(JsonObject o, String f) { return o.has(f) && o.get(f).isJsonArray() ? o.getAsJsonArray(f) : new JsonArray(); }
 
-    private static boolean has(JsonArray a, String value) {
+    static boolean has(JsonArray a, String value) {
         for (JsonElement e : a) if (!e.isJsonNull() && e.getAsString().equals(value)) return true;
         return false;
     }
@@ -537,14 +538,14 @@ public final class ApiStandIn {
 
     private static long now() { return System.currentTimeMillis() / 1000; }
 
-    private static JsonObject ok(JsonElement message) {
+    static JsonObject ok(JsonElement message) {
         JsonObject o = new JsonObject();
         o.addProperty("result", "success");
         o.add("message", message);
         return o;
     }
 
-    private static JsonObject err(int code, String message) {
+    static JsonObject err(int code, String message) {
         JsonObject o = new JsonObject();
         o.addProperty("result", "error");
         o.addProperty("message", message);

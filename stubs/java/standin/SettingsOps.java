@@ -3,6 +3,10 @@
 // ApiStandIn by install(); answers from the state ApiStandIn keeps (members, devices, agencies, push_tokens).
 package standin;
 
+import static standin.ApiStandIn.err;
+import static standin.ApiStandIn.has;
+import static standin.ApiStandIn.ok;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -12,13 +16,12 @@ import com.google.gson.JsonPrimitive;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
-import java.util.function.BiFunction;
 import java.util.function.Function;
 
 /**
  * Kept in the records: member "shift", "options" (membership option → true/false/null), "pagegroup_options"
  * (pagegroup id → {option → 0/1}), "pagegroups", "assignment_id", "assignment_override"; device "options"
- * (device option → boolean), "unit", "unregistered_at"; agency "assignments" and "capabilities".
+ * (device option → boolean), "unit", "registration_id"; agency "assignments" and "capabilities".
  */
 final class SettingsOps {
     private static final Set<String> SHIFTS = Set.of("on", "off", "off_available", "auto");
@@ -37,7 +40,7 @@ final class SettingsOps {
             m.addProperty("shift", r.get("shift"));
             return ok(new JsonPrimitive("Shift set"));
         }));
-        api.op("get_membership_options", device(api, (r, d) -> {
+        api.op("get_membership_options", api.withDevice((r, d) -> {
             JsonArray out = new JsonArray();
             for (JsonObject m : membersOf(api, d)) {
                 JsonObject kept = obj(m, "options"), o = new JsonObject();
@@ -64,7 +67,7 @@ final class SettingsOps {
             obj(m, "options").add(r.get("option"), "null".equals(s) ? JsonNull.INSTANCE : new JsonPrimitive(Boolean.parseBoolean(s)));
             return ok(new JsonPrimitive("Option changed"));
         }));
-        api.op("get_membership_pagegroups_options", device(api, (r, d) -> {
+        api.op("get_membership_pagegroups_options", api.withDevice((r, d) -> {
             JsonArray out = new JsonArray();
             for (JsonObject m : membersOf(api, d)) for (JsonElement pg : arr(m, "pagegroups")) {
                 JsonObject o = new JsonObject();
@@ -95,25 +98,25 @@ final class SettingsOps {
             m.add("pagegroups", mine);
             return ok(new JsonPrimitive("Pagegroup changed"));
         }));
-        api.op("get_device_options", device(api, (r, d) -> {
+        api.op("get_device_options", api.withDevice((r, d) -> {
             JsonObject out = new JsonObject(), kept = obj(d, "options");
             for (String name : DEVICE_OPTIONS) out.addProperty(name, kept.has(name) && kept.get(name).getAsBoolean());
             return ok(out);
         }));
-        api.op("set_device_option", device(api, (r, d) -> {
+        api.op("set_device_option", api.withDevice((r, d) -> {
             if (!DEVICE_OPTIONS.contains(r.get("option"))) return err(3, "Unknown option");
             obj(d, "options").addProperty(r.get("option"), Boolean.parseBoolean(r.get("enabled")));
             return ok(new JsonPrimitive("Option changed"));
         }));
-        api.op("set_unit_profile", device(api, (r, d) -> {
+        api.op("set_unit_profile", api.withDevice((r, d) -> {
             if (!d.has("unit")) return err(5, "This device is not a unit");
             JsonObject unit = d.getAsJsonObject("unit");
             if (r.get("service_status") != null) unit.addProperty("service_status", r.get("service_status"));
             if (r.get("life_support_level") != null) unit.addProperty("life_support_level", r.get("life_support_level"));
             return ok(new JsonPrimitive("Unit profile set"));
         }));
-        api.op("unregister", device(api, (r, d) -> {
-            d.addProperty("unregistered_at", System.currentTimeMillis() / 1000);
+        api.op("unregister", api.withDevice((r, d) -> {
+            d.add("registration_id", JsonNull.INSTANCE);
             return ok(new JsonPrimitive("Unregistered"));
         }));
         api.op("logout_activealert", r -> {
@@ -123,7 +126,7 @@ final class SettingsOps {
                     .forEach(t -> t.addProperty("logged_out", true));
             return ok(new JsonPrimitive("Logged out"));
         });
-        api.op("get_duty_status_for_devices", device(api, (r, d) -> {
+        api.op("get_duty_status_for_devices", api.withDevice((r, d) -> {
             JsonObject out = new JsonObject();
             for (JsonObject mine : membersOf(api, d)) {
                 JsonArray devices = new JsonArray();
@@ -179,18 +182,9 @@ final class SettingsOps {
 
     private interface MemberOp { JsonObject apply(ApiStandIn.Request r, JsonObject device, JsonObject member); }
 
-    /** The request's device, checked against its key. */
-    private static Function<ApiStandIn.Request, JsonObject> device(ApiStandIn api, BiFunction<ApiStandIn.Request, JsonObject, JsonObject> op) {
-        return r -> {
-            JsonObject d = api.find("devices", "id", r.get("device_id"));
-            if (d == null || !d.get("key").getAsString().equals(r.get("device_key"))) return err(11, "Device Not Found");
-            return op.apply(r, d);
-        };
-    }
-
     /** The request's device and its membership in the request's agency_id. */
     private static Function<ApiStandIn.Request, JsonObject> member(ApiStandIn api, MemberOp op) {
-        return device(api, (r, d) -> {
+        return api.withDevice((r, d) -> {
             for (JsonObject m : membersOf(api, d)) if (m.get("agency_id").getAsString().equals(r.get("agency_id"))) return op.apply(r, d, m);
             return err(5, "Not a member of this agency");
         });
@@ -212,24 +206,4 @@ final class SettingsOps {
     }
 
     private static JsonArray arr(JsonObject o, String f) { return o != null && o.has(f) && o.get(f).isJsonArray() ? o.getAsJsonArray(f) : new JsonArray(); }
-
-    private static boolean has(JsonArray a, String value) {
-        for (JsonElement e : a) if (!e.isJsonNull() && e.getAsString().equals(value)) return true;
-        return false;
-    }
-
-    private static JsonObject ok(JsonElement message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("result", "success");
-        o.add("message", message);
-        return o;
-    }
-
-    private static JsonObject err(int code, String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("result", "error");
-        o.addProperty("message", message);
-        o.addProperty("error_code", code);
-        return o;
-    }
 }

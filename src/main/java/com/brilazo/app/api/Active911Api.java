@@ -884,6 +884,7 @@ public class Active911Api {
     private void callHome() {
         // Read before the request, so the bound matches the previous call home.
         Date lastCallHome = Active911Application.getModel().getLastCallHome();
+        String deviceCode = Active911Application.getMyDeviceCode();
         Log.i(TAG, "Calling Home to Active911");
 
         ArrayList<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
@@ -906,8 +907,8 @@ public class Active911Api {
             String temp = response.get("error_code").toString();
             switch(temp) {
                 case API_ERROR_CODE_DEVICE_NOT_FOUND:
-                    // Unregisters only while a device code is still stored.
-                    if (!Active911Application.getMyDeviceCode().equals("")) {
+                    // Unregisters only the device code the call was made with, while it is still stored.
+                    if (!deviceCode.equals("") && deviceCode.equals(Active911Application.getMyDeviceCode())) {
                         Active911Application.getModel().unregister();
                         Log.i(TAG, "Cleared data & logged out");
                     }

@@ -1,6 +1,5 @@
 package com.brilazo.app.Personnel;
 
-import static com.brilazo.app.OnStandIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,12 +20,10 @@ import com.brilazo.app.MainActivity;
 import com.brilazo.app.OnStandIn;
 import com.brilazo.app.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,32 +32,23 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.ApiStandIn;
-
 /** Personnel tab (job 20): members by agency with duty status and assignment; assigning members. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OnStandIn.DeliverOnHandler.class)
-public class PersonnelFragmentTest {
-    private ApiStandIn api;
+public class PersonnelFragmentTest extends OnStandIn {
     private MainActivity main;
     private ExpandableListView list;
 
     @Before
     public void start() throws Exception {
-        api = OnStandIn.start("1001-ABCD", s -> {
-            s.find("agencies", "id", 501).getAsJsonArray("capabilities").add("override_assignments");
-            s.find("members", "uuid", "m-501-1001").addProperty("shift", "on");
-        });
-        main = OnStandIn.mainScreen(false);
+        api.find("agencies", "id", 501).getAsJsonArray("capabilities").add("override_assignments");
+        api.find("members", "uuid", "m-501-1001").addProperty("shift", "on");
+        main = mainScreen();
         main.findViewById(R.id.personnel_view).performClick();
-        await(() -> {
+        awaitTrue(() -> {
             list = main.findViewById(R.id.personnel_list_view);
             return list != null && list.getExpandableListAdapter() != null;
         });
     }
-
-    @After
-    public void stop() { api.stop(); }
 
     /** What the list shows: "agency / assignment / member duty" for each member. */
     private List<String> rows() {
@@ -115,13 +103,13 @@ public class PersonnelFragmentTest {
 
     @Test
     public void listsMembersByAgencyAndAssignsTwoToANewAssignment() throws Exception {
-        await(() -> rows().equals(List.of(
+        awaitTrue(() -> rows().equals(List.of(
                 "Riverside Fire District / Engine 1 / Pat Rivera On",
                 "Riverside Fire District / Unassigned / Engine 1 In",
                 "Hillcrest Rescue / Unassigned / Ana Lopez Off",
                 "Hillcrest Rescue / Unassigned / Pat Rivera Off")));
         createAssignment("Tanker 2");
-        await(() -> rows().containsAll(List.of(
+        awaitTrue(() -> rows().containsAll(List.of(
                 "Riverside Fire District / Tanker 2 / Engine 1 In", "Riverside Fire District / Tanker 2 / Pat Rivera On")));
         assertEquals("false", api.requests("override_assignments").get(0).get("notify_users"));
     }

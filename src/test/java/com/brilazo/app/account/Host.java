@@ -42,8 +42,8 @@ import standin.ApiStandIn;
  * The host's part in the account tests: the API stand-in running, the device's ANDROID_ID, FCM's new token, typing and
  * clicking, and waiting for the app's own work.
  */
-abstract class Host {
-    ApiStandIn api;
+public abstract class Host {
+    protected ApiStandIn api;
 
     @Before
     public void device() throws Exception {
@@ -86,7 +86,7 @@ abstract class Host {
         f.set(null, value);
     }
 
-    static SharedPreferences prefs() { return PreferenceManager.getDefaultSharedPreferences(Active911Application.getInstance()); }
+    protected static SharedPreferences prefs() { return PreferenceManager.getDefaultSharedPreferences(Active911Application.getInstance()); }
 
     /** FCM hands the app a new registration token. */
     static void newToken(String token) {
@@ -94,7 +94,7 @@ abstract class Host {
     }
 
     /** Runs the main thread's work until the value is non-null (at most 20 s; the app's requests run on its own threads). */
-    static <T> T await(Supplier<T> value) throws InterruptedException {
+    protected static <T> T await(Supplier<T> value) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         T v;
         while ((v = value.get()) == null && System.currentTimeMillis() < end) {
@@ -105,7 +105,7 @@ abstract class Host {
         return v;
     }
 
-    static void awaitTrue(Supplier<Boolean> condition) throws InterruptedException { await(() -> condition.get() ? true : null); }
+    protected static void awaitTrue(Supplier<Boolean> condition) throws InterruptedException { await(() -> condition.get() ? true : null); }
 
     static String pref(String key) { return prefs().getString(key, null); }
 
@@ -132,7 +132,7 @@ abstract class Host {
 
     static Intent nextStarted(Activity a) throws InterruptedException { return await(() -> shadowOf(a).getNextStartedActivity()); }
 
-    static <A extends Activity> A show(Class<A> activity, Intent intent) {
+    protected static <A extends Activity> A show(Class<A> activity, Intent intent) {
         A a = Robolectric.buildActivity(activity, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return a;
@@ -153,10 +153,10 @@ abstract class Host {
         return a;
     }
 
-    /** Activates device 1001 with a push token, as a user would on the activation screen, until it is connected. */
-    static void activate() throws InterruptedException {
+    /** Activates device 1001 with a push token, as a user would on the activation screen, until it is connected; the screen it opens next. */
+    protected static Intent activate() throws InterruptedException {
         newToken("fcm-token-1");
-        nextStarted(enterDeviceCode("1001-ABCD"));
+        return nextStarted(enterDeviceCode("1001-ABCD"));
     }
 
     /** The activation screen's login with e-mail and password (opened by tapping its banner), filled in and sent. */

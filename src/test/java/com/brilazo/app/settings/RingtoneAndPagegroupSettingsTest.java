@@ -1,7 +1,5 @@
 package com.brilazo.app.settings;
 
-import static com.brilazo.app.OnStandIn.await;
-import static com.brilazo.app.OnStandIn.choose;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,27 +26,14 @@ import com.brilazo.app.settings.fragment.RingtoneSettingsFragment;
 import com.brilazo.app.shared.Active911Application;
 import com.google.gson.JsonElement;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
-
-import standin.ApiStandIn;
 
 /** Ringtones and pagegroups of an agency (job 23), reached from the general settings screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OnStandIn.DeliverOnHandler.class)
-public class RingtoneAndPagegroupSettingsTest {
-    private ApiStandIn api;
-
-    @Before
-    public void start() throws Exception { api = OnStandIn.start("1001-ABCD"); }
-
-    @After
-    public void stop() { api.stop(); }
+public class RingtoneAndPagegroupSettingsTest extends OnStandIn {
 
     private static Preference titled(PreferenceGroup group, String title) {
         for (int i = 0; i < group.getPreferenceCount(); i++) {
@@ -75,15 +60,15 @@ public class RingtoneAndPagegroupSettingsTest {
     }
 
     @Test
-    public void aRingtoneSetsTheChannelSoundAndAPagegroupToggleReachesTheServer() {
+    public void aRingtoneSetsTheChannelSoundAndAPagegroupToggleReachesTheServer() throws Exception {
         shadowOf(Active911Application.getInstance()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         Robolectric.buildContentProvider(Sounds.class).create(MediaStore.AUTHORITY);
-        MainActivity main = OnStandIn.mainScreen(true);
-        GeneralSettingsFragment settings = OnStandIn.shown(main);
-        await(() -> settings.findPreference("501_ringtone_preference") != null);
+        MainActivity main = mainScreen();
+        GeneralSettingsFragment settings = shown(main);
+        awaitTrue(() -> settings.findPreference("501_ringtone_preference") != null);
         settings.findPreference("501_ringtone_preference").performClick();
-        await(() -> OnStandIn.shown(main) instanceof RingtoneSettingsFragment);
-        RingtonePreference ringtone = ((RingtoneSettingsFragment) OnStandIn.shown(main)).findPreference("pg601_ringtone_preference");
+        awaitTrue(() -> shown(main) instanceof RingtoneSettingsFragment);
+        RingtonePreference ringtone = ((RingtoneSettingsFragment) shown(main)).findPreference("pg601_ringtone_preference");
         String sound = ringtone.getEntryValues()[ringtone.getEntryValues().length - 1].toString();
         choose(ringtone, sound);
         String channel = Active911Application.getModel().getPagegroup(601).channel_id;
@@ -91,13 +76,13 @@ public class RingtoneAndPagegroupSettingsTest {
         assertEquals(sound, notifications.getNotificationChannel(channel).getSound().toString());
 
         main.getOnBackPressedDispatcher().onBackPressed();
-        await(() -> OnStandIn.shown(main) instanceof GeneralSettingsFragment);
-        GeneralSettingsFragment general = OnStandIn.shown(main);
-        await(() -> general.findPreference("501_ringtone_preference") != null);
+        awaitTrue(() -> shown(main) instanceof GeneralSettingsFragment);
+        GeneralSettingsFragment general = shown(main);
+        awaitTrue(() -> general.findPreference("501_ringtone_preference") != null);
         titled(general.getPreferenceScreen(), main.getString(R.string.pref_title_pagegroups)).performClick();
-        await(() -> OnStandIn.shown(main) instanceof PagegroupSettingsFragment);
-        titled(((PreferenceFragmentCompat) OnStandIn.shown(main)).getPreferenceScreen(), "Officers").performClick();
-        await(() -> {
+        awaitTrue(() -> shown(main) instanceof PagegroupSettingsFragment);
+        titled(((PreferenceFragmentCompat) shown(main)).getPreferenceScreen(), "Officers").performClick();
+        awaitTrue(() -> {
             for (JsonElement pg : api.find("members", "uuid", "m-501-1001").getAsJsonArray("pagegroups")) if (pg.getAsInt() == 602) return false;
             return true;
         });
