@@ -66,6 +66,17 @@ public class Start {
             if (next != null) {
                 screen = Robolectric.buildActivity(activityClass(next), next).setup().get();
             }
+            // -Dstart.deviceCode=<code>: the user types a device code on the activation screen and sends it.
+            String code = System.getProperty("start.deviceCode");
+            if (code != null && screen.findViewById(com.brilazo.app.R.id.registration_device_code_input) != null) {
+                ((android.widget.TextView) screen.findViewById(com.brilazo.app.R.id.registration_device_code_input)).setText(code);
+                screen.findViewById(com.brilazo.app.R.id.registration_device_code_enter_button).performClick();
+                for (long end = System.currentTimeMillis() + 30000; (next = shadowOf(screen).getNextStartedActivity()) == null
+                        && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                if (next != null) screen = Robolectric.buildActivity(activityClass(next), next).setup().get();
+            }
             shadowOf(Looper.getMainLooper()).idle();
             System.out.println("Screen shown: " + describe(screen));
 
