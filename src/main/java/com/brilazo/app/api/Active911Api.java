@@ -1877,7 +1877,7 @@ public class Active911Api {
             // Write rest of parameters
             for (Pair<String, String> pair : params) {
                 request.writeBytes(twoHyphens + boundary + crlf);
-                request.writeBytes("Content-Disposition: form-data; name=\"" + pair.first + crlf + crlf + pair.second + crlf);
+                request.writeBytes("Content-Disposition: form-data; name=\"" + pair.first + "\"" + crlf + crlf + pair.second + crlf);
             }
             // The closing boundary ends with "--".
             request.writeBytes(twoHyphens + boundary + twoHyphens + crlf);
