@@ -84,6 +84,7 @@ public final class ApiStandIn {
         ApiStandIn s = new ApiStandIn();
         if (seed != null) s.load(seed);
         MapOps.install(s);
+        ChatOps.install(s);
         s.server.start();
         return s;
     }
@@ -128,6 +129,9 @@ public final class ApiStandIn {
         list(kind).add(o);
         return o;
     }
+
+    /** Removes a record (the live object) of a kind. */
+    public synchronized void remove(String kind, JsonObject record) { list(kind).remove(record); }
 
     /** The records of a kind (live objects). */
     public synchronized List<JsonObject> all(String kind) {
@@ -310,30 +314,6 @@ public final class ApiStandIn {
             }
             return ok(out);
         }));
-        op("get_chatrooms_history", withDevice((r, d) -> {
-            int agencyId = (int) parseLong(r.get("agency_id"), 0);
-            if (member(d, agencyId) == null) return err(5, "Not a member of this agency");
-            long limit = parseLong(r.get("limit"), 100), before = parseLong(r.get("timestamp"), Long.MAX_VALUE);
-            Map<String, JsonArray> rooms = new LinkedHashMap<>();
-            List<JsonObject> chat = new ArrayList<>(all("chat"));
-            chat.sort((x, y) -> Long.compare(y.get("stamp").getAsLong(), x.get("stamp").getAsLong()));
-            for (JsonObject c : chat) {
-                if (c.get("agency_id").getAsInt() != agencyId || c.get("stamp").getAsLong() >= before) continue;
-                JsonArray room = rooms.computeIfAbsent(c.get("subcollection").getAsString(), k -> new JsonArray());
-                if (room.size() >= limit) continue;
-                JsonObject o = new JsonObject();
-                o.add("id", c.get("id"));
-                o.add("deviceId", c.get("device_id"));
-                o.add("stamp", c.get("stamp"));
-                o.add("message", c.get("message"));
-                room.add(o);
-            }
-            JsonArray out = new JsonArray();
-            rooms.forEach((sub, msgs) -> { JsonObject o = new JsonObject(); o.addProperty("subcollection", sub); o.add("messages", msgs); out.add(o); });
-            JsonObject msg = new JsonObject();
-            msg.add("messages", out);
-            return ok(msg);
-        }));
         op("get_licenses", r -> err(5, "No license for this device"));
         op("get_user_by_uuid", r -> {
             JsonObject u = find("users", "uuid", r.get("uuid"));
@@ -360,7 +340,7 @@ public final class ApiStandIn {
         });
     }
 
-    private Function<Request, JsonObject> withDevice(BiFunction<Request, JsonObject, JsonObject> op) {
+    Function<Request, JsonObject> withDevice(BiFunction<Request, JsonObject, JsonObject> op) {
         return r -> {
             JsonObject d = find("devices", "id", r.get("device_id"));
             if (d == null || !d.get("key").getAsString().equals(r.get("device_key"))) return err(11, "Device Not Found");
@@ -465,7 +445,7 @@ public final class ApiStandIn {
         return out;
     }
 
-    private JsonObject member(JsonObject d, int agencyId) {
+    JsonObject member(JsonObject d, int agencyId) {
         for (JsonObject m : all("members"))
             if (m.has("device_id") && m.get("device_id").getAsInt() == d.get("id").getAsInt() && m.get("agency_id").getAsInt() == agencyId) return m;
         return null;
@@ -519,14 +499,14 @@ public final class ApiStandIn {
         return state.getAsJsonObject(kind);
     }
 
-    private static JsonArray arr(JsonObject o, String f) { return o.has(f) && o.get(f).isJsonArray() ? o.getAsJsonArray(f) : new JsonArray(); }
+    static JsonArray arr(JsonObject o, String f) { return o.has(f) && o.get(f).isJsonArray() ? o.getAsJsonArray(f) : new JsonArray(); }
 
     private static boolean has(JsonArray a, String value) {
         for (JsonElement e : a) if (!e.isJsonNull() && e.getAsString().equals(value)) return true;
         return false;
     }
 
-    private static long parseLong(String s, long def) {
+    static long parseLong(String s, long def) {
         try { return s == null || s.isEmpty() ? def : Long.parseLong(s.trim()); } catch (NumberFormatException e) { return def; }
     }
 

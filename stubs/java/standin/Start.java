@@ -2,7 +2,7 @@
 // Run on demand: mvn -B -o test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
 // Robolectric creates the manifest's Application and runs its onCreate; this then starts the manifest's launcher
 // activity, then the activity that one starts, prints which screen shows and saves a picture of it under target/.
-// The stand-ins of stubs/ (the app's HTTP API and the comms REST API) run meanwhile.
+// The stand-ins of stubs/ (the app's HTTP API, the comms REST API and the XMPP servers) run meanwhile.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +45,7 @@ public class Start {
     public void start() throws Exception {
         ApiStandIn api = ApiStandIn.start();
         CommsStandIn.start(api);
+        XmppStandIn xmpp = XmppStandIn.start();
         try {
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("Application: " + app.getClass().getName());
@@ -73,6 +74,7 @@ public class Start {
             save(screen.getWindow().getDecorView(), picture);
             System.out.println("Picture: " + picture.getAbsolutePath());
         } finally {
+            xmpp.stop();
             api.stop();
         }
     }

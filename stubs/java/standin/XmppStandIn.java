@@ -171,6 +171,13 @@ public final class XmppStandIn {
         /** Sends a groupchat message to the room. */
         public void say(String body) throws Exception { muc.sendMessage(body); }
 
+        /** The nicks of the room's occupants, this member's own among them. */
+        public List<String> occupants() {
+            List<String> out = new ArrayList<>();
+            muc.getOccupants().forEach(j -> out.add(j.getResourcepart().toString()));
+            return out;
+        }
+
         /** The bodies of the room's messages from the other occupants that reached this member, in order. */
         public List<String> messages() { synchronized (received) { return new ArrayList<>(received); } }
 

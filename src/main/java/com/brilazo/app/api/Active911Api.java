@@ -3310,7 +3310,7 @@ public class Active911Api {
         params.add(new Pair<>("operation", "get_chat_history"));
         params.add(new Pair<>("limit", Integer.toString(pageSize)));
         params.add(new Pair<>("agency_id", Integer.toString(agencyId)));
-        if (subtype != null && !subtype.equals("agency")) {
+        if (subtype != null && subtype != Active911Chatroom.ChatSubtype.AGENCY) {
             params.add(new Pair<>("subtype", subtype.getName()));
             params.add(new Pair<>("subtype_id", (String) subtypeId));
         }

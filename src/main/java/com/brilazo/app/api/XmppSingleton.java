@@ -322,7 +322,7 @@ public class XmppSingleton implements Active911PubSub.Listener {
                                 DbAgency agency = Active911Singleton.getInstance().getAgency(roomId);
                                 String sound = agency.chat_notification_sound;
 
-                                if(!XmppSingleton.this.blockNotifications && deviceId != Active911Application.getMyDeviceId() && (sound.equals("bell") || sound.equals("alertbell"))) {
+                                if(!XmppSingleton.this.blockNotifications && deviceId != Active911Application.getMyDeviceId() && ("bell".equals(sound) || "alertbell".equals(sound))) {
                                     boolean allow = true; // pagegroup chats only play a sound if favorited or the current user is a member
 
                                     if(subtype.getName().equals("pagegroup")) {

@@ -25,10 +25,10 @@ import standin.ApiStandIn;
 import standin.PlayServices;
 
 /** Device 1001-ABCD signed in against the API stand-in, its data fetched by the app's call home. */
-final class Session {
+public final class Session {
     private Session() { }
 
-    static void await(BooleanSupplier done) {
+    public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -38,7 +38,7 @@ final class Session {
     }
 
     /** Signs in and opens the main screen (with the alert when alertId > 0). */
-    static MainActivity signIn(ApiStandIn api, int alertId) {
+    public static MainActivity signIn(ApiStandIn api, int alertId) {
         Application app = RuntimeEnvironment.getApplication();
         PlayServices.maps.clear();
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5a1e0c0ffee01001");
