@@ -50,6 +50,7 @@ public class GeneralSettingsFragmentTest extends OnStandIn {
 
         CheckBoxPreference overrideSilent = settings.findPreference("device_override_silent");
         awaitTrue(overrideSilent::isEnabled);
+        awaitCallsDone(); // the app sends the option it fetched back first
         overrideSilent.performClick();
         awaitTrue(() -> "true".equals(kept(device, "options", "override_silent_v2")));
 
