@@ -79,6 +79,8 @@ public final class CommsStandIn {
     public volatile int relayPort = 46000;
     /** Lifetime of the xmpp tokens generate-xmpp-token issues. */
     public volatile long xmppTokenLifetimeSeconds = 24 * 3600;
+    /** The comms XMPP server, when one runs: each xmpp token issued becomes its subject's password there. */
+    public volatile XmppStandIn xmpp;
 
     /** Serves on the given ApiStandIn's server, seeded from its default seed file. */
     public static CommsStandIn start(ApiStandIn api) throws IOException { return start(api, ApiStandIn.DEFAULT_SEED); }
@@ -305,7 +307,10 @@ public final class CommsStandIn {
         Base64.Encoder b = Base64.getUrlEncoder().withoutPadding();
         String body = b.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "."
                 + b.encodeToString(GSON.toJson(claims).getBytes(StandardCharsets.UTF_8));
-        return GSON.toJsonTree(body + "." + sign(body));
+        String token = body + "." + sign(body);
+        XmppStandIn server = xmpp;
+        if (server != null) server.addAccount(XmppStandIn.COMMS, user, token);
+        return GSON.toJsonTree(token);
     }
 
     /** The agency of the path's first id, where the caller has a member. */

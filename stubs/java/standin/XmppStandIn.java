@@ -125,6 +125,15 @@ public final class XmppStandIn {
         }
     }
 
+    /** How many sessions of user@domain are logged in with a bound resource now. */
+    public int sessions(String domain, String user) {
+        try {
+            return servers.get(domain).getServerRuntimeContext().getResourceRegistry().getSessions(EntityImpl.parse(user + "@" + domain)).size();
+        } catch (Exception e) {
+            throw new IllegalArgumentException("No account name " + user + "@" + domain, e);
+        }
+    }
+
     /** Adds the agency chat account of a device: device&lt;id&gt; with password PASSWORD_PREFIX + key. */
     public void addDevice(int id, String key) { addAccount(PUSH, "device" + id, PASSWORD_PREFIX + key); }
 

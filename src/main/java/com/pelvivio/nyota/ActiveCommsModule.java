@@ -65,6 +65,8 @@ public final class ActiveCommsModule implements SettingsCoreListener {
 
     public IncidentHubCore incidentHubCore;
 
+    public NyotaManager nyotaManager;
+
     public Consumer<Integer> IHViewListener;
 
     public Consumer<Boolean> authenticationNeededListener;
@@ -112,8 +114,25 @@ public final class ActiveCommsModule implements SettingsCoreListener {
                     ActiveCommsForegroundService.LocalBinder binder = (ActiveCommsForegroundService.LocalBinder) iBinder;
                     instance.service = binder.getService();
 
-                    // The radio core gets the newest service on every connect and shows or stops
-                    // its notification.
+                    NyotaManager nyota = instance.nyotaManager;
+                    // The service is handed to the NyotaManager only once, while its service is
+                    // still null. If the radio is powered off, the new service is stopped at once.
+                    if (nyota != null && instance.service != null
+                            && nyota.service == null
+                    ) {
+                        nyota.service = instance.service;
+                        if (nyota.isPoweredOn) {
+                            instance.service.start();
+                        } else {
+                            // Flag 1 is STOP_FOREGROUND_REMOVE, which also removes the foreground
+                            // notification.
+                            instance.service.stopForeground(1);
+                            instance.service.stopSelf();
+                        }
+                    }
+
+                    // Unlike the NyotaManager, the radio core gets the newest service on every
+                    // connect and shows or stops its notification.
                     RadioCore core = instance.radioCore;
                     if (core != null) {
                         core.service = instance.service;
@@ -123,6 +142,11 @@ public final class ActiveCommsModule implements SettingsCoreListener {
 
                 @Override
                 public void onServiceDisconnected(ComponentName name) {
+                    NyotaManager nyota = instance.nyotaManager;
+                    ConnectivityManager connectivityManager = nyota.connectivityManager;
+                    if (connectivityManager != null) {
+                        connectivityManager.unregisterNetworkCallback(nyota.networkListener);
+                    }
                     RadioCore core = instance.radioCore;
                     if (core != null) {
                         core.service = null;
@@ -328,6 +352,9 @@ public final class ActiveCommsModule implements SettingsCoreListener {
         notificationManager.createNotificationChannel(foregroundNotificationChannel);
 
 
+        // Runs after sharedPreferences and the repo are set, because the NyotaManager is built
+        // from them. The service may still be null here, and onServiceConnected fills it in later.
+        instance.guaranteeNyotaManager(instantiatingActivity);
         if (instance.refreshCommsOverlayViewListener != null) {
             instance.refreshCommsOverlayViewListener.run();
         }
@@ -348,9 +375,32 @@ public final class ActiveCommsModule implements SettingsCoreListener {
     }
 
     /**
+     * Creates the manager only once. The stored token and the "authAuthenticated" event are
+     * written only at creation, so a token set afterwards is not passed through here.
+     */
+    @SuppressLint("HardwareIds")
+    public final void guaranteeNyotaManager(@NonNull Context instantiatingActivity) {
+        if (nyotaManager == null) {
+            String androidId = Settings.Secure.getString(
+                    instantiatingActivity.getApplicationContext().getContentResolver(),
+                    Settings.Secure.ANDROID_ID
+            );
+            nyotaManager = new NyotaManager(sharedPreferences, androidId, activeCommsRepo, service);
+
+            if (this.authToken != null) {
+                SharedPreferences.Editor editor = nyotaManager.preferences.edit();
+                editor.putString(NyotaManager.ManagedPreferenceIds.authToken, authToken.toString());
+                editor.apply();
+                nyotaManager.emit(null, "authAuthenticated");
+            }
+        }
+    }
+
+    /**
      * Shows the settings sheet on the activity; the sheet is made once and reused.
      */
     public final void openSettings(@NonNull FragmentActivity instantiatingActivity) {
+        this.guaranteeNyotaManager(instantiatingActivity);
         if (settingsFragment == null) {
             settingsFragment = new SettingsDialogFragment();
             new EventEmitter<>();
@@ -376,8 +426,28 @@ public final class ActiveCommsModule implements SettingsCoreListener {
                     .putBoolean("wantsNewCommsInterface", false)
                     .apply();
         }
+        if (nyotaManager != null) {
+            nyotaManager.powerOff();
+            nyotaManager.channelSlots.clear();
+            SharedPreferences.Editor editor = nyotaManager.preferences.edit();
+            editor.putString(NyotaManager.ManagedPreferenceIds.authToken, null);
+            editor.putBoolean(NyotaManager.ManagedPreferenceIds.powerOn, false);
+            // Covers two slots, 0 and 1. Each slot gets an empty selection and is no longer
+            // silenced.
+            for (int i = 0; i < 2; i++) {
+                editor.putString(NyotaManager.ManagedPreferenceIds.channelSlotSelection.get(i), "");
+                editor.putBoolean(NyotaManager.ManagedPreferenceIds.slotSilenced.get(i), false);
+            }
+            editor.apply();
+            nyotaManager.emit(null, "reset");
+        }
         if (radioCore != null) {
             radioCore.resetChannelsAndTurnOff();
+        }
+        // The realtime link stops with the sign-out; without a token it is not retried.
+        xmppToken = null;
+        if (xmppClient != null) {
+            new Thread(xmppClient::disconnectXMPP).start();
         }
         // Unbinding runs last, after all stored state has been cleared.
         if (unbindServiceListener != null) {

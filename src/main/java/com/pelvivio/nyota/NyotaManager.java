@@ -60,7 +60,7 @@ public final class NyotaManager extends EventEmitter<Object> {
 					networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
 				// The connection round runs on its own thread; the network is recorded whether or
 				// not power is on.
-				if (isPoweredOn) new Thread(new TaskRunnable(NyotaManager.this, 0)).start();
+				if (isPoweredOn) new Thread(NyotaManager.this::connectionRound).start();
 				currentNetwork = network;
 			}
 		}
@@ -258,7 +258,25 @@ public final class NyotaManager extends EventEmitter<Object> {
 			// the network is already reporting as offline
 			this.networkListener.isConnected = false;
 			this.emit(null, "powerChanged");
-		} else new Thread(new TaskRunnable(this, 0)).start();
+		} else new Thread(this::connectionRound).start();
+	}
+
+	/**
+	 * One connection round, on its own thread: reloads the data and connects each slot (each on a thread of its own,
+	 * so the events below are emitted before they finish), then removes the channel tone subscriptions once.
+	 */
+	public void connectionRound() {
+		new Thread(new ActionRunnable(activeCommsRepo, 0)).start();
+		for (int i = 0; i < channelSlots.size(); i++) {
+			if (isPoweredOn) new Thread(new SlotConnectTask(this, i, channelSlots.get(i))).start();
+		}
+		emit(null, "connected");
+		emit(null, "powerChanged");
+		// The flag is stored only when removal succeeds, so a failure is retried on the next round.
+		if (!preferences.getBoolean(ManagedPreferenceIds.unsubscribedFromChannelToneSubscriptions, false)
+				&& activeCommsRepo.removeAllChannelToneSubscriptions()) {
+			preferences.edit().putBoolean(ManagedPreferenceIds.unsubscribedFromChannelToneSubscriptions, true).apply();
+		}
 	}
 
 	/**

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -17,6 +19,7 @@ import com.brilazo.app.mvvm.ui.activation.ActivationActivity;
 import com.brilazo.app.shared.Active911Application;
 import com.pelvivio.nyota.ActiveCommsForegroundService;
 import com.pelvivio.nyota.ActiveCommsModule;
+import com.pelvivio.nyota.NyotaManager;
 import com.pelvivio.nyota.api.ActiveCommsRepo;
 import com.pelvivio.nyota.dataObjects.CommsAgency;
 import com.pelvivio.nyota.dataObjects.CommsChannel;
@@ -42,6 +45,7 @@ import org.robolectric.annotation.ConscryptMode;
 
 import standin.ApiStandIn;
 import standin.CommsStandIn;
+import standin.XmppStandIn;
 
 /**
  * Comms bootstrap (job 33): the module starts with the activity, loads the user's comms data after a login, keeps it, stops
@@ -52,15 +56,21 @@ import standin.CommsStandIn;
 public class CommsBootstrapTest {
     static ApiStandIn api;
     static CommsStandIn comms;
+    static XmppStandIn xmpp;
 
     @BeforeClass
     public static void standIns() throws Exception {
         api = ApiStandIn.start();
         comms = CommsStandIn.start(api);
+        xmpp = XmppStandIn.start();
+        comms.xmpp = xmpp;
     }
 
     @AfterClass
-    public static void stop() { api.stop(); }
+    public static void stop() {
+        xmpp.stop();
+        api.stop();
+    }
 
     @Before
     public void newProcess() { ActiveCommsModule.instance = null; }
@@ -109,6 +119,14 @@ public class CommsBootstrapTest {
         assertTrue(module.initialized);
         assertEquals(ActiveCommsForegroundService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertSame(service, module.service);
+        // With it the old radio manager (for this device) and the comms notification channels.
+        NyotaManager nyota = module.nyotaManager;
+        assertEquals("5e1f00d0c0ffee15", nyota.deviceId);
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getNotificationChannels().stream()
+                .map(c -> ((NotificationChannel) c).getId()).collect(Collectors.toSet())
+                .containsAll(List.of("com.brilazo.comms.channel_activity", "com.brilazo.comms.tone_detection", "com.pelvivio.comms",
+                        "com.brilazo.comms.active_bridge_events", "com.brilazo.comms.unexpected_disconnect",
+                        "com.brilazo.comms.ih_chat_message", "com.pelvivio.comms.foreground")));
         ActiveCommsRepo repo = module.activeCommsRepo;
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
@@ -123,6 +141,11 @@ public class CommsBootstrapTest {
         assertEquals("cm-501-pat", riverside.myMember.id);
         assertEquals(2, riverside.members.size());
         assertFalse("the stand-in grants no comms licence", repo.hasACommsLicense());
+        // The realtime link logs in to the comms XMPP server with the fetched token; the radio manager has its two slots.
+        String xmppUser = repo.getXmppToken().sub;
+        assertTrue("xmpp session", UserLogin.waitFor(() -> xmpp.sessions(XmppStandIn.COMMS, xmppUser) == 1));
+        assertTrue(UserLogin.waitFor(() -> nyota.slotsLoaded));
+        assertEquals(2, nyota.channelSlots.size());
 
         // Analytics (job 39): the app's login event reached MixpanelAPI.track with its properties (the library's queue).
         AtomicReference<JSONObject> event = new AtomicReference<>();
@@ -142,12 +165,14 @@ public class CommsBootstrapTest {
         assertEquals(loaded, ids(restarted.agencies()));
         assertEquals(List.of("ch-501-tac"), pinnedInRoom());
 
-        // Logout clears the comms data and the local store and unbinds the service.
+        // Logout clears the comms data, the local store and the radio manager's slots, unbinds the service and closes XMPP.
         Active911Application.getModel().logout();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(repo.agencies().isEmpty());
         assertNull(module.serviceConnection);
         assertFalse(shadowOf(app).getUnboundServiceConnections().isEmpty());
         assertTrue(UserLogin.waitFor(() -> pinnedInRoom().isEmpty()));
+        assertTrue(nyota.channelSlots.isEmpty());
+        assertTrue("xmpp closed", UserLogin.waitFor(() -> xmpp.sessions(XmppStandIn.COMMS, xmppUser) == 0));
     }
 }

@@ -14,6 +14,7 @@ import com.pelvivio.nyota.api.requests.ReqSubscribeChannelActivityNotif
 import com.pelvivio.nyota.api.requests.ReqSubscribeToneDetectionNotif
 import com.pelvivio.nyota.api.requests.ReqTextChatMessage
 import com.pelvivio.nyota.api.requests.ReqUnexpectedDisconnectNotifications
+import com.pelvivio.nyota.api.requests.ReqUnsubscribeChannelToneDetectionNotif
 import com.pelvivio.nyota.api.requests.ReqUpdateCanReceiveNotifications
 import com.pelvivio.nyota.api.responses.ResActiveBridge
 import com.pelvivio.nyota.api.responses.ResBatchReport
@@ -223,6 +224,9 @@ class ActiveCommsRepo(private val preferences: SharedPreferences, appContext: Co
 
         @POST("v1/agencies/{agencyId}/members/{memberId}/unsubscribe")
         fun unsubscribeFromChannelActivityNotifications(@Header("Authorization") authHeader: String, @Path(value = "agencyId") agencyId: String?, @Path(value = "memberId") memberId: String?, @Body unsubscribeChannelActivityNotif: ReqSubscribeChannelActivityNotif?): Call<ApiResponse<Any>>
+
+        @POST("v1/agencies/{agencyId}/members/{memberId}/unsubscribe")
+        fun unsubscribeFromChannelToneDetectionNotifications(@Header("Authorization") authHeader: String, @Path(value = "agencyId") agencyId: String?, @Path(value = "memberId") memberId: String?, @Body unsubscribeChannelToneDetectionNotif: ReqUnsubscribeChannelToneDetectionNotif): Call<ApiResponse<Any>>
 
         @POST("v1/agencies/{agencyId}/members/{memberId}/unsubscribe/chat-message-events")
         fun unsubscribeFromIHChatMessageEvents(@Header("Authorization") authHeader: String, @Path(value = "agencyId") agencyId: String?, @Path(value = "memberId") memberId: String?): Call<ApiResponse<Any>>
@@ -1813,6 +1817,32 @@ class ActiveCommsRepo(private val preferences: SharedPreferences, appContext: Co
             throw e
         } catch (e: Exception) {
             Log.e(TAG, "Unsubscribe from channel activity notifications failed: " + e.message, e)
+        }
+    }
+
+    /**
+     * Blocking. Removes my members' channel-level tone detection subscriptions (the older form; tone notifications are
+     * per tone now) in every agency. False when no agencies are loaded yet or a request fails, so the caller tries again.
+     */
+    fun removeAllChannelToneSubscriptions(): Boolean {
+        val loaded = agencies()
+        if (loaded.isEmpty()) return false
+        try {
+            for (agency in loaded) {
+                val member = agency.myMember ?: continue
+                val channels = agency.channels.filter { channel ->
+                    channel.channelSubscriptions.any { it.type == "tone_detection" && it.memberId == member.id }
+                }
+                if (channels.isEmpty()) continue
+                val toneIds = channels.flatMap { channel -> channel.toneSelections.map { it.toneId } }.distinct()
+                val body = ReqUnsubscribeChannelToneDetectionNotif(ArrayList(channels.map { it.id }), ArrayList(toneIds))
+                val response = activeCommsApi.unsubscribeFromChannelToneDetectionNotifications(getAuthHeader(), agency.id, member.id, body).execute()
+                if (!response.isSuccessful || response.body()?.success != true) return false
+            }
+            return true
+        } catch (e: Exception) {
+            Log.e(TAG, "Removing channel tone subscriptions failed: " + e.message, e)
+            return false
         }
     }
 

@@ -20,6 +20,7 @@ class AudioUtils {
          * Streaming track for 48 kHz mono 16-bit PCM. The caller writes samples and starts
          * playback.
          */
+        @Throws(AudioInitializationException::class)
         fun createAudioTrack(): AudioTrack {
             val track =
                 AudioTrack.Builder()
