@@ -29,7 +29,7 @@ public class ActiveCommsForegroundService extends Service {
         Notification notification = new NotificationCompat.Builder(this, "com.pelvivio.comms")
                 .setOngoing(true)
                 .setSmallIcon(R.drawable.ic_logo_foreground)
-                .setContentTitle("ActiveComms is running in the background")
+                .setContentTitle("The comms radio is running in the background")
                 .setCategory(NotificationCompat.CATEGORY_SERVICE)
                 .build();
         ServiceCompat.startForeground(this, 2, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
