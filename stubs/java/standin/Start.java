@@ -44,8 +44,9 @@ public class Start {
     @Test
     public void start() throws Exception {
         ApiStandIn api = ApiStandIn.start();
-        CommsStandIn.start(api);
+        CommsStandIn comms = CommsStandIn.start(api);
         XmppStandIn xmpp = XmppStandIn.start();
+        comms.xmpp = xmpp;
         try {
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("Application: " + app.getClass().getName());

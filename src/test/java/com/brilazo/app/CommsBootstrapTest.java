@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
 
 import com.brilazo.app.mvvm.ui.activation.ActivationActivity;
 import com.brilazo.app.shared.Active911Application;
@@ -141,6 +142,11 @@ public class CommsBootstrapTest {
         assertEquals("cm-501-pat", riverside.myMember.id);
         assertEquals(2, riverside.members.size());
         assertFalse("the stand-in grants no comms licence", repo.hasACommsLicense());
+        // So the main screen the login opens keeps its radio overlay hidden.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(activation).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, main.findViewById(R.id.comms_radio).getVisibility());
+        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.comms_radio));
         // The realtime link logs in to the comms XMPP server with the fetched token; the radio manager has its two slots.
         String xmppUser = repo.getXmppToken().sub;
         assertTrue("xmpp session", UserLogin.waitFor(() -> xmpp.sessions(XmppStandIn.COMMS, xmppUser) == 1));
