@@ -77,6 +77,8 @@ public final class CommsStandIn {
     private JsonObject state = new JsonObject();
     /** UDP port of the radio media relay that reservations name (on RELAY_ADDRESS). */
     public volatile int relayPort = 46000;
+    /** The comms realtime server: each xmpp token issued becomes its user's account there, and each hub message goes to the hub agency's users as a notice (the message's JSON). Null: none. */
+    public volatile XmppStandIn realtime;
     /** Lifetime of the xmpp tokens generate-xmpp-token issues. */
     public volatile long xmppTokenLifetimeSeconds = 24 * 3600;
 
@@ -186,7 +188,7 @@ public final class CommsStandIn {
 
     /** Posts a text message to a hub as the given user (another member speaking) and returns it. */
     public synchronized JsonObject addMessage(String hubId, String senderUserId, String text) {
-        return post(byId(list("incident_hubs"), hubId), senderUserId, text, null);
+        return notice(post(byId(list("incident_hubs"), hubId), senderUserId, text, null));
     }
 
     /** The bytes uploaded with a media message; null if none. */
@@ -305,7 +307,9 @@ public final class CommsStandIn {
         Base64.Encoder b = Base64.getUrlEncoder().withoutPadding();
         String body = b.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "."
                 + b.encodeToString(GSON.toJson(claims).getBytes(StandardCharsets.UTF_8));
-        return GSON.toJsonTree(body + "." + sign(body));
+        String token = body + "." + sign(body);
+        if (realtime != null) realtime.addAccount(XmppStandIn.COMMS, user, token);
+        return GSON.toJsonTree(token);
     }
 
     /** The agency of the path's first id, where the caller has a member. */
@@ -554,7 +558,7 @@ public final class CommsStandIn {
         JsonObject h = hub(c.user(), c.g()[0]);
         String text = str(c.json(), "text");
         if (text == null || text.isBlank()) throw new Fail(400, INVALID, "text is required");
-        return post(h, c.user(), text, null).deepCopy();
+        return notice(post(h, c.user(), text, null)).deepCopy();
     }
 
     private JsonElement upload(Call c) {
@@ -563,20 +567,30 @@ public final class CommsStandIn {
         if (name == null || name.isBlank()) throw new Fail(400, INVALID, "file is required");
         if (type == null || !type.matches("[\\w.+-]+/[\\w.+-]+.*")) throw new Fail(415, "HTTP_API_UNSUPPORTED_MEDIA_TYPE", "Content-Type must be a MIME type");
         if (c.body().length == 0) throw new Fail(400, INVALID, "Empty upload");
-        String id = UUID.randomUUID().toString(), url = "https://" + c.host() + "/v1/media/" + id;
-        type = type.split(";")[0].trim();
+        Float aspectRatio;
+        try { aspectRatio = ratio == null ? null : Float.valueOf(ratio); }
+        catch (NumberFormatException e) { throw new Fail(400, INVALID, "thumbnail_aspect_ratio must be a number"); }
+        return notice(postMedia(h, c.user(), c.host(), name, type.split(";")[0].trim(), aspectRatio, c.body())).deepCopy();
+    }
+
+    /** Posts a file to a hub as the given user (another member sending it) and returns the message. */
+    public synchronized JsonObject addMedia(String hubId, String senderUserId, String fileName, String contentType, byte[] bytes) {
+        return notice(postMedia(byId(list("incident_hubs"), hubId), senderUserId, HOST, fileName, contentType, null, bytes));
+    }
+
+    private JsonObject postMedia(JsonObject h, String user, String host, String name, String type, Float aspectRatio, byte[] bytes) {
+        String id = UUID.randomUUID().toString(), url = "https://" + host + "/v1/media/" + id;
         JsonObject md = new JsonObject();
         md.addProperty("fileName", name);
         md.addProperty("fileType", type);
-        try { md.addProperty("thumbnailAspectRatio", ratio == null ? null : Float.valueOf(ratio)); }
-        catch (NumberFormatException e) { throw new Fail(400, INVALID, "thumbnail_aspect_ratio must be a number"); }
+        md.addProperty("thumbnailAspectRatio", aspectRatio);
         md.addProperty("thumbnailUrl", type.startsWith("image/") ? url + "/thumbnail" : null);
         md.addProperty("assetUrl", url);
-        md.addProperty("fileSize", c.body().length);
-        media.put(id, new Media(h.get("chatRoomId").getAsString(), type, c.body().clone()));
-        JsonObject m = post(h, c.user(), null, md);
+        md.addProperty("fileSize", bytes.length);
+        media.put(id, new Media(h.get("chatRoomId").getAsString(), type, bytes.clone()));
+        JsonObject m = post(h, user, null, md);
         m.addProperty("id", id);
-        return m.deepCopy();
+        return m;
     }
 
     private JsonObject post(JsonObject hub, String senderId, String text, JsonObject mediaMetadata) {
@@ -592,6 +606,18 @@ public final class CommsStandIn {
         list("messages").add(m);
         hub.add("lastMessageSent", m.get("created"));
         return m;
+    }
+
+    /** Sends a hub message to the realtime accounts of its agency's users. */
+    private JsonObject notice(JsonObject message) {
+        XmppStandIn x = realtime;
+        if (x == null) return message;
+        JsonObject a = agency(hubByRoom(message.get("chatRoomId").getAsString()).get("agencyId").getAsString());
+        for (JsonElement m : a.getAsJsonArray("members")) {
+            String user = str(m.getAsJsonObject(), "userId");
+            if (user != null) x.notify(XmppStandIn.COMMS, user, GSON.toJson(message));
+        }
+        return message;
     }
 
     private Media media(String id, boolean thumbnail) {

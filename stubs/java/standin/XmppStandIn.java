@@ -21,6 +21,7 @@ import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
 import org.apache.vysper.xmpp.addressing.EntityImpl;
 import org.apache.vysper.xmpp.authorization.AccountManagement;
 import org.apache.vysper.xmpp.delivery.StanzaRelayBroker;
+import org.apache.vysper.xmpp.delivery.failure.IgnoreFailureStrategy;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.MUCModule;
 import org.apache.vysper.xmpp.protocol.ProtocolWorker;
 import org.apache.vysper.xmpp.protocol.QueuedStanzaProcessor;
@@ -29,6 +30,7 @@ import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 import org.apache.vysper.xmpp.server.XMPPServer;
 import org.apache.vysper.xmpp.stanza.Stanza;
+import org.apache.vysper.xmpp.stanza.StanzaBuilder;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
@@ -122,6 +124,17 @@ public final class XmppStandIn {
             accounts.get(domain).addUser(EntityImpl.parse(user + "@" + domain), password);
         } catch (Exception e) {
             throw new IllegalArgumentException("Cannot add account " + user + "@" + domain, e);
+        }
+    }
+
+    /** Sends a message from the server itself to user@domain (e.g. a comms notice); it reaches the user while online. */
+    public void notify(String domain, String user, String body) {
+        try {
+            EntityImpl to = EntityImpl.parse(user + "@" + domain);
+            servers.get(domain).getServerRuntimeContext().getStanzaRelay().relay(to,
+                    StanzaBuilder.createMessageStanza(EntityImpl.parse(domain), to, null, body).build(), IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot send to " + user + "@" + domain, e);
         }
     }
 

@@ -2,15 +2,23 @@ package com.pelvivio.nyota;
 
 import android.util.Log;
 
+import com.google.gson.Gson;
+import com.pelvivio.nyota.api.responses.ResChatMessage;
+import com.pelvivio.nyota.dataObjects.IncidentHub;
+
 import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageWithBodiesFilter;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 
 /**
  * The comms realtime link: an XMPP connection to the comms XMPP host, logged in with the comms
- * XMPP token. While it is up, the incident hub counts as realtime-connected.
+ * XMPP token. While it is up, the incident hub counts as realtime-connected, and the server's
+ * notices of new incident hub messages (the message as JSON, in the REST shape) make the hub's
+ * messages load again.
  */
 public final class ActiveCommsXMPPClient {
 
@@ -58,6 +66,7 @@ public final class ActiveCommsXMPPClient {
                     xmppListener.onXmppConnectionFailed();
                 }
             });
+            connection.addAsyncStanzaListener(stanza -> onHubMessage((Message) stanza), MessageWithBodiesFilter.INSTANCE);
             xmppConnection = connection;
             connection.connect();
             connection.login();
@@ -75,6 +84,26 @@ public final class ActiveCommsXMPPClient {
             connection.disconnect();
         }
         setRealtimeConnected(false);
+    }
+
+    /**
+     * Loads the messages of the notice's hub, if it is one of the hubs held; other notices are
+     * dropped.
+     */
+    static void onHubMessage(Message notice) {
+        IncidentHubCore core = ActiveCommsModule.getInstance().incidentHubCore;
+        if (core == null) {
+            return;
+        }
+        try {
+            ResChatMessage message = new Gson().fromJson(notice.getBody(), ResChatMessage.class);
+            IncidentHub hub = message == null || message.chatRoomId == null ? null : core.activeCommsRepo.incidentHubForChatRoom(message.chatRoomId);
+            if (hub != null) {
+                core.activeCommsRepo.getChatMessages(hub);
+            }
+        } catch (Exception e) {
+            Log.w("ActiveCommsXMPPClient", "Failed to handle a hub message notice", e);
+        }
     }
 
     /**

@@ -1259,7 +1259,7 @@ class ActiveCommsRepo(private val preferences: SharedPreferences, appContext: Co
         //first, we gather the set of agencies with incident hubs
         val configsToFetchList = ArrayList<Int>()
         val ihAgencyIds = agencies().stream()
-            .filter { true }
+            .filter { it.hasFlag() }
             .map{ it.accountAgencyId }
             .collect(Collectors.toSet())
         val ihLocalIds = _incidentHubs

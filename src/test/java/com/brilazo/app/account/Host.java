@@ -42,7 +42,7 @@ import standin.ApiStandIn;
  * The host's part in the account tests: the API stand-in running, the device's ANDROID_ID, FCM's new token, typing and
  * clicking, and waiting for the app's own work.
  */
-abstract class Host {
+public abstract class Host {
     ApiStandIn api;
 
     @Before
@@ -69,13 +69,14 @@ abstract class Host {
      * Each test gets a new Application, but the app's process-wide singletons (static fields) outlive it in Robolectric's
      * class loader: dropped here as a new process would start without them, and the Application's model made anew.
      */
-    private static void freshProcess() throws ReflectiveOperationException {
+    public static void freshProcess() throws ReflectiveOperationException {
         String[][] singletons = {{"com.brilazo.app.model.Active911Singleton", "_instance"},
                 {"com.brilazo.app.api.Active911Api", "_instance"}, {"com.brilazo.app.api.XmppSingleton", "_instance"},
                 {"com.brilazo.app.mvvm.model.access.remote.HttpQueue", "INSTANCE"},
                 {"com.brilazo.app.mvvm.model.access.remote.HttpAccess", "INSTANCE"},
                 {"com.brilazo.app.mvvm.model.DeviceModel", "_INSTANCE"},
-                {"com.brilazo.app.mvvm.model.SubscriptionModel", "_INSTANCE"}, {"com.pelvivio.nyota.ActiveCommsModule", "instance"}};
+                {"com.brilazo.app.mvvm.model.SubscriptionModel", "_INSTANCE"}, {"com.pelvivio.nyota.ActiveCommsModule", "instance"},
+                {"com.pelvivio.nyota.persistence.LocalPersistenceService", "instance"}};
         for (String[] s : singletons) setStatic(Class.forName(s[0]), s[1], null);
         setStatic(Active911Application.class, "mModel", Active911Singleton.getInstance());
     }

@@ -1,0 +1,206 @@
+package com.brilazo.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.DialogFragment;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brilazo.app.account.Host;
+import com.brilazo.app.mvvm.ui.activation.ActivationActivity;
+import com.google.gson.JsonObject;
+import com.pelvivio.nyota.ActiveCommsModule;
+import com.pelvivio.nyota.dataObjects.LocalChatMessage;
+import com.pelvivio.nyota.ui.incidentHub.IncidentHubFragment;
+import com.pelvivio.nyota.ui.incidentHub.viewHolders.FailedRichMediaViewHolder;
+import com.pelvivio.nyota.ui.incidentHub.viewHolders.PendingRichMediaViewHolder;
+import com.pelvivio.nyota.ui.incidentHub.viewHolders.ThumbnailRichMediaViewHolder;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.ApiStandIn;
+import standin.CommsStandIn;
+import standin.XmppStandIn;
+
+/**
+ * Incident hub chat (job 37): a signed-in user opens the hub of an alert from the main screen, and its messages, text
+ * and files go through the comms stand-in; other members' messages arrive by the comms XMPP notice.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class IncidentHubTest {
+    static final String SAM = "5b7e0a1c-7002-4c2d-8e3f-000000007002";
+    ApiStandIn api;
+    CommsStandIn comms;
+    XmppStandIn xmpp;
+    MainActivity main;
+    IncidentHubFragment hub;
+
+    @Before
+    public void standIns() throws Exception {
+        Host.freshProcess();
+        api = ApiStandIn.start();
+        comms = CommsStandIn.start(api);
+        xmpp = XmppStandIn.start();
+        comms.realtime = xmpp;
+    }
+
+    @After
+    public void stop() {
+        // The process ends: its comms XMPP link goes and does not come back.
+        ActiveCommsModule module = ActiveCommsModule.instance;
+        module.xmppToken = null;
+        module.xmppClient.disconnectXMPP();
+        xmpp.stop();
+        api.stop();
+    }
+
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        assertTrue(what, UserLogin.waitFor(condition));
+    }
+
+    static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        StringBuilder s = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
+        return s.toString();
+    }
+
+    /** Pat signs in, the main screen opens with alert 9001 received, and the alert's hub is opened. */
+    void openHub() throws Exception {
+        api.find("alerts", "id", 9001).addProperty("timestamp", System.currentTimeMillis() / 1000 - 600);
+        UserLogin.device();
+        ActivationActivity activation = Robolectric.buildActivity(ActivationActivity.class).setup().get();
+        UserLogin.login(activation, "pat.rivera@example.org", "hose-reel-42");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await("hub registered", () -> !ActiveCommsModule.getInstance().activeCommsRepo.incidentHubs().isEmpty());
+        main.navigateToIncidentHub(9001, "Structure fire");
+        shadowOf(Looper.getMainLooper()).idle();
+        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        hub = (IncidentHubFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+        // Realtime notices reach the app once its comms XMPP link is up.
+        await("realtime", () -> hub.binding.xmppReconnectingText.getVisibility() == View.GONE);
+    }
+
+    boolean shows(String text) { return texts(hub.binding.chatListView).contains(text); }
+
+    /** The holders of the rows shown. */
+    List<RecyclerView.ViewHolder> rows() {
+        RecyclerView list = hub.binding.chatListView;
+        List<RecyclerView.ViewHolder> out = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) out.add(list.getChildViewHolder(list.getChildAt(i)));
+        return out;
+    }
+
+    <T> T row(Class<T> type) { return rows().stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null); }
+
+    List<JsonObject> serverMessages(Predicate<JsonObject> match) { return comms.messages("ih-9001").stream().filter(match).toList(); }
+
+    static void clickPositive() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A PNG picture of noise in the app's pictures folder, shared as the provider's content URI, as a picker returns it. */
+    static Uri picture(String name) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(7);
+        for (int x = 0; x < 64; x++) for (int y = 0; y < 48; y++) image.setRGB(x, y, random.nextInt());
+        File file = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), name);
+        ImageIO.write(image, "png", file);
+        return FileProvider.getUriForFile(app, app.getPackageName() + ".provider", file);
+    }
+
+    /** Attaches a file as the user does: the + button, "Choose a file", the picker's pick, then "Send". */
+    void attach(Uri picked) {
+        hub.binding.addMediaIcon.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("MediaActionSheetFragment");
+        java.util.ArrayList<View> choose = new java.util.ArrayList<>();
+        sheet.requireView().findViewsWithText(choose, main.getString(R.string.comms_choose_file), View.FIND_VIEWS_WITH_TEXT);
+        choose.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(Looper.getMainLooper()).idle();
+        clickPositive();
+    }
+
+    @Test
+    public void theHubListsItsMessagesAndTextGoesBothWays() throws Exception {
+        openHub();
+        // Only the alert of the agency with incident hubs is registered.
+        assertEquals(java.util.Set.of("{\"alert_numeric_ids\":[9001]}"), comms.requests().stream()
+                .filter(r -> r.path().equals("/v1/incident-hubs/register")).map(CommsStandIn.Request::body).collect(java.util.stream.Collectors.toSet()));
+        await("seed message", () -> shows("Hydrant at Alder and 12th is out of service") && shows("Sam Okafor"));
+
+        hub.binding.editTextTextMultiLine.setText("Engine 4 on scene");
+        hub.binding.sendIcon.performClick();
+        await("sent", () -> serverMessages(m -> "Engine 4 on scene".equals(m.get("text").isJsonNull() ? null : m.get("text").getAsString())).size() == 1
+                && shows("Engine 4 on scene") && hub.binding.editTextTextMultiLine.getText().length() == 0);
+
+        comms.addMessage("ih-9001", SAM, "Water supply established");
+        await("other member's message", () -> shows("Water supply established"));
+    }
+
+    @Test
+    public void aPickedPictureUploadsWithProgressAndShowsAsAThumbnail() throws Exception {
+        openHub();
+        Uri picked = picture("hydrant.png");
+        // The stand-in answers the upload only once the test lets go of it, so the pending row can be seen.
+        synchronized (comms) {
+            attach(picked);
+            await("upload received", () -> comms.requests().stream().anyMatch(r -> r.path().endsWith("/media")));
+            await("pending row", () -> row(PendingRichMediaViewHolder.class) != null
+                    && row(PendingRichMediaViewHolder.class).progressBar.getProgress() > 0);
+        }
+        await("uploaded", () -> serverMessages(m -> !m.get("mediaMetadata").isJsonNull()).size() == 1);
+        JsonObject sent = serverMessages(m -> !m.get("mediaMetadata").isJsonNull()).get(0);
+        assertEquals("hydrant.png", sent.getAsJsonObject("mediaMetadata").get("fileName").getAsString());
+        assertEquals("image/png", sent.getAsJsonObject("mediaMetadata").get("fileType").getAsString());
+        byte[] bytes = Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "hydrant.png").toPath());
+        assertArrayEquals(bytes, comms.mediaBytes(sent.get("id").getAsString()));
+        // The sent picture's row shows the thumbnail the server made.
+        await("thumbnail", () -> row(PendingRichMediaViewHolder.class) == null && row(ThumbnailRichMediaViewHolder.class) != null
+                && row(ThumbnailRichMediaViewHolder.class).mItem.thumbnailFile != null);
+    }
+}
