@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,20 +26,24 @@ import com.brilazo.app.account.Host;
 import com.brilazo.app.mvvm.ui.activation.ActivationActivity;
 import com.google.gson.JsonObject;
 import com.pelvivio.nyota.ActiveCommsModule;
-import com.pelvivio.nyota.dataObjects.LocalChatMessage;
 import com.pelvivio.nyota.ui.incidentHub.IncidentHubFragment;
+import com.pelvivio.nyota.ui.incidentHub.viewHolders.AvailableRichMediaViewHolder;
 import com.pelvivio.nyota.ui.incidentHub.viewHolders.FailedRichMediaViewHolder;
 import com.pelvivio.nyota.ui.incidentHub.viewHolders.PendingRichMediaViewHolder;
 import com.pelvivio.nyota.ui.incidentHub.viewHolders.ThumbnailRichMediaViewHolder;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -76,6 +79,10 @@ public class IncidentHubTest {
     @Before
     public void standIns() throws Exception {
         Host.freshProcess();
+        // As in a new process, FileProvider knows no roots yet (it keeps each authority's, holding a former test's folders).
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         api = ApiStandIn.start();
         comms = CommsStandIn.start(api);
         xmpp = XmppStandIn.start();
@@ -124,14 +131,18 @@ public class IncidentHubTest {
     /** The holders of the rows shown. */
     List<RecyclerView.ViewHolder> rows() {
         RecyclerView list = hub.binding.chatListView;
-        List<RecyclerView.ViewHolder> out = new java.util.ArrayList<>();
+        List<RecyclerView.ViewHolder> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) out.add(list.getChildViewHolder(list.getChildAt(i)));
         return out;
     }
 
     <T> T row(Class<T> type) { return rows().stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null); }
 
-    List<JsonObject> serverMessages(Predicate<JsonObject> match) { return comms.messages("ih-9001").stream().filter(match).toList(); }
+    /** The hub's messages on the server with this text (null: files). */
+    List<JsonObject> onServer(String text) {
+        return comms.messages("ih-9001").stream().filter(m -> text == null ? !m.get("mediaMetadata").isJsonNull()
+                : !m.get("text").isJsonNull() && text.equals(m.get("text").getAsString())).toList();
+    }
 
     static void clickPositive() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -149,37 +160,59 @@ public class IncidentHubTest {
         return FileProvider.getUriForFile(app, app.getPackageName() + ".provider", file);
     }
 
+    /** The activity the app started for a result with this action (e.g. a picker), once it is started. */
+    ShadowActivity.IntentForResult started(String action) throws InterruptedException {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        await(action, () -> {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(main).getNextStartedActivityForResult()) != null) if (action.equals(next.intent.getAction())) found[0] = next;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** Attaches a file as the user does: the + button, "Choose a file", the picker's pick, then "Send". */
-    void attach(Uri picked) {
+    void attach(Uri picked) throws InterruptedException {
         hub.binding.addMediaIcon.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment sheet = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("MediaActionSheetFragment");
-        java.util.ArrayList<View> choose = new java.util.ArrayList<>();
+        ArrayList<View> choose = new ArrayList<>();
         sheet.requireView().findViewsWithText(choose, main.getString(R.string.comms_choose_file), View.FIND_VIEWS_WITH_TEXT);
         choose.get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        ShadowActivity.IntentForResult pick = started(Intent.ACTION_GET_CONTENT);
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         shadowOf(Looper.getMainLooper()).idle();
         clickPositive();
     }
 
     @Test
-    public void theHubListsItsMessagesAndTextGoesBothWays() throws Exception {
+    public void theHubListsItsMessagesTextGoesBothWaysAndAReceivedFileIsSaved() throws Exception {
         openHub();
         // Only the alert of the agency with incident hubs is registered.
-        assertEquals(java.util.Set.of("{\"alert_numeric_ids\":[9001]}"), comms.requests().stream()
-                .filter(r -> r.path().equals("/v1/incident-hubs/register")).map(CommsStandIn.Request::body).collect(java.util.stream.Collectors.toSet()));
+        assertEquals(Set.of("{\"alert_numeric_ids\":[9001]}"), comms.requests().stream()
+                .filter(r -> r.path().equals("/v1/incident-hubs/register")).map(CommsStandIn.Request::body).collect(Collectors.toSet()));
         await("seed message", () -> shows("Hydrant at Alder and 12th is out of service") && shows("Sam Okafor"));
 
         hub.binding.editTextTextMultiLine.setText("Engine 4 on scene");
         hub.binding.sendIcon.performClick();
-        await("sent", () -> serverMessages(m -> "Engine 4 on scene".equals(m.get("text").isJsonNull() ? null : m.get("text").getAsString())).size() == 1
-                && shows("Engine 4 on scene") && hub.binding.editTextTextMultiLine.getText().length() == 0);
+        await("sent", () -> onServer("Engine 4 on scene").size() == 1 && shows("Engine 4 on scene")
+                && hub.binding.editTextTextMultiLine.getText().length() == 0);
 
         comms.addMessage("ih-9001", SAM, "Water supply established");
         await("other member's message", () -> shows("Water supply established"));
+
+        // Another member's file: tapping its row downloads it, and it is saved where the user picks.
+        byte[] report = "%PDF-1.4 pump test: 1500 gpm at 150 psi".getBytes(StandardCharsets.US_ASCII);
+        comms.addMedia("ih-9001", SAM, "pump-test.pdf", "application/pdf", report);
+        await("file row", () -> row(AvailableRichMediaViewHolder.class) != null);
+        row(AvailableRichMediaViewHolder.class).itemView.performClick();
+        ShadowActivity.IntentForResult save = started(Intent.ACTION_CREATE_DOCUMENT);
+        assertEquals("pump-test.pdf", save.intent.getStringExtra(Intent.EXTRA_TITLE));
+        File picked = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "pump-test.pdf");
+        shadowOf(main).receiveResult(save.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        await("saved", () -> picked.length() == report.length);
+        assertArrayEquals(report, Files.readAllBytes(picked.toPath()));
     }
 
     @Test
@@ -193,8 +226,8 @@ public class IncidentHubTest {
             await("pending row", () -> row(PendingRichMediaViewHolder.class) != null
                     && row(PendingRichMediaViewHolder.class).progressBar.getProgress() > 0);
         }
-        await("uploaded", () -> serverMessages(m -> !m.get("mediaMetadata").isJsonNull()).size() == 1);
-        JsonObject sent = serverMessages(m -> !m.get("mediaMetadata").isJsonNull()).get(0);
+        await("uploaded", () -> onServer(null).size() == 1);
+        JsonObject sent = onServer(null).get(0);
         assertEquals("hydrant.png", sent.getAsJsonObject("mediaMetadata").get("fileName").getAsString());
         assertEquals("image/png", sent.getAsJsonObject("mediaMetadata").get("fileType").getAsString());
         byte[] bytes = Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "hydrant.png").toPath());
@@ -202,5 +235,22 @@ public class IncidentHubTest {
         // The sent picture's row shows the thumbnail the server made.
         await("thumbnail", () -> row(PendingRichMediaViewHolder.class) == null && row(ThumbnailRichMediaViewHolder.class) != null
                 && row(ThumbnailRichMediaViewHolder.class).mItem.thumbnailFile != null);
+    }
+
+    @Test
+    public void aFailedUploadShowsTheFailedRowAndResendSendsIt() throws Exception {
+        openHub();
+        // Pat is taken out of the hub's agency, so the server refuses the upload.
+        JsonObject pat = comms.member("cm-501-pat");
+        synchronized (comms) { comms.agency("ca-501").getAsJsonArray("members").remove(pat); }
+        attach(picture("valve.png"));
+        await("failed row", () -> row(FailedRichMediaViewHolder.class) != null);
+        assertTrue(onServer(null).isEmpty());
+
+        synchronized (comms) { comms.agency("ca-501").getAsJsonArray("members").add(pat); }
+        row(FailedRichMediaViewHolder.class).statusRow.performClick();
+        await("resent", () -> onServer(null).size() == 1 && row(FailedRichMediaViewHolder.class) == null
+                && row(ThumbnailRichMediaViewHolder.class) != null);
+        assertEquals("valve.png", onServer(null).get(0).getAsJsonObject("mediaMetadata").get("fileName").getAsString());
     }
 }

@@ -711,7 +711,7 @@ class IncidentHubFragment : Fragment(), ChatMessageRecyclerViewAdapter.ItemClick
 
     /**
      * Hands the new list to the adapter. When both lists hold the same messages, only rows whose
-     * sender or thumbnail changed are redrawn; otherwise the whole list is. A new delivered message
+     * sender or thumbnail changed, and local messages, are redrawn; otherwise the whole list is. A new delivered message
      * scrolls to the bottom; a newly loaded thumbnail, which makes its row taller, scrolls only
      * when the list is already at the bottom.
      */
@@ -745,7 +745,8 @@ class IncidentHubFragment : Fragment(), ChatMessageRecyclerViewAdapter.ItemClick
             val existingThumbnail = existing.thumbnailFile
             val thumbnailChanged = if (thumbnail == null) existingThumbnail != null
                 else existingThumbnail == null || thumbnail.absolutePath != existingThumbnail.absolutePath
-            if (senderChanged || thumbnailChanged) changedIndices.add(index)
+            // A local message changes in place (pending to failed), so its row is always redrawn.
+            if (senderChanged || thumbnailChanged || message is LocalChatMessage) changedIndices.add(index)
         }
         val partialUpdate = allKnown && adapter.mValues.all { incoming.contains(it) }
         adapter.mValues = CopyOnWriteArrayList(incoming)
