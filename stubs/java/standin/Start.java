@@ -2,7 +2,7 @@
 // Run on demand: mvn -B -o test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
 // Robolectric creates the manifest's Application and runs its onCreate; this then starts the manifest's launcher
 // activity, then the activity that one starts, prints which screen shows and saves a picture of it under target/.
-// The stand-ins of stubs/ (the app's HTTP API and the comms REST API) run meanwhile.
+// The stand-ins of stubs/ (the app's HTTP API, the comms REST API and the XMPP servers) run meanwhile.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +45,7 @@ public class Start {
     public void start() throws Exception {
         ApiStandIn api = ApiStandIn.start();
         CommsStandIn.start(api);
+        XmppStandIn xmpp = XmppStandIn.start();
         try {
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("Application: " + app.getClass().getName());
@@ -66,6 +67,17 @@ public class Start {
             if (next != null) {
                 screen = Robolectric.buildActivity(activityClass(next), next).setup().get();
             }
+            // -Dstart.deviceCode=<code>: the user types a device code on the activation screen and sends it.
+            String code = System.getProperty("start.deviceCode");
+            if (code != null && screen.findViewById(com.brilazo.app.R.id.registration_device_code_input) != null) {
+                ((android.widget.TextView) screen.findViewById(com.brilazo.app.R.id.registration_device_code_input)).setText(code);
+                screen.findViewById(com.brilazo.app.R.id.registration_device_code_enter_button).performClick();
+                for (long end = System.currentTimeMillis() + 30000; (next = shadowOf(screen).getNextStartedActivity()) == null
+                        && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                if (next != null) screen = Robolectric.buildActivity(activityClass(next), next).setup().get();
+            }
             shadowOf(Looper.getMainLooper()).idle();
             System.out.println("Screen shown: " + describe(screen));
 
@@ -73,6 +85,7 @@ public class Start {
             save(screen.getWindow().getDecorView(), picture);
             System.out.println("Picture: " + picture.getAbsolutePath());
         } finally {
+            xmpp.stop();
             api.stop();
         }
     }
