@@ -75,7 +75,8 @@ public abstract class Host {
                 {"com.brilazo.app.mvvm.model.access.remote.HttpQueue", "INSTANCE"},
                 {"com.brilazo.app.mvvm.model.access.remote.HttpAccess", "INSTANCE"},
                 {"com.brilazo.app.mvvm.model.DeviceModel", "_INSTANCE"},
-                {"com.brilazo.app.mvvm.model.SubscriptionModel", "_INSTANCE"}, {"com.pelvivio.nyota.ActiveCommsModule", "instance"}};
+                {"com.brilazo.app.mvvm.model.SubscriptionModel", "_INSTANCE"}, {"com.pelvivio.nyota.ActiveCommsModule", "instance"},
+                {"com.pelvivio.nyota.persistence.LocalPersistenceService", "instance"}};
         for (String[] s : singletons) setStatic(Class.forName(s[0]), s[1], null);
         // The chat ping timer's thread dies with the process.
         Field ping = Active911Application.class.getDeclaredField("mChatPingTimer");
