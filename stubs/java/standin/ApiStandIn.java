@@ -39,6 +39,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.function.BiFunction;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -63,7 +65,7 @@ public final class ApiStandIn {
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final HttpsServer server;
-    private final Map<String, Function<Request, JsonObject>> ops = new ConcurrentHashMap<>();
+    private final Map<String, Function<Request, ?>> ops = new ConcurrentHashMap<>();
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
     private final byte[] jwtKey = new byte[32];
     private JsonObject state = new JsonObject();
@@ -111,8 +113,11 @@ public final class ApiStandIn {
     /** Serves another path (and everything below it) on the same server; the handler may look at the Host header. */
     public void context(String path, HttpHandler handler) { server.createContext(path, handler); }
 
-    /** Adds or replaces an operation of android_api.php. */
-    public void op(String operation, Function<Request, JsonObject> handler) { ops.put(operation, handler); }
+    /** Adds or replaces an operation of android_api.php; it answers with a JsonObject, or a FileReply for a file. */
+    public void op(String operation, Function<Request, ?> handler) { ops.put(operation, handler); }
+
+    /** A file sent as an operation's answer. */
+    public record FileReply(String contentType, byte[] data) { }
 
     // ---- state for tests ----
 
@@ -174,8 +179,11 @@ public final class ApiStandIn {
 
     private void serveApi(HttpExchange ex) throws IOException {
         Map<String, String> fields = new LinkedHashMap<>();
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        for (String pair : body.split("&")) {
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        String body = new String(ex.getRequestBody().readAllBytes(), type.startsWith("multipart/") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
+        // multipart/form-data: each part's content is its field's value, one char per byte (a file part's bytes).
+        if (type.startsWith("multipart/")) readParts(body, type.substring(type.indexOf("boundary=") + 9), fields);
+        else for (String pair : body.split("&")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
             String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
@@ -183,17 +191,26 @@ public final class ApiStandIn {
         }
         Request r = new Request(ex.getRequestHeaders().getFirst("Host"), ex.getRequestURI().getPath(), fields.get("operation"), fields);
         requests.add(r);
-        JsonObject reply;
-        Function<Request, JsonObject> op = r.operation() == null ? null : ops.get(r.operation());
+        Object reply;
+        Function<Request, ?> op = r.operation() == null ? null : ops.get(r.operation());
         synchronized (this) {
             if (!has(list("api_keys"), r.get("api_key"))) reply = err(5, "Invalid API key");
             else if (op == null) reply = err(3, "Unknown operation: " + r.operation());
             else reply = op.apply(r);
         }
-        byte[] out = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = reply instanceof FileReply f ? f.data() : GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", reply instanceof FileReply f ? f.contentType() : "application/json; charset=utf-8");
         ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(out); }
+    }
+
+    /** Puts the parts of a multipart body into fields. */
+    private static void readParts(String body, String boundary, Map<String, String> fields) {
+        for (String part : body.split("--" + Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head < 0 ? "" : part.substring(0, head));
+            if (name.find()) fields.put(name.group(1), part.substring(head + 4, Math.max(head + 4, part.length() - 2)));
+        }
     }
 
     // ---- operations ----

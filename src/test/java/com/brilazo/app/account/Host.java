@@ -42,7 +42,7 @@ import standin.ApiStandIn;
  * The host's part in the account tests: the API stand-in running, the device's ANDROID_ID, FCM's new token, typing and
  * clicking, and waiting for the app's own work.
  */
-abstract class Host {
+public abstract class Host {
     ApiStandIn api;
 
     @Before
@@ -69,7 +69,7 @@ abstract class Host {
      * Each test gets a new Application, but the app's process-wide singletons (static fields) outlive it in Robolectric's
      * class loader: dropped here as a new process would start without them, and the Application's model made anew.
      */
-    private static void freshProcess() throws ReflectiveOperationException {
+    public static void freshProcess() throws ReflectiveOperationException {
         String[][] singletons = {{"com.brilazo.app.model.Active911Singleton", "_instance"},
                 {"com.brilazo.app.api.Active911Api", "_instance"}, {"com.brilazo.app.api.XmppSingleton", "_instance"},
                 {"com.brilazo.app.mvvm.model.access.remote.HttpQueue", "INSTANCE"},

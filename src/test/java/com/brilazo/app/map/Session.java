@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 
 import com.brilazo.app.MainActivity;
 import com.brilazo.app.R;
+import com.brilazo.app.account.Host;
 import com.brilazo.app.model.Active911Singleton;
 import com.brilazo.app.shared.Active911Application;
 import com.pelvivio.nyota.ActiveCommsForegroundService;
@@ -39,6 +40,7 @@ final class Session {
 
     /** Signs in and opens the main screen (with the alert when alertId > 0). */
     static MainActivity signIn(ApiStandIn api, int alertId) {
+        try { Host.freshProcess(); } catch (ReflectiveOperationException e) { throw new AssertionError(e); }
         Application app = RuntimeEnvironment.getApplication();
         PlayServices.maps.clear();
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5a1e0c0ffee01001");
@@ -62,6 +64,17 @@ final class Session {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** A GPS fix from the device's location source. */
+    static void fix(MainActivity activity, double lat, double lon) {
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lon);
+        here.setAccuracy(5);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(activity.getSystemService(android.location.LocationManager.class)).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The map tab, once its map is ready. */
