@@ -2,6 +2,7 @@ package com.brilazo.app.map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.Looper;
+import android.util.Pair;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -64,16 +68,50 @@ public class LocationMarkersTest {
         activity.findViewById(R.id.create_location_button).performClick();
         Session.await(() -> activity.findViewById(R.id.create_a911_location_name) != null);
         ((EditText) activity.findViewById(R.id.create_a911_location_name)).setText("Standpipe");
+        // The hydrant icon is offered first; the key is picked from the icon list.
+        Button icon = activity.findViewById(R.id.create_a911_location_icon_type);
+        assertEquals("Hydrant", icon.getText().toString());
+        icon.performClick();
+        Session.await(() -> activity.findViewById(R.id.icon_list) != null);
+        ListView icons = activity.findViewById(R.id.icon_list);
+        int key = 0;
+        while (!((Pair<?, ?>) icons.getAdapter().getItem(key)).first.equals("icon-key.png")) key++;
+        icons.performItemClick(icons.getAdapter().getView(key, null, icons), key, key);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Key", icon.getText().toString());
+        assertTrue("the form is back with the action bar", activity.getSupportActionBar().isShowing());
         activity.findViewById(R.id.create_a911_location_submit_button).performClick();
 
         Session.await(() -> api.find("locations", "name", "Standpipe") != null);
         JsonObject saved = api.find("locations", "name", "Standpipe");
         assertEquals(501, saved.get("agency_id").getAsInt());
-        assertEquals("icon-hydrant.png", saved.get("icon_filename").getAsString());
+        assertEquals("icon-key.png", saved.get("icon_filename").getAsString());
         assertEquals(45.524, saved.get("lat").getAsDouble(), 1e-5);
         // Back on the map, which shows it.
         Session.await(() -> PlayServices.latestMap() != map
                 && PlayServices.latestMap().tags(Active911Location.class).stream().anyMatch(l -> l.name.equals("Standpipe")));
+    }
+
+    @Test
+    public void aMovedMarkerKeepsItsExpiry() {
+        long expires = System.currentTimeMillis() / 1000 + 86400;
+        api.add("locations", "{id: 71, agency_id: 501, name: 'Hydrant 12', description: '', lat: 45.521, lon: -122.675,"
+                + " icon_color: 'red', icon_filename: 'icon-hydrant.png', expiration: " + expires + "}");
+        MainActivity activity = Session.signIn(api, 0);
+        PlayServices.MapShadow map = Session.openMapTab(activity);
+        Session.fix(activity, 45.5231, -122.6765);
+        Session.await(() -> !map.tags(Active911Location.class).isEmpty());
+        Marker marker = map.markers.stream().filter(m -> m.getTag() instanceof Active911Location).findFirst().get();
+        map.clickMarker(marker);
+        activity.findViewById(R.id.location_update_button).performClick();
+        marker.setPosition(new LatLng(45.5215, -122.6745)); // dragged
+        activity.findViewById(R.id.location_save_button).performClick();
+        Session.await(() -> activity.findViewById(R.id.create_a911_location_submit_button) != null);
+        activity.findViewById(R.id.create_a911_location_submit_button).performClick();
+
+        Session.await(() -> api.find("locations", "id", 71).get("lat").getAsDouble() == 45.5215);
+        assertEquals(expires, api.find("locations", "id", 71).get("expiration").getAsLong());
+        assertEquals("Hydrant 12", api.find("locations", "id", 71).get("name").getAsString());
     }
 
     @Test

@@ -385,6 +385,8 @@ public class EditLocationMarkerFragment extends Fragment implements MarkerIconSe
         binding.createA911LocationIconType.setText(chosen_icon.second);
         binding.markerIconSelectionContainer.setVisibility(View.GONE);
         binding.locationFragmentContainer.setVisibility(View.VISIBLE);
+        // The picker leaves as by its back arrow, which shows the action bar again.
+        getChildFragmentManager().popBackStack();
     }
 
     @Override
