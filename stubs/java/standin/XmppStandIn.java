@@ -125,6 +125,15 @@ public final class XmppStandIn {
         }
     }
 
+    /** How many sessions of user@domain are logged in with a bound resource now. */
+    public int sessions(String domain, String user) {
+        try {
+            return servers.get(domain).getServerRuntimeContext().getResourceRegistry().getSessions(EntityImpl.parse(user + "@" + domain)).size();
+        } catch (Exception e) {
+            throw new IllegalArgumentException("No account name " + user + "@" + domain, e);
+        }
+    }
+
     /** Adds the agency chat account of a device: device&lt;id&gt; with password PASSWORD_PREFIX + key. */
     public void addDevice(int id, String key) { addAccount(PUSH, "device" + id, PASSWORD_PREFIX + key); }
 
@@ -170,6 +179,13 @@ public final class XmppStandIn {
 
         /** Sends a groupchat message to the room. */
         public void say(String body) throws Exception { muc.sendMessage(body); }
+
+        /** The nicks of the room's occupants, this member's own among them. */
+        public List<String> occupants() {
+            List<String> out = new ArrayList<>();
+            muc.getOccupants().forEach(j -> out.add(j.getResourcepart().toString()));
+            return out;
+        }
 
         /** The bodies of the room's messages from the other occupants that reached this member, in order. */
         public List<String> messages() { synchronized (received) { return new ArrayList<>(received); } }

@@ -77,6 +77,11 @@ public abstract class Host {
                 {"com.brilazo.app.mvvm.model.DeviceModel", "_INSTANCE"},
                 {"com.brilazo.app.mvvm.model.SubscriptionModel", "_INSTANCE"}, {"com.pelvivio.nyota.ActiveCommsModule", "instance"}};
         for (String[] s : singletons) setStatic(Class.forName(s[0]), s[1], null);
+        // The chat ping timer's thread dies with the process.
+        Field ping = Active911Application.class.getDeclaredField("mChatPingTimer");
+        ping.setAccessible(true);
+        if (ping.get(null) != null) ((java.util.Timer) ping.get(null)).cancel();
+        ping.set(null, null);
         setStatic(Active911Application.class, "mModel", Active911Singleton.getInstance());
     }
 

@@ -26,10 +26,10 @@ import standin.ApiStandIn;
 import standin.PlayServices;
 
 /** Device 1001-ABCD signed in against the API stand-in, its data fetched by the app's call home. */
-final class Session {
+public final class Session {
     private Session() { }
 
-    static void await(BooleanSupplier done) {
+    public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -39,7 +39,7 @@ final class Session {
     }
 
     /** Signs in and opens the main screen (with the alert when alertId > 0). */
-    static MainActivity signIn(ApiStandIn api, int alertId) {
+    public static MainActivity signIn(ApiStandIn api, int alertId) {
         try { Host.freshProcess(); } catch (ReflectiveOperationException e) { throw new AssertionError(e); }
         Application app = RuntimeEnvironment.getApplication();
         PlayServices.maps.clear();
