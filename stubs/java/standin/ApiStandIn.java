@@ -83,6 +83,7 @@ public final class ApiStandIn {
         AndroidUrlHandlers.install();
         ApiStandIn s = new ApiStandIn();
         if (seed != null) s.load(seed);
+        AlertOps.install(s);
         s.server.start();
         return s;
     }
@@ -216,6 +217,8 @@ public final class ApiStandIn {
                 JsonObject out = a.deepCopy();
                 out.remove("id");
                 out.remove("responses");
+                out.remove("reads");
+                out.remove("building_data");
                 out.add("alert_id", a.get("id"));
                 alerts.add(out);
                 ids.add(a.get("id"));
@@ -359,7 +362,7 @@ public final class ApiStandIn {
         });
     }
 
-    private Function<Request, JsonObject> withDevice(BiFunction<Request, JsonObject, JsonObject> op) {
+    Function<Request, JsonObject> withDevice(BiFunction<Request, JsonObject, JsonObject> op) {
         return r -> {
             JsonObject d = find("devices", "id", r.get("device_id"));
             if (d == null || !d.get("key").getAsString().equals(r.get("device_key"))) return err(11, "Device Not Found");
@@ -368,7 +371,7 @@ public final class ApiStandIn {
     }
 
     /** What register and get_all_volatile_data answer: the device's agencies, the devices sharing them, responses since a time. */
-    private JsonObject volatileData(JsonObject d, long since) {
+    JsonObject volatileData(JsonObject d, long since) {
         List<JsonObject> agencies = agenciesOf(d);
         JsonArray agencyOut = new JsonArray(), deviceOut = new JsonArray(), responses = new JsonArray();
         List<Integer> agencyIds = new ArrayList<>();
@@ -464,7 +467,7 @@ public final class ApiStandIn {
         return out;
     }
 
-    private JsonObject member(JsonObject d, int agencyId) {
+    JsonObject member(JsonObject d, int agencyId) {
         for (JsonObject m : all("members"))
             if (m.has("device_id") && m.get("device_id").getAsInt() == d.get("id").getAsInt() && m.get("agency_id").getAsInt() == agencyId) return m;
         return null;
@@ -518,29 +521,29 @@ public final class ApiStandIn {
         return state.getAsJsonObject(kind);
     }
 
-    private static JsonArray arr(JsonObject o, String f) { return o.has(f) && o.get(f).isJsonArray() ? o.getAsJsonArray(f) : new JsonArray(); }
+    static JsonArray arr(JsonObject o, String f) { return o.has(f) && o.get(f).isJsonArray() ? o.getAsJsonArray(f) : new JsonArray(); }
 
     private static boolean has(JsonArray a, String value) {
         for (JsonElement e : a) if (!e.isJsonNull() && e.getAsString().equals(value)) return true;
         return false;
     }
 
-    private static long parseLong(String s, long def) {
+    static long parseLong(String s, long def) {
         try { return s == null || s.isEmpty() ? def : Long.parseLong(s.trim()); } catch (NumberFormatException e) { return def; }
     }
 
     private static String digits(String s) { return s == null ? "" : s.replaceAll("\\D", ""); }
 
-    private static long now() { return System.currentTimeMillis() / 1000; }
+    static long now() { return System.currentTimeMillis() / 1000; }
 
-    private static JsonObject ok(JsonElement message) {
+    static JsonObject ok(JsonElement message) {
         JsonObject o = new JsonObject();
         o.addProperty("result", "success");
         o.add("message", message);
         return o;
     }
 
-    private static JsonObject err(int code, String message) {
+    static JsonObject err(int code, String message) {
         JsonObject o = new JsonObject();
         o.addProperty("result", "error");
         o.addProperty("message", message);

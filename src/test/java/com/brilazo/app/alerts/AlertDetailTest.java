@@ -1,0 +1,102 @@
+package com.brilazo.app.alerts;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+
+import com.brilazo.app.MainActivity;
+import com.brilazo.app.R;
+import com.brilazo.app.shared.Active911Application;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import standin.ApiStandIn;
+
+/** Alert detail (job 11) and responding (job 12). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AlertsTestSupport.ShadowWorkQueue.class)
+public class AlertDetailTest {
+    private ApiStandIn api;
+
+    @Before public void start() throws Exception { api = AlertsTestSupport.startWithRecentAlerts(); }
+    @After public void stop() { api.stop(); }
+
+    private MainActivity openAlert(int listRow) {
+        AlertsTestSupport.sync();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ExpandableListView) main.findViewById(R.id.alerts_list_view)).getChildAt(listRow).performClick();
+        AlertsTestSupport.runApiWork();
+        return main;
+    }
+
+    @Test
+    public void detailShowsTheAlertAndOpensRespondersReportAndExternalData() {
+        api.find("alerts", "id", 9001).add("building_data", JsonParser.parseString(
+                "{\"source\":\"clss\",\"created\":1700000100000,\"buildings\":[{\"exactMatch\":true,\"latitude\":\"45.5203\","
+                + "\"longitude\":\"-122.6702\",\"city\":\"Riverside\",\"street\":\"1200 Alder St\",\"name\":\"Alder Court\","
+                + "\"contactNumber\":\"555-0100\",\"events\":[]}]}"));
+        MainActivity main = openAlert(1);
+        List<String> detail = AlertsTestSupport.texts(main);
+        assertTrue(detail.toString(), detail.containsAll(List.of("Structure fire", "Smoke showing from a two-storey house", "1200 Alder St")));
+        assertTrue(detail.toString(), detail.stream().anyMatch(t -> t.startsWith("2 ")));
+
+        main.findViewById(R.id.alert_responders_content).performClick();
+        AlertsTestSupport.runApiWork();
+        assertTrue(AlertsTestSupport.texts(main).containsAll(List.of("Pat Rivera", "Responding", "Engine 1", "Arrived")));
+        main.getNavController().popBackStack();
+        AlertsTestSupport.runApiWork();
+
+        main.findViewById(R.id.alert_report_content).performClick();
+        AlertsTestSupport.runApiWork();
+        assertFalse(api.requests("alert_report").isEmpty());
+        List<String> report = AlertsTestSupport.texts(main);
+        assertTrue(report.toString(), report.containsAll(List.of("Responding", "Arrived", "read", "Pat Rivera", "Engine 1")));
+        main.getNavController().popBackStack();
+        AlertsTestSupport.runApiWork();
+
+        main.findViewById(R.id.alert_nearby_buildings_header).performClick();
+        ((ViewGroup) main.findViewById(R.id.nearby_buildings_table_layout)).getChildAt(0).performClick();
+        AlertsTestSupport.runApiWork();
+        assertTrue(AlertsTestSupport.texts(main).containsAll(List.of("Alder Court", "1200 Alder St", "555-0100")));
+    }
+
+    @Test
+    public void responseButtonAndNotificationActionRespond() {
+        MainActivity main = openAlert(3);
+        View button = ((ViewGroup) main.findViewById(R.id.alert_fragment_response_buttons_row_1)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        AlertsTestSupport.runApiWork();
+        assertEquals("Responding", lastResponseOfThisDevice(9002));
+
+        // The notification's action button opens the main screen with the alert and the response.
+        main.onNewIntent(new Intent(Active911Application.getInstance(), MainActivity.class)
+                .putExtra("alert_id", 9001).putExtra("response_action", "Arrived"));
+        AlertsTestSupport.runApiWork();
+        assertEquals("Arrived", lastResponseOfThisDevice(9001));
+    }
+
+    private String lastResponseOfThisDevice(int alertId) {
+        String action = null;
+        for (JsonElement e : api.find("alerts", "id", alertId).getAsJsonArray("responses")) {
+            if (e.getAsJsonObject().get("device_id").getAsInt() == 1001) action = e.getAsJsonObject().get("action").getAsString();
+        }
+        return action;
+    }
+}
