@@ -56,7 +56,9 @@ public final class AlertsTestSupport {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("active911_connected", app.getString(R.string.pref_val_connected_true))
-                .putString("active911_device_id", "1001-ABCD").commit();
+                .putString("active911_device_id", "1001-ABCD")
+                // The push token FCM gave the app (onNewToken), so a call home that finds the device unregistered re-registers it.
+                .putString("active911_registration_id", "fcm-token-1001").putString("active911_app_version_name", "1.15.0.606").commit();
         // A device has an ANDROID_ID; Robolectric's has none.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5eed00a1e2750001");
         // Android hands a bound service's binder to the caller; Robolectric needs to be told it.
