@@ -3,6 +3,7 @@ package com.brilazo.app.alerts;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -11,9 +12,15 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.preference.PreferenceManager;
 
 import com.brilazo.app.MainActivity;
+import com.brilazo.app.R;
 import com.brilazo.app.alert_detail.AlertDialogActivity;
 import com.brilazo.app.fcm.A911FirebaseMessagingService;
 import com.brilazo.app.fcm.AlertAudioService;
@@ -29,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -101,5 +109,22 @@ public class AlertPushTest {
         AlertsTestSupport.runApiWork();
         assertEquals(AlertAudioService.ACTION_STOP, shadowOf(app).getNextStartedService().getAction());
         assertEquals(1, api.requests("response_action").stream().filter(r -> "9101".equals(r.get("alert_id"))).count());
+    }
+
+    @Test
+    public void popupShowsTheAlertAndItsResponseButtonResponds() {
+        AlertsTestSupport.sync();
+        Intent popup = new Intent(app, AlertDialogActivity.class).putExtra("Alert", Active911Application.getModel().getAlert(9002));
+        Robolectric.buildActivity(AlertDialogActivity.class, popup).setup();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Hillcrest Rescue", shadowOf(dialog).getTitle().toString());
+        assertEquals("Lift assist", ((TextView) dialog.findViewById(R.id.alert_dialog_title_view)).getText().toString());
+        View button = ((ViewGroup) dialog.findViewById(R.id.alert_dialog_response_buttons_row_1)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        AlertsTestSupport.runApiWork();
+        ApiStandIn.Request response = api.requests("response_action").get(0);
+        assertEquals("9002", response.get("alert_id"));
+        assertEquals("Responding", response.get("action"));
     }
 }
