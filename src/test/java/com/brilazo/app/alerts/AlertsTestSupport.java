@@ -18,15 +18,17 @@ import androidx.appcompat.view.menu.ActionMenuItemView;
 
 import com.brilazo.app.R;
 import com.brilazo.app.api.Active911ApiService;
+import com.brilazo.app.model.Active911Singleton;
+import com.brilazo.app.shared.Active911Application;
 
 import com.pelvivio.nyota.ActiveCommsForegroundService;
 
 import org.robolectric.Robolectric;
 import standin.ApiStandIn;
+import standin.JobSchedulerStandIn;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowJobScheduler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,18 +42,34 @@ public final class AlertsTestSupport {
 
     /** Keeps the work items the app enqueues for its JobIntentServices. */
     @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class ShadowWorkQueue extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+    public static class ShadowWorkQueue extends JobSchedulerStandIn {
         static final List<Intent> work = new ArrayList<>();
 
         @Implementation
         @Override
         public int enqueue(JobInfo job, JobWorkItem item) {
             synchronized (work) { work.add(item.getIntent()); }
-            return super.enqueue(job, item);
+            return android.app.job.JobScheduler.RESULT_SUCCESS;
         }
     }
 
     public static void signIn() {
+        // The app's process-wide singletons outlive each test's Application in Robolectric's class loader: dropped as a
+        // new process would start without them, and the Application's model made anew.
+        try {
+            for (String[] f : new String[][]{{"com.brilazo.app.model.Active911Singleton", "_instance"},
+                    {"com.brilazo.app.api.Active911Api", "_instance"}, {"com.brilazo.app.api.XmppSingleton", "_instance"},
+                    {"com.pelvivio.nyota.ActiveCommsModule", "instance"}}) {
+                java.lang.reflect.Field s = Class.forName(f[0]).getDeclaredField(f[1]);
+                s.setAccessible(true);
+                s.set(null, null);
+            }
+            java.lang.reflect.Field model = Active911Application.class.getDeclaredField("mModel");
+            model.setAccessible(true);
+            model.set(null, Active911Singleton.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         synchronized (ShadowWorkQueue.work) { ShadowWorkQueue.work.clear(); }
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -127,7 +145,7 @@ public final class AlertsTestSupport {
 
     /** Calls home (as the app's sync does) and runs the work. */
     public static void sync() {
-        com.brilazo.app.shared.Active911Application.callHome();
+        Active911Application.callHome();
         runApiWork();
     }
 }
