@@ -84,6 +84,7 @@ public final class ApiStandIn {
         ApiStandIn s = new ApiStandIn();
         if (seed != null) s.load(seed);
         AlertOps.install(s);
+        MapOps.install(s);
         s.server.start();
         return s;
     }

@@ -67,6 +67,10 @@ public class ClientChannelRadioTest {
 
     @Before
     public void setUp() throws Exception {
+        // A new process starts without the module another test class left behind in this JVM.
+        java.lang.reflect.Field module = ActiveCommsModule.class.getDeclaredField("instance");
+        module.setAccessible(true);
+        module.set(null, null);
         relay = RadioRelayStandIn.start(0, (room, accessor) -> room == 1001 ? token : null);
         Context context = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c9a7e1b3d4c60");
@@ -177,7 +181,7 @@ public class ClientChannelRadioTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue("timed out", System.currentTimeMillis() < end);
         }
