@@ -26,8 +26,13 @@ import com.brilazo.app.model.Active911Singleton;
 import com.brilazo.app.mvvm.ui.activation.ActivationActivity;
 import com.brilazo.app.shared.Active911Application;
 
+import androidx.core.app.JobIntentService;
+
 import java.lang.reflect.Field;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -42,7 +47,7 @@ import standin.ApiStandIn;
  * The host's part in the account tests: the API stand-in running, the device's ANDROID_ID, FCM's new token, typing and
  * clicking, and waiting for the app's own work.
  */
-abstract class Host {
+public abstract class Host {
     ApiStandIn api;
 
     @Before
@@ -65,11 +70,16 @@ abstract class Host {
     @After
     public void stop() { api.stop(); }
 
+    /** The singletons dropped by freshProcess, kept reachable: collected, Active911Singleton's finalizer would close the database its successor uses. */
+    private static final List<Object> dropped = new ArrayList<>();
+
     /**
      * Each test gets a new Application, but the app's process-wide singletons (static fields) outlive it in Robolectric's
-     * class loader: dropped here as a new process would start without them, and the Application's model made anew.
+     * class loader: dropped here as a new process would start without them, and the Application's model made anew. In a
+     * process they live until it ends, so the dropped ones are kept. JobIntentService's work enqueuers (holding an earlier
+     * test's job scheduler) are dropped too.
      */
-    private static void freshProcess() throws ReflectiveOperationException {
+    public static void freshProcess() throws ReflectiveOperationException {
         String[][] singletons = {{"com.brilazo.app.model.Active911Singleton", "_instance"},
                 {"com.brilazo.app.api.Active911Api", "_instance"}, {"com.brilazo.app.api.XmppSingleton", "_instance"},
                 {"com.brilazo.app.mvvm.model.access.remote.HttpQueue", "INSTANCE"},
@@ -78,11 +88,18 @@ abstract class Host {
                 {"com.brilazo.app.mvvm.model.SubscriptionModel", "_INSTANCE"}, {"com.pelvivio.nyota.ActiveCommsModule", "instance"}};
         for (String[] s : singletons) setStatic(Class.forName(s[0]), s[1], null);
         setStatic(Active911Application.class, "mModel", Active911Singleton.getInstance());
+        ((Map<?, ?>) field(JobIntentService.class, "sClassWorkEnqueuer").get(null)).clear();
+    }
+
+    private static Field field(Class<?> c, String name) throws ReflectiveOperationException {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     private static void setStatic(Class<?> c, String field, Object value) throws ReflectiveOperationException {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
+        Field f = field(c, field);
+        if (f.get(null) != null) dropped.add(f.get(null));
         f.set(null, value);
     }
 

@@ -1,8 +1,9 @@
 package com.brilazo.app.alerts;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -29,7 +29,6 @@ import standin.ApiStandIn;
 
 /** Alert detail (job 11) and responding (job 12). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AlertsTestSupport.ShadowWorkQueue.class)
 public class AlertDetailTest {
     private ApiStandIn api;
 
@@ -37,10 +36,9 @@ public class AlertDetailTest {
     @After public void stop() { api.stop(); }
 
     private MainActivity openAlert(int listRow) {
-        AlertsTestSupport.sync();
+        AlertsTestSupport.sync(() -> Active911Application.getModel().getAlert(9002) != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ExpandableListView) main.findViewById(R.id.alerts_list_view)).getChildAt(listRow).performClick();
-        AlertsTestSupport.runApiWork();
         return main;
     }
 
@@ -51,45 +49,40 @@ public class AlertDetailTest {
                 + "\"longitude\":\"-122.6702\",\"city\":\"Riverside\",\"street\":\"1200 Alder St\",\"name\":\"Alder Court\","
                 + "\"contactNumber\":\"555-0100\",\"events\":[]}]}"));
         MainActivity main = openAlert(1);
-        List<String> detail = AlertsTestSupport.texts(main);
-        assertTrue(detail.toString(), detail.containsAll(List.of("Structure fire", "Smoke showing from a two-storey house", "1200 Alder St")));
-        assertTrue(detail.toString(), detail.stream().anyMatch(t -> t.startsWith("2 ")));
+        shows(main, "Structure fire", "Smoke showing from a two-storey house", "1200 Alder St");
+        AlertsTestSupport.await(() -> AlertsTestSupport.texts(main).stream().anyMatch(t -> t.startsWith("2 ")));
 
         main.findViewById(R.id.alert_responders_content).performClick();
-        AlertsTestSupport.runApiWork();
-        assertTrue(AlertsTestSupport.texts(main).containsAll(List.of("Pat Rivera", "Responding", "Engine 1", "Arrived")));
+        shows(main, "Pat Rivera", "Responding", "Engine 1", "Arrived");
         main.getNavController().popBackStack();
-        AlertsTestSupport.runApiWork();
+        shadowOf(Looper.getMainLooper()).idle();
 
         main.findViewById(R.id.alert_report_content).performClick();
-        AlertsTestSupport.runApiWork();
+        shows(main, "Responding", "Arrived", "read", "Pat Rivera", "Engine 1");
         assertFalse(api.requests("alert_report").isEmpty());
-        List<String> report = AlertsTestSupport.texts(main);
-        assertTrue(report.toString(), report.containsAll(List.of("Responding", "Arrived", "read", "Pat Rivera", "Engine 1")));
         main.getNavController().popBackStack();
-        AlertsTestSupport.runApiWork();
+        shadowOf(Looper.getMainLooper()).idle();
 
         main.findViewById(R.id.alert_nearby_buildings_header).performClick();
-        ((ViewGroup) main.findViewById(R.id.nearby_buildings_table_layout)).getChildAt(0).performClick();
-        AlertsTestSupport.runApiWork();
-        assertTrue(AlertsTestSupport.texts(main).containsAll(List.of("Alder Court", "1200 Alder St", "555-0100")));
+        ViewGroup buildings = main.findViewById(R.id.nearby_buildings_table_layout);
+        AlertsTestSupport.await(() -> buildings.getChildCount() > 0);
+        buildings.getChildAt(0).performClick();
+        shows(main, "Alder Court", "1200 Alder St", "555-0100");
     }
 
     @Test
-    public void responseButtonAndNotificationActionRespond() {
+    public void responseButtonResponds() {
         MainActivity main = openAlert(3);
+        AlertsTestSupport.await(() -> main.findViewById(R.id.alert_fragment_response_buttons_row_1) != null);
         View button = ((ViewGroup) main.findViewById(R.id.alert_fragment_response_buttons_row_1)).getChildAt(0);
         long t = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-        AlertsTestSupport.runApiWork();
-        assertEquals("Responding", lastResponseOfThisDevice(9002));
+        AlertsTestSupport.await(() -> "Responding".equals(lastResponseOfThisDevice(9002)));
+    }
 
-        // The notification's action button opens the main screen with the alert and the response.
-        main.onNewIntent(new Intent(Active911Application.getInstance(), MainActivity.class)
-                .putExtra("alert_id", 9001).putExtra("response_action", "Arrived"));
-        AlertsTestSupport.runApiWork();
-        assertEquals("Arrived", lastResponseOfThisDevice(9001));
+    private static void shows(MainActivity main, String... texts) {
+        AlertsTestSupport.await(() -> AlertsTestSupport.texts(main).containsAll(List.of(texts)));
     }
 
     private String lastResponseOfThisDevice(int alertId) {

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -32,7 +31,6 @@ import standin.ApiStandIn;
 
 /** Alert list (job 10). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AlertsTestSupport.ShadowWorkQueue.class)
 public class AlertListTest {
     private ApiStandIn api;
 
@@ -43,7 +41,7 @@ public class AlertListTest {
     public void listGroupsByAgencyNewestFirstDeletesAndKeepsTheAgencyOrder() {
         api.add("alerts", "{\"id\":9003,\"agency_id\":501,\"description\":\"Car fire\",\"details\":\"\",\"timestamp\":"
                 + (System.currentTimeMillis() / 1000 - 60) + ",\"address\":\"5 Elm St\",\"lat\":45.52,\"lon\":-122.67,\"pagegroup_ids\":[601]}");
-        AlertsTestSupport.sync();
+        AlertsTestSupport.sync(() -> Active911Application.getModel().getAlert(9003) != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ExpandableListView list = main.findViewById(R.id.alerts_list_view);
         assertEquals(List.of("Riverside Fire District", "Car fire", "Structure fire", "Hillcrest Rescue", "Lift assist"), rows(list));

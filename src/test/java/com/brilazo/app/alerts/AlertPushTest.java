@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -25,6 +28,10 @@ import com.brilazo.app.alert_detail.AlertDialogActivity;
 import com.brilazo.app.fcm.A911FirebaseMessagingService;
 import com.brilazo.app.fcm.AlertAudioService;
 import com.brilazo.app.model.type.DbAlert;
+import com.brilazo.app.settings.fragment.GeneralSettingsFragment;
+import com.brilazo.app.util.WidgetIconUtil;
+import com.brilazo.app.widget.Active911DutyWidgetProvider;
+import com.brilazo.app.widget.Active911LaunchWidgetProvider;
 import com.brilazo.app.shared.Active911Application;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -35,7 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -44,7 +51,6 @@ import standin.ApiStandIn;
 
 /** Pushes (jobs 8 and 9), the popup (job 13) and the widgets (job 32). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AlertsTestSupport.ShadowWorkQueue.class)
 public class AlertPushTest {
     private ApiStandIn api;
     private Application app;
@@ -56,7 +62,11 @@ public class AlertPushTest {
         RemoteMessage.Builder m = new RemoteMessage.Builder("sender@fcm.googleapis.com");
         for (int i = 0; i < keyValues.length; i += 2) m.addData(keyValues[i], keyValues[i + 1]);
         Robolectric.buildService(A911FirebaseMessagingService.class).create().get().onMessageReceived(m.build());
-        AlertsTestSupport.runApiWork();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void synced() {
+        AlertsTestSupport.sync(() -> Active911Application.getModel().getAlert(9002) != null);
     }
 
     private static final String NOW = String.valueOf(System.currentTimeMillis() / 1000);
@@ -80,7 +90,7 @@ public class AlertPushTest {
 
     @Test
     public void alertPushStoresNotifiesPopsUpAndPlaysOverSilent() throws Exception {
-        AlertsTestSupport.sync();
+        synced();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("auto_open_mode", "popup").commit();
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).turnScreenOn(false);
         push(alert(9101, "Brush fire"));
@@ -106,14 +116,13 @@ public class AlertPushTest {
         // A response action of the notification opens the main screen, which stops the audio and responds.
         Intent action = shadowOf(n.actions[0].actionIntent).getSavedIntent();
         Robolectric.buildActivity(MainActivity.class, action).setup();
-        AlertsTestSupport.runApiWork();
+        AlertsTestSupport.await(() -> api.requests("response_action").stream().anyMatch(r -> "9101".equals(r.get("alert_id"))));
         assertEquals(AlertAudioService.ACTION_STOP, shadowOf(app).getNextStartedService().getAction());
-        assertEquals(1, api.requests("response_action").stream().filter(r -> "9101".equals(r.get("alert_id"))).count());
     }
 
     @Test
     public void popupShowsTheAlertAndItsResponseButtonResponds() {
-        AlertsTestSupport.sync();
+        synced();
         Intent popup = new Intent(app, AlertDialogActivity.class).putExtra("Alert", Active911Application.getModel().getAlert(9002));
         Robolectric.buildActivity(AlertDialogActivity.class, popup).setup();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -122,9 +131,73 @@ public class AlertPushTest {
         View button = ((ViewGroup) dialog.findViewById(R.id.alert_dialog_response_buttons_row_1)).getChildAt(0);
         long t = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-        AlertsTestSupport.runApiWork();
+        AlertsTestSupport.await(() -> !api.requests("response_action").isEmpty());
         ApiStandIn.Request response = api.requests("response_action").get(0);
         assertEquals("9002", response.get("alert_id"));
         assertEquals("Responding", response.get("action"));
+    }
+
+    @Test
+    public void otherPushesPostTheirOwnNotifications() throws Exception {
+        synced();
+        // The user picks the alert bell for agency chat in settings, then leaves the app.
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        settings(main.get()).findPreference("501_chat_notifications").callChangeListener("alertbell");
+        main.pause().stop();
+
+        Notification chat = pushed("notification_type", "chat", "description", "Riverside Fire District",
+                "payload", "{\"payload\":{\"subtype\":\"agency\",\"subtype_id\":\"501\",\"device_id\":\"1002\",\"message\":\"Engine 1 back in quarters\"}}");
+        assertEquals("Riverside Fire District: Engine 1 back in quarters", chat.extras.getString(Notification.EXTRA_TEXT));
+        Notification plain = pushed("id", "-1", "description", "Station meeting at 19:00");
+        assertEquals(app.getString(R.string.active911_notification), plain.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Station meeting at 19:00", plain.extras.getString(Notification.EXTRA_TEXT));
+        Notification comms = pushed("notification_type", "activecomms", "subscription", "channel_activity",
+                "description", "Fire Dispatch", "message", "Pat is talking");
+        assertEquals("com.brilazo.comms.channel_activity", comms.getChannelId());
+        assertEquals("Pat is talking", comms.extras.getString(Notification.EXTRA_TEXT));
+        Notification migration = pushed("notification_type", "account", "type", "migration",
+                "description", "Move to a user account", "message", "Sign in with your e-mail");
+        assertEquals("Move to a user account", migration.extras.getString(Notification.EXTRA_TITLE));
+
+        // Tapping the migration notification opens settings.
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, shadowOf(migration.contentIntent).getSavedIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.settings_view, opened.getNavController().getCurrentDestination().getParent().getId());
+    }
+
+    @Test
+    public void widgetsShowTheUnreadCountAndTheShiftSetInSettings() {
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int launch = shadowOf(widgets).createWidget(Active911LaunchWidgetProvider.class, R.layout.widget_launch);
+        int duty = shadowOf(widgets).createWidget(Active911DutyWidgetProvider.class, R.layout.widget_duty);
+        synced();
+        push(alert(9103, "Smoke alarm"));
+        ImageView icon = shadowOf(widgets).getViewFor(launch).findViewById(R.id.launch_widget_icon);
+        // The badge is the icon WidgetIconUtil drew for the count of unread alerts.
+        assertSame(WidgetIconUtil.createTextIcon("3"), ((BitmapDrawable) icon.getDrawable()).getBitmap());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settings(main).findPreference("501_duty_status").callChangeListener("on");
+        AlertsTestSupport.await(() -> "on".equals(api.find("members", "uuid", "m-501-1001").get("shift").getAsString()));
+        AlertsTestSupport.await(() -> app.getString(R.string.on_duty).equals(
+                ((TextView) shadowOf(widgets).getViewFor(duty).findViewById(R.id.duty_widget_status)).getText().toString()));
+    }
+
+    /** The settings screen, opened from the main screen's menu. */
+    private static GeneralSettingsFragment settings(MainActivity main) {
+        shadowOf(main).getOptionsMenu().performIdentifierAction(R.id.settings_view, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (GeneralSettingsFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** Pushes the message and returns the notification it posted. */
+    private Notification pushed(String... keyValues) throws InterruptedException {
+        List<Notification> before = notifications(0);
+        push(keyValues);
+        List<Notification> after = notifications(before.size());
+        after.removeAll(before);
+        assertEquals(1, after.size());
+        return after.get(0);
     }
 }

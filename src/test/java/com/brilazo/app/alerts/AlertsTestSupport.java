@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.job.JobInfo;
-import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -17,60 +15,32 @@ import android.widget.TextView;
 import androidx.appcompat.view.menu.ActionMenuItemView;
 
 import com.brilazo.app.R;
-import com.brilazo.app.api.Active911ApiService;
-import com.brilazo.app.model.Active911Singleton;
+import com.brilazo.app.account.Host;
 import com.brilazo.app.shared.Active911Application;
 
 import com.pelvivio.nyota.ActiveCommsForegroundService;
 
 import org.robolectric.Robolectric;
 import standin.ApiStandIn;
-import standin.JobSchedulerStandIn;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
- * Helpers for the alert tests: a signed-in device 1001-ABCD, and the API work the app enqueues (Robolectric's job
- * scheduler drops the work items) run the way Active911ApiService runs it.
+ * Helpers for the alert tests: a signed-in device 1001-ABCD, and waiting for the app's own work (the API work it
+ * enqueues runs through the job-scheduler stand-in and the app's own thread pool).
  */
 public final class AlertsTestSupport {
     private AlertsTestSupport() {}
 
-    /** Keeps the work items the app enqueues for its JobIntentServices. */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class ShadowWorkQueue extends JobSchedulerStandIn {
-        static final List<Intent> work = new ArrayList<>();
-
-        @Implementation
-        @Override
-        public int enqueue(JobInfo job, JobWorkItem item) {
-            synchronized (work) { work.add(item.getIntent()); }
-            return android.app.job.JobScheduler.RESULT_SUCCESS;
-        }
-    }
-
     public static void signIn() {
-        // The app's process-wide singletons outlive each test's Application in Robolectric's class loader: dropped as a
-        // new process would start without them, and the Application's model made anew.
         try {
-            for (String[] f : new String[][]{{"com.brilazo.app.model.Active911Singleton", "_instance"},
-                    {"com.brilazo.app.api.Active911Api", "_instance"}, {"com.brilazo.app.api.XmppSingleton", "_instance"},
-                    {"com.pelvivio.nyota.ActiveCommsModule", "instance"}}) {
-                java.lang.reflect.Field s = Class.forName(f[0]).getDeclaredField(f[1]);
-                s.setAccessible(true);
-                s.set(null, null);
-            }
-            java.lang.reflect.Field model = Active911Application.class.getDeclaredField("mModel");
-            model.setAccessible(true);
-            model.set(null, Active911Singleton.getInstance());
+            Host.freshProcess();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        synchronized (ShadowWorkQueue.work) { ShadowWorkQueue.work.clear(); }
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("active911_connected", app.getString(R.string.pref_val_connected_true))
@@ -85,18 +55,14 @@ public final class AlertsTestSupport {
                 Robolectric.buildService(ActiveCommsForegroundService.class, comms).create().get().onBind(comms));
     }
 
-    /** Runs the queued API work (and the work it queues) through Active911ApiService's task, idling the main looper. */
-    public static void runApiWork() {
+    /** Runs the main thread's work until the condition holds (at most 30 s; the app's requests run on its own threads). */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next;
-            synchronized (ShadowWorkQueue.work) {
-                if (ShadowWorkQueue.work.isEmpty()) return;
-                next = ShadowWorkQueue.work.remove(0);
-            }
-            if (Active911ApiService.class.getName().equals(next.getComponent().getClassName())) {
-                new Active911ApiService.ApiCallTask(next).run();
-            }
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
     }
 
@@ -143,9 +109,9 @@ public final class AlertsTestSupport {
         return null;
     }
 
-    /** Calls home (as the app's sync does) and runs the work. */
-    public static void sync() {
+    /** Calls home (as the app's sync does) until the condition holds. */
+    public static void sync(BooleanSupplier done) {
         Active911Application.callHome();
-        runApiWork();
+        await(done);
     }
 }
