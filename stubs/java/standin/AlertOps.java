@@ -1,5 +1,5 @@
 // Stands in for the alert operations of the app's HTTP API (android_api.php): responses, read marks, alert reports,
-// external data, map locations, sending alerts, one agency's data and duty shifts, answered from ApiStandIn's state.
+// external data, sending alerts, one agency's data and duty shifts, answered from ApiStandIn's state.
 package standin;
 
 import static standin.ApiStandIn.arr;
@@ -20,8 +20,7 @@ import java.util.List;
 
 /**
  * Alerts keep "responses" ({id, device_id, action, timestamp}), "reads" ({device_id, timestamp}) and optionally
- * "building_data" ({source, created (ms), buildings}, what get_alert_external_data answers). Locations are records of kind "locations" ({id, agency_id,
- * name, description, lat, lon, icon_color, icon_filename, resources, expiration}). Operations on an alert or agency
+ * "building_data" ({source, created (ms), buildings}, what get_alert_external_data answers). Operations on an alert or agency
  * need the device to be a member of its agency (error 5), an unknown alert is error 2.
  */
 public final class AlertOps {
@@ -76,32 +75,6 @@ public final class AlertOps {
         }));
         api.op("get_alert_external_data", onAlert(api, (r, d, a) ->
                 ok(a.has("building_data") ? a.get("building_data").deepCopy() : JsonNull.INSTANCE)));
-        api.op("get_locations", api.withDevice((r, d) -> {
-            double lat = Double.parseDouble(r.get("center_lat")), lon = Double.parseDouble(r.get("center_lon"));
-            double radius = Double.parseDouble(r.get("radius"));
-            long max = parseLong(r.get("max_locations"), Long.MAX_VALUE);
-            List<JsonObject> found = new ArrayList<>();
-            for (JsonObject l : api.all("locations")) {
-                if (api.member(d, l.get("agency_id").getAsInt()) == null) continue;
-                double la = l.get("lat").getAsDouble(), lo = l.get("lon").getAsDouble();
-                boolean inside = radius > 0 ? metres(lat, lon, la, lo) <= radius
-                        : la <= Double.parseDouble(r.get("north")) && la >= Double.parseDouble(r.get("south"))
-                          && lo <= Double.parseDouble(r.get("east")) && lo >= Double.parseDouble(r.get("west"));
-                if (inside) found.add(l);
-            }
-            found.sort(Comparator.comparingDouble(l -> metres(lat, lon, l.get("lat").getAsDouble(), l.get("lon").getAsDouble())));
-            JsonArray out = new JsonArray();
-            for (JsonObject l : found) {
-                if (max > 0 && out.size() >= max) break;
-                JsonObject o = l.deepCopy();
-                o.add("resources", arr(l, "resources"));
-                if (!o.has("expiration")) o.addProperty("expiration", 0);
-                out.add(o);
-            }
-            JsonObject msg = new JsonObject();
-            msg.add("locations", out);
-            return ok(msg);
-        }));
         api.op("send_alert", api.withDevice((r, d) -> {
             int agencyId = (int) parseLong(r.get("agency_id"), 0);
             JsonObject agency = api.find("agencies", "id", agencyId);
@@ -168,11 +141,5 @@ public final class AlertOps {
         e.addProperty("action_type", action);
         e.add("device", device);
         return e;
-    }
-
-    private static double metres(double lat1, double lon1, double lat2, double lon2) {
-        double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2), dp = p2 - p1, dl = Math.toRadians(lon2 - lon1);
-        double h = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(h));
     }
 }
