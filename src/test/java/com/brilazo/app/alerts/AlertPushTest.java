@@ -22,6 +22,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.preference.PreferenceManager;
 
+import androidx.preference.Preference;
+
 import com.brilazo.app.MainActivity;
 import com.brilazo.app.R;
 import com.brilazo.app.alert_detail.AlertDialogActivity;
@@ -142,7 +144,7 @@ public class AlertPushTest {
         synced();
         // The user picks the alert bell for agency chat in settings, then leaves the app.
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        settings(main.get()).findPreference("501_chat_notifications").callChangeListener("alertbell");
+        setting(main.get(), "501_chat_notifications").callChangeListener("alertbell");
         main.pause().stop();
 
         Notification chat = pushed("notification_type", "chat", "description", "Riverside Fire District",
@@ -177,18 +179,20 @@ public class AlertPushTest {
         assertSame(WidgetIconUtil.createTextIcon("3"), ((BitmapDrawable) icon.getDrawable()).getBitmap());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settings(main).findPreference("501_duty_status").callChangeListener("on");
+        setting(main, "501_duty_status").callChangeListener("on");
         AlertsTestSupport.await(() -> "on".equals(api.find("members", "uuid", "m-501-1001").get("shift").getAsString()));
         AlertsTestSupport.await(() -> app.getString(R.string.on_duty).equals(
                 ((TextView) shadowOf(widgets).getViewFor(duty).findViewById(R.id.duty_widget_status)).getText().toString()));
     }
 
-    /** The settings screen, opened from the main screen's menu. */
-    private static GeneralSettingsFragment settings(MainActivity main) {
+    /** A setting on the settings screen, opened from the main screen's menu (agency settings come with the agency's membership options). */
+    private static Preference setting(MainActivity main, String key) {
         shadowOf(main).getOptionsMenu().performIdentifierAction(R.id.settings_view, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        return (GeneralSettingsFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
+        GeneralSettingsFragment settings = (GeneralSettingsFragment) main.getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+        AlertsTestSupport.await(() -> settings.findPreference(key) != null);
+        return settings.findPreference(key);
     }
 
     /** Pushes the message and returns the notification it posted. */

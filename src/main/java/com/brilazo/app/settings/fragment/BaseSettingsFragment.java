@@ -338,7 +338,7 @@ public abstract class BaseSettingsFragment extends PreferenceFragmentCompat {
 
     /**
      * Acts only on result code 0. It stores the user's email and, if the fragment is still
-     * attached and visible, shows the login banner.
+     * attached and visible and its screen not left, shows the login banner.
      */
     public class UserReceiver extends ResultReceiver {
         public UserReceiver(Handler handler) {
@@ -358,7 +358,8 @@ public abstract class BaseSettingsFragment extends PreferenceFragmentCompat {
 
             boolean visible = BaseSettingsFragment.this.isVisible();
 
-            if ((activity == null) || !visible) {
+            // A screen the user has left (its state saved) takes no fragment transaction.
+            if ((activity == null) || !visible || activity.getSupportFragmentManager().isStateSaved()) {
                 return;
             }
 
