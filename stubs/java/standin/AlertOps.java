@@ -1,5 +1,5 @@
 // Stands in for the alert operations of the app's HTTP API (android_api.php): responses, read marks, alert reports,
-// external data, sending alerts, one agency's data and duty shifts, answered from ApiStandIn's state.
+// external data, sending alerts and one agency's data, answered from ApiStandIn's state.
 package standin;
 
 import static standin.ApiStandIn.arr;
@@ -111,14 +111,6 @@ public final class AlertOps {
                 if (e.getAsJsonObject().get("agency_id").getAsString().equals(r.get("agency_id"))) return ok(e);
             }
             return err(5, "Not a member of this agency");
-        }));
-        api.op("set_shift", api.withDevice((r, d) -> {
-            int agencyId = (int) parseLong(r.get("agency_id"), 0);
-            JsonObject agency = api.find("agencies", "id", agencyId), m = api.member(d, agencyId);
-            if (agency == null || m == null) return err(5, "Not a member of this agency");
-            if (agency.has("lock_shift") && agency.get("lock_shift").getAsInt() > 0) return err(5, "Shifts are locked in this agency");
-            m.addProperty("shift", r.get("shift") == null ? "" : r.get("shift"));
-            return ok(new JsonPrimitive("Shift set"));
         }));
     }
 

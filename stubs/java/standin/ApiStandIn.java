@@ -84,7 +84,9 @@ public final class ApiStandIn {
         ApiStandIn s = new ApiStandIn();
         if (seed != null) s.load(seed);
         AlertOps.install(s);
+        SettingsOps.install(s);
         MapOps.install(s);
+        ChatOps.install(s);
         s.server.start();
         return s;
     }
@@ -129,6 +131,9 @@ public final class ApiStandIn {
         list(kind).add(o);
         return o;
     }
+
+    /** Removes a record (the live object) of a kind. */
+    public synchronized void remove(String kind, JsonObject record) { list(kind).remove(record); }
 
     /** The records of a kind (live objects). */
     public synchronized List<JsonObject> all(String kind) {
@@ -313,30 +318,6 @@ public final class ApiStandIn {
             }
             return ok(out);
         }));
-        op("get_chatrooms_history", withDevice((r, d) -> {
-            int agencyId = (int) parseLong(r.get("agency_id"), 0);
-            if (member(d, agencyId) == null) return err(5, "Not a member of this agency");
-            long limit = parseLong(r.get("limit"), 100), before = parseLong(r.get("timestamp"), Long.MAX_VALUE);
-            Map<String, JsonArray> rooms = new LinkedHashMap<>();
-            List<JsonObject> chat = new ArrayList<>(all("chat"));
-            chat.sort((x, y) -> Long.compare(y.get("stamp").getAsLong(), x.get("stamp").getAsLong()));
-            for (JsonObject c : chat) {
-                if (c.get("agency_id").getAsInt() != agencyId || c.get("stamp").getAsLong() >= before) continue;
-                JsonArray room = rooms.computeIfAbsent(c.get("subcollection").getAsString(), k -> new JsonArray());
-                if (room.size() >= limit) continue;
-                JsonObject o = new JsonObject();
-                o.add("id", c.get("id"));
-                o.add("deviceId", c.get("device_id"));
-                o.add("stamp", c.get("stamp"));
-                o.add("message", c.get("message"));
-                room.add(o);
-            }
-            JsonArray out = new JsonArray();
-            rooms.forEach((sub, msgs) -> { JsonObject o = new JsonObject(); o.addProperty("subcollection", sub); o.add("messages", msgs); out.add(o); });
-            JsonObject msg = new JsonObject();
-            msg.add("messages", out);
-            return ok(msg);
-        }));
         op("get_licenses", r -> err(5, "No license for this device"));
         op("get_user_by_uuid", r -> {
             JsonObject u = find("users", "uuid", r.get("uuid"));
@@ -412,7 +393,10 @@ public final class ApiStandIn {
                 mo.add("agency_id", m.get("agency_id"));
                 mo.add("member_uuid", m.get("uuid"));
                 mo.add("agency_device_name", m.get("name"));
-                for (String f : new String[]{"assignment_id", "assignment_override", "icon_color", "icon_filename"}) if (m.has(f)) mo.add(f, m.get(f));
+                for (String f : new String[]{"icon_color", "icon_filename"}) if (m.has(f)) mo.add(f, m.get(f));
+                // A member without an assignment of its own is on the unassigned one, by calendar (no override).
+                mo.addProperty("assignment_id", m.has("assignment_id") ? m.get("assignment_id").getAsString() : "0000000000000000");
+                mo.addProperty("assignment_override", m.has("assignment_override") && m.get("assignment_override").getAsBoolean());
                 memberships.add(mo);
             }
             if (memberships.isEmpty()) continue;
@@ -524,7 +508,7 @@ public final class ApiStandIn {
 
     static JsonArray arr(JsonObject o, String f) { return o.has(f) && o.get(f).isJsonArray() ? o.getAsJsonArray(f) : new JsonArray(); }
 
-    private static boolean has(JsonArray a, String value) {
+    static boolean has(JsonArray a, String value) {
         for (JsonElement e : a) if (!e.isJsonNull() && e.getAsString().equals(value)) return true;
         return false;
     }

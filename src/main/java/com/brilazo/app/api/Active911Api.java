@@ -884,6 +884,7 @@ public class Active911Api {
     private void callHome() {
         // Read before the request, so the bound matches the previous call home.
         Date lastCallHome = Active911Application.getModel().getLastCallHome();
+        String deviceCode = Active911Application.getMyDeviceCode();
         Log.i(TAG, "Calling Home to Active911");
 
         ArrayList<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
@@ -906,8 +907,8 @@ public class Active911Api {
             String temp = response.get("error_code").toString();
             switch(temp) {
                 case API_ERROR_CODE_DEVICE_NOT_FOUND:
-                    // Unregisters only while a device code is still stored.
-                    if (!Active911Application.getMyDeviceCode().equals("")) {
+                    // Unregisters only the device code the call was made with, while it is still stored.
+                    if (!deviceCode.equals("") && deviceCode.equals(Active911Application.getMyDeviceCode())) {
                         Active911Application.getModel().unregister();
                         Log.i(TAG, "Cleared data & logged out");
                     }
@@ -2031,6 +2032,8 @@ public class Active911Api {
             b.putString("message", message);
             r.send(RESULTCODE_ERROR, b);
         }
+        // The devices' new assignment (and a created one) come with the next call home.
+        if (isSuccess) callHome();
         return isSuccess;
     }
 
@@ -2971,7 +2974,7 @@ public class Active911Api {
                             Active911Singleton.getInstance().putAgency(new DbAgency(agency.id, agency.title, agency.ringtone, agency.vibrate_pattern,
                                     agency.shift, agency.shift_lock, agency.response_vocabulary, agency.capabilities, agency.chat_notification_sound, agency.alert_notification_channel,
                                     agency.responders_layer_enabled, agency.units_layer_enabled, agency.locations_layer_enabled,
-                                    agency.hidden_location_icons, agency.default_pagegroup_id, (isNull?null:optionVal), agency.override_silent_enabled,
+                                    agency.hidden_location_icons, agency.default_pagegroup_id, agency.override_silent_enabled, (isNull?null:optionVal),
                                     agency.continuous_repaging_for_agencywide_enabled, agency.agency_uuid, agency.everyone_chat), true, true);
                         }
                     }
@@ -3310,7 +3313,7 @@ public class Active911Api {
         params.add(new Pair<>("operation", "get_chat_history"));
         params.add(new Pair<>("limit", Integer.toString(pageSize)));
         params.add(new Pair<>("agency_id", Integer.toString(agencyId)));
-        if (subtype != null && !subtype.equals("agency")) {
+        if (subtype != null && subtype != Active911Chatroom.ChatSubtype.AGENCY) {
             params.add(new Pair<>("subtype", subtype.getName()));
             params.add(new Pair<>("subtype_id", (String) subtypeId));
         }

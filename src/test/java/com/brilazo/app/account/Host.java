@@ -48,7 +48,7 @@ import standin.ApiStandIn;
  * clicking, and waiting for the app's own work.
  */
 public abstract class Host {
-    ApiStandIn api;
+    protected ApiStandIn api;
 
     @Before
     public void device() throws Exception {
@@ -85,8 +85,14 @@ public abstract class Host {
                 {"com.brilazo.app.mvvm.model.access.remote.HttpQueue", "INSTANCE"},
                 {"com.brilazo.app.mvvm.model.access.remote.HttpAccess", "INSTANCE"},
                 {"com.brilazo.app.mvvm.model.DeviceModel", "_INSTANCE"},
-                {"com.brilazo.app.mvvm.model.SubscriptionModel", "_INSTANCE"}, {"com.pelvivio.nyota.ActiveCommsModule", "instance"}};
+                {"com.brilazo.app.mvvm.model.SubscriptionModel", "_INSTANCE"}, {"com.pelvivio.nyota.ActiveCommsModule", "instance"},
+                {"com.pelvivio.nyota.persistence.LocalPersistenceService", "instance"}};
         for (String[] s : singletons) setStatic(Class.forName(s[0]), s[1], null);
+        // The chat ping timer's thread dies with the process.
+        Field ping = Active911Application.class.getDeclaredField("mChatPingTimer");
+        ping.setAccessible(true);
+        if (ping.get(null) != null) ((java.util.Timer) ping.get(null)).cancel();
+        ping.set(null, null);
         setStatic(Active911Application.class, "mModel", Active911Singleton.getInstance());
         ((Map<?, ?>) field(JobIntentService.class, "sClassWorkEnqueuer").get(null)).clear();
     }
@@ -103,7 +109,7 @@ public abstract class Host {
         f.set(null, value);
     }
 
-    static SharedPreferences prefs() { return PreferenceManager.getDefaultSharedPreferences(Active911Application.getInstance()); }
+    protected static SharedPreferences prefs() { return PreferenceManager.getDefaultSharedPreferences(Active911Application.getInstance()); }
 
     /** FCM hands the app a new registration token. */
     static void newToken(String token) {
@@ -111,7 +117,7 @@ public abstract class Host {
     }
 
     /** Runs the main thread's work until the value is non-null (at most 20 s; the app's requests run on its own threads). */
-    static <T> T await(Supplier<T> value) throws InterruptedException {
+    protected static <T> T await(Supplier<T> value) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         T v;
         while ((v = value.get()) == null && System.currentTimeMillis() < end) {
@@ -122,7 +128,7 @@ public abstract class Host {
         return v;
     }
 
-    static void awaitTrue(Supplier<Boolean> condition) throws InterruptedException { await(() -> condition.get() ? true : null); }
+    protected static void awaitTrue(Supplier<Boolean> condition) throws InterruptedException { await(() -> condition.get() ? true : null); }
 
     static String pref(String key) { return prefs().getString(key, null); }
 
@@ -149,7 +155,7 @@ public abstract class Host {
 
     static Intent nextStarted(Activity a) throws InterruptedException { return await(() -> shadowOf(a).getNextStartedActivity()); }
 
-    static <A extends Activity> A show(Class<A> activity, Intent intent) {
+    protected static <A extends Activity> A show(Class<A> activity, Intent intent) {
         A a = Robolectric.buildActivity(activity, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return a;
@@ -170,10 +176,10 @@ public abstract class Host {
         return a;
     }
 
-    /** Activates device 1001 with a push token, as a user would on the activation screen, until it is connected. */
-    static void activate() throws InterruptedException {
+    /** Activates device 1001 with a push token, as a user would on the activation screen, until it is connected; the screen it opens next. */
+    protected static Intent activate() throws InterruptedException {
         newToken("fcm-token-1");
-        nextStarted(enterDeviceCode("1001-ABCD"));
+        return nextStarted(enterDeviceCode("1001-ABCD"));
     }
 
     /** The activation screen's login with e-mail and password (opened by tapping its banner), filled in and sent. */
