@@ -85,6 +85,7 @@ public final class ApiStandIn {
         AndroidUrlHandlers.install();
         ApiStandIn s = new ApiStandIn();
         if (seed != null) s.load(seed);
+        AlertOps.install(s);
         SettingsOps.install(s);
         MapOps.install(s);
         ChatOps.install(s);
@@ -239,6 +240,8 @@ public final class ApiStandIn {
                 JsonObject out = a.deepCopy();
                 out.remove("id");
                 out.remove("responses");
+                out.remove("reads");
+                out.remove("building_data");
                 out.add("alert_id", a.get("id"));
                 alerts.add(out);
                 ids.add(a.get("id"));
@@ -367,7 +370,7 @@ public final class ApiStandIn {
     }
 
     /** What register and get_all_volatile_data answer: the device's agencies, the devices sharing them, responses since a time. */
-    private JsonObject volatileData(JsonObject d, long since) {
+    JsonObject volatileData(JsonObject d, long since) {
         List<JsonObject> agencies = agenciesOf(d);
         JsonArray agencyOut = new JsonArray(), deviceOut = new JsonArray(), responses = new JsonArray();
         List<Integer> agencyIds = new ArrayList<>();
@@ -533,7 +536,7 @@ public final class ApiStandIn {
 
     private static String digits(String s) { return s == null ? "" : s.replaceAll("\\D", ""); }
 
-    private static long now() { return System.currentTimeMillis() / 1000; }
+    static long now() { return System.currentTimeMillis() / 1000; }
 
     static JsonObject ok(JsonElement message) {
         JsonObject o = new JsonObject();
