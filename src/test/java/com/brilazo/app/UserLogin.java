@@ -43,6 +43,9 @@ final class UserLogin {
         return false;
     }
 
+    /** Models dropped by device(), kept reachable as in a process: collected, their finalizer would close the database. */
+    private static final java.util.List<Object> dropped = new java.util.ArrayList<>();
+
     /**
      * The host's part, as Android does it: the device has an ANDROID_ID, Firebase hands the app a push token, and binding
      * the comms service hands over its binder (Robolectric does so only when told it). Returns that service. The JDK's
@@ -57,6 +60,7 @@ final class UserLogin {
         ((Map<?, ?>) enqueuers.get(null)).clear();
         Field model = Active911Singleton.class.getDeclaredField("_instance");
         model.setAccessible(true);
+        dropped.add(model.get(null));
         model.set(null, null);
         Field appModel = Active911Application.class.getDeclaredField("mModel");
         appModel.setAccessible(true);
