@@ -657,14 +657,15 @@ class ActiveCommsRepo(private val preferences: SharedPreferences, appContext: Co
     /**
      * Blocking: every Retrofit call here uses execute(), so this must run off the main thread. The
      * order is agencies, then user, then bridges. The bridge query needs the admin agencies from
-     * the list set just before it.
+     * the list set just before it. A call made while another thread reloads waits for it and then
+     * reloads again, so a change made meanwhile is read back.
      */
+    @Synchronized
     fun reloadData() {
-        // TODO: Does this need to happen?
         if (loadingData)  return
 
-        // loadingData makes a second call return at once while one is running. It is set back to
-        // false at the end; every step before that catches its own exceptions.
+        // loadingData makes a nested call (from a listener on this thread) return at once. It is set
+        // back to false at the end; every step before that catches its own exceptions.
         loadingData = true
         try {
             val call = activeCommsApi.getAgencies(getAuthHeader())

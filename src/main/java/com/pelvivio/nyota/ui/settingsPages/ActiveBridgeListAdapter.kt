@@ -50,9 +50,9 @@ class ActiveBridgeListAdapter(context: Context, var mData: ArrayList<ActiveBridg
                             val page = mClickListener!!.navigationListener.getPageFor(PageId.ActiveBridgeManagementDetail) as ActiveBridgeDetailPage
                             page.bridge = selectedBridge
                             mClickListener!!.navigationListener.model.selectedBridge = selectedBridge
-                            // The detail page refreshes in the navigation callback, after bridge
-                            // and selectedBridge are set.
-                            mClickListener!!.navigationListener.navigateToPage(page) { page.refresh() }
+                            // The detail page is prepared (views, update buttons, refresh timer) in
+                            // the navigation callback, after bridge and selectedBridge are set.
+                            mClickListener!!.navigationListener.navigateToPage(page, PrepareActiveBridgePageRunnable(mClickListener!!.navigationListener, page))
                         }
                     }
                 })

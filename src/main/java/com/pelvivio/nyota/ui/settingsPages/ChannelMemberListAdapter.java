@@ -41,11 +41,11 @@ public class ChannelMemberListAdapter extends RecyclerView.Adapter<ChannelMember
             memberSwitch = itemView.findViewById(
                     R.id.memberSwitch);
 
-            // The switch and the row behave the same. Both pass the member and whether
-            // mutedMembers currently contains them. The switch's own checked state is not read.
+            // The switch and the row behave the same: both ask to mute a member not in
+            // mutedMembers and to unmute one in it. The switch's own checked state is not read.
             memberSwitch.setOnClickListener(v -> {
                 if (mClickListener != null) {
-                    mClickListener.confirmChange(member, mClickListener.mutedMembers.contains(member));
+                    mClickListener.confirmChange(member, !mClickListener.mutedMembers.contains(member));
                 }
             });
 
@@ -56,7 +56,7 @@ public class ChannelMemberListAdapter extends RecyclerView.Adapter<ChannelMember
         public void onClick(View view) {
 
             if (mClickListener != null) {
-                mClickListener.confirmChange(member, mClickListener.mutedMembers.contains(member));
+                mClickListener.confirmChange(member, !mClickListener.mutedMembers.contains(member));
             }
         }
     }

@@ -1,0 +1,332 @@
+package com.brilazo.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.brilazo.app.mvvm.ui.activation.ActivationActivity;
+import com.pelvivio.nyota.ActiveCommsModule;
+import com.pelvivio.nyota.api.ActiveCommsRepo;
+import com.pelvivio.nyota.dataObjects.CommsChannel;
+import com.pelvivio.nyota.persistence.LocalPersistenceService;
+import com.pelvivio.nyota.ui.settingsPages.SettingsDialogFragment;
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.ApiStandIn;
+import standin.CommsStandIn;
+
+/** The comms settings dialog (job 38), opened from general settings after an e-mail login that starts comms. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class CommsSettingsTest {
+    static ApiStandIn api;
+    static CommsStandIn comms;
+    MainActivity main;
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        api = ApiStandIn.start();
+        comms = CommsStandIn.start(api);
+    }
+
+    @AfterClass
+    public static void stop() { api.stop(); }
+
+    /**
+     * As in a new process: the comms module and its local store are made anew (an earlier test's retry threads still read the
+     * module), and the stand-in starts from its seed.
+     */
+    @Before
+    public void newProcess() throws Exception {
+        ActiveCommsModule.instance = new ActiveCommsModule();
+        Field store = LocalPersistenceService.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
+        comms.reset(ApiStandIn.DEFAULT_SEED);
+    }
+
+    /** Signs Pat in, opens general settings from the main screen's menu and taps the comms settings entry. */
+    void openCommsSettings() throws Exception {
+        UserLogin.device();
+        ActivationActivity activation = Robolectric.buildActivity(ActivationActivity.class).setup().get();
+        UserLogin.login(activation, "pat.rivera@example.org", "hose-reel-42");
+        Intent next = shadowOf(activation).getNextStartedActivity();
+        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertTrue("comms data", UserLogin.waitFor(() -> !ActiveCommsModule.getInstance().activeCommsRepo.agencies().isEmpty()));
+        shadowOf(main).clickMenuItem(R.id.settings_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        PreferenceFragmentCompat general = (PreferenceFragmentCompat) host.getChildFragmentManager().getPrimaryNavigationFragment();
+        general.findPreference("go_to_activecomms_settings").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(settings());
+    }
+
+    /** The visible text view showing exactly this text under the view, or null. */
+    static TextView find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = find(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    View dialog() { return settings().getDialog().getWindow().getDecorView(); }
+
+    /** The visible text view showing the text in the top-most window that has one (dialogs, popups, then the activity). */
+    static TextView onScreen(String text) {
+        try {
+            Class<?> g = Class.forName("android.view.WindowManagerGlobal");
+            Object windows = g.getMethod("getInstance").invoke(null);
+            String[] names = (String[]) g.getMethod("getViewRootNames").invoke(windows);
+            for (int i = names.length - 1; i >= 0; i--) {
+                TextView t = find((View) g.getMethod("getRootView", String.class).invoke(windows, names[i]), text);
+                if (t != null) return t;
+            }
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static TextView await(String text) {
+        TextView[] t = new TextView[1];
+        try {
+            assertTrue(text, UserLogin.waitFor(() -> (t[0] = onScreen(text)) != null));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return t[0];
+    }
+
+    /** Taps the view: its clickable ancestor, or the list item that holds it. */
+    static void click(View v) {
+        while (!v.isClickable() && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        if (v.getParent() instanceof AdapterView<?> list) list.performItemClick(v, list.getPositionForView(v), 0);
+        else v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the text on screen and taps the row that holds it. */
+    static void tap(String text) { click(await(text)); }
+
+    /** The list row that shows the text. */
+    static View rowOf(String text) {
+        View v = await(text);
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
+    }
+
+    /** The switch in the row that shows this text. */
+    static CompoundButton toggleOf(String text) {
+        for (View v = await(text); v != null; v = (View) v.getParent()) {
+            CompoundButton b = switchIn(v);
+            if (b != null) return b;
+        }
+        throw new AssertionError("no switch by " + text);
+    }
+
+    static CompoundButton switchIn(View v) {
+        if (v instanceof CompoundButton) return (CompoundButton) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            CompoundButton b = switchIn(((ViewGroup) v).getChildAt(i));
+            if (b != null) return b;
+        }
+        return null;
+    }
+
+    /** A user's tap on a switch (pressed while it flips). */
+    static void press(CompoundButton b) {
+        b.setPressed(true);
+        b.performClick();
+        b.setPressed(false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a dialog showing the text, then taps its button with this label. */
+    static void answer(String text, String button) throws InterruptedException {
+        View[] d = new View[1];
+        assertTrue(text, UserLogin.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(d[0] = ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null));
+        find(d[0], button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void back() {
+        settings().getBinding().dialogBack.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    SettingsDialogFragment settings() { return (SettingsDialogFragment) main.getSupportFragmentManager().findFragmentByTag("SettingsDialogFragment"); }
+
+    static boolean subscribed(JsonObject channel, String memberId) {
+        return channel.getAsJsonArray("channelSubscriptions").asList().stream().anyMatch(s ->
+                memberId.equals(s.getAsJsonObject().get("memberId").getAsString()) && "channel_activity".equals(s.getAsJsonObject().get("type").getAsString()));
+    }
+
+    /** Waits until the server and then the app's reloaded data hold the agency notification setting. */
+    static void receivesNotifications(boolean on) throws InterruptedException {
+        assertTrue(UserLogin.waitFor(() -> comms.member("cm-501-pat").get("canReceiveNotifications").getAsBoolean() == on
+                && ActiveCommsModule.getInstance().activeCommsRepo.getAgencyById("ca-501").myMember.canReceiveNotifications == on));
+    }
+
+    @After
+    public void close() {
+        if (main != null && settings() != null) settings().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void channelActivityNotificationsReachTheServerAndTheAgencyNoticeShowsOnce() throws Exception {
+        comms.setCanJoinChannels("cm-501-pat", true);
+        JsonObject tac = comms.agency("ca-501").getAsJsonArray("channels").get(1).getAsJsonObject();
+        openCommsSettings();
+        tap("Riverside Fire District");
+        tap("Channel Activity");
+        assertTrue(toggleOf("Fire Dispatch").isChecked());
+        CompoundButton toggle = toggleOf("Fireground Tac");
+        assertFalse(toggle.isChecked());
+        press(toggle);
+        assertTrue(UserLogin.waitFor(() -> subscribed(tac, "cm-501-pat")));
+        // Reopened, the page shows the server's state.
+        back();
+        tap("Channel Activity");
+        assertTrue(UserLogin.waitFor(() -> toggleOf("Fireground Tac").isChecked()));
+
+        // Turning the agency's notifications off tells what stops, until the user asks not to be told again.
+        back();
+        CompoundButton agencySwitch = settings().getBinding().agencyNotificationsSettingsView.globalNotificationsSwitch;
+        press(agencySwitch);
+        answer("Notifications for Channel Activity, Tone Detection, and ActiveBridge Events are now disabled for this agency. You will still receive alert notifications.",
+                "Okay, don't show this message again");
+        receivesNotifications(false);
+        press(agencySwitch);
+        receivesNotifications(true);
+        int shown = ShadowDialog.getShownDialogs().size();
+        press(agencySwitch);
+        receivesNotifications(false);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void anAdminMutesAndUnmutesAMemberInAChannel() throws Exception {
+        comms.setCanJoinChannels("cm-501-pat", true);
+        openCommsSettings();
+        tap("Force mute members");
+        tap("Fire Dispatch");
+        assertFalse(toggleOf("Sam Okafor").isChecked());
+        tap("Sam Okafor");
+        answer("Are you sure you want to mute Sam Okafor in Fire Dispatch?", "Mute");
+        assertTrue(UserLogin.waitFor(() -> comms.all("muted").size() == 1 && toggleOf("Sam Okafor").isChecked()));
+        assertEquals("cm-501-sam", comms.all("muted").get(0).get("memberId").getAsString());
+        tap("Sam Okafor");
+        answer("Are you sure you want to unmute Sam Okafor in Fire Dispatch?", "Unmute");
+        assertTrue(UserLogin.waitFor(() -> comms.all("muted").isEmpty() && !toggleOf("Sam Okafor").isChecked()));
+    }
+
+    @Test
+    public void anAdminChangesAMembersChannelRole() throws Exception {
+        comms.setCanJoinChannels("cm-501-sam", true);
+        JsonObject sam = comms.member("cm-501-sam");
+        openCommsSettings();
+        tap("Channel management");
+        tap("Fire Dispatch");
+        click(find(rowOf("Sam Okafor"), "Listen and speak"));
+        tap("Listen only");
+        assertTrue(UserLogin.waitFor(() -> sam.toString().contains("{\"role\":\"listen_only\",\"channelId\":\"ch-501-dispatch\"}")));
+        assertNotNull(find(dialog(), "Listen only"));
+    }
+
+    @Test
+    public void aBridgeDetailShowsItsStateAndAnUpdateRunsToCompletion() throws Exception {
+        comms.setCanJoinChannels("cm-501-pat", true);
+        JsonObject bridge = comms.all("radio_bridges").get(0);
+        bridge.addProperty("version", "3.1.0");
+        bridge.addProperty("latestAvailableVersion", "3.2.0");
+        openCommsSettings();
+        tap("Active bridge management");
+        tap("Dispatch Bridge");
+        assertTrue(UserLogin.waitFor(() -> find(dialog(), "3.1.0") != null && find(dialog(), "Online") != null));
+        tap("Update");
+        answer("This update should take approximately 5 min. During the update process, you should not remove the power source from the ActiveBridge.", "Install");
+        assertTrue(UserLogin.waitFor(() -> find(dialog(), "Update started") != null));
+        assertEquals("requested", comms.all("update_attempts").get(0).get("status").getAsString());
+        comms.setUpdateAttemptStatus("02:00:5e:10:00:01", "completed");
+        // The page asks the server again every 10 s.
+        assertTrue(UserLogin.waitFor(() -> find(dialog(), "Update complete") != null && find(dialog(), "3.2.0 (up to date)") != null));
+    }
+
+    @Test
+    public void unexpectedDisconnectNotificationsAreKeptByTheServer() throws Exception {
+        comms.setCanJoinChannels("cm-501-pat", true);
+        JsonObject user = comms.all("users").get(0);
+        openCommsSettings();
+        CompoundButton toggle = toggleOf("Notify me of unexpected disconnects");
+        assertTrue(UserLogin.waitFor(toggle::isChecked));
+        press(toggle);
+        assertTrue(UserLogin.waitFor(() -> !user.get("unexpectedDisconnectNotifications").getAsBoolean()));
+    }
+
+    @Test
+    public void withNothingInCommsTheSettingsShowTheMarketingViewAndTakeInterest() throws Exception {
+        comms.agency("ca-501").getAsJsonArray("featureFlags").remove(0);
+        comms.member("cm-501-pat").addProperty("admin", false);
+        openCommsSettings();
+        assertEquals(View.VISIBLE, settings().getBinding().commsMarketingView.layout.getVisibility());
+        tap("I'm interested");
+        answer("Thank you for your interest in ActiveComms. We will be in touch.", "OK");
+    }
+
+    @Test
+    public void conditionalUnmutingIsKeptOnTheDevice() throws Exception {
+        comms.setCanJoinChannels("cm-501-pat", true);
+        openCommsSettings();
+        tap("Conditional unmuting");
+        tap("Fire Dispatch");
+        press(toggleOf("Station 1"));
+        press(settings().getBinding().conditionalUnmutingSettingsView.alertUnmutingSwitch);
+        SharedPreferences kept = ActiveCommsModule.getInstance().sharedPreferences;
+        assertTrue(UserLogin.waitFor(() -> kept.getBoolean("tone-501-st1;ch-501-dispatch", false) && kept.getBoolean("ch-501-dispatch;AlertUnmuting", false)));
+        // Reopened once the app has read its comms data from the server again, the page still shows both.
+        ActiveCommsRepo repo = ActiveCommsModule.getInstance().activeCommsRepo;
+        CommsChannel before = repo.getChannelById("ch-501-dispatch");
+        settings().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActiveCommsModule.getInstance().openSettings(main);
+        assertTrue(UserLogin.waitFor(() -> repo.getChannelById("ch-501-dispatch") != before));
+        tap("Conditional unmuting");
+        tap("Fire Dispatch");
+        assertTrue(toggleOf("Station 1").isChecked());
+        assertTrue(settings().getBinding().conditionalUnmutingSettingsView.alertUnmutingSwitch.isChecked());
+    }
+}
