@@ -1877,7 +1877,7 @@ public class Active911Api {
             // Write rest of parameters
             for (Pair<String, String> pair : params) {
                 request.writeBytes(twoHyphens + boundary + crlf);
-                request.writeBytes("Content-Disposition: form-data; name=\"" + pair.first + crlf + crlf + pair.second + crlf);
+                request.writeBytes("Content-Disposition: form-data; name=\"" + pair.first + "\"" + crlf + crlf + pair.second + crlf);
             }
             // The closing boundary ends with "--".
             request.writeBytes(twoHyphens + boundary + twoHyphens + crlf);
@@ -3310,7 +3310,7 @@ public class Active911Api {
         params.add(new Pair<>("operation", "get_chat_history"));
         params.add(new Pair<>("limit", Integer.toString(pageSize)));
         params.add(new Pair<>("agency_id", Integer.toString(agencyId)));
-        if (subtype != null && !subtype.equals("agency")) {
+        if (subtype != null && subtype != Active911Chatroom.ChatSubtype.AGENCY) {
             params.add(new Pair<>("subtype", subtype.getName()));
             params.add(new Pair<>("subtype_id", (String) subtypeId));
         }
