@@ -187,6 +187,8 @@ public class CommsSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    String text(int id) { return main.getString(id); }
+
     SettingsDialogFragment settings() { return (SettingsDialogFragment) main.getSupportFragmentManager().findFragmentByTag("SettingsDialogFragment"); }
 
     static boolean subscribed(JsonObject channel, String memberId) {
@@ -242,7 +244,7 @@ public class CommsSettingsTest {
     public void anAdminMutesAndUnmutesAMemberInAChannel() throws Exception {
         comms.setCanJoinChannels("cm-501-pat", true);
         openCommsSettings();
-        tap("Force mute members");
+        tap(text(R.string.force_mute_members_setting));
         tap("Fire Dispatch");
         assertFalse(toggleOf("Sam Okafor").isChecked());
         tap("Sam Okafor");
@@ -252,6 +254,11 @@ public class CommsSettingsTest {
         tap("Sam Okafor");
         answer("Are you sure you want to unmute Sam Okafor in Fire Dispatch?", "Unmute");
         assertTrue(UserLogin.waitFor(() -> comms.all("muted").isEmpty() && !toggleOf("Sam Okafor").isChecked()));
+        // The server refuses to mute the admin's own member; the page says why.
+        tap("Pat Rivera");
+        answer("Are you sure you want to mute Pat Rivera in Fire Dispatch?", "Mute");
+        answer("You cannot mute yourself.", "Okay");
+        assertTrue(comms.all("muted").isEmpty());
     }
 
     @Test
@@ -259,12 +266,12 @@ public class CommsSettingsTest {
         comms.setCanJoinChannels("cm-501-sam", true);
         JsonObject sam = comms.member("cm-501-sam");
         openCommsSettings();
-        tap("Channel management");
+        tap(text(R.string.channel_management));
         tap("Fire Dispatch");
-        click(find(rowOf("Sam Okafor"), "Listen and speak"));
-        tap("Listen only");
+        click(find(rowOf("Sam Okafor"), text(R.string.listen_and_speak)));
+        tap(text(R.string.listen_only));
         assertTrue(UserLogin.waitFor(() -> sam.toString().contains("{\"role\":\"listen_only\",\"channelId\":\"ch-501-dispatch\"}")));
-        assertNotNull(find(dialog(), "Listen only"));
+        assertNotNull(find(dialog(), text(R.string.listen_only)));
     }
 
     @Test
@@ -274,16 +281,16 @@ public class CommsSettingsTest {
         bridge.addProperty("version", "3.1.0");
         bridge.addProperty("latestAvailableVersion", "3.2.0");
         openCommsSettings();
-        tap("Active bridge management");
+        tap(text(R.string.active_bridge_management));
         tap("Dispatch Bridge");
-        assertTrue(UserLogin.waitFor(() -> find(dialog(), "3.1.0") != null && find(dialog(), "Online") != null));
-        tap("Update");
+        assertTrue(UserLogin.waitFor(() -> find(dialog(), "3.1.0") != null && find(dialog(), text(R.string.online)) != null));
+        tap(text(R.string.comms_update));
         answer("This update should take approximately 5 min. During the update process, you should not remove the power source from the ActiveBridge.", "Install");
-        assertTrue(UserLogin.waitFor(() -> find(dialog(), "Update started") != null));
+        assertTrue(UserLogin.waitFor(() -> find(dialog(), text(R.string.update_started)) != null));
         assertEquals("requested", comms.all("update_attempts").get(0).get("status").getAsString());
         comms.setUpdateAttemptStatus("02:00:5e:10:00:01", "completed");
         // The page asks the server again every 10 s.
-        assertTrue(UserLogin.waitFor(() -> find(dialog(), "Update complete") != null && find(dialog(), "3.2.0 (up to date)") != null));
+        assertTrue(UserLogin.waitFor(() -> find(dialog(), text(R.string.update_complete)) != null && find(dialog(), main.getString(R.string.up_to_date, "3.2.0")) != null));
     }
 
     @Test
@@ -291,7 +298,7 @@ public class CommsSettingsTest {
         comms.setCanJoinChannels("cm-501-pat", true);
         JsonObject user = comms.all("users").get(0);
         openCommsSettings();
-        CompoundButton toggle = toggleOf("Notify me of unexpected disconnects");
+        CompoundButton toggle = toggleOf(text(R.string.comms_unexpected_disconnect));
         assertTrue(UserLogin.waitFor(toggle::isChecked));
         press(toggle);
         assertTrue(UserLogin.waitFor(() -> !user.get("unexpectedDisconnectNotifications").getAsBoolean()));
@@ -303,15 +310,15 @@ public class CommsSettingsTest {
         comms.member("cm-501-pat").addProperty("admin", false);
         openCommsSettings();
         assertEquals(View.VISIBLE, settings().getBinding().commsMarketingView.layout.getVisibility());
-        tap("I'm interested");
-        answer("Thank you for your interest in ActiveComms. We will be in touch.", "OK");
+        tap(text(R.string.comms_interest_button));
+        answer(text(R.string.comms_marketing_interest_alert_message), text(R.string.comms_marketing_interest_alert_ok_button));
     }
 
     @Test
     public void conditionalUnmutingIsKeptOnTheDevice() throws Exception {
         comms.setCanJoinChannels("cm-501-pat", true);
         openCommsSettings();
-        tap("Conditional unmuting");
+        tap(text(R.string.conditional_unmuting_settings));
         tap("Fire Dispatch");
         press(toggleOf("Station 1"));
         press(settings().getBinding().conditionalUnmutingSettingsView.alertUnmutingSwitch);
@@ -324,7 +331,7 @@ public class CommsSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ActiveCommsModule.getInstance().openSettings(main);
         assertTrue(UserLogin.waitFor(() -> repo.getChannelById("ch-501-dispatch") != before));
-        tap("Conditional unmuting");
+        tap(text(R.string.conditional_unmuting_settings));
         tap("Fire Dispatch");
         assertTrue(toggleOf("Station 1").isChecked());
         assertTrue(settings().getBinding().conditionalUnmutingSettingsView.alertUnmutingSwitch.isChecked());
