@@ -703,8 +703,9 @@ class ActiveCommsRepo(private val preferences: SharedPreferences, appContext: Co
         // Fetch Active Bridges of the account agency configurations
         val adminAgencies = ArrayList<CommsAgency>()
         for (a in agencies()) {
+            // Agencies read from the local store before the user id is known have no member of mine.
             val member = a.myMember
-            if (member.admin) {
+            if (member != null && member.admin) {
                 adminAgencies.add(a)
             }
         }
