@@ -19,7 +19,7 @@ public abstract class OnStandIn extends Host {
      * Waits until the app's API calls, which run side by side on Active911ApiService's thread pool, are all done and the
      * main thread's work has started no new one (the pool idle, with no call done since the check before).
      */
-    protected static void awaitCallsDone() throws Exception {
+    public static void awaitCallsDone() throws Exception {
         Field pool = Active911ApiService.class.getDeclaredField("mApiCallThreadPool");
         pool.setAccessible(true);
         ThreadPoolExecutor calls = (ThreadPoolExecutor) pool.get(null);

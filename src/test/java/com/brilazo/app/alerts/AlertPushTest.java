@@ -58,7 +58,11 @@ public class AlertPushTest {
     private Application app;
 
     @Before public void start() throws Exception { api = AlertsTestSupport.startWithRecentAlerts(); app = RuntimeEnvironment.getApplication(); }
-    @After public void stop() { api.stop(); }
+    /** The app's calls end with the test, as with its process: a later answer would reach the next test's screens. */
+    @After public void stop() throws Exception {
+        com.brilazo.app.OnStandIn.awaitCallsDone();
+        api.stop();
+    }
 
     private void push(String... keyValues) {
         RemoteMessage.Builder m = new RemoteMessage.Builder("sender@fcm.googleapis.com");
