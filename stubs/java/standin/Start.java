@@ -36,9 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     @Test
@@ -82,9 +82,12 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idle();
             System.out.println("Screen shown: " + describe(screen));
 
-            File picture = new File("target", "start-" + screen.getClass().getSimpleName() + ".png");
-            save(screen.getWindow().getDecorView(), picture);
-            System.out.println("Picture: " + picture.getAbsolutePath());
+            // Robolectric draws only with native graphics (-Drobolectric.graphicsMode=NATIVE), which it has for x86-64 Linux.
+            if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+                File picture = new File("target", "start-" + screen.getClass().getSimpleName() + ".png");
+                save(screen.getWindow().getDecorView(), picture);
+                System.out.println("Picture: " + picture.getAbsolutePath());
+            }
         } finally {
             xmpp.stop();
             api.stop();
