@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import standin.ApiStandIn;
@@ -116,18 +115,7 @@ public class RadioOverlayTest {
 
         // The dialog closes to the expanded overlay, whose talk button streams the microphone to the relay while held.
         MaximalOverlayFragment maximal = (MaximalOverlayFragment) fm.findFragmentByTag("MaximalOverlayFragment");
-        long[] sample = {0};
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override public int readInByteArray(byte[] b, int offset, int size, boolean blocking) {
-                for (int i = offset; i + 1 < offset + size; i += 2) {
-                    short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample[0]++ / 48000.0));
-                    b[i] = (byte) s;
-                    b[i + 1] = (byte) (s >> 8);
-                }
-                try { Thread.sleep(size / 96); } catch (InterruptedException e) { return 0; }
-                return size;
-            }
-        });
+        com.pelvivio.nyota.connection.ClientChannelRadioTest.toneMicrophone();
         View ptt = maximal.getBinding().topChannel.pttButton;
         ptt.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertTrue("talking", UserLogin.waitFor(() -> relay.session(top.getSsrc()).rtpPackets.get() >= 10));

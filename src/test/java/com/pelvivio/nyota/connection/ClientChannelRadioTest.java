@@ -145,8 +145,8 @@ public class ClientChannelRadioTest {
         return client;
     }
 
-    /** Push-to-talk as the overlay does it: a 440 Hz tone from the microphone until the relay has the frames. */
-    private void talk(ClientChannel channel, int frames) throws InterruptedException {
+    /** The microphone hears a 440 Hz tone (16-bit, 48 kHz), delivered in real time. */
+    public static void toneMicrophone() {
         long[] sample = {0};
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override public int readInByteArray(byte[] b, int offset, int size, boolean blocking) {
@@ -159,6 +159,11 @@ public class ClientChannelRadioTest {
                 return size;
             }
         });
+    }
+
+    /** Push-to-talk as the overlay does it: a 440 Hz tone from the microphone until the relay has the frames. */
+    private void talk(ClientChannel channel, int frames) throws InterruptedException {
+        toneMicrophone();
         int before = sent(channel);
         MicrophoneStreamer mic = channel.getMicStreamer();
         mic.microphone = new AudioRecord(1, 48000, 16, 2, MicrophoneStreamer.BUFFER_SIZE);
