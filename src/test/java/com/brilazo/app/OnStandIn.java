@@ -5,32 +5,11 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.preference.ListPreference;
 
 import com.brilazo.app.account.Host;
-import com.brilazo.app.api.Active911ApiService;
-
-import java.lang.reflect.Field;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** The settings and personnel tests' part beside account.Host: the main screen activation opens, and its settings screens. */
 public abstract class OnStandIn extends Host {
     /** Activates device 1001-ABCD on the activation screen (the test has set the stand-in's state) and opens the main screen on its settings. */
     protected static MainActivity mainScreen() throws InterruptedException { return show(MainActivity.class, activate()); }
-
-    /**
-     * Waits until the app's API calls, which run side by side on Active911ApiService's thread pool, are all done and the
-     * main thread's work has started no new one (the pool idle, with no call done since the check before).
-     */
-    public static void awaitCallsDone() throws Exception {
-        Field pool = Active911ApiService.class.getDeclaredField("mApiCallThreadPool");
-        pool.setAccessible(true);
-        ThreadPoolExecutor calls = (ThreadPoolExecutor) pool.get(null);
-        long[] before = {-1};
-        awaitTrue(() -> {
-            long done = calls.getCompletedTaskCount();
-            boolean idle = done == calls.getTaskCount() && done == before[0];
-            before[0] = done;
-            return idle;
-        });
-    }
 
     /** Picks a value of a list preference the way its dialog does on OK. */
     protected static void choose(ListPreference preference, String value) {

@@ -1000,11 +1000,12 @@ public class Active911Api {
                 Log.i(TAG, "JSON map has no top-level notifications_connected, going through device");
                 notificationsConnected = (Boolean) device.get("notifications_connected");
             }
-            // A false value starts reregistration before the state is stored.
+            // A false value starts reregistration, which stores the state once it is answered.
             if (!notificationsConnected) {
                 Active911Application.getInstance().reregister();
+            } else {
+                setConnected(true);
             }
-            setConnected(notificationsConnected);
         } catch (NullPointerException ex) {
             Log.i(TAG, "JSON map has no device information or notification connection status field at top level");
             setConnected(false);

@@ -373,7 +373,7 @@ public class XmppSingleton implements Active911PubSub.Listener {
         boolean connectCalled = false;
 
         synchronized(this) {
-            if (mConnection == null || !mConnection.isConnected()) {
+            if ((mConnection == null || !mConnection.isConnected()) && !Active911Application.getMyDeviceCode().equals("")) {
                 Date now = new Date();
                 if (mLastCallHome == null || mLastCallHome.getTime() < now.getTime() - MIN_CALL_HOME_INTERVAL) {
                     mLastCallHome = now;

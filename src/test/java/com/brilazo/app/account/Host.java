@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brilazo.app.R;
+import com.brilazo.app.api.Active911ApiService;
 import com.brilazo.app.fcm.A911FirebaseMessagingService;
 import com.brilazo.app.model.Active911Singleton;
 import com.brilazo.app.mvvm.ui.activation.ActivationActivity;
@@ -33,12 +34,14 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.ApiStandIn;
@@ -130,6 +133,23 @@ public abstract class Host {
 
     protected static void awaitTrue(Supplier<Boolean> condition) throws InterruptedException { await(() -> condition.get() ? true : null); }
 
+    /**
+     * Waits until the app's API calls, which run side by side on Active911ApiService's thread pool, are all done and the
+     * main thread's work has started no new one (the pool idle, with no call done since the check before).
+     */
+    public static void awaitCallsDone() throws Exception {
+        Field pool = Active911ApiService.class.getDeclaredField("mApiCallThreadPool");
+        pool.setAccessible(true);
+        ThreadPoolExecutor calls = (ThreadPoolExecutor) pool.get(null);
+        long[] before = {-1};
+        awaitTrue(() -> {
+            long done = calls.getCompletedTaskCount();
+            boolean idle = done == calls.getTaskCount() && done == before[0];
+            before[0] = done;
+            return idle;
+        });
+    }
+
     static String pref(String key) { return prefs().getString(key, null); }
 
     /** All texts in a view tree, one a line. */
@@ -169,18 +189,27 @@ public abstract class Host {
     }
 
     /** The activation screen with a device code typed in and sent. */
-    static ActivationActivity enterDeviceCode(String code) {
-        ActivationActivity a = show(ActivationActivity.class, null);
-        type(a, R.id.registration_device_code_input, code);
-        click(a, R.id.registration_device_code_enter_button);
+    static ActivityController<ActivationActivity> enterDeviceCode(String code) {
+        ActivityController<ActivationActivity> a = Robolectric.buildActivity(ActivationActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(a.get(), R.id.registration_device_code_input, code);
+        click(a.get(), R.id.registration_device_code_enter_button);
         return a;
+    }
+
+    /** The screen the activation screen opens next; as on Android, the activation screen pauses as that one opens. */
+    static Intent leave(ActivityController<ActivationActivity> a) throws InterruptedException {
+        Intent next = nextStarted(a.get());
+        a.pause();
+        return next;
     }
 
     /** Activates device 1001 with a push token, as a user would on the activation screen, until it is connected; the screen it opens next. */
     protected static Intent activate() throws InterruptedException {
         newToken("fcm-token-1");
-        return nextStarted(enterDeviceCode("1001-ABCD"));
+        return leave(enterDeviceCode("1001-ABCD"));
     }
+
 
     /** The activation screen's login with e-mail and password (opened by tapping its banner), filled in and sent. */
     static ActivationActivity logIn(String email, String password) {
