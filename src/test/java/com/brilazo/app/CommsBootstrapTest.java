@@ -16,6 +16,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 
+import com.brilazo.app.account.Host;
 import com.brilazo.app.mvvm.ui.activation.ActivationActivity;
 import com.brilazo.app.shared.Active911Application;
 import com.pelvivio.nyota.ActiveCommsForegroundService;
@@ -35,7 +36,6 @@ import kotlin.Unit;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,9 +72,6 @@ public class CommsBootstrapTest {
         xmpp.stop();
         api.stop();
     }
-
-    @Before
-    public void newProcess() { ActiveCommsModule.instance = null; }
 
     static String ids(List<CommsAgency> agencies) {
         return agencies.stream().map(a -> a.id + ":" + a.name + ":" + a.channels.stream().map(c -> c.id).sorted().collect(Collectors.joining(",")))
@@ -129,8 +126,7 @@ public class CommsBootstrapTest {
                         "com.brilazo.comms.active_bridge_events", "com.brilazo.comms.unexpected_disconnect",
                         "com.brilazo.comms.ih_chat_message", "com.pelvivio.comms.foreground")));
         ActiveCommsRepo repo = module.activeCommsRepo;
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.awaitCallsDone();
         assertTrue(repo.agencies().isEmpty());
         assertNull(repo.getXmppToken());
         assertTrue(comms.requests().isEmpty());

@@ -23,11 +23,9 @@ import com.brilazo.app.mvvm.ui.activation.ActivationActivity;
 import com.pelvivio.nyota.ActiveCommsModule;
 import com.pelvivio.nyota.api.ActiveCommsRepo;
 import com.pelvivio.nyota.dataObjects.CommsChannel;
-import com.pelvivio.nyota.persistence.LocalPersistenceService;
 import com.pelvivio.nyota.ui.settingsPages.SettingsDialogFragment;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -60,18 +58,9 @@ public class CommsSettingsTest {
     @AfterClass
     public static void stop() { api.stop(); }
 
-    /**
-     * As in a new process: the comms module and its local store are made anew (an earlier test's retry threads still read the
-     * module), and the stand-in starts from its seed.
-     */
+    /** The stand-in starts from its seed (the app starts as in a new process when the test signs in). */
     @Before
-    public void newProcess() throws Exception {
-        ActiveCommsModule.instance = new ActiveCommsModule();
-        Field store = LocalPersistenceService.class.getDeclaredField("instance");
-        store.setAccessible(true);
-        store.set(null, null);
-        comms.reset(ApiStandIn.DEFAULT_SEED);
-    }
+    public void newProcess() throws Exception { comms.reset(ApiStandIn.DEFAULT_SEED); }
 
     /** Signs Pat in, opens general settings from the main screen's menu and taps the comms settings entry. */
     void openCommsSettings() throws Exception {

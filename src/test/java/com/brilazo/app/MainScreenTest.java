@@ -8,20 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.IBinder;
 import android.os.Looper;
-import android.os.ResultReceiver;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
@@ -32,16 +23,17 @@ import androidx.navigation.NavDestination;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import com.brilazo.app.account.Host;
 import com.brilazo.app.model.Active911Singleton;
+import com.brilazo.app.mvvm.model.access.remote.HttpQueue;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.atomic.AtomicInteger;
 import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,19 +43,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
-import org.robolectric.util.ReflectionHelpers;
-
-import standin.ApiStandIn;
 
 /** The main screen (jobs 1, 27-31) on a connected device 1001-ABCD, with the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MainScreenTest.PostingWebView.class, MainScreenTest.ReceiverOnItsHandler.class})
-public class MainScreenTest {
+@Config(shadows = MainScreenTest.PostingWebView.class)
+public class MainScreenTest extends Host {
 
     /** Robolectric's WebView keeps no posted page; this one remembers the last address posted to and the data sent. */
     @Implements(WebView.class)
@@ -78,61 +65,19 @@ public class MainScreenTest {
         }
     }
 
-    /** Android runs a ResultReceiver's onReceiveResult on its Handler; Robolectric's runs it on the sender's thread. */
-    @Implements(ResultReceiver.class)
-    public static class ReceiverOnItsHandler {
-        @RealObject ResultReceiver real;
-
-        @Implementation
-        protected void send(int resultCode, Bundle resultData) {
-            Handler handler = ReflectionHelpers.getField(real, "mHandler");
-            Runnable receive = () -> ReflectionHelpers.callInstanceMethod(real, "onReceiveResult",
-                    ClassParameter.from(int.class, resultCode), ClassParameter.from(Bundle.class, resultData));
-            if (handler == null) receive.run(); else handler.post(receive);
-        }
-    }
-
-    private ApiStandIn api;
     private Application app;
 
+    /** The device is activated and connected, with its push token (Host: a new process, the API stand-in, the device's host part). */
     @Before
-    public void connectedDevice() throws Exception {
-        api = ApiStandIn.start();
+    public void connectedDevice() {
         app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "00000000000a1001");
-        // Android creates a bound service and hands its binder over; Robolectric needs to be told the binder.
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
-        for (ServiceInfo service : info.services) {
-            Class<? extends Service> cls = Class.forName(service.name).asSubclass(Service.class);
-            Intent intent = new Intent(app, cls);
-            IBinder binder = Robolectric.buildService(cls, intent).create().get().onBind(intent);
-            if (binder != null) {
-                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), binder);
-            }
-        }
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("active911_connected", app.getString(R.string.pref_val_connected_true))
                 .putString("active911_device_id", "1001-ABCD").commit();
+        newToken("fcm-token-1");
     }
 
-    @After
-    public void stopStandIn() {
-        api.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static MainActivity mainScreen() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
+    private static MainActivity mainScreen() { return show(MainActivity.class, null); }
 
     private static int graph(MainActivity main) {
         NavDestination d = main.getNavController().getCurrentDestination();
@@ -176,7 +121,7 @@ public class MainScreenTest {
         try {
             MainActivity main = mainScreen();
             chooseFromMenu(main, R.id.about_view);
-            waitFor(() -> text(main, R.id.active911_legal_notice).startsWith("Condiciones"));
+            awaitTrue(() -> text(main, R.id.active911_legal_notice).startsWith("Condiciones"));
             assertEquals("Condiciones del servicio: use este servicio solo para coordinar la respuesta a emergencias.",
                     text(main, R.id.active911_legal_notice));
             String about = text(main, R.id.about_app);
@@ -190,13 +135,12 @@ public class MainScreenTest {
     public void withTheStandInDownAboutShowsTheTermsItLastFetched() throws Exception {
         MainActivity main = mainScreen();
         chooseFromMenu(main, R.id.about_view);
-        waitFor(() -> text(main, R.id.active911_legal_notice).startsWith("Terms of service"));
+        awaitTrue(() -> text(main, R.id.active911_legal_notice).startsWith("Terms of service"));
         api.stop();
 
         MainActivity again = mainScreen();
         chooseFromMenu(again, R.id.about_view);
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitCallsDone();
         assertEquals("Terms of service: use this service only for emergency response coordination.",
                 text(again, R.id.active911_legal_notice).trim());
     }
@@ -225,11 +169,11 @@ public class MainScreenTest {
     public void anExpiringSubscriptionShowsBannerAndIndicatorAndBuyNowRenews() throws Exception {
         api.setSubscriptionState(1001, 1, 1, 5);
         MainActivity main = mainScreen();
-        waitFor(() -> shadowOf(main).getOptionsMenu().findItem(R.id.settings_view).getIcon() != null);
+        awaitTrue(() -> shadowOf(main).getOptionsMenu().findItem(R.id.settings_view).getIcon() != null);
         assertNotNull(shadowOf(main).getOptionsMenu().findItem(R.id.settings_view).getIcon());
 
         chooseFromMenu(main, R.id.settings_view);
-        waitFor(() -> main.findViewById(R.id.buy_now_button) != null && main.findViewById(R.id.buy_now_button).getVisibility() == View.VISIBLE);
+        awaitTrue(() -> main.findViewById(R.id.buy_now_button) != null && main.findViewById(R.id.buy_now_button).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, main.findViewById(R.id.banner_expiring_text).getVisibility());
         main.findViewById(R.id.buy_now_button).performClick();
         Intent buy = shadowOf(main).getNextStartedActivity();
@@ -241,12 +185,12 @@ public class MainScreenTest {
 
     @Test
     public void withNothingToBuyNeitherBannerNorIndicatorShows() throws Exception {
+        AtomicInteger answered = new AtomicInteger();
+        HttpQueue.getInstance(app).getRequestQueue().addRequestFinishedListener(r -> answered.incrementAndGet());
         MainActivity main = mainScreen();
         chooseFromMenu(main, R.id.settings_view);
-        // Answered for the activity and for the settings screen's banner.
-        waitFor(() -> api.requests("get_individual_subscription_state").size() >= 2);
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The subscription state, answered for the activity and for the settings screen's banner, is taken in.
+        awaitTrue(() -> answered.get() >= 2);
         assertNull(shadowOf(main).getOptionsMenu().findItem(R.id.settings_view).getIcon());
         assertEquals(View.GONE, main.findViewById(R.id.buy_now_button).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.banner_expiring_text).getVisibility());

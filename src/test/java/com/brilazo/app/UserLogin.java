@@ -10,19 +10,15 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 
+import com.brilazo.app.account.Host;
 import com.brilazo.app.fcm.A911FirebaseMessagingService;
-import com.brilazo.app.model.Active911Singleton;
 import com.brilazo.app.mvvm.ui.activation.ActivationActivity;
 import com.brilazo.app.shared.Active911Application;
 import com.pelvivio.nyota.ActiveCommsForegroundService;
 
-import androidx.core.app.JobIntentService;
-
-import java.lang.reflect.Field;
 import java.security.Provider;
 import java.security.Security;
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -43,28 +39,14 @@ final class UserLogin {
         return false;
     }
 
-    /** Models dropped by device(), kept reachable as in a process: collected, their finalizer would close the database. */
-    private static final java.util.List<Object> dropped = new java.util.ArrayList<>();
-
     /**
      * The host's part, as Android does it: the device has an ANDROID_ID, Firebase hands the app a push token, and binding
      * the comms service hands over its binder (Robolectric does so only when told it). Returns that service. The JDK's
      * TLS (the stand-ins' server side) fails on Conscrypt's EC parameters, so a Conscrypt provider that an earlier
-     * sandbox installed JVM-wide is taken out. As in a new process, JobIntentService's static work enqueuers (holding an
-     * earlier test's JobScheduler) are dropped, so the job-scheduler stand-in serves this test's work, and the app's model singleton
-     * is made anew on this test's application.
+     * sandbox installed JVM-wide is taken out. The app starts as in a new process (Host.freshProcess).
      */
-    static ActiveCommsForegroundService device() throws ReflectiveOperationException {
-        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((Map<?, ?>) enqueuers.get(null)).clear();
-        Field model = Active911Singleton.class.getDeclaredField("_instance");
-        model.setAccessible(true);
-        dropped.add(model.get(null));
-        model.set(null, null);
-        Field appModel = Active911Application.class.getDeclaredField("mModel");
-        appModel.setAccessible(true);
-        appModel.set(null, Active911Singleton.getInstance());
+    static ActiveCommsForegroundService device() throws Exception {
+        Host.freshProcess();
         for (Provider p : Security.getProviders()) if (p.getClass().getName().startsWith("org.conscrypt.")) Security.removeProvider(p.getName());
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00d0c0ffee15");

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,29 +23,36 @@ import android.widget.TextView;
 
 import com.brilazo.app.R;
 import com.brilazo.app.api.Active911ApiService;
+import com.brilazo.app.api.XmppSingleton;
 import com.brilazo.app.fcm.A911FirebaseMessagingService;
 import com.brilazo.app.model.Active911Singleton;
+import com.brilazo.app.mvvm.model.access.remote.HttpQueue;
 import com.brilazo.app.mvvm.ui.activation.ActivationActivity;
 import com.brilazo.app.shared.Active911Application;
+import com.pelvivio.nyota.ActiveCommsModule;
 
 import androidx.core.app.JobIntentService;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.ApiStandIn;
+import standin.JobSchedulerStandIn;
 
 /**
  * The host's part in the account tests: the API stand-in running, the device's ANDROID_ID, FCM's new token, typing and
@@ -80,17 +88,41 @@ public abstract class Host {
      * Each test gets a new Application, but the app's process-wide singletons (static fields) outlive it in Robolectric's
      * class loader: dropped here as a new process would start without them, and the Application's model made anew. In a
      * process they live until it ends, so the dropped ones are kept. JobIntentService's work enqueuers (holding an earlier
-     * test's job scheduler) are dropped too.
+     * test's job scheduler) are dropped too. The work the earlier test's app left running ends as it would with its
+     * process: its API calls (their pool is waited out), Volley requests, chat link and timers, and comms realtime link.
+     * The comms module is left empty rather than null, as that link's retry threads read it.
      */
-    public static void freshProcess() throws ReflectiveOperationException {
+    public static void freshProcess() throws Exception {
+        ThreadPoolExecutor calls = (ThreadPoolExecutor) field(Active911ApiService.class, "mApiCallThreadPool").get(null);
+        if (calls != null) {
+            calls.shutdownNow();
+            calls.awaitTermination(20, TimeUnit.SECONDS);
+        }
+        if (field(HttpQueue.class, "INSTANCE").get(null) instanceof HttpQueue queue) {
+            queue.getRequestQueue().cancelAll(r -> true);
+            queue.getRequestQueue().stop();
+        }
+        if (field(XmppSingleton.class, "_instance").get(null) instanceof XmppSingleton chat) {
+            for (String end : new String[]{"cancelTimer", "closeChat"}) {
+                Method m = XmppSingleton.class.getDeclaredMethod(end);
+                m.setAccessible(true);
+                m.invoke(chat);
+            }
+        }
+        if (ActiveCommsModule.instance != null && ActiveCommsModule.instance.xmppClient != null) {
+            ActiveCommsModule.instance.xmppToken = null;
+            ActiveCommsModule.instance.xmppClient.disconnectXMPP();
+        }
         String[][] singletons = {{"com.brilazo.app.model.Active911Singleton", "_instance"},
                 {"com.brilazo.app.api.Active911Api", "_instance"}, {"com.brilazo.app.api.XmppSingleton", "_instance"},
+                {"com.brilazo.app.api.Active911ApiService", "mApiCallThreadPool"},
                 {"com.brilazo.app.mvvm.model.access.remote.HttpQueue", "INSTANCE"},
                 {"com.brilazo.app.mvvm.model.access.remote.HttpAccess", "INSTANCE"},
                 {"com.brilazo.app.mvvm.model.DeviceModel", "_INSTANCE"},
-                {"com.brilazo.app.mvvm.model.SubscriptionModel", "_INSTANCE"}, {"com.pelvivio.nyota.ActiveCommsModule", "instance"},
+                {"com.brilazo.app.mvvm.model.SubscriptionModel", "_INSTANCE"},
                 {"com.pelvivio.nyota.persistence.LocalPersistenceService", "instance"}};
         for (String[] s : singletons) setStatic(Class.forName(s[0]), s[1], null);
+        setStatic(ActiveCommsModule.class, "instance", new ActiveCommsModule());
         // The chat ping timer's thread dies with the process.
         Field ping = Active911Application.class.getDeclaredField("mChatPingTimer");
         ping.setAccessible(true);
@@ -115,7 +147,7 @@ public abstract class Host {
     protected static SharedPreferences prefs() { return PreferenceManager.getDefaultSharedPreferences(Active911Application.getInstance()); }
 
     /** FCM hands the app a new registration token. */
-    static void newToken(String token) {
+    protected static void newToken(String token) {
         Robolectric.buildService(A911FirebaseMessagingService.class).create().get().onNewToken(token);
     }
 
@@ -134,17 +166,20 @@ public abstract class Host {
     protected static void awaitTrue(Supplier<Boolean> condition) throws InterruptedException { await(() -> condition.get() ? true : null); }
 
     /**
-     * Waits until the app's API calls, which run side by side on Active911ApiService's thread pool, are all done and the
-     * main thread's work has started no new one (the pool idle, with no call done since the check before).
+     * Waits until the app's API calls are all done and the main thread's work has started no new one: the work it enqueued
+     * (handed on by the job-scheduler stand-in's worker) and the calls that run side by side on Active911ApiService's
+     * thread pool, with none done since the check before.
      */
     public static void awaitCallsDone() throws Exception {
-        Field pool = Active911ApiService.class.getDeclaredField("mApiCallThreadPool");
-        pool.setAccessible(true);
-        ThreadPoolExecutor calls = (ThreadPoolExecutor) pool.get(null);
+        ThreadPoolExecutor jobs = (ThreadPoolExecutor) field(JobSchedulerStandIn.class, "worker")
+                .get(Shadow.extract(Active911Application.getInstance().getSystemService(JobScheduler.class)));
+        Field pool = field(Active911ApiService.class, "mApiCallThreadPool");
         long[] before = {-1};
         awaitTrue(() -> {
-            long done = calls.getCompletedTaskCount();
-            boolean idle = done == calls.getTaskCount() && done == before[0];
+            ThreadPoolExecutor calls;
+            try { calls = (ThreadPoolExecutor) pool.get(null); } catch (IllegalAccessException e) { throw new AssertionError(e); }
+            long done = jobs.getCompletedTaskCount() + (calls == null ? 0 : calls.getCompletedTaskCount());
+            boolean idle = done == jobs.getTaskCount() + (calls == null ? 0 : calls.getTaskCount()) && done == before[0];
             before[0] = done;
             return idle;
         });
@@ -209,7 +244,6 @@ public abstract class Host {
         newToken("fcm-token-1");
         return leave(enterDeviceCode("1001-ABCD"));
     }
-
 
     /** The activation screen's login with e-mail and password (opened by tapping its banner), filled in and sent. */
     static ActivationActivity logIn(String email, String password) {

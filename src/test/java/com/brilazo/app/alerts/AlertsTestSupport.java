@@ -38,7 +38,7 @@ public final class AlertsTestSupport {
     public static void signIn() {
         try {
             Host.freshProcess();
-        } catch (ReflectiveOperationException e) {
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
         Application app = RuntimeEnvironment.getApplication();

@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 
+import com.brilazo.app.account.Host;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -54,9 +55,7 @@ public class LocationTrackingTest {
     @Test
     public void withTrackingOffNothingIsSent() throws Exception {
         track(false);
-        Session.await(() -> api.requests().size() > 0);
-        Thread.sleep(500);
-        Session.await(() -> true);
+        Host.awaitCallsDone();
         assertTrue(api.requests("report_position").isEmpty());
     }
 }

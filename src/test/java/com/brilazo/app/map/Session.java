@@ -40,7 +40,7 @@ public final class Session {
 
     /** Signs in and opens the main screen (with the alert when alertId > 0). */
     public static MainActivity signIn(ApiStandIn api, int alertId) {
-        try { Host.freshProcess(); } catch (ReflectiveOperationException e) { throw new AssertionError(e); }
+        try { Host.freshProcess(); } catch (Exception e) { throw new AssertionError(e); }
         Application app = RuntimeEnvironment.getApplication();
         PlayServices.maps.clear();
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5a1e0c0ffee01001");
