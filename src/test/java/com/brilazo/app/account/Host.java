@@ -89,13 +89,15 @@ public abstract class Host {
      * class loader: dropped here as a new process would start without them, and the Application's model made anew. In a
      * process they live until it ends, so the dropped ones are kept. JobIntentService's work enqueuers (holding an earlier
      * test's job scheduler) are dropped too. The work the earlier test's app left running ends as it would with its
-     * process: its API calls (their pool is waited out), Volley requests, chat link and timers, and comms realtime link.
-     * The comms module is left empty rather than null, as that link's retry threads read it.
+     * process: its API calls (their pool is waited out, not interrupted: Robolectric's SQLite turns an interrupt into a
+     * RuntimeException, and Mixpanel's crash handler ends the process on it), Volley requests, chat link and timers, and
+     * comms realtime link. The comms module is left empty rather than null, as that link's retry threads read it.
      */
     public static void freshProcess() throws Exception {
         ThreadPoolExecutor calls = (ThreadPoolExecutor) field(Active911ApiService.class, "mApiCallThreadPool").get(null);
+        setStatic(Active911ApiService.class, "mApiCallThreadPool", null);
         if (calls != null) {
-            calls.shutdownNow();
+            calls.shutdown();
             calls.awaitTermination(20, TimeUnit.SECONDS);
         }
         if (field(HttpQueue.class, "INSTANCE").get(null) instanceof HttpQueue queue) {
@@ -115,7 +117,6 @@ public abstract class Host {
         }
         String[][] singletons = {{"com.brilazo.app.model.Active911Singleton", "_instance"},
                 {"com.brilazo.app.api.Active911Api", "_instance"}, {"com.brilazo.app.api.XmppSingleton", "_instance"},
-                {"com.brilazo.app.api.Active911ApiService", "mApiCallThreadPool"},
                 {"com.brilazo.app.mvvm.model.access.remote.HttpQueue", "INSTANCE"},
                 {"com.brilazo.app.mvvm.model.access.remote.HttpAccess", "INSTANCE"},
                 {"com.brilazo.app.mvvm.model.DeviceModel", "_INSTANCE"},
