@@ -19,6 +19,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.preference.PreferenceFragmentCompat;
 
+import com.brilazo.app.account.Host;
 import com.brilazo.app.mvvm.ui.activation.ActivationActivity;
 import com.pelvivio.nyota.ActiveCommsModule;
 import com.pelvivio.nyota.api.ActiveCommsRepo;
@@ -61,6 +62,10 @@ public class CommsSettingsTest {
     /** The stand-in starts from its seed (the app starts as in a new process when the test signs in). */
     @Before
     public void newProcess() throws Exception { comms.reset(ApiStandIn.DEFAULT_SEED); }
+
+    /** The app's work ends with the test, as with its process. */
+    @After
+    public void endProcess() throws Exception { Host.endProcess(); }
 
     /** Signs Pat in, opens general settings from the main screen's menu and taps the comms settings entry. */
     void openCommsSettings() throws Exception {

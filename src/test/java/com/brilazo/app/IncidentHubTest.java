@@ -90,11 +90,9 @@ public class IncidentHubTest {
     }
 
     @After
-    public void stop() {
-        // The process ends: its comms XMPP link goes and does not come back.
-        ActiveCommsModule module = ActiveCommsModule.instance;
-        module.xmppToken = null;
-        module.xmppClient.disconnectXMPP();
+    public void stop() throws Exception {
+        // The process ends: its work stops, and its comms XMPP link goes and does not come back.
+        Host.endProcess();
         xmpp.stop();
         api.stop();
     }

@@ -39,6 +39,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -79,7 +80,10 @@ public abstract class Host {
     }
 
     @After
-    public void stop() { api.stop(); }
+    public void stop() throws Exception {
+        endProcess();
+        api.stop();
+    }
 
     /** The singletons dropped by freshProcess, kept reachable: collected, Active911Singleton's finalizer would close the database its successor uses. */
     private static final List<Object> dropped = new ArrayList<>();
@@ -88,12 +92,39 @@ public abstract class Host {
      * Each test gets a new Application, but the app's process-wide singletons (static fields) outlive it in Robolectric's
      * class loader: dropped here as a new process would start without them, and the Application's model made anew. In a
      * process they live until it ends, so the dropped ones are kept. JobIntentService's work enqueuers (holding an earlier
-     * test's job scheduler) are dropped too. The work the earlier test's app left running ends as it would with its
-     * process: its API calls (their pool is waited out, not interrupted: Robolectric's SQLite turns an interrupt into a
-     * RuntimeException, and Mixpanel's crash handler ends the process on it), Volley requests, chat link and timers, and
-     * comms realtime link. The comms module is left empty rather than null, as that link's retry threads read it.
+     * test's job scheduler) are dropped too, and any work an earlier test left running is stopped (stopWork). The comms
+     * module is left empty rather than null, as its realtime link's retry threads read it.
      */
     public static void freshProcess() throws Exception {
+        stopWork();
+        String[][] singletons = {{"com.brilazo.app.model.Active911Singleton", "_instance"},
+                {"com.brilazo.app.api.Active911Api", "_instance"}, {"com.brilazo.app.api.XmppSingleton", "_instance"},
+                {"com.brilazo.app.mvvm.model.access.remote.HttpQueue", "INSTANCE"},
+                {"com.brilazo.app.mvvm.model.access.remote.HttpAccess", "INSTANCE"},
+                {"com.brilazo.app.mvvm.model.DeviceModel", "_INSTANCE"},
+                {"com.brilazo.app.mvvm.model.SubscriptionModel", "_INSTANCE"},
+                {"com.pelvivio.nyota.persistence.LocalPersistenceService", "instance"}};
+        for (String[] s : singletons) setStatic(Class.forName(s[0]), s[1], null);
+        setStatic(ActiveCommsModule.class, "instance", new ActiveCommsModule());
+        setStatic(Active911Application.class, "mModel", Active911Singleton.getInstance());
+        ((Map<?, ?>) field(JobIntentService.class, "sClassWorkEnqueuer").get(null)).clear();
+    }
+
+    /**
+     * The app's work ends with the test, as with its process: its API calls are waited out first (an answer coming later
+     * would reach the next test, even its set-up before freshProcess), then the rest is stopped.
+     */
+    public static void endProcess() throws Exception {
+        awaitCallsDone();
+        stopWork();
+    }
+
+    /**
+     * Stops the app's work as its process's end would: the API calls' pool is dropped and waited out (not interrupted:
+     * Robolectric's SQLite turns an interrupt into a RuntimeException, on which Mixpanel's crash handler ends the process),
+     * Volley's requests are cancelled, the chat ping timer, chat link and chat timeout stop, and the comms realtime link.
+     */
+    private static void stopWork() throws Exception {
         ThreadPoolExecutor calls = (ThreadPoolExecutor) field(Active911ApiService.class, "mApiCallThreadPool").get(null);
         setStatic(Active911ApiService.class, "mApiCallThreadPool", null);
         if (calls != null) {
@@ -104,6 +135,8 @@ public abstract class Host {
             queue.getRequestQueue().cancelAll(r -> true);
             queue.getRequestQueue().stop();
         }
+        if (field(Active911Application.class, "mChatPingTimer").get(null) instanceof Timer ping) ping.cancel();
+        setStatic(Active911Application.class, "mChatPingTimer", null);
         if (field(XmppSingleton.class, "_instance").get(null) instanceof XmppSingleton chat) {
             for (String end : new String[]{"cancelTimer", "closeChat"}) {
                 Method m = XmppSingleton.class.getDeclaredMethod(end);
@@ -115,22 +148,6 @@ public abstract class Host {
             ActiveCommsModule.instance.xmppToken = null;
             ActiveCommsModule.instance.xmppClient.disconnectXMPP();
         }
-        String[][] singletons = {{"com.brilazo.app.model.Active911Singleton", "_instance"},
-                {"com.brilazo.app.api.Active911Api", "_instance"}, {"com.brilazo.app.api.XmppSingleton", "_instance"},
-                {"com.brilazo.app.mvvm.model.access.remote.HttpQueue", "INSTANCE"},
-                {"com.brilazo.app.mvvm.model.access.remote.HttpAccess", "INSTANCE"},
-                {"com.brilazo.app.mvvm.model.DeviceModel", "_INSTANCE"},
-                {"com.brilazo.app.mvvm.model.SubscriptionModel", "_INSTANCE"},
-                {"com.pelvivio.nyota.persistence.LocalPersistenceService", "instance"}};
-        for (String[] s : singletons) setStatic(Class.forName(s[0]), s[1], null);
-        setStatic(ActiveCommsModule.class, "instance", new ActiveCommsModule());
-        // The chat ping timer's thread dies with the process.
-        Field ping = Active911Application.class.getDeclaredField("mChatPingTimer");
-        ping.setAccessible(true);
-        if (ping.get(null) != null) ((java.util.Timer) ping.get(null)).cancel();
-        ping.set(null, null);
-        setStatic(Active911Application.class, "mModel", Active911Singleton.getInstance());
-        ((Map<?, ?>) field(JobIntentService.class, "sClassWorkEnqueuer").get(null)).clear();
     }
 
     private static Field field(Class<?> c, String name) throws ReflectiveOperationException {

@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 
 import com.brilazo.app.MainActivity;
 import com.brilazo.app.R;
+import com.brilazo.app.account.Host;
 import com.brilazo.app.shared.Active911Application;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -33,7 +34,10 @@ public class AlertDetailTest {
     private ApiStandIn api;
 
     @Before public void start() throws Exception { api = AlertsTestSupport.startWithRecentAlerts(); }
-    @After public void stop() { api.stop(); }
+    @After public void stop() throws Exception {
+        Host.endProcess();
+        api.stop();
+    }
 
     private MainActivity openAlert(int listRow) {
         AlertsTestSupport.sync(() -> Active911Application.getModel().getAlert(9002) != null);

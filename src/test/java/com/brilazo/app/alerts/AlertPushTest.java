@@ -26,6 +26,7 @@ import androidx.preference.Preference;
 
 import com.brilazo.app.MainActivity;
 import com.brilazo.app.R;
+import com.brilazo.app.account.Host;
 import com.brilazo.app.alert_detail.AlertDialogActivity;
 import com.brilazo.app.fcm.A911FirebaseMessagingService;
 import com.brilazo.app.fcm.AlertAudioService;
@@ -60,7 +61,7 @@ public class AlertPushTest {
     @Before public void start() throws Exception { api = AlertsTestSupport.startWithRecentAlerts(); app = RuntimeEnvironment.getApplication(); }
     /** The app's calls end with the test, as with its process: a later answer would reach the next test's screens. */
     @After public void stop() throws Exception {
-        com.brilazo.app.OnStandIn.awaitCallsDone();
+        Host.endProcess();
         api.stop();
     }
 

@@ -57,7 +57,8 @@ public class AgencyChatTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        Host.endProcess();
         xmpp.stop();
         api.stop();
     }

@@ -21,6 +21,7 @@ import androidx.core.content.FileProvider;
 
 import com.brilazo.app.MainActivity;
 import com.brilazo.app.R;
+import com.brilazo.app.account.Host;
 import com.brilazo.app.model.type.Active911Location;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -57,7 +58,10 @@ public class LocationMarkersTest {
     }
 
     @After
-    public void stop() { api.stop(); }
+    public void stop() throws Exception {
+        Host.endProcess();
+        api.stop();
+    }
 
     @Test
     public void aNewLocationMarkerIsSavedAndShows() {

@@ -29,7 +29,10 @@ public class LocationTrackingTest {
     public void start() throws Exception { api = ApiStandIn.start(); }
 
     @After
-    public void stop() { api.stop(); }
+    public void stop() throws Exception {
+        Host.endProcess();
+        api.stop();
+    }
 
     private void track(boolean on) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("fg_location_tracking", on).commit();

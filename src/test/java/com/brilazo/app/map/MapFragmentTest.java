@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.brilazo.app.MainActivity;
 import com.brilazo.app.R;
+import com.brilazo.app.account.Host;
 import com.brilazo.app.model.type.Active911Location;
 import com.brilazo.app.model.type.DbAlert;
 import com.brilazo.app.model.type.DbDevice;
@@ -34,7 +35,10 @@ public class MapFragmentTest {
     public void start() throws Exception { api = ApiStandIn.start(); }
 
     @After
-    public void stop() { api.stop(); }
+    public void stop() throws Exception {
+        Host.endProcess();
+        api.stop();
+    }
 
     @Test
     public void theMapTabShowsDevicesAndMeasuresDistances() {
