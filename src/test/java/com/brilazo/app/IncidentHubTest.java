@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,6 +29,7 @@ import com.brilazo.app.mvvm.ui.activation.ActivationActivity;
 import com.google.gson.JsonObject;
 import com.pelvivio.nyota.ActiveCommsModule;
 import com.pelvivio.nyota.ui.incidentHub.IncidentHubFragment;
+import com.pelvivio.nyota.ui.incidentHub.RichMediaViewerFragment;
 import com.pelvivio.nyota.ui.incidentHub.viewHolders.AvailableRichMediaViewHolder;
 import com.pelvivio.nyota.ui.incidentHub.viewHolders.FailedRichMediaViewHolder;
 import com.pelvivio.nyota.ui.incidentHub.viewHolders.PendingRichMediaViewHolder;
@@ -235,6 +238,14 @@ public class IncidentHubTest {
         // The sent picture's row shows the thumbnail the server made.
         await("thumbnail", () -> row(PendingRichMediaViewHolder.class) == null && row(ThumbnailRichMediaViewHolder.class) != null
                 && row(ThumbnailRichMediaViewHolder.class).mItem.thumbnailFile != null);
+        // Tapping it opens the picture in the viewer, and Back returns to the hub.
+        row(ThumbnailRichMediaViewHolder.class).binding.thumbnail.performClick();
+        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        await("viewer", () -> host.getChildFragmentManager().getPrimaryNavigationFragment() instanceof RichMediaViewerFragment);
+        ImageView image = host.getChildFragmentManager().getPrimaryNavigationFragment().requireView().findViewById(R.id.image);
+        assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        main.getOnBackPressedDispatcher().onBackPressed();
+        await("back", () -> host.getChildFragmentManager().getPrimaryNavigationFragment() instanceof IncidentHubFragment);
     }
 
     @Test

@@ -28,6 +28,7 @@ import androidx.fragment.app.FragmentResultListener
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.pelvivio.nyota.ActiveCommsModule
@@ -39,6 +40,7 @@ import com.pelvivio.nyota.dataObjects.IncidentHub
 import com.pelvivio.nyota.dataObjects.LocalChatMessage
 import com.pelvivio.nyota.databinding.FragmentIncidentHubBinding
 import com.pelvivio.nyota.util.FileUtils
+import com.brilazo.app.MainNavigationGraphDirections
 import com.brilazo.app.R
 import java.io.File
 import java.time.Instant
@@ -195,15 +197,12 @@ class IncidentHubFragment : Fragment(), ChatMessageRecyclerViewAdapter.ItemClick
                         val bundle = Bundle()
                         bundle.putParcelable("fileUri", Uri.fromFile(file))
                         bundle.putString("mimeType", mimeType)
-                        val richMediaViewerFragment: Fragment = RichMediaViewerFragment()
-                        richMediaViewerFragment.setArguments(bundle)
                         activity.runOnUiThread(Runnable {
-                            // Using this fragment's own id puts the viewer in the same container,
-                            // and the back stack returns here.
-                            parentFragmentManager.beginTransaction()
-                                .replace(id, richMediaViewerFragment)
-                                .addToBackStack(null)
-                                .commit()
+                            // The graph's viewer destination takes the hub's place, and Back
+                            // returns here.
+                            NavHostFragment.findNavController(this).navigate(
+                                MainNavigationGraphDirections.actionGlobalRichMediaViewer().actionId, bundle
+                            )
                         })
                     } catch (e: Exception) {
                         Log.e("IncidentHubFragment", "onChatMessageClicked: Failed to open rich media viewer", e)
