@@ -112,10 +112,11 @@ public final class RadioRelayStandIn {
         int b0 = d[0] & 0xff;
         if (b0 >> 6 == 0) {
             jsp(s, b0, new String(d, 1, d.length - 1, StandardCharsets.UTF_8), from);
-        } else if (b0 >> 6 == 2 && s != null && s.joined && d.length >= 12) {
+        } else if (b0 >> 6 == 2 && s != null && s.joined && d.length >= 8) {
+            // RTCP is read at its own length (a BYE with one SSRC is 8 bytes); RTP needs its 12-byte header.
             int pt = d[1] & 0xff;
             if (pt >= 192 && pt <= 223) rtcp(s, d, pt);
-            else rtp(s, d, b0);
+            else if (d.length >= 12) rtp(s, d, b0);
         }
     }
 

@@ -8,10 +8,12 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
@@ -53,6 +55,10 @@ public class Start {
             // A device has an ANDROID_ID (a random 64-bit number per app signing key and user); Robolectric's has none.
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
                     String.format("%016x", new SecureRandom().nextLong()));
+            // A device reports the OpenGL ES version it draws with (3.0 here, as maps need); Robolectric's reports none.
+            ConfigurationInfo gl = new ConfigurationInfo();
+            gl.reqGlEsVersion = 0x30000;
+            shadowOf(app.getSystemService(ActivityManager.class)).setDeviceConfigurationInfo(gl);
 
             bindableServices(app);
             // FCM hands a new install its push token, which registration needs; there is no FCM server here.

@@ -106,6 +106,9 @@ public class ClientChannelRadioTest {
         assertEquals(heard.length, played.get(listener.getSpeaker()).size());
         // The relay's KEV answers to the talker's probes are read back.
         assertTrue(talker.getChannelConnection().getRtcpHandler().getProbeHandler().getLastProbeSeen() > 0);
+        // Leaving the channel says BYE: the relay lets the session go.
+        talker.disconnect();
+        await(() -> relay.session(talker.getSsrc()) == null);
     }
 
     @Test
