@@ -33,6 +33,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.brilazo.app.R;
 import com.brilazo.app.api.Active911ApiService;
 import com.brilazo.app.databinding.FragmentCreateAlertBinding;
+import com.brilazo.app.map.fragment.EditLocationMarkerFragment$$ExternalSyntheticLambda6;
 import com.brilazo.app.model.Active911Singleton;
 import com.brilazo.app.model.type.DbAgency;
 import com.brilazo.app.model.type.DbAlert;
@@ -283,10 +284,15 @@ public class CreateAlertFragment extends Fragment implements SharedPreferences.O
         binding.nonEmergencyCheckbox.setChecked(alert.non_emergency);
     }
 
+    /** The agency selector. */
+    public static void $r8$lambda$WaeiPQW81t9JMyTi_MflH7RGGh4(CreateAlertFragment fragment, List agencies, View v) {
+        fragment.showAgencyDialog(agencies, v);
+    }
+
     private void enableAgencySelector(List<DbAgency> agencies) {
         View agencySelector = binding.createAlertAgency;
         agencySelector.setClickable(true);
-        agencySelector.setOnClickListener(v -> showAgencyDialog(agencies, v));
+        agencySelector.setOnClickListener(new EditLocationMarkerFragment$$ExternalSyntheticLambda6(this, agencies, 1));
     }
 
     private void setSendButtonListener(Button sendButton) {

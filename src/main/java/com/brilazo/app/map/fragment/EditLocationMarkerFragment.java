@@ -209,7 +209,7 @@ public class EditLocationMarkerFragment extends Fragment implements MarkerIconSe
      */
     private void enableAgencySelector(List<DbAgency> capableAgencies) {
         binding.createA911LocationAgency.setClickable(true);
-        binding.createA911LocationAgency.setOnClickListener(view -> showAgencyDialog(capableAgencies, view));
+        binding.createA911LocationAgency.setOnClickListener(new EditLocationMarkerFragment$$ExternalSyntheticLambda6(this, capableAgencies, 0));
     }
 
     /**
