@@ -13,9 +13,11 @@ import android.os.ResultReceiver;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -231,6 +233,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FilterS
     /** Closes the filter sheet. */
     public static void $r8$lambda$QZkzwjrAygDRgAo59v3FCWM1vgY(MapFragment fragment, View view) {
         fragment.hideFilters();
+    }
+
+    /** A marker picked from the closest-markers menu shown on the anchor button. */
+    public static boolean onPopupMenuItemClicked(MapFragment fragment, TextView anchor, MenuItem item) {
+        return fragment.showLocation(item.getItemId());
     }
 
     /** A location fix, delivered on the main thread. */
@@ -702,7 +709,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FilterS
                     float meters = LocationUtil.getDistanceBetween(center, new LatLng(location.latitude, location.longitude));
                     menu.getMenu().add(0, location.id, i, location.name + " (" + LocationUtil.getDistanceString(meters) + ")");
                 }
-                menu.setOnMenuItemClickListener(item -> showLocation(item.getItemId()));
+                menu.setOnMenuItemClickListener(new MapFragmentMenuItemClickListener(MapFragment.this, anchor));
                 drawMarkers();
                 menu.show();
             }

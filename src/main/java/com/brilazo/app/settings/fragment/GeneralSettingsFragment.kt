@@ -33,6 +33,7 @@ import com.brilazo.app.R
 import com.brilazo.app.api.Active911ApiService
 import com.brilazo.app.fcm.NotificationUtils
 import com.brilazo.app.map.ForegroundLocationService
+import com.brilazo.app.map.fragment.MapFragmentMenuItemClickListener
 import com.brilazo.app.model.Active911PubSub
 import com.brilazo.app.model.Active911Singleton
 import com.brilazo.app.model.type.DbAgency
@@ -1117,11 +1118,7 @@ class GeneralSettingsFragment : BaseSettingsFragment(), Active911PubSub.Listener
             pagegroupPref.setLayoutResource(R.layout.custom_preference)
             pagegroupPref.setTitle(R.string.pref_title_pagegroups)
             pagegroupPref.setPersistent(false)
-            pagegroupPref.setOnPreferenceClickListener { preference ->
-                openPagegroupSettings(
-                    agency, preference
-                )
-            }
+            pagegroupPref.setOnPreferenceClickListener(MapFragmentMenuItemClickListener(this, agency))
             // The change listener doubles as the summary refresher and always returns true. The
             // update is posted to the UI thread and skipped if the fragment has detached.
             pagegroupPref.setOnPreferenceChangeListener { preference, newValue ->
@@ -1873,5 +1870,13 @@ class GeneralSettingsFragment : BaseSettingsFragment(), Active911PubSub.Listener
             "Alert/Mapping/LocationSharing/Location${(if (locationSharingEnabled) "S" else "Uns")}hared",
             properties
         )
+    }
+
+    companion object {
+        /** The agency's pagegroups preference. */
+        @JvmStatic
+        fun onAgencyPreferenceClick(fragment: GeneralSettingsFragment, agency: DbAgency, preference: Preference): Boolean {
+            return fragment.openPagegroupSettings(agency, preference)
+        }
     }
 }
