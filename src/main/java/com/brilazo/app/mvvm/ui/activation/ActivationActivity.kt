@@ -1,6 +1,5 @@
 package com.brilazo.app.mvvm.ui.activation
 
-import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -246,11 +245,5 @@ class ActivationActivity : Active911Activity(), ActivationNavigator {
     companion object {
         const val DEVICE_CODE_DETECTED_EXTRA = "Device Code Detected"
         private var TAG = "ActivationActivity"
-
-        /** Button of a notice dialog that only closes it. */
-        @JvmStatic
-        fun onDialogButtonClicked(dialog: DialogInterface, which: Int) {
-            dialog.dismiss()
-        }
     }
 }

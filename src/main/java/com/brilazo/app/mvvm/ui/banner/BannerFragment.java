@@ -75,12 +75,6 @@ public class BannerFragment extends Fragment implements BannerNavigator {
 
     public static BannerFragment newInstance() { return new BannerFragment(); }
 
-    /** The banner's buy-now button. */
-    public static void onBannerClicked(BannerFragment fragment, View v)
-    {
-        fragment.onBuyNowClicked(v);
-    }
-
     @Override
     public void goToUrl(Uri url)
     {

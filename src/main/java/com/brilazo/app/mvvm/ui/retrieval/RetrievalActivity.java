@@ -82,11 +82,6 @@ public class RetrievalActivity extends Active911Activity implements RetrievalNav
     }
 
     private static void dismissErrorDialog(DialogInterface dialog, int which) {}
-
-    /** Button of a notice dialog that only closes it. */
-    public static void onDialogButtonClicked(DialogInterface dialog, int which) {
-        dialog.dismiss();
-    }
     
     void showErrorDialog(String error)
     {
