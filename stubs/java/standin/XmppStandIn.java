@@ -52,6 +52,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -88,6 +89,8 @@ public final class XmppStandIn {
     private final Map<String, XmppIoHandlerAdapter> handlers = new ConcurrentHashMap<>();
     private final List<Member> members = new ArrayList<>();
     private final List<ExecutorService> relays = new ArrayList<>();
+    /** The domains the connections' stream headers named, served or not (regional and prefixed ones are not). */
+    public final Set<String> domains = ConcurrentHashMap.newKeySet();
     private NioSocketAcceptor acceptor;
 
     /** Starts on 127.0.0.1:5222 with the devices of the default seed file. */
@@ -336,7 +339,9 @@ public final class XmppStandIn {
                 XmppIoHandlerAdapter h = (XmppIoHandlerAdapter) s.getAttribute(ROUTE);
                 if (h == null) {
                     if (!(message instanceof Stanza)) return;
-                    h = handlers.getOrDefault(String.valueOf(((Stanza) message).getAttributeValue("to")), handlers.get(PUSH));
+                    String to = String.valueOf(((Stanza) message).getAttributeValue("to"));
+                    domains.add(to);
+                    h = handlers.getOrDefault(to, handlers.get(PUSH));
                     s.setAttribute(ROUTE, h);
                     h.sessionCreated(s);
                     h.sessionOpened(s);

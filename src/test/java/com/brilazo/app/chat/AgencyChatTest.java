@@ -134,6 +134,12 @@ public class AgencyChatTest {
             assertFalse(d instanceof AlertDialog && "Not for this device".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())));
     }
 
+    @Test
+    public void aDeviceOfAnotherCountryConnectsToItsStacksServer() throws Exception {
+        Session.signIn(api, "1003-QRSTMX", 9002);
+        Session.await(() -> xmpp.domains.contains("spanish-push.alertservice.example"));
+    }
+
     /** The row the list shows for a position (laid out as the screen shows it). */
     private static View row(ListView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

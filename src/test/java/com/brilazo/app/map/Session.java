@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.ApiStandIn;
 import standin.PlayServices;
 
-/** Device 1001-ABCD signed in against the API stand-in, its data fetched by the app's call home. */
+/** A device (1001-ABCD unless another is named) signed in against the API stand-in, its data fetched by the app's call home. */
 public final class Session {
     private Session() { }
 
@@ -39,7 +39,10 @@ public final class Session {
     }
 
     /** Signs in and opens the main screen (with the alert when alertId > 0). */
-    public static MainActivity signIn(ApiStandIn api, int alertId) {
+    public static MainActivity signIn(ApiStandIn api, int alertId) { return signIn(api, "1001-ABCD", alertId); }
+
+    /** Signs in with the device code and opens the main screen (with the alert when alertId > 0). */
+    public static MainActivity signIn(ApiStandIn api, String deviceCode, int alertId) {
         try { Host.freshProcess(); } catch (ReflectiveOperationException e) { throw new AssertionError(e); }
         Application app = RuntimeEnvironment.getApplication();
         PlayServices.maps.clear();
@@ -51,10 +54,10 @@ public final class Session {
         shadowOf(app.getSystemService(android.app.ActivityManager.class)).setDeviceConfigurationInfo(gl);
         // Device positions are recent.
         for (var d : api.all("devices")) if (d.has("position_expiration")) d.addProperty("position_expiration", System.currentTimeMillis() / 1000 + 3600);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("active911_device_id", "1001-ABCD")
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("active911_device_id", deviceCode)
                 .putString("active911_connected", app.getString(R.string.pref_val_connected_true)).commit();
         Active911Application.callHome();
-        await(() -> Active911Singleton.getInstance().getAgencies().size() > 0 && Active911Singleton.getInstance().getAlert(9001) != null);
+        await(() -> Active911Singleton.getInstance().getAgencies().size() > 0 && Active911Singleton.getInstance().getAlert(alertId > 0 ? alertId : 9001) != null);
         // As Android does, a bound service hands its binder to the caller.
         Intent comms = new Intent(app, ActiveCommsForegroundService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(comms, comms.getComponent(),

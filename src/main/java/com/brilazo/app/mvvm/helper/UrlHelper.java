@@ -251,11 +251,11 @@ public class UrlHelper
     // Get XMPP domain per agency stack
     public static String getXmppDomain(String regionCode) throws Exception
     {
-        // Only US uses the environment prefix. This expects a stack code, not a country, so "MX"
-        // throws, and null throws NullPointerException.
+        // Only US uses the environment prefix. The key's country maps to its stack as in
+        // getUrlPrefix; null throws NullPointerException.
         String prefix = Active911Application.getEnvironmentPrefix();
         String domain = "";
-        switch (regionCode.toUpperCase())
+        switch (checkForSpanishStack(regionCode) ? "ES" : checkForEuropeStack(regionCode) ? "EU" : "US")
         {
             case "US":
                 domain = prefix + "push.alertservice.example";
