@@ -68,6 +68,15 @@ public class RadioOverlayTest {
         return null;
     }
 
+    /** Opens the channel dialog from the minimal overlay; its list once it shows the agency's channels. */
+    private static RecyclerView openChannelDialog(FragmentManager fm) throws InterruptedException {
+        ((MinimalOverlayFragment) fm.findFragmentById(R.id.comms_radio)).requireView().findViewById(R.id.addChannelOrExpandButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = ((ChannelSelectDialogFragment) fm.findFragmentByTag("ChannelSelectFragment")).getBinding().channelListRecylerView;
+        assertTrue("channels listed", UserLogin.waitFor(() -> row(list, "ch-501-dispatch") != null && row(list, "ch-501-tac") != null));
+        return list;
+    }
+
     @Test
     public void theOverlaysChannelDialogPinsAndJoinsAChannelWhoseTalkButtonSendsToTheRelay() throws Exception {
         api = ApiStandIn.start();
@@ -96,12 +105,12 @@ public class RadioOverlayTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.comms_radio).getVisibility());
         FragmentManager fm = main.getSupportFragmentManager();
-        MinimalOverlayFragment minimal = (MinimalOverlayFragment) fm.findFragmentById(R.id.comms_radio);
-        minimal.requireView().findViewById(R.id.addChannelOrExpandButton).performClick();
+        // "NONE" with no channel joined closes the dialog, joining none.
+        row(openChannelDialog(fm), "").itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ChannelSelectDialogFragment dialog = (ChannelSelectDialogFragment) fm.findFragmentByTag("ChannelSelectFragment");
-        RecyclerView list = dialog.getBinding().channelListRecylerView;
-        assertTrue("channels listed", UserLogin.waitFor(() -> row(list, "ch-501-dispatch") != null && row(list, "ch-501-tac") != null));
+        assertNull(fm.findFragmentByTag("ChannelSelectFragment"));
+        assertNull(core.topChannel);
+        RecyclerView list = openChannelDialog(fm);
 
         // Pinning a channel keeps it in the local store; picking one joins it in the top slot through the relay.
         row(list, "ch-501-tac").pinButton.performClick();

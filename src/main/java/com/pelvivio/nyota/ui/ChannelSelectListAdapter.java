@@ -142,9 +142,8 @@ public final class ChannelSelectListAdapter extends RecyclerView.Adapter {
                     MixpanelAnalyticsListener analyticsListener = radioCore.analyticsListener;
                     if (analyticsListener != null) {
                         // The boolean tells whether the selected channel ended up in the top slot.
-                        // topChannel is dereferenced here without a check.
                         analyticsListener.sendChannelSelectedEvent(channel,
-                                radioCore.topChannel.getChannel().equals(channel), 1);
+                                radioCore.topChannel != null && radioCore.topChannel.getChannel().equals(channel), 1);
                     }
                 }
             }
