@@ -816,6 +816,7 @@ abstract class Active911Activity : AppCompatActivity(), SensorEventListener, Act
             } else if (extras.getBoolean(EXTRA_SHOW_SETTINGS_ON_LAUNCH, false)) {
                 // No tab is selected while settings are shown.
                 selectedBottomNavActionId = -1
+                intent.removeExtra(EXTRA_SHOW_SETTINGS_ON_LAUNCH)
                 nav.navigate(R.id.action_global_settings_view, null, null)
             } else if (extras.getBoolean(OPEN_SETTINGS_FROM_MIGRATION, false) || extras.getString("type", "").equals("migration")) {
                 Active911Singleton.getInstance().sendMixpanelMigrationTappedEvent(extras.getString("deviceId"))
