@@ -1,5 +1,6 @@
 // Stands in for the alert operations of the app's HTTP API (android_api.php): responses, read marks, alert reports,
-// external data, sending alerts and one agency's data, answered from ApiStandIn's state.
+// external data, sending alerts and one agency's data, answered from ApiStandIn's state. A response recorded is posted
+// to the agency's chat room (response:<device>:<action>:<alert>:<agency>:<response id>), the form XmppSingleton reads.
 package standin;
 
 import static standin.ApiStandIn.arr;
@@ -49,6 +50,9 @@ public final class AlertOps {
             resp.addProperty("timestamp", now());
             responses.add(resp);
             a.add("responses", responses);
+            XmppStandIn x = api.xmpp;
+            if (x != null) x.post(XmppStandIn.room(a.get("agency_id").getAsInt()), "response:" + d.get("id") + ":" + action + ":"
+                    + a.get("id") + ":" + a.get("agency_id") + ":" + (id + 1));
             return ok(new JsonPrimitive("Response recorded"));
         }));
         api.op("mark_messages_read_for_alert", onAlert(api, (r, d, a) -> {

@@ -73,6 +73,8 @@ public final class ApiStandIn {
     public volatile long tokenLifetimeSeconds = 30L * 24 * 3600;
     /** Device-code SMS allowed per phone number per hour. */
     public volatile int smsPerHour = 3;
+    /** The agency chat server, when one runs: responses recorded are posted to the agency's room, as the server does. */
+    public volatile XmppStandIn xmpp;
 
     /** The loopback address the stand-ins listen on (the build's standin.ip; stubs/hosts points the app's names at it). */
     public static final String ADDRESS = System.getProperty("standin.ip", "127.0.0.1");

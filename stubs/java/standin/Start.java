@@ -47,6 +47,7 @@ public class Start {
         CommsStandIn comms = CommsStandIn.start(api);
         XmppStandIn xmpp = XmppStandIn.start();
         comms.xmpp = xmpp;
+        api.xmpp = xmpp;
         try {
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("Application: " + app.getClass().getName());

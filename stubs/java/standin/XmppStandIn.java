@@ -89,6 +89,7 @@ public final class XmppStandIn {
     private final Map<String, XmppIoHandlerAdapter> handlers = new ConcurrentHashMap<>();
     private final List<Member> members = new ArrayList<>();
     private final List<ExecutorService> relays = new ArrayList<>();
+    private final Map<String, Member> posters = new ConcurrentHashMap<>();
     /** The domains the connections' stream headers named, served or not (regional and prefixed ones are not). */
     public final Set<String> domains = ConcurrentHashMap.newKeySet();
     private NioSocketAcceptor acceptor;
@@ -147,6 +148,16 @@ public final class XmppStandIn {
                     StanzaBuilder.createMessageStanza(EntityImpl.parse(domain), to, null, body).build(), IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
         } catch (Exception e) {
             throw new IllegalStateException("Cannot send to " + user + "@" + domain, e);
+        }
+    }
+
+    /** Posts a message to a room as the server does, through a member of its own ("server") that joins it once. */
+    public synchronized void post(String room, String body) {
+        try {
+            if (!posters.containsKey(room)) posters.put(room, join(room, "server"));
+            posters.get(room).say(body);
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot post to " + room, e);
         }
     }
 

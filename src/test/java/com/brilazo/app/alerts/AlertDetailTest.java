@@ -26,14 +26,19 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import standin.ApiStandIn;
+import standin.XmppStandIn;
 
 /** Alert detail (job 11) and responding (job 12). */
 @RunWith(RobolectricTestRunner.class)
 public class AlertDetailTest {
     private ApiStandIn api;
+    private XmppStandIn xmpp;
 
-    @Before public void start() throws Exception { api = AlertsTestSupport.startWithRecentAlerts(); }
-    @After public void stop() { api.stop(); }
+    @Before public void start() throws Exception {
+        api = AlertsTestSupport.startWithRecentAlerts();
+        api.xmpp = xmpp = XmppStandIn.start();
+    }
+    @After public void stop() { xmpp.stop(); api.stop(); }
 
     private MainActivity openAlert(int listRow) {
         AlertsTestSupport.sync(() -> Active911Application.getModel().getAlert(9002) != null);
@@ -79,6 +84,8 @@ public class AlertDetailTest {
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
         AlertsTestSupport.await(() -> "Responding".equals(lastResponseOfThisDevice(9002)));
+        // The server posts the response to the agency's room, from which the screen takes it.
+        shows(main, "1 responding (0 watching)");
     }
 
     private static void shows(MainActivity main, String... texts) {
