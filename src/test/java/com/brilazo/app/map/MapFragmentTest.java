@@ -44,7 +44,7 @@ public class MapFragmentTest {
         PlayServices.MapShadow map = Session.openMapTab(activity);
         assertTrue(map.myLocation);
         assertEquals(2, map.tags(DbDevice.class).size());
-        // The map follows this device's location.
+        // The map follows this device's location, at the zoom window of the settings.
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(45.5231);
         here.setLongitude(-122.6765);
@@ -53,6 +53,7 @@ public class MapFragmentTest {
         shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(here);
         Session.await(() -> !map.tags(Active911Location.class).isEmpty());
         assertEquals(new LatLng(45.5231, -122.6765), map.camera.target);
+        assertEquals(15.5f, map.camera.zoom, 0);
         assertEquals("Hydrant 12", map.tags(Active911Location.class).get(0).name);
 
         map.longClick(new LatLng(45.5, -122.6));

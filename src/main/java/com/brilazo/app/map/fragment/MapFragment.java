@@ -237,7 +237,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FilterS
     public static void onLocationReceived(MapFragment fragment, Location location) {
         fragment.lastLocation = location;
         if (fragment.following && fragment.map != null) {
-            fragment.map.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
+            fragment.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), fragment.zoomWindow()));
         }
     }
 
