@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioRecord;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -34,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import standin.ApiStandIn;
@@ -68,9 +73,8 @@ public class RadioOverlayTest {
         return null;
     }
 
-    /** Opens the channel dialog from the minimal overlay; its list once it shows the agency's channels. */
-    private static RecyclerView openChannelDialog(FragmentManager fm) throws InterruptedException {
-        ((MinimalOverlayFragment) fm.findFragmentById(R.id.comms_radio)).requireView().findViewById(R.id.addChannelOrExpandButton).performClick();
+    /** The list of the channel dialog shown, once it shows the agency's channels. */
+    private static RecyclerView channelList(FragmentManager fm) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = ((ChannelSelectDialogFragment) fm.findFragmentByTag("ChannelSelectFragment")).getBinding().channelListRecylerView;
         assertTrue("channels listed", UserLogin.waitFor(() -> row(list, "ch-501-dispatch") != null && row(list, "ch-501-tac") != null));
@@ -87,7 +91,6 @@ public class RadioOverlayTest {
         ActiveCommsModule.instance = null;
         UserLogin.device();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ActivationActivity activation = Robolectric.buildActivity(ActivationActivity.class).setup().get();
         UserLogin.login(activation, "pat.rivera@example.org", "hose-reel-42");
         RadioCore core = ActiveCommsModule.getInstance().radioCore;
@@ -105,12 +108,25 @@ public class RadioOverlayTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.comms_radio).getVisibility());
         FragmentManager fm = main.getSupportFragmentManager();
+        View add = ((MinimalOverlayFragment) fm.findFragmentById(R.id.comms_radio)).requireView().findViewById(R.id.addChannelOrExpandButton);
+        // It first explains its use of the microphone; after Cancel the next tap explains again, and OK makes the system request.
+        for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            add.performClick();
+            AlertDialog explanation = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(app.getString(R.string.need_coms_name), shadowOf(explanation).getMessage().toString());
+            explanation.getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         // "NONE" with no channel joined closes the dialog, joining none.
-        row(openChannelDialog(fm), "").itemView.performClick();
+        row(channelList(fm), "").itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(fm.findFragmentByTag("ChannelSelectFragment"));
         assertNull(core.topChannel);
-        RecyclerView list = openChannelDialog(fm);
+        add.performClick();
+        RecyclerView list = channelList(fm);
 
         // Pinning a channel keeps it in the local store; picking one joins it in the top slot through the relay.
         row(list, "ch-501-tac").pinButton.performClick();

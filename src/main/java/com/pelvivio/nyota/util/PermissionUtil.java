@@ -69,7 +69,6 @@ public final class PermissionUtil {
         }
         SharedPreferences preferences = context.getSharedPreferences("CommsPreferenceUtil", Context.MODE_PRIVATE);
         boolean askedBefore = preferences.getBoolean(permission, false);
-        preferences.edit().putBoolean(permission, true).apply();
         boolean toSettings = askedBefore && !fragment.shouldShowRequestPermissionRationale(permission);
 
         new AlertDialog.Builder(context)
@@ -81,6 +80,7 @@ public final class PermissionUtil {
                     intent.setData(Uri.fromParts("package", context.getPackageName(), null));
                     context.startActivity(intent);
                 } else {
+                    preferences.edit().putBoolean(permission, true).apply();
                     pendingOnGranted = onGranted;
                     permissionLauncher.launch(permission);
                 }
