@@ -3,6 +3,7 @@ package com.brilazo.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -300,6 +301,8 @@ public class CommsSettingsTest {
         openCommsSettings();
         CompoundButton toggle = toggleOf(text(R.string.comms_unexpected_disconnect));
         assertTrue(UserLogin.waitFor(toggle::isChecked));
+        // Pat is no superuser: the audio debug mode stays hidden.
+        assertNull(find(dialog(), text(R.string.comms_audio_debug_mode)));
         press(toggle);
         assertTrue(UserLogin.waitFor(() -> !user.get("unexpectedDisconnectNotifications").getAsBoolean()));
     }
