@@ -72,6 +72,7 @@ public class GeneralSettingsFragmentTest extends OnStandIn {
 
         // Calls made for the new code (its call home) finish before the user logs out; one still running would write its answer back.
         awaitCallsDone();
+        assertEquals(1, api.requests("register").stream().filter(r -> "1003".equals(r.get("device_id"))).count());
         settings.findPreference("log_out").performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent splash = await(() -> shadowOf(main.getApplication()).getNextStartedActivity());

@@ -174,9 +174,9 @@ class GeneralSettingsFragment : BaseSettingsFragment(), Active911PubSub.Listener
                             .edit()
                             .putString("active911_device_id", formattedDeviceCode)
                             .apply()
-                        // apply() updates the in-memory preferences before it returns, so
-                        // register() already sees the formatted ID.
-                        Active911Application.getInstance().register(sharedPreferences)
+                        // A formatted ID other than the one entered fires this listener again
+                        // from apply(), and that call registers it: one change, one register.
+                        if (formattedDeviceCode == matcher.group(0)) Active911Application.getInstance().register(sharedPreferences)
                         val editText = findPreference<EditTextPreference>("active911_device_id")
                         if (editText != null) {
                             editText.setText(formattedDeviceCode)
