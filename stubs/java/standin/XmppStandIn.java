@@ -52,6 +52,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -88,6 +89,9 @@ public final class XmppStandIn {
     private final Map<String, XmppIoHandlerAdapter> handlers = new ConcurrentHashMap<>();
     private final List<Member> members = new ArrayList<>();
     private final List<ExecutorService> relays = new ArrayList<>();
+    private final Map<String, Member> posters = new ConcurrentHashMap<>();
+    /** The domains the connections' stream headers named, served or not (regional and prefixed ones are not). */
+    public final Set<String> domains = ConcurrentHashMap.newKeySet();
     private NioSocketAcceptor acceptor;
 
     /** Starts on 127.0.0.1:5222 with the devices of the default seed file. */
@@ -144,6 +148,16 @@ public final class XmppStandIn {
                     StanzaBuilder.createMessageStanza(EntityImpl.parse(domain), to, null, body).build(), IgnoreFailureStrategy.IGNORE_FAILURE_STRATEGY);
         } catch (Exception e) {
             throw new IllegalStateException("Cannot send to " + user + "@" + domain, e);
+        }
+    }
+
+    /** Posts a message to a room as the server does, through a member of its own ("server") that joins it once. */
+    public synchronized void post(String room, String body) {
+        try {
+            if (!posters.containsKey(room)) posters.put(room, join(room, "server"));
+            posters.get(room).say(body);
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot post to " + room, e);
         }
     }
 
@@ -336,7 +350,9 @@ public final class XmppStandIn {
                 XmppIoHandlerAdapter h = (XmppIoHandlerAdapter) s.getAttribute(ROUTE);
                 if (h == null) {
                     if (!(message instanceof Stanza)) return;
-                    h = handlers.getOrDefault(String.valueOf(((Stanza) message).getAttributeValue("to")), handlers.get(PUSH));
+                    String to = String.valueOf(((Stanza) message).getAttributeValue("to"));
+                    domains.add(to);
+                    h = handlers.getOrDefault(to, handlers.get(PUSH));
                     s.setAttribute(ROUTE, h);
                     h.sessionCreated(s);
                     h.sessionOpened(s);

@@ -3,13 +3,19 @@ package com.brilazo.app.account;
 import static com.brilazo.app.account.Host.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 
 import com.brilazo.app.MainActivity;
 import com.brilazo.app.R;
 import com.brilazo.app.mvvm.ui.activation.ActivationActivity;
 import com.brilazo.app.shared.Active911Activity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -17,6 +23,7 @@ import java.util.function.Function;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -36,8 +43,15 @@ public class ActivationTest extends Host {
             assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
             assertTrue(next.getBooleanExtra(Active911Activity.EXTRA_SHOW_SETTINGS_ON_LAUNCH, false));
             assertEquals("fcm-token-1", api.find("devices", "id", 1001).get("registration_id").getAsString());
+            // The main screen opens on settings once: a return to the app keeps the tab the user went to.
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+            NavController nav = Navigation.findNavController(main.get(), R.id.nav_host_fragment);
+            assertEquals(R.id.settings_view, nav.getCurrentDestination().getParent().getId());
+            ((BottomNavigationView) main.get().findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.agency_alerts_view);
+            main.pause().stop().restart().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(R.id.agency_alerts_view, nav.getCurrentDestination().getParent().getId());
             // The main screen's chat joins the agency's room at once, not a minute on.
-            show(MainActivity.class, next);
             XmppStandIn.Member other = xmpp.join(XmppStandIn.room(501), "1002-7");
             awaitTrue(() -> other.occupants().stream().anyMatch(n -> n.startsWith("1001-")));
             awaitCallsDone();

@@ -13,9 +13,11 @@ import android.os.ResultReceiver;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -233,11 +235,16 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FilterS
         fragment.hideFilters();
     }
 
+    /** A marker picked from the closest-markers menu shown on the anchor button. */
+    public static boolean onPopupMenuItemClicked(MapFragment fragment, TextView anchor, MenuItem item) {
+        return fragment.showLocation(item.getItemId());
+    }
+
     /** A location fix, delivered on the main thread. */
     public static void onLocationReceived(MapFragment fragment, Location location) {
         fragment.lastLocation = location;
         if (fragment.following && fragment.map != null) {
-            fragment.map.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
+            fragment.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), fragment.zoomWindow()));
         }
     }
 
@@ -702,7 +709,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FilterS
                     float meters = LocationUtil.getDistanceBetween(center, new LatLng(location.latitude, location.longitude));
                     menu.getMenu().add(0, location.id, i, location.name + " (" + LocationUtil.getDistanceString(meters) + ")");
                 }
-                menu.setOnMenuItemClickListener(item -> showLocation(item.getItemId()));
+                menu.setOnMenuItemClickListener(new MapFragmentMenuItemClickListener(MapFragment.this, anchor));
                 drawMarkers();
                 menu.show();
             }
