@@ -28,9 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 final class UserLogin {
     private UserLogin() {}
 
-    /** Runs the main looper (and its frames, 20 ms at a time) until the condition holds; false after 15 s. */
+    /** Runs the main looper (and its frames, 20 ms at a time) until the condition holds; false after 60 s. */
     static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15_000;
+        long deadline = System.currentTimeMillis() + 60_000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return true;

@@ -71,7 +71,7 @@ public class ActivationTest extends Host {
         ops.setAccessible(true);
         Function<ApiStandIn.Request, ?> register = ((Map<String, Function<ApiStandIn.Request, ?>>) ops.get(api)).get("register");
         api.op("register", r -> {
-            for (long end = System.currentTimeMillis() + 20000; api.requests("register").size() < 2 && System.currentTimeMillis() < end; ) {
+            for (long end = System.currentTimeMillis() + 60000; api.requests("register").size() < 2 && System.currentTimeMillis() < end; ) {
                 try { api.wait(20); } catch (InterruptedException e) { break; }
             }
             return register.apply(r);

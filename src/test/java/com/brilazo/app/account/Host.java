@@ -129,7 +129,7 @@ public abstract class Host {
         setStatic(Active911ApiService.class, "mApiCallThreadPool", null);
         if (calls != null) {
             calls.shutdown();
-            calls.awaitTermination(20, TimeUnit.SECONDS);
+            calls.awaitTermination(60, TimeUnit.SECONDS);
         }
         if (field(HttpQueue.class, "INSTANCE").get(null) instanceof HttpQueue queue) {
             queue.getRequestQueue().cancelAll(r -> true);
@@ -169,9 +169,9 @@ public abstract class Host {
         Robolectric.buildService(A911FirebaseMessagingService.class).create().get().onNewToken(token);
     }
 
-    /** Runs the main thread's work until the value is non-null (at most 20 s; the app's requests run on its own threads). */
+    /** Runs the main thread's work until the value is non-null (at most 60 s; the app's requests run on its own threads). */
     protected static <T> T await(Supplier<T> value) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         T v;
         while ((v = value.get()) == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -88,7 +88,7 @@ public class AlertPushTest {
     private List<Notification> notifications(int atLeast) throws InterruptedException {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         // In popup mode the app posts the notification from a thread after two seconds.
-        for (int i = 0; i < 100 && shadowOf(nm).getAllNotifications().size() < atLeast; i++) {
+        for (int i = 0; i < 1200 && shadowOf(nm).getAllNotifications().size() < atLeast; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

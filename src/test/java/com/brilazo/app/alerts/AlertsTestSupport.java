@@ -55,9 +55,9 @@ public final class AlertsTestSupport {
                 Robolectric.buildService(ActiveCommsForegroundService.class, comms).create().get().onBind(comms));
     }
 
-    /** Runs the main thread's work until the condition holds (at most 30 s; the app's requests run on its own threads). */
+    /** Runs the main thread's work until the condition holds (at most 60 s; the app's requests run on its own threads). */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

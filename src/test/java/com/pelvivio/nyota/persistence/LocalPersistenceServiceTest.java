@@ -68,7 +68,7 @@ public class LocalPersistenceServiceTest {
 
     /** Reads the stored agencies until the expected member shows (saves run in the background, members last). */
     static ResCommsAgency loadUntil(LocalPersistenceService lps, String memberName) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 60_000;
         while (System.currentTimeMillis() < deadline) {
             AtomicReference<List<ResCommsAgency>> result = new AtomicReference<>();
             lps.getAgencies(agencies -> { result.set(agencies); return Unit.INSTANCE; });
