@@ -51,9 +51,9 @@ public class ActivationTest extends Host {
             main.pause().stop().restart().resume();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(R.id.agency_alerts_view, nav.getCurrentDestination().getParent().getId());
-            // The main screen's chat joins the agency's room at once, not a minute on.
+            // The main screen's chat joins the agency's room at once, well within the minute it waits after a failed try.
             XmppStandIn.Member other = xmpp.join(XmppStandIn.room(501), "1002-7");
-            awaitTrue(() -> other.occupants().stream().anyMatch(n -> n.startsWith("1001-")));
+            await(() -> other.occupants().stream().anyMatch(n -> n.startsWith("1001-")) ? true : null, 30000);
             awaitCallsDone();
             assertEquals("1001-ABCD", pref("active911_device_id"));
             assertEquals(a.get().getString(R.string.pref_val_connected_true), pref("active911_connected"));

@@ -170,8 +170,11 @@ public abstract class Host {
     }
 
     /** Runs the main thread's work until the value is non-null (at most 60 s; the app's requests run on its own threads). */
-    protected static <T> T await(Supplier<T> value) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
+    protected static <T> T await(Supplier<T> value) throws InterruptedException { return await(value, 60000); }
+
+    /** As await, for at most the given time. */
+    protected static <T> T await(Supplier<T> value, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         T v;
         while ((v = value.get()) == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
