@@ -88,7 +88,6 @@ public class RadioOverlayTest {
         relay = RadioRelayStandIn.start(0, comms::muxToken);
         comms.relayPort = relay.port();
         comms.setCanJoinChannels("cm-501-pat", true);
-        ActiveCommsModule.instance = null;
         UserLogin.device();
         Application app = RuntimeEnvironment.getApplication();
         ActivationActivity activation = Robolectric.buildActivity(ActivationActivity.class).setup().get();

@@ -126,7 +126,7 @@ public abstract class Host {
      */
     private static void stopWork() throws Exception {
         ThreadPoolExecutor calls = (ThreadPoolExecutor) field(Active911ApiService.class, "mApiCallThreadPool").get(null);
-        setStatic(Active911ApiService.class, "mApiCallThreadPool", null);
+        field(Active911ApiService.class, "mApiCallThreadPool").set(null, null);
         if (calls != null) {
             calls.shutdown();
             calls.awaitTermination(60, TimeUnit.SECONDS);
@@ -136,7 +136,7 @@ public abstract class Host {
             queue.getRequestQueue().stop();
         }
         if (field(Active911Application.class, "mChatPingTimer").get(null) instanceof Timer ping) ping.cancel();
-        setStatic(Active911Application.class, "mChatPingTimer", null);
+        field(Active911Application.class, "mChatPingTimer").set(null, null);
         if (field(XmppSingleton.class, "_instance").get(null) instanceof XmppSingleton chat) {
             for (String end : new String[]{"cancelTimer", "closeChat"}) {
                 Method m = XmppSingleton.class.getDeclaredMethod(end);
