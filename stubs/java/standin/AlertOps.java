@@ -51,8 +51,8 @@ public final class AlertOps {
             responses.add(resp);
             a.add("responses", responses);
             XmppStandIn x = api.xmpp;
-            if (x != null) x.post(XmppStandIn.room(a.get("agency_id").getAsInt()), "response:" + d.get("id") + ":" + action + ":"
-                    + a.get("id") + ":" + a.get("agency_id") + ":" + (id + 1));
+            if (x != null) for (String chat : XmppStandIn.CHAT) x.post(XmppStandIn.room(a.get("agency_id").getAsInt(), chat),
+                    "response:" + d.get("id") + ":" + action + ":" + a.get("id") + ":" + a.get("agency_id") + ":" + (id + 1));
             return ok(new JsonPrimitive("Response recorded"));
         }));
         api.op("mark_messages_read_for_alert", onAlert(api, (r, d, a) -> {

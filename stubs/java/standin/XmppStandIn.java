@@ -1,8 +1,9 @@
-// Stands in for the app's two XMPP servers: the agency chat server (domain push.alertservice.example, UrlHelper.getXmppDomain
-// for the US stack without environment prefix, with its multi-user chat service conference.push.alertservice.example where
-// XmppSingleton joins <agencyId>@conference.<domain>) and the comms realtime server (comms-push.alertservice.example,
-// UrlHelper.getActiveCommsXMPPHost without prefix, used by ActiveCommsXMPPClient). Both are Apache Vysper servers keeping
-// their accounts and rooms in memory, reached on 127.0.0.1:5222 (the client's default port) with STARTTLS and SASL PLAIN.
+// Stands in for the app's XMPP servers: the agency chat servers of the three stacks, as each stack has its own (domains
+// push., eu-push. and spanish-push.alertservice.example, UrlHelper.getXmppDomain by region without environment prefix,
+// each with its multi-user chat service conference.<domain> where XmppSingleton joins <agencyId>@conference.<domain>),
+// and the comms realtime server (comms-push.alertservice.example, UrlHelper.getActiveCommsXMPPHost without prefix, used
+// by ActiveCommsXMPPClient). Each is an Apache Vysper server keeping its accounts and rooms in memory, reached on
+// 127.0.0.1:5222 (the client's default port) with STARTTLS and SASL PLAIN.
 package standin;
 
 import com.google.gson.JsonElement;
@@ -52,7 +53,6 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -72,10 +72,12 @@ import javax.net.ssl.TrustManager;
 /**
  * One Vysper server per domain; a single listener on 127.0.0.1:5222 hands each connection to the server its stream header
  * names ({@code to}), as a host serving several domains does. Device accounts (device&lt;id&gt; / PASSWORD_PREFIX + key) come
- * from the seed file's devices; other accounts (e.g. one per comms XMPP token) are added with addAccount.
+ * from the seed file's devices, on each agency chat server; other accounts (e.g. one per comms XMPP token) are added with addAccount.
  */
 public final class XmppStandIn {
     public static final String PUSH = "push.alertservice.example";
+    /** The agency chat servers, one per stack (US, EU, Spanish), each with its own accounts and rooms. */
+    public static final String[] CHAT = {PUSH, "eu-push.alertservice.example", "spanish-push.alertservice.example"};
     public static final String COMMS = "comms-push.alertservice.example";
     public static final int PORT = 5222;
     /** XmppSingleton.PASSWORD_PREFIX as the app holds it: a device's XMPP password is this prefix and the device key. */
@@ -90,8 +92,6 @@ public final class XmppStandIn {
     private final List<Member> members = new ArrayList<>();
     private final List<ExecutorService> relays = new ArrayList<>();
     private final Map<String, Member> posters = new ConcurrentHashMap<>();
-    /** The domains the connections' stream headers named, served or not (regional and prefixed ones are not). */
-    public final Set<String> domains = ConcurrentHashMap.newKeySet();
     private NioSocketAcceptor acceptor;
 
     /** Starts on 127.0.0.1:5222 with the devices of the default seed file. */
@@ -100,7 +100,7 @@ public final class XmppStandIn {
     /** Starts on 127.0.0.1:5222 with the devices of the given seed file (null: no accounts). */
     public static XmppStandIn start(Path seed) throws Exception {
         XmppStandIn s = new XmppStandIn();
-        s.serve(PUSH, "conference");
+        for (String chat : CHAT) s.serve(chat, "conference");
         s.serve(COMMS, null);
         if (seed != null) {
             JsonElement devices = JsonParser.parseString(Files.readString(seed)).getAsJsonObject().get("devices");
@@ -161,11 +161,14 @@ public final class XmppStandIn {
         }
     }
 
-    /** Adds the agency chat account of a device: device&lt;id&gt; with password PASSWORD_PREFIX + key. */
-    public void addDevice(int id, String key) { addAccount(PUSH, "device" + id, PASSWORD_PREFIX + key); }
+    /** Adds the agency chat account of a device on each chat server: device&lt;id&gt; with password PASSWORD_PREFIX + key. */
+    public void addDevice(int id, String key) { for (String chat : CHAT) addAccount(chat, "device" + id, PASSWORD_PREFIX + key); }
 
     /** The agency chat room of an agency: &lt;agencyId&gt;@conference.push.alertservice.example. */
-    public static String room(int agencyId) { return agencyId + "@conference." + PUSH; }
+    public static String room(int agencyId) { return room(agencyId, PUSH); }
+
+    /** The agency chat room of an agency on a chat server: &lt;agencyId&gt;@conference.&lt;domain&gt;. */
+    public static String room(int agencyId, String domain) { return agencyId + "@conference." + domain; }
 
     /**
      * Joins a room (e.g. room(501)) under the given nick as another member, through a client of its own with an account
@@ -351,7 +354,6 @@ public final class XmppStandIn {
                 if (h == null) {
                     if (!(message instanceof Stanza)) return;
                     String to = String.valueOf(((Stanza) message).getAttributeValue("to"));
-                    domains.add(to);
                     h = handlers.getOrDefault(to, handlers.get(PUSH));
                     s.setAttribute(ROUTE, h);
                     h.sessionCreated(s);

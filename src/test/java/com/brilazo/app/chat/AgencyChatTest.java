@@ -136,9 +136,11 @@ public class AgencyChatTest {
     }
 
     @Test
-    public void aDeviceOfAnotherCountryConnectsToItsStacksServer() throws Exception {
+    public void aDeviceOfAnotherCountryJoinsItsAgencyRoomOnItsStacksServer() throws Exception {
         Session.signIn(api, "1003-QRSTMX", 9002);
-        Session.await(() -> xmpp.domains.contains("spanish-push.alertservice.example"));
+        Session.await(() -> xmpp.sessions("spanish-push.alertservice.example", "device1003") > 0);
+        engine = xmpp.join("502@conference.spanish-push.alertservice.example", "1001-7");
+        Session.await(() -> engine.occupants().stream().anyMatch(n -> n.startsWith("1003-")));
     }
 
     /** The row the list shows for a position (laid out as the screen shows it). */
