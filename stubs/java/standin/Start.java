@@ -31,6 +31,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,18 +105,23 @@ public class Start {
 
     /**
      * Android creates a service when it is bound and hands its binder to the caller; Robolectric hands over null
-     * unless told the binder. Each manifest service that gives a binder is created here and its binder registered.
+     * unless told the binder. Each manifest service is created here and the binder of each that gives one registered.
+     * Returns the services created (the tests' device set-ups call this too).
      */
-    private static void bindableServices(Application app) throws Exception {
+    public static List<Service> bindableServices(Application app) throws Exception {
+        List<Service> created = new ArrayList<>();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
         for (ServiceInfo service : info.services) {
             Class<? extends Service> cls = Class.forName(service.name).asSubclass(Service.class);
             Intent intent = new Intent(app, cls);
-            IBinder binder = Robolectric.buildService(cls, intent).create().get().onBind(intent);
+            Service s = Robolectric.buildService(cls, intent).create().get();
+            created.add(s);
+            IBinder binder = s.onBind(intent);
             if (binder != null) {
                 shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), binder);
             }
         }
+        return created;
     }
 
     private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {

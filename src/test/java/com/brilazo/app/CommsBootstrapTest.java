@@ -81,12 +81,7 @@ public class CommsBootstrapTest {
     static List<String> pinnedInRoom() {
         AtomicReference<List<String>> out = new AtomicReference<>();
         LocalPersistenceService.getInstance(RuntimeEnvironment.getApplication()).getPinnedChannels(p -> { out.set(p); return Unit.INSTANCE; });
-        try {
-            UserLogin.waitFor(() -> out.get() != null);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        return out.get();
+        return Host.await(out::get);
     }
 
     /** The queued event of this name (the library's stored form: event and properties), or null. */
@@ -132,7 +127,7 @@ public class CommsBootstrapTest {
         assertTrue(comms.requests().isEmpty());
 
         UserLogin.login(activation, "pat.rivera@example.org", "hose-reel-42");
-        assertTrue("agencies and xmpp token", UserLogin.waitFor(() -> repo.agencies().size() == 2 && repo.getXmppToken() != null));
+        Host.awaitTrue(() -> repo.agencies().size() == 2 && repo.getXmppToken() != null);
         assertEquals(comms.verifyXmppToken(repo.getXmppToken().token).get("sub").getAsString(), repo.getXmppToken().sub);
         CommsAgency riverside = repo.getCommsAgencyFromAccountId("0c1d5e2a-5010-4a11-9b01-000000000501");
         assertEquals("cm-501-pat", riverside.myMember.id);
@@ -145,13 +140,13 @@ public class CommsBootstrapTest {
         assertNull(main.getSupportFragmentManager().findFragmentById(R.id.comms_radio));
         // The realtime link logs in to the comms XMPP server with the fetched token; the radio manager has its two slots.
         String xmppUser = repo.getXmppToken().sub;
-        assertTrue("xmpp session", UserLogin.waitFor(() -> xmpp.sessions(XmppStandIn.COMMS, xmppUser) == 1));
-        assertTrue(UserLogin.waitFor(() -> nyota.slotsLoaded));
+        Host.awaitTrue(() -> xmpp.sessions(XmppStandIn.COMMS, xmppUser) == 1);
+        Host.awaitTrue(() -> nyota.slotsLoaded);
         assertEquals(2, nyota.channelSlots.size());
 
         // Analytics (job 39): the app's login event reached MixpanelAPI.track with its properties (the library's queue).
         AtomicReference<JSONObject> event = new AtomicReference<>();
-        assertTrue(UserLogin.waitFor(() -> { event.set(queued("login_success")); return event.get() != null; }));
+        Host.awaitTrue(() -> { event.set(queued("login_success")); return event.get() != null; });
         assertEquals("1001", event.get().getJSONObject("properties").getString("Device ID"));
         assertEquals("Android", event.get().getJSONObject("properties").getString("Client"));
 
@@ -160,10 +155,10 @@ public class CommsBootstrapTest {
         tac.isPinned = true;
         repo.updatePinnedState(tac);
         String loaded = ids(repo.agencies());
-        assertTrue(UserLogin.waitFor(() -> pinnedInRoom().contains("ch-501-tac")));
+        Host.awaitTrue(() -> pinnedInRoom().contains("ch-501-tac"));
         SharedPreferences prefs = app.getSharedPreferences(app.getPackageName() + "_preferences", 0);
         ActiveCommsRepo restarted = new ActiveCommsRepo(prefs, app);
-        assertTrue(UserLogin.waitFor(() -> restarted.agencies().size() == 2));
+        Host.awaitTrue(() -> restarted.agencies().size() == 2);
         assertEquals(loaded, ids(restarted.agencies()));
         assertEquals(List.of("ch-501-tac"), pinnedInRoom());
 
@@ -173,8 +168,8 @@ public class CommsBootstrapTest {
         assertTrue(repo.agencies().isEmpty());
         assertNull(module.serviceConnection);
         assertFalse(shadowOf(app).getUnboundServiceConnections().isEmpty());
-        assertTrue(UserLogin.waitFor(() -> pinnedInRoom().isEmpty()));
+        Host.awaitTrue(() -> pinnedInRoom().isEmpty());
         assertTrue(nyota.channelSlots.isEmpty());
-        assertTrue("xmpp closed", UserLogin.waitFor(() -> xmpp.sessions(XmppStandIn.COMMS, xmppUser) == 0));
+        Host.awaitTrue(() -> xmpp.sessions(XmppStandIn.COMMS, xmppUser) == 0);
     }
 }

@@ -75,7 +75,7 @@ public class CommsSettingsTest {
         UserLogin.login(activation, "pat.rivera@example.org", "hose-reel-42");
         Intent next = shadowOf(activation).getNextStartedActivity();
         main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertTrue("comms data", UserLogin.waitFor(() -> !ActiveCommsModule.getInstance().activeCommsRepo.agencies().isEmpty()));
+        Host.awaitTrue(() -> !ActiveCommsModule.getInstance().activeCommsRepo.agencies().isEmpty());
         shadowOf(main).clickMenuItem(R.id.settings_view);
         shadowOf(Looper.getMainLooper()).idle();
         NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
@@ -114,15 +114,7 @@ public class CommsSettingsTest {
         }
     }
 
-    static TextView await(String text) {
-        TextView[] t = new TextView[1];
-        try {
-            assertTrue(text, UserLogin.waitFor(() -> (t[0] = onScreen(text)) != null));
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        return t[0];
-    }
+    static TextView await(String text) { return Host.await(() -> onScreen(text)); }
 
     /** Taps the view: its clickable ancestor, or the list item that holds it. */
     static void click(View v) {
@@ -171,8 +163,8 @@ public class CommsSettingsTest {
     /** Waits for a dialog showing the text, then taps its button with this label. */
     static void answer(String text, String button) throws InterruptedException {
         View[] d = new View[1];
-        assertTrue(text, UserLogin.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && find(d[0] = ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null));
+        Host.awaitTrue(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(d[0] = ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
         find(d[0], button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -193,8 +185,8 @@ public class CommsSettingsTest {
 
     /** Waits until the server and then the app's reloaded data hold the agency notification setting. */
     static void receivesNotifications(boolean on) throws InterruptedException {
-        assertTrue(UserLogin.waitFor(() -> comms.member("cm-501-pat").get("canReceiveNotifications").getAsBoolean() == on
-                && ActiveCommsModule.getInstance().activeCommsRepo.getAgencyById("ca-501").myMember.canReceiveNotifications == on));
+        Host.awaitTrue(() -> comms.member("cm-501-pat").get("canReceiveNotifications").getAsBoolean() == on
+                && ActiveCommsModule.getInstance().activeCommsRepo.getAgencyById("ca-501").myMember.canReceiveNotifications == on);
     }
 
     @After
@@ -214,11 +206,11 @@ public class CommsSettingsTest {
         CompoundButton toggle = toggleOf("Fireground Tac");
         assertFalse(toggle.isChecked());
         press(toggle);
-        assertTrue(UserLogin.waitFor(() -> subscribed(tac, "cm-501-pat")));
+        Host.awaitTrue(() -> subscribed(tac, "cm-501-pat"));
         // Reopened, the page shows the server's state.
         back();
         tap("Channel Activity");
-        assertTrue(UserLogin.waitFor(() -> toggleOf("Fireground Tac").isChecked()));
+        Host.awaitTrue(() -> toggleOf("Fireground Tac").isChecked());
 
         // Turning the agency's notifications off tells what stops, until the user asks not to be told again.
         back();
@@ -244,11 +236,11 @@ public class CommsSettingsTest {
         assertFalse(toggleOf("Sam Okafor").isChecked());
         tap("Sam Okafor");
         answer("Are you sure you want to mute Sam Okafor in Fire Dispatch?", "Mute");
-        assertTrue(UserLogin.waitFor(() -> comms.all("muted").size() == 1 && toggleOf("Sam Okafor").isChecked()));
+        Host.awaitTrue(() -> comms.all("muted").size() == 1 && toggleOf("Sam Okafor").isChecked());
         assertEquals("cm-501-sam", comms.all("muted").get(0).get("memberId").getAsString());
         tap("Sam Okafor");
         answer("Are you sure you want to unmute Sam Okafor in Fire Dispatch?", "Unmute");
-        assertTrue(UserLogin.waitFor(() -> comms.all("muted").isEmpty() && !toggleOf("Sam Okafor").isChecked()));
+        Host.awaitTrue(() -> comms.all("muted").isEmpty() && !toggleOf("Sam Okafor").isChecked());
         // The server refuses to mute the admin's own member; the page says why.
         tap("Pat Rivera");
         answer("Are you sure you want to mute Pat Rivera in Fire Dispatch?", "Mute");
@@ -265,7 +257,7 @@ public class CommsSettingsTest {
         tap("Fire Dispatch");
         click(find(rowOf("Sam Okafor"), text(R.string.listen_and_speak)));
         tap(text(R.string.listen_only));
-        assertTrue(UserLogin.waitFor(() -> sam.toString().contains("{\"role\":\"listen_only\",\"channelId\":\"ch-501-dispatch\"}")));
+        Host.awaitTrue(() -> sam.toString().contains("{\"role\":\"listen_only\",\"channelId\":\"ch-501-dispatch\"}"));
         assertNotNull(find(dialog(), text(R.string.listen_only)));
     }
 
@@ -278,14 +270,14 @@ public class CommsSettingsTest {
         openCommsSettings();
         tap(text(R.string.active_bridge_management));
         tap("Dispatch Bridge");
-        assertTrue(UserLogin.waitFor(() -> find(dialog(), "3.1.0") != null && find(dialog(), text(R.string.online)) != null));
+        Host.awaitTrue(() -> find(dialog(), "3.1.0") != null && find(dialog(), text(R.string.online)) != null);
         tap(text(R.string.comms_update));
         answer("This update should take approximately 5 min. During the update process, you should not remove the power source from the ActiveBridge.", "Install");
-        assertTrue(UserLogin.waitFor(() -> find(dialog(), text(R.string.update_started)) != null));
+        Host.awaitTrue(() -> find(dialog(), text(R.string.update_started)) != null);
         assertEquals("requested", comms.all("update_attempts").get(0).get("status").getAsString());
         comms.setUpdateAttemptStatus("02:00:5e:10:00:01", "completed");
         // The page asks the server again every 10 s.
-        assertTrue(UserLogin.waitFor(() -> find(dialog(), text(R.string.update_complete)) != null && find(dialog(), main.getString(R.string.up_to_date, "3.2.0")) != null));
+        Host.awaitTrue(() -> find(dialog(), text(R.string.update_complete)) != null && find(dialog(), main.getString(R.string.up_to_date, "3.2.0")) != null);
     }
 
     @Test
@@ -294,11 +286,11 @@ public class CommsSettingsTest {
         JsonObject user = comms.all("users").get(0);
         openCommsSettings();
         CompoundButton toggle = toggleOf(text(R.string.comms_unexpected_disconnect));
-        assertTrue(UserLogin.waitFor(toggle::isChecked));
+        Host.awaitTrue(toggle::isChecked);
         // Pat is no superuser: the audio debug mode stays hidden.
         assertNull(find(dialog(), text(R.string.comms_audio_debug_mode)));
         press(toggle);
-        assertTrue(UserLogin.waitFor(() -> !user.get("unexpectedDisconnectNotifications").getAsBoolean()));
+        Host.awaitTrue(() -> !user.get("unexpectedDisconnectNotifications").getAsBoolean());
     }
 
     @Test
@@ -320,14 +312,14 @@ public class CommsSettingsTest {
         press(toggleOf("Station 1"));
         press(settings().getBinding().conditionalUnmutingSettingsView.alertUnmutingSwitch);
         SharedPreferences kept = ActiveCommsModule.getInstance().sharedPreferences;
-        assertTrue(UserLogin.waitFor(() -> kept.getBoolean("tone-501-st1;ch-501-dispatch", false) && kept.getBoolean("ch-501-dispatch;AlertUnmuting", false)));
+        Host.awaitTrue(() -> kept.getBoolean("tone-501-st1;ch-501-dispatch", false) && kept.getBoolean("ch-501-dispatch;AlertUnmuting", false));
         // Reopened once the app has read its comms data from the server again, the page still shows both.
         ActiveCommsRepo repo = ActiveCommsModule.getInstance().activeCommsRepo;
         CommsChannel before = repo.getChannelById("ch-501-dispatch");
         settings().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         ActiveCommsModule.getInstance().openSettings(main);
-        assertTrue(UserLogin.waitFor(() -> repo.getChannelById("ch-501-dispatch") != before));
+        Host.awaitTrue(() -> repo.getChannelById("ch-501-dispatch") != before);
         tap(text(R.string.conditional_unmuting_settings));
         tap("Fire Dispatch");
         assertTrue(toggleOf("Station 1").isChecked());

@@ -45,7 +45,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
@@ -100,10 +99,6 @@ public class IncidentHubTest {
         api.stop();
     }
 
-    static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        assertTrue(what, UserLogin.waitFor(condition));
-    }
-
     static String texts(View v) {
         if (v instanceof TextView) return ((TextView) v).getText() + "\n";
         StringBuilder s = new StringBuilder();
@@ -118,13 +113,13 @@ public class IncidentHubTest {
         ActivationActivity activation = Robolectric.buildActivity(ActivationActivity.class).setup().get();
         UserLogin.login(activation, "pat.rivera@example.org", "hose-reel-42");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await("hub registered", () -> !ActiveCommsModule.getInstance().activeCommsRepo.incidentHubs().isEmpty());
+        Host.awaitTrue(() -> !ActiveCommsModule.getInstance().activeCommsRepo.incidentHubs().isEmpty());
         main.navigateToIncidentHub(9001, "Structure fire");
         shadowOf(Looper.getMainLooper()).idle();
         NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
         hub = (IncidentHubFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
         // Realtime notices reach the app once its comms XMPP link is up.
-        await("realtime", () -> hub.binding.xmppReconnectingText.getVisibility() == View.GONE);
+        Host.awaitTrue(() -> hub.binding.xmppReconnectingText.getVisibility() == View.GONE);
     }
 
     boolean shows(String text) { return texts(hub.binding.chatListView).contains(text); }
@@ -164,7 +159,7 @@ public class IncidentHubTest {
     /** The activity the app started for a result with this action (e.g. a picker), once it is started. */
     ShadowActivity.IntentForResult started(String action) throws InterruptedException {
         ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
-        await(action, () -> {
+        Host.awaitTrue(() -> {
             ShadowActivity.IntentForResult next;
             while ((next = shadowOf(main).getNextStartedActivityForResult()) != null) if (action.equals(next.intent.getAction())) found[0] = next;
             return found[0] != null;
@@ -193,26 +188,26 @@ public class IncidentHubTest {
         // Only the alert of the agency with incident hubs is registered.
         assertEquals(Set.of("{\"alert_numeric_ids\":[9001]}"), comms.requests().stream()
                 .filter(r -> r.path().equals("/v1/incident-hubs/register")).map(CommsStandIn.Request::body).collect(Collectors.toSet()));
-        await("seed message", () -> shows("Hydrant at Alder and 12th is out of service") && shows("Sam Okafor"));
+        Host.awaitTrue(() -> shows("Hydrant at Alder and 12th is out of service") && shows("Sam Okafor"));
 
         hub.binding.editTextTextMultiLine.setText("Engine 4 on scene");
         hub.binding.sendIcon.performClick();
-        await("sent", () -> onServer("Engine 4 on scene").size() == 1 && shows("Engine 4 on scene")
+        Host.awaitTrue(() -> onServer("Engine 4 on scene").size() == 1 && shows("Engine 4 on scene")
                 && hub.binding.editTextTextMultiLine.getText().length() == 0);
 
         comms.addMessage("ih-9001", SAM, "Water supply established");
-        await("other member's message", () -> shows("Water supply established"));
+        Host.awaitTrue(() -> shows("Water supply established"));
 
         // Another member's file: tapping its row downloads it, and it is saved where the user picks.
         byte[] report = "%PDF-1.4 pump test: 1500 gpm at 150 psi".getBytes(StandardCharsets.US_ASCII);
         comms.addMedia("ih-9001", SAM, "pump-test.pdf", "application/pdf", report);
-        await("file row", () -> row(AvailableRichMediaViewHolder.class) != null);
+        Host.awaitTrue(() -> row(AvailableRichMediaViewHolder.class) != null);
         row(AvailableRichMediaViewHolder.class).itemView.performClick();
         ShadowActivity.IntentForResult save = started(Intent.ACTION_CREATE_DOCUMENT);
         assertEquals("pump-test.pdf", save.intent.getStringExtra(Intent.EXTRA_TITLE));
         File picked = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "pump-test.pdf");
         shadowOf(main).receiveResult(save.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        await("saved", () -> picked.length() == report.length);
+        Host.awaitTrue(() -> picked.length() == report.length);
         assertArrayEquals(report, Files.readAllBytes(picked.toPath()));
     }
 
@@ -223,27 +218,27 @@ public class IncidentHubTest {
         // The stand-in answers the upload only once the test lets go of it, so the pending row can be seen.
         synchronized (comms) {
             attach(picked);
-            await("upload received", () -> comms.requests().stream().anyMatch(r -> r.path().endsWith("/media")));
-            await("pending row", () -> row(PendingRichMediaViewHolder.class) != null
+            Host.awaitTrue(() -> comms.requests().stream().anyMatch(r -> r.path().endsWith("/media")));
+            Host.awaitTrue(() -> row(PendingRichMediaViewHolder.class) != null
                     && row(PendingRichMediaViewHolder.class).progressBar.getProgress() > 0);
         }
-        await("uploaded", () -> onServer(null).size() == 1);
+        Host.awaitTrue(() -> onServer(null).size() == 1);
         JsonObject sent = onServer(null).get(0);
         assertEquals("hydrant.png", sent.getAsJsonObject("mediaMetadata").get("fileName").getAsString());
         assertEquals("image/png", sent.getAsJsonObject("mediaMetadata").get("fileType").getAsString());
         byte[] bytes = Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "hydrant.png").toPath());
         assertArrayEquals(bytes, comms.mediaBytes(sent.get("id").getAsString()));
         // The sent picture's row shows the thumbnail the server made.
-        await("thumbnail", () -> row(PendingRichMediaViewHolder.class) == null && row(ThumbnailRichMediaViewHolder.class) != null
+        Host.awaitTrue(() -> row(PendingRichMediaViewHolder.class) == null && row(ThumbnailRichMediaViewHolder.class) != null
                 && row(ThumbnailRichMediaViewHolder.class).mItem.thumbnailFile != null);
         // Tapping it opens the picture in the viewer, and Back returns to the hub.
         row(ThumbnailRichMediaViewHolder.class).binding.thumbnail.performClick();
         NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        await("viewer", () -> host.getChildFragmentManager().getPrimaryNavigationFragment() instanceof RichMediaViewerFragment);
+        Host.awaitTrue(() -> host.getChildFragmentManager().getPrimaryNavigationFragment() instanceof RichMediaViewerFragment);
         ImageView image = host.getChildFragmentManager().getPrimaryNavigationFragment().requireView().findViewById(R.id.image);
         assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         main.getOnBackPressedDispatcher().onBackPressed();
-        await("back", () -> host.getChildFragmentManager().getPrimaryNavigationFragment() instanceof IncidentHubFragment);
+        Host.awaitTrue(() -> host.getChildFragmentManager().getPrimaryNavigationFragment() instanceof IncidentHubFragment);
     }
 
     @Test
@@ -253,12 +248,12 @@ public class IncidentHubTest {
         JsonObject pat = comms.member("cm-501-pat");
         synchronized (comms) { comms.agency("ca-501").getAsJsonArray("members").remove(pat); }
         attach(picture("valve.png"));
-        await("failed row", () -> row(FailedRichMediaViewHolder.class) != null);
+        Host.awaitTrue(() -> row(FailedRichMediaViewHolder.class) != null);
         assertTrue(onServer(null).isEmpty());
 
         synchronized (comms) { comms.agency("ca-501").getAsJsonArray("members").add(pat); }
         row(FailedRichMediaViewHolder.class).statusRow.performClick();
-        await("resent", () -> onServer(null).size() == 1 && row(FailedRichMediaViewHolder.class) == null
+        Host.awaitTrue(() -> onServer(null).size() == 1 && row(FailedRichMediaViewHolder.class) == null
                 && row(ThumbnailRichMediaViewHolder.class) != null);
         assertEquals("valve.png", onServer(null).get(0).getAsJsonObject("mediaMetadata").get("fileName").getAsString());
     }

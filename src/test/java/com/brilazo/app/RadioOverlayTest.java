@@ -2,7 +2,6 @@ package com.brilazo.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,6 +20,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brilazo.app.account.Host;
 import com.brilazo.app.mvvm.ui.activation.ActivationActivity;
 import com.pelvivio.nyota.ActiveCommsModule;
 import com.pelvivio.nyota.connection.ClientChannel;
@@ -77,7 +77,7 @@ public class RadioOverlayTest {
     private static RecyclerView channelList(FragmentManager fm) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = ((ChannelSelectDialogFragment) fm.findFragmentByTag("ChannelSelectFragment")).getBinding().channelListRecylerView;
-        assertTrue("channels listed", UserLogin.waitFor(() -> row(list, "ch-501-dispatch") != null && row(list, "ch-501-tac") != null));
+        Host.awaitTrue(() -> row(list, "ch-501-dispatch") != null && row(list, "ch-501-tac") != null);
         return list;
     }
 
@@ -93,7 +93,7 @@ public class RadioOverlayTest {
         ActivationActivity activation = Robolectric.buildActivity(ActivationActivity.class).setup().get();
         UserLogin.login(activation, "pat.rivera@example.org", "hose-reel-42");
         RadioCore core = ActiveCommsModule.getInstance().radioCore;
-        assertTrue("licence", UserLogin.waitFor(() -> core.repo.hasACommsLicense() && core.on));
+        Host.awaitTrue(() -> core.repo.hasACommsLicense() && core.on);
         // Android reports the validated default network to the app's network callbacks.
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
@@ -129,21 +129,21 @@ public class RadioOverlayTest {
 
         // Pinning a channel keeps it in the local store; picking one joins it in the top slot through the relay.
         row(list, "ch-501-tac").pinButton.performClick();
-        assertTrue(UserLogin.waitFor(() -> CommsBootstrapTest.pinnedInRoom().contains("ch-501-tac")));
+        Host.awaitTrue(() -> CommsBootstrapTest.pinnedInRoom().contains("ch-501-tac"));
         row(list, "ch-501-dispatch").itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(fm.findFragmentByTag("ChannelSelectFragment"));
         ClientChannel top = core.topChannel;
         assertEquals("ch-501-dispatch", top.getChannel().id);
-        assertTrue("joined", UserLogin.waitFor(() -> top.connected() && relay.session(top.getSsrc()) != null));
+        Host.awaitTrue(() -> top.connected() && relay.session(top.getSsrc()) != null);
 
         // The dialog closes to the expanded overlay, whose talk button streams the microphone to the relay while held.
         MaximalOverlayFragment maximal = (MaximalOverlayFragment) fm.findFragmentByTag("MaximalOverlayFragment");
         com.pelvivio.nyota.connection.ClientChannelRadioTest.toneMicrophone();
         View ptt = maximal.getBinding().topChannel.pttButton;
         ptt.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        assertTrue("talking", UserLogin.waitFor(() -> relay.session(top.getSsrc()).rtpPackets.get() >= 10));
+        Host.awaitTrue(() -> relay.session(top.getSsrc()).rtpPackets.get() >= 10);
         ptt.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        assertTrue(UserLogin.waitFor(() -> !top.getMicStreamer().isTransmitting && !top.getTransmitting()));
+        Host.awaitTrue(() -> !top.getMicStreamer().isTransmitting && !top.getTransmitting());
     }
 }

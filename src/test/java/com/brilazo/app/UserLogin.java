@@ -1,11 +1,8 @@
 package com.brilazo.app;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -19,29 +16,19 @@ import com.pelvivio.nyota.ActiveCommsForegroundService;
 import java.security.Provider;
 import java.security.Security;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import standin.Start;
 
 /** A new install signs in with e-mail and password on the activation screen, as a user does. */
 final class UserLogin {
     private UserLogin() {}
 
-    /** Runs the main looper (and its frames, 20 ms at a time) until the condition holds; false after 60 s. */
-    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 60_000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) return true;
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
     /**
      * The host's part, as Android does it: the device has an ANDROID_ID, Firebase hands the app a push token, and binding
-     * the comms service hands over its binder (Robolectric does so only when told it). Returns that service. The JDK's
+     * a service hands over its binder (Robolectric does so only when told it). Returns the comms service. The JDK's
      * TLS (the stand-ins' server side) fails on Conscrypt's EC parameters, so a Conscrypt provider that an earlier
      * sandbox installed JVM-wide is taken out. The app starts as in a new process (Host.freshProcess).
      */
@@ -51,11 +38,7 @@ final class UserLogin {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f00d0c0ffee15");
         Robolectric.buildService(A911FirebaseMessagingService.class).create().get().onNewToken("fcm-5e1f00d0c0ffee15");
-        Intent intent = new Intent(app, ActiveCommsForegroundService.class);
-        ActiveCommsForegroundService service = Robolectric.buildService(ActiveCommsForegroundService.class, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, ActiveCommsForegroundService.class), service.onBind(intent));
-        return service;
+        return (ActiveCommsForegroundService) Start.bindableServices(app).stream().filter(ActiveCommsForegroundService.class::isInstance).findFirst().orElseThrow();
     }
 
     /** On the activation screen of a new install: switches to the e-mail login and signs in. */
@@ -66,6 +49,6 @@ final class UserLogin {
         ((EditText) activation.findViewById(R.id.edit_email)).setText(email);
         ((EditText) activation.findViewById(R.id.edit_password)).setText(password);
         activation.findViewById(R.id.login_button).performClick();
-        assertTrue("login", waitFor(Active911Application::loggedInAsUser));
+        Host.awaitTrue(Active911Application::loggedInAsUser);
     }
 }

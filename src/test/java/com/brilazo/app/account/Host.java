@@ -4,16 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
 import android.app.job.JobScheduler;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
-import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -54,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.ApiStandIn;
 import standin.JobSchedulerStandIn;
+import standin.Start;
 
 /**
  * The host's part in the account tests: the API stand-in running, the device's ANDROID_ID, FCM's new token, typing and
@@ -70,13 +65,7 @@ public abstract class Host {
         Settings.Secure.putString(Active911Application.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID,
                 String.format("%016x", new SecureRandom().nextLong()));
         // Android creates a bound service and hands its binder to the caller; Robolectric hands over null unless told.
-        Application app = Active911Application.getInstance();
-        for (ServiceInfo s : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
-            Class<? extends Service> cls = Class.forName(s.name).asSubclass(Service.class);
-            Intent intent = new Intent(app, cls);
-            IBinder binder = Robolectric.buildService(cls, intent).create().get().onBind(intent);
-            if (binder != null) shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), binder);
-        }
+        Start.bindableServices(Active911Application.getInstance());
     }
 
     @After
@@ -169,22 +158,26 @@ public abstract class Host {
         Robolectric.buildService(A911FirebaseMessagingService.class).create().get().onNewToken(token);
     }
 
-    /** Runs the main thread's work until the value is non-null (at most 60 s; the app's requests run on its own threads). */
-    protected static <T> T await(Supplier<T> value) throws InterruptedException { return await(value, 60000); }
+    /**
+     * Runs the main thread's work until the value is non-null (at most 60 s; the app's requests run on its own threads).
+     * The value is read after the main thread has handled what was posted to it, so the screen has caught up with it.
+     */
+    public static <T> T await(Supplier<T> value) { return await(value, 60000); }
 
     /** As await, for at most the given time. */
-    protected static <T> T await(Supplier<T> value, long millis) throws InterruptedException {
+    public static <T> T await(Supplier<T> value, long millis) {
         long end = System.currentTimeMillis() + millis;
-        T v;
-        while ((v = value.get()) == null && System.currentTimeMillis() < end) {
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            T v = value.get();
+            if (v != null) return v;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
-        assertTrue("timed out", v != null);
-        return v;
     }
 
-    protected static void awaitTrue(Supplier<Boolean> condition) throws InterruptedException { await(() -> condition.get() ? true : null); }
+    /** Runs the main thread's work until the condition holds, as await. */
+    public static void awaitTrue(Supplier<Boolean> condition) { await(() -> condition.get() ? true : null); }
 
     /**
      * Waits until the app's API calls are all done and the main thread's work has started no new one: the work it enqueued

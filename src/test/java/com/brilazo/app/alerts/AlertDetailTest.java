@@ -60,7 +60,7 @@ public class AlertDetailTest {
                 + "\"contactNumber\":\"555-0100\",\"events\":[]}]}"));
         MainActivity main = openAlert(1);
         shows(main, "Structure fire", "Smoke showing from a two-storey house", "1200 Alder St");
-        AlertsTestSupport.await(() -> AlertsTestSupport.texts(main).stream().anyMatch(t -> t.startsWith("2 ")));
+        Host.awaitTrue(() -> AlertsTestSupport.texts(main).stream().anyMatch(t -> t.startsWith("2 ")));
 
         main.findViewById(R.id.alert_responders_content).performClick();
         shows(main, "Pat Rivera", "Responding", "Engine 1", "Arrived");
@@ -75,7 +75,7 @@ public class AlertDetailTest {
 
         main.findViewById(R.id.alert_nearby_buildings_header).performClick();
         ViewGroup buildings = main.findViewById(R.id.nearby_buildings_table_layout);
-        AlertsTestSupport.await(() -> buildings.getChildCount() > 0);
+        Host.awaitTrue(() -> buildings.getChildCount() > 0);
         buildings.getChildAt(0).performClick();
         shows(main, "Alder Court", "1200 Alder St", "555-0100");
     }
@@ -83,18 +83,18 @@ public class AlertDetailTest {
     @Test
     public void responseButtonResponds() {
         MainActivity main = openAlert(3);
-        AlertsTestSupport.await(() -> main.findViewById(R.id.alert_fragment_response_buttons_row_1) != null);
+        Host.awaitTrue(() -> main.findViewById(R.id.alert_fragment_response_buttons_row_1) != null);
         View button = ((ViewGroup) main.findViewById(R.id.alert_fragment_response_buttons_row_1)).getChildAt(0);
         long t = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-        AlertsTestSupport.await(() -> "Responding".equals(lastResponseOfThisDevice(9002)));
+        Host.awaitTrue(() -> "Responding".equals(lastResponseOfThisDevice(9002)));
         // The server posts the response to the agency's room, from which the screen takes it.
         shows(main, "1 responding (0 watching)");
     }
 
     private static void shows(MainActivity main, String... texts) {
-        AlertsTestSupport.await(() -> AlertsTestSupport.texts(main).containsAll(List.of(texts)));
+        Host.awaitTrue(() -> AlertsTestSupport.texts(main).containsAll(List.of(texts)));
     }
 
     private String lastResponseOfThisDevice(int alertId) {

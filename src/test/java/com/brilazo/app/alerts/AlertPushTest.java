@@ -123,7 +123,7 @@ public class AlertPushTest {
         // A response action of the notification opens the main screen, which stops the audio and responds.
         Intent action = shadowOf(n.actions[0].actionIntent).getSavedIntent();
         Robolectric.buildActivity(MainActivity.class, action).setup();
-        AlertsTestSupport.await(() -> api.requests("response_action").stream().anyMatch(r -> "9101".equals(r.get("alert_id"))));
+        Host.awaitTrue(() -> api.requests("response_action").stream().anyMatch(r -> "9101".equals(r.get("alert_id"))));
         assertEquals(AlertAudioService.ACTION_STOP, shadowOf(app).getNextStartedService().getAction());
     }
 
@@ -138,7 +138,7 @@ public class AlertPushTest {
         View button = ((ViewGroup) dialog.findViewById(R.id.alert_dialog_response_buttons_row_1)).getChildAt(0);
         long t = SystemClock.uptimeMillis();
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-        AlertsTestSupport.await(() -> !api.requests("response_action").isEmpty());
+        Host.awaitTrue(() -> !api.requests("response_action").isEmpty());
         ApiStandIn.Request response = api.requests("response_action").get(0);
         assertEquals("9002", response.get("alert_id"));
         assertEquals("Responding", response.get("action"));
@@ -185,8 +185,8 @@ public class AlertPushTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         setting(main, "501_duty_status").callChangeListener("on");
-        AlertsTestSupport.await(() -> "on".equals(api.find("members", "uuid", "m-501-1001").get("shift").getAsString()));
-        AlertsTestSupport.await(() -> app.getString(R.string.on_duty).equals(
+        Host.awaitTrue(() -> "on".equals(api.find("members", "uuid", "m-501-1001").get("shift").getAsString()));
+        Host.awaitTrue(() -> app.getString(R.string.on_duty).equals(
                 ((TextView) shadowOf(widgets).getViewFor(duty).findViewById(R.id.duty_widget_status)).getText().toString()));
     }
 
@@ -196,7 +196,7 @@ public class AlertPushTest {
         shadowOf(Looper.getMainLooper()).idle();
         GeneralSettingsFragment settings = (GeneralSettingsFragment) main.getSupportFragmentManager()
                 .findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
-        AlertsTestSupport.await(() -> settings.findPreference(key) != null);
+        Host.awaitTrue(() -> settings.findPreference(key) != null);
         return settings.findPreference(key);
     }
 

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -18,15 +17,14 @@ import com.brilazo.app.R;
 import com.brilazo.app.account.Host;
 import com.brilazo.app.shared.Active911Application;
 
-import com.pelvivio.nyota.ActiveCommsForegroundService;
-
 import org.robolectric.Robolectric;
 import standin.ApiStandIn;
+import standin.Start;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * Helpers for the alert tests: a signed-in device 1001-ABCD, and waiting for the app's own work (the API work it
@@ -50,20 +48,7 @@ public final class AlertsTestSupport {
         // A device has an ANDROID_ID; Robolectric's has none.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5eed00a1e2750001");
         // Android hands a bound service's binder to the caller; Robolectric needs to be told it.
-        Intent comms = new Intent(app, ActiveCommsForegroundService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(comms, comms.getComponent(),
-                Robolectric.buildService(ActiveCommsForegroundService.class, comms).create().get().onBind(comms));
-    }
-
-    /** Runs the main thread's work until the condition holds (at most 60 s; the app's requests run on its own threads). */
-    public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
+        try { Start.bindableServices(app); } catch (Exception e) { throw new AssertionError(e); }
     }
 
     /** Starts the API stand-in with the seed's alerts received in the last minutes (the list keeps 3 days), signed in. */
@@ -110,8 +95,8 @@ public final class AlertsTestSupport {
     }
 
     /** Calls home (as the app's sync does) until the condition holds. */
-    public static void sync(BooleanSupplier done) {
+    public static void sync(Supplier<Boolean> done) {
         Active911Application.callHome();
-        await(done);
+        Host.awaitTrue(done);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.brilazo.app.MainActivity;
 import com.brilazo.app.R;
+import com.brilazo.app.account.Host;
 import com.brilazo.app.shared.Active911Application;
 import com.google.gson.JsonParser;
 
@@ -60,7 +61,7 @@ public class CreateAlertTest {
         ((EditText) main.findViewById(R.id.create_alert_title)).setText("Gas leak");
         ((EditText) main.findViewById(R.id.create_alert_address)).setText("14 Oak St");
         main.findViewById(R.id.create_alert_submit_button).performClick();
-        AlertsTestSupport.await(() -> main.findViewById(R.id.alerts_list_view) != null);
+        Host.awaitTrue(() -> main.findViewById(R.id.alerts_list_view) != null);
         assertEquals("Gas leak", api.requests("send_alert").get(0).get("description"));
 
         AlertsTestSupport.sync(() -> Active911Application.getModel().getAlert(9003) != null);

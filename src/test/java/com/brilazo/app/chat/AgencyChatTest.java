@@ -53,7 +53,7 @@ public class AgencyChatTest {
     private void signIn(int alertId, int agencyId, String nick) throws Exception {
         main = Session.signIn(api, alertId);
         engine = xmpp.join(XmppStandIn.room(agencyId), nick);
-        Session.await(() -> engine.occupants().stream().anyMatch(n -> n.startsWith("1001-")));
+        Host.awaitTrue(() -> engine.occupants().stream().anyMatch(n -> n.startsWith("1001-")));
     }
 
     @After
@@ -69,11 +69,11 @@ public class AgencyChatTest {
         openRoom(0);
         ((TextView) main.findViewById(R.id.chat_input)).setText("Ladder to the north side");
         main.findViewById(R.id.chat_send_button).performClick();
-        Session.await(() -> engine.messages().stream().anyMatch(b -> b.startsWith("chat2:")));
+        Host.awaitTrue(() -> engine.messages().stream().anyMatch(b -> b.startsWith("chat2:")));
         String body = engine.messages().stream().filter(b -> b.startsWith("chat2:")).findFirst().get();
         String id = api.find("chat", "message", "Ladder to the north side").get("id").getAsString();
         assertEquals("chat2:1001:agency:501:Ladder%20to%20the%20north%20side:" + id + ":via Android (direct)", body);
-        Session.await(() -> screen().contains("Ladder to the north side"));
+        Host.awaitTrue(() -> screen().contains("Ladder to the north side"));
     }
 
     @Test
@@ -81,11 +81,11 @@ public class AgencyChatTest {
         signIn(0, 501, "1002-7");
         engine.say("chat2:1002:agency:501:Hydrant%2012%20is%20dry:m-77:via Android (direct)");
         TextView badge = main.findViewById(R.id.chat_badge);
-        Session.await(() -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("1"));
+        Host.awaitTrue(() -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("1"));
         openRoom(0);
-        Session.await(() -> screen().contains("Hydrant 12 is dry"));
+        Host.awaitTrue(() -> screen().contains("Hydrant 12 is dry"));
         assertTrue(screen().contains("Engine 1"));
-        Session.await(() -> badge.getVisibility() != View.VISIBLE);
+        Host.awaitTrue(() -> badge.getVisibility() != View.VISIBLE);
     }
 
     @Test
@@ -93,14 +93,14 @@ public class AgencyChatTest {
         api.add("chat", "{id: 'c-3', agency_id: 501, subcollection: 'groupchat', device_id: 1002, stamp: 1700000250, message: 'Engine 1 in quarters'}");
         signIn(0, 501, "1002-7");
         openRoom(0);
-        Session.await(() -> screen().equals("Pat Rivera: Engine 1 staffed\nEngine 1: Engine 1 in quarters\n"));
+        Host.awaitTrue(() -> screen().equals("Pat Rivera: Engine 1 staffed\nEngine 1: Engine 1 in quarters\n"));
         ListView list = main.findViewById(R.id.chat_conversation);
         assertFalse(row(list, 1).performLongClick());
         assertEquals(main.getString(R.string.error_chat_delete_permission_denied), ShadowToast.getTextOfLatestToast());
         assertTrue(row(list, 0).performLongClick());
         main.findViewById(R.id.chat_message_actionview_save).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Session.await(() -> screen().equals("Engine 1: Engine 1 in quarters\n"));
+        Host.awaitTrue(() -> screen().equals("Engine 1: Engine 1 in quarters\n"));
         assertNull(api.find("chat", "id", "c-1"));
     }
 
@@ -111,7 +111,7 @@ public class AgencyChatTest {
         assertEquals("Officers", ((TextView) main.findViewById(R.id.chat_title)).getText().toString());
         main.findViewById(R.id.favorite_indicator).performClick();
         TextView label = main.findViewById(R.id.favorite_indicator_text);
-        Session.await(() -> label.getText().toString().equals(main.getString(R.string.favorite)));
+        Host.awaitTrue(() -> label.getText().toString().equals(main.getString(R.string.favorite)));
         assertEquals(1, api.all("chat_favorites").size());
         assertEquals("602", api.all("chat_favorites").get(0).get("subtype_id").getAsString());
         main.getOnBackPressedDispatcher().onBackPressed();
@@ -126,10 +126,10 @@ public class AgencyChatTest {
         TextView responders = main.findViewById(R.id.alert_responders_value);
         assertTrue(responders.getText().toString().startsWith("0 "));
         engine.say("response:1003:Responding:9002:502:78");
-        Session.await(() -> responders.getText().toString().startsWith("1 "));
+        Host.awaitTrue(() -> responders.getText().toString().startsWith("1 "));
         engine.say("popup:1002:Not for this device");
         engine.say("popup:0:Hydrant 12 out of service");
-        Session.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        Host.awaitTrue(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Hydrant 12 out of service".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         for (android.app.Dialog d : ShadowAlertDialog.getShownDialogs())
             assertFalse(d instanceof AlertDialog && "Not for this device".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())));
@@ -138,9 +138,9 @@ public class AgencyChatTest {
     @Test
     public void aDeviceOfAnotherCountryJoinsItsAgencyRoomOnItsStacksServer() throws Exception {
         Session.signIn(api, "1003-QRSTMX", 9002);
-        Session.await(() -> xmpp.sessions("spanish-push.alertservice.example", "device1003") > 0);
+        Host.awaitTrue(() -> xmpp.sessions("spanish-push.alertservice.example", "device1003") > 0);
         engine = xmpp.join("502@conference.spanish-push.alertservice.example", "1001-7");
-        Session.await(() -> engine.occupants().stream().anyMatch(n -> n.startsWith("1003-")));
+        Host.awaitTrue(() -> engine.occupants().stream().anyMatch(n -> n.startsWith("1003-")));
     }
 
     /** The row the list shows for a position (laid out as the screen shows it). */

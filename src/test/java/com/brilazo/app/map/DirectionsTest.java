@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.brilazo.app.MainActivity;
 import com.brilazo.app.R;
+import com.brilazo.app.account.Host;
 import com.brilazo.app.map.fragment.DirectionsFragment;
 import com.brilazo.app.model.type.DbAlert;
 
@@ -44,10 +45,10 @@ public class DirectionsTest {
         assertEquals("http://maps.google.com/maps?f=d&daddr=45.5202%2C-122.6701", maps.getDataString());
 
         activity.findViewById(R.id.openMapButton).performClick();
-        Session.await(() -> PlayServices.latestMap() != null && !PlayServices.latestMap().tags(DbAlert.class).isEmpty());
+        Host.awaitTrue(() -> PlayServices.latestMap() != null && !PlayServices.latestMap().tags(DbAlert.class).isEmpty());
         Session.fix(activity, 45.5231, -122.6765);
         activity.findViewById(R.id.directions_map_button).performClick();
-        Session.await(() -> shown(activity) instanceof DirectionsFragment);
+        Host.awaitTrue(() -> shown(activity) instanceof DirectionsFragment);
         assertEquals("45.5231", api.requests("get_directions").get(0).get("origin_lat"));
         String html = shadowOf((WebView) shown(activity).getView()).getLastLoadData().data;
         assertTrue(html, html.contains("<tr><td>Head <b>southeast</b> to <b>1200 Alder St</b></td><td nowrap>0.4 mi</td></tr>"));

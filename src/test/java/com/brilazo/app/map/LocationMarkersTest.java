@@ -70,13 +70,13 @@ public class LocationMarkersTest {
         Session.fix(activity, 45.5231, -122.6765);
         map.longClick(new LatLng(45.524, -122.677));
         activity.findViewById(R.id.create_location_button).performClick();
-        Session.await(() -> activity.findViewById(R.id.create_a911_location_name) != null);
+        Host.awaitTrue(() -> activity.findViewById(R.id.create_a911_location_name) != null);
         ((EditText) activity.findViewById(R.id.create_a911_location_name)).setText("Standpipe");
         // The hydrant icon is offered first; the key is picked from the icon list.
         Button icon = activity.findViewById(R.id.create_a911_location_icon_type);
         assertEquals("Hydrant", icon.getText().toString());
         icon.performClick();
-        Session.await(() -> activity.findViewById(R.id.icon_list) != null);
+        Host.awaitTrue(() -> activity.findViewById(R.id.icon_list) != null);
         ListView icons = activity.findViewById(R.id.icon_list);
         int key = 0;
         while (!((Pair<?, ?>) icons.getAdapter().getItem(key)).first.equals("icon-key.png")) key++;
@@ -86,13 +86,13 @@ public class LocationMarkersTest {
         assertTrue("the form is back with the action bar", activity.getSupportActionBar().isShowing());
         activity.findViewById(R.id.create_a911_location_submit_button).performClick();
 
-        Session.await(() -> api.find("locations", "name", "Standpipe") != null);
+        Host.awaitTrue(() -> api.find("locations", "name", "Standpipe") != null);
         JsonObject saved = api.find("locations", "name", "Standpipe");
         assertEquals(501, saved.get("agency_id").getAsInt());
         assertEquals("icon-key.png", saved.get("icon_filename").getAsString());
         assertEquals(45.524, saved.get("lat").getAsDouble(), 1e-5);
         // Back on the map, which shows it.
-        Session.await(() -> PlayServices.latestMap() != map
+        Host.awaitTrue(() -> PlayServices.latestMap() != map
                 && PlayServices.latestMap().tags(Active911Location.class).stream().anyMatch(l -> l.name.equals("Standpipe")));
     }
 
@@ -104,16 +104,16 @@ public class LocationMarkersTest {
         MainActivity activity = Session.signIn(api, 0);
         PlayServices.MapShadow map = Session.openMapTab(activity);
         Session.fix(activity, 45.5231, -122.6765);
-        Session.await(() -> !map.tags(Active911Location.class).isEmpty());
+        Host.awaitTrue(() -> !map.tags(Active911Location.class).isEmpty());
         Marker marker = map.markers.stream().filter(m -> m.getTag() instanceof Active911Location).findFirst().get();
         map.clickMarker(marker);
         activity.findViewById(R.id.location_update_button).performClick();
         marker.setPosition(new LatLng(45.5215, -122.6745)); // dragged
         activity.findViewById(R.id.location_save_button).performClick();
-        Session.await(() -> activity.findViewById(R.id.create_a911_location_submit_button) != null);
+        Host.awaitTrue(() -> activity.findViewById(R.id.create_a911_location_submit_button) != null);
         activity.findViewById(R.id.create_a911_location_submit_button).performClick();
 
-        Session.await(() -> api.find("locations", "id", 71).get("lat").getAsDouble() == 45.5215);
+        Host.awaitTrue(() -> api.find("locations", "id", 71).get("lat").getAsDouble() == 45.5215);
         assertEquals(expires, api.find("locations", "id", 71).get("expiration").getAsLong());
         assertEquals("Hydrant 12", api.find("locations", "id", 71).get("name").getAsString());
     }
@@ -130,10 +130,10 @@ public class LocationMarkersTest {
         MainActivity activity = Session.signIn(api, 0);
         PlayServices.MapShadow map = Session.openMapTab(activity);
         Session.fix(activity, 45.5231, -122.6765);
-        Session.await(() -> !map.tags(Active911Location.class).isEmpty());
+        Host.awaitTrue(() -> !map.tags(Active911Location.class).isEmpty());
         Marker marker = map.markers.stream().filter(m -> m.getTag() instanceof Active911Location).findFirst().get();
         map.clickInfoWindow(marker);
-        Session.await(() -> activity.findViewById(R.id.resource_list_add_resource) != null);
+        Host.awaitTrue(() -> activity.findViewById(R.id.resource_list_add_resource) != null);
 
         // Take a photo: the camera writes it where it was asked to.
         activity.findViewById(R.id.resource_list_add_resource).performClick();
@@ -143,14 +143,14 @@ public class LocationMarkersTest {
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photos[0]);
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         ListView list = activity.findViewById(R.id.resource_list_resources_list_view);
-        Session.await(() -> list.getAdapter().getCount() == 2);
+        Host.awaitTrue(() -> list.getAdapter().getCount() == 2);
         JsonObject uploaded = api.all("resources").get(1);
         assertEquals("jpg", uploaded.get("extension").getAsString());
         assertArrayEquals(Files.readAllBytes(photos[0].toPath()), Base64.getDecoder().decode(uploaded.get("data").getAsString()));
 
         // Opening the plan hands the downloaded file to a viewer.
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 81);
-        Session.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Host.awaitTrue(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());

@@ -48,7 +48,7 @@ public class LocationTrackingTest {
     @Test
     public void withTrackingOnANewLocationIsReported() {
         track(true);
-        Session.await(() -> !api.all("positions").isEmpty());
+        Host.awaitTrue(() -> !api.all("positions").isEmpty());
         JsonObject position = api.all("positions").get(0);
         assertEquals(45.53, position.get("lat").getAsDouble(), 1e-6);
         assertEquals("foreground", position.get("position_type").getAsString());

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.brilazo.app.MainActivity;
 import com.brilazo.app.R;
+import com.brilazo.app.account.Host;
 import com.brilazo.app.model.type.Active911Location;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.material.materialswitch.MaterialSwitch;
@@ -42,27 +43,27 @@ public class MapFiltersTest {
         MainActivity activity = Session.signIn(api, 0);
         PlayServices.MapShadow map = Session.openMapTab(activity);
         Session.fix(activity, 45.5231, -122.6765);
-        Session.await(() -> map.tags(Active911Location.class).size() == 2);
+        Host.awaitTrue(() -> map.tags(Active911Location.class).size() == 2);
 
         // Filters, then the icons in use: switching off the key hides the gate.
         activity.findViewById(R.id.map_filters_button).performClick();
-        Session.await(() -> !api.requests("get_active_map_location_types_per_agency").isEmpty());
+        Host.awaitTrue(() -> !api.requests("get_active_map_location_types_per_agency").isEmpty());
         activity.findViewById(R.id.icon_filters_title).performClick();
         ListView icons = activity.findViewById(R.id.icon_list);
-        Session.await(() -> icons.getAdapter().getCount() == 3);
+        Host.awaitTrue(() -> icons.getAdapter().getCount() == 3);
         View key = icons.getAdapter().getView(2, null, icons);
         assertEquals("Key", ((TextView) key.findViewById(R.id.text1)).getText().toString());
         ((MaterialSwitch) key.findViewWithTag("switch")).setChecked(false);
-        Session.await(() -> map.tags(Active911Location.class).size() == 1);
+        Host.awaitTrue(() -> map.tags(Active911Location.class).size() == 1);
         assertEquals("Hydrant 12", map.tags(Active911Location.class).get(0).name);
 
         // Layers: satellite is kept and applied to the map when it is back.
         activity.findViewById(R.id.closeButton).performClick();
         activity.findViewById(R.id.map_layers_button).performClick();
-        Session.await(() -> activity.findViewById(R.id.satellite_layer_preview) != null);
+        Host.awaitTrue(() -> activity.findViewById(R.id.satellite_layer_preview) != null);
         activity.findViewById(R.id.satellite_layer_preview).performClick();
         activity.getOnBackPressedDispatcher().onBackPressed();
-        Session.await(() -> PlayServices.latestMap() != map && PlayServices.latestMap() != null);
+        Host.awaitTrue(() -> PlayServices.latestMap() != map && PlayServices.latestMap() != null);
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, PlayServices.latestMap().mapType);
         assertEquals(MAP_TYPE.SATELLITE.getOrderId(), PreferenceManager.getDefaultSharedPreferences(activity).getInt("saved_map_type", 0));
     }

@@ -55,7 +55,7 @@ public class MapFragmentTest {
         here.setAccuracy(5);
         here.setTime(System.currentTimeMillis());
         shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(here);
-        Session.await(() -> !map.tags(Active911Location.class).isEmpty());
+        Host.awaitTrue(() -> !map.tags(Active911Location.class).isEmpty());
         assertEquals(new LatLng(45.5231, -122.6765), map.camera.target);
         assertEquals(15.5f, map.camera.zoom, 0);
         assertEquals("Hydrant 12", map.tags(Active911Location.class).get(0).name);
@@ -71,7 +71,7 @@ public class MapFragmentTest {
     public void openingTheMapFromAnAlertCentresOnIt() {
         MainActivity activity = Session.signIn(api, 9001);
         activity.findViewById(R.id.openMapButton).performClick();
-        Session.await(() -> PlayServices.latestMap() != null && !PlayServices.latestMap().tags(DbAlert.class).isEmpty());
+        Host.awaitTrue(() -> PlayServices.latestMap() != null && !PlayServices.latestMap().tags(DbAlert.class).isEmpty());
         PlayServices.MapShadow map = PlayServices.latestMap();
         assertEquals(new LatLng(45.5202, -122.6701), map.camera.target);
         assertEquals(9001, map.tags(DbAlert.class).get(0).id);

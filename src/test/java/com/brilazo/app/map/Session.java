@@ -1,6 +1,5 @@
 package com.brilazo.app.map;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,29 +13,18 @@ import com.brilazo.app.R;
 import com.brilazo.app.account.Host;
 import com.brilazo.app.model.Active911Singleton;
 import com.brilazo.app.shared.Active911Application;
-import com.pelvivio.nyota.ActiveCommsForegroundService;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.ApiStandIn;
 import standin.PlayServices;
+import standin.Start;
 
 /** A device (1001-ABCD unless another is named) signed in against the API stand-in, its data fetched by the app's call home. */
 public final class Session {
     private Session() { }
-
-    public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
-    }
 
     /** Signs in and opens the main screen (with the alert when alertId > 0). */
     public static MainActivity signIn(ApiStandIn api, int alertId) { return signIn(api, "1001-ABCD", alertId); }
@@ -57,11 +45,9 @@ public final class Session {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("active911_device_id", deviceCode)
                 .putString("active911_connected", app.getString(R.string.pref_val_connected_true)).commit();
         Active911Application.callHome();
-        await(() -> Active911Singleton.getInstance().getAgencies().size() > 0 && Active911Singleton.getInstance().getAlert(alertId > 0 ? alertId : 9001) != null);
+        Host.awaitTrue(() -> Active911Singleton.getInstance().getAgencies().size() > 0 && Active911Singleton.getInstance().getAlert(alertId > 0 ? alertId : 9001) != null);
         // As Android does, a bound service hands its binder to the caller.
-        Intent comms = new Intent(app, ActiveCommsForegroundService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(comms, comms.getComponent(),
-                Robolectric.buildService(ActiveCommsForegroundService.class, comms).create().get().onBind(comms));
+        try { Start.bindableServices(app); } catch (Exception e) { throw new AssertionError(e); }
         Intent intent = new Intent(app, MainActivity.class);
         if (alertId > 0) intent.putExtra("alert_id", alertId);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -83,7 +69,7 @@ public final class Session {
     /** The map tab, once its map is ready. */
     static PlayServices.MapShadow openMapTab(MainActivity activity) {
         ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.map_view);
-        await(() -> PlayServices.latestMap() != null && !PlayServices.latestMap().markers.isEmpty());
+        Host.awaitTrue(() -> PlayServices.latestMap() != null && !PlayServices.latestMap().markers.isEmpty());
         return PlayServices.latestMap();
     }
 }

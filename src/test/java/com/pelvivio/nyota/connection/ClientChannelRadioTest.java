@@ -2,17 +2,16 @@ package com.pelvivio.nyota.connection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
-import android.os.Looper;
 import android.provider.Settings;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.brilazo.app.account.Host;
 import com.pelvivio.nyota.ActiveCommsModule;
 import com.pelvivio.nyota.MicrophoneStreamer;
 import com.pelvivio.nyota.MixpanelAnalyticsListener;
@@ -35,7 +34,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,20 +93,20 @@ public class ClientChannelRadioTest {
         talk(talker, 25);
         assertEquals(Set.of(96), relay.session(talker.getSsrc()).payloadTypes);
         // The listener has the whole transmission once quick playback holds it.
-        await(() -> listener.getQpb().getLatestTransmissionTimestamp() != null);
+        Host.awaitTrue(() -> listener.getQpb().getLatestTransmissionTimestamp() != null);
         byte[] heard = played.get(listener.getSpeaker()).toByteArray();
         assertTrue(heard.length >= 20 * 1920 && rms(heard) > 2000);
 
         listener.toggleMute(ClientChannel.ClientChannelListener.MuteTrigger.Manual);
         Instant first = listener.getQpb().getLatestTransmissionTimestamp();
         talk(talker, 25);
-        await(() -> !first.equals(listener.getQpb().getLatestTransmissionTimestamp()));
+        Host.awaitTrue(() -> !first.equals(listener.getQpb().getLatestTransmissionTimestamp()));
         assertEquals(heard.length, played.get(listener.getSpeaker()).size());
         // The relay's KEV answers to the talker's probes are read back.
         assertTrue(talker.getChannelConnection().getRtcpHandler().getProbeHandler().getLastProbeSeen() > 0);
         // Leaving the channel says BYE: the relay lets the session go.
         talker.disconnect();
-        await(() -> relay.session(talker.getSsrc()) == null);
+        Host.awaitTrue(() -> relay.session(talker.getSsrc()) == null);
     }
 
     @Test
@@ -118,10 +116,10 @@ public class ClientChannelRadioTest {
         ActiveCommsModule.getInstance().radioCore = core;
         RadioOverlayViewModel overlay = new RadioOverlayViewModelFactory().create(RadioOverlayViewModel.class);
         core.reportTopChannelChanged();
-        await(() -> overlay.getTopChannelHealth().getValue() == ChannelStatus.Healthy);
+        Host.awaitTrue(() -> overlay.getTopChannelHealth().getValue() == ChannelStatus.Healthy);
 
         relay.lost = true;
-        await(() -> overlay.getTopChannelHealth().getValue() == ChannelStatus.Unhealthy);
+        Host.awaitTrue(() -> overlay.getTopChannelHealth().getValue() == ChannelStatus.Unhealthy);
         // The dead session's socket is let go.
         assertTrue(channel.getChannelConnection().getSession().getSocket().sock.isClosed());
     }
@@ -144,7 +142,7 @@ public class ClientChannelRadioTest {
         reservation.mux = new ResCommsReservation.ResCommsMux();
         reservation.mux.token = token;
         new ConnectionAttemptCallback(client).accept(reservation);
-        await(client::connected);
+        Host.awaitTrue(client::connected);
         return client;
     }
 
@@ -172,7 +170,7 @@ public class ClientChannelRadioTest {
         mic.microphone = new AudioRecord(1, 48000, 16, 2, MicrophoneStreamer.BUFFER_SIZE);
         mic.isTransmitting = true;
         new Thread(mic::streamMicrophone).start();
-        await(() -> sent(channel) >= before + frames);
+        Host.awaitTrue(() -> sent(channel) >= before + frames);
         mic.onStopCallback = channel::onMicrophoneStopped;
         mic.isTransmitting = false;
     }
@@ -186,12 +184,5 @@ public class ClientChannelRadioTest {
         double sum = 0;
         for (int i = 0; i + 1 < pcm.length; i += 2) sum += Math.pow((short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8)), 2);
         return Math.sqrt(sum / (pcm.length / 2));
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("timed out", System.currentTimeMillis() < end);
-        }
     }
 }
