@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -112,6 +113,8 @@ public abstract class Host {
      * Stops the app's work as its process's end would: the API calls' pool is dropped and waited out (not interrupted:
      * Robolectric's SQLite turns an interrupt into a RuntimeException, on which Mixpanel's crash handler ends the process),
      * Volley's requests are cancelled, the chat ping timer, chat link and chat timeout stop, and the comms realtime link.
+     * The app's other timer tasks are cancelled too: BackgroundLocationService stops itself 2 s after an activity resumes,
+     * and run after the test, that task would reach a host that is gone and its exception would end the test JVM.
      */
     private static void stopWork() throws Exception {
         ThreadPoolExecutor calls = (ThreadPoolExecutor) field(Active911ApiService.class, "mApiCallThreadPool").get(null);
@@ -136,6 +139,15 @@ public abstract class Host {
         if (ActiveCommsModule.instance != null && ActiveCommsModule.instance.xmppClient != null) {
             ActiveCommsModule.instance.xmppToken = null;
             ActiveCommsModule.instance.xmppClient.disconnectXMPP();
+        }
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!t.getClass().getName().equals("java.util.TimerThread")) continue;
+            Object queue = field(t.getClass(), "queue").get(t);
+            synchronized (queue) {
+                for (Object task : (Object[]) field(queue.getClass(), "queue").get(queue)) {
+                    if (task != null && task.getClass().getName().matches("com\\.(brilazo|pelvivio)\\..*")) ((TimerTask) task).cancel();
+                }
+            }
         }
     }
 
