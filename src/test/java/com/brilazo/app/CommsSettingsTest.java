@@ -161,7 +161,7 @@ public class CommsSettingsTest {
     }
 
     /** Waits for a dialog showing the text, then taps its button with this label. */
-    static void answer(String text, String button) throws InterruptedException {
+    static void answer(String text, String button) {
         View[] d = new View[1];
         Host.awaitTrue(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && find(d[0] = ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
@@ -184,7 +184,7 @@ public class CommsSettingsTest {
     }
 
     /** Waits until the server and then the app's reloaded data hold the agency notification setting. */
-    static void receivesNotifications(boolean on) throws InterruptedException {
+    static void receivesNotifications(boolean on) {
         Host.awaitTrue(() -> comms.member("cm-501-pat").get("canReceiveNotifications").getAsBoolean() == on
                 && ActiveCommsModule.getInstance().activeCommsRepo.getAgencyById("ca-501").myMember.canReceiveNotifications == on);
     }

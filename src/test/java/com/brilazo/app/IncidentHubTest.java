@@ -157,7 +157,7 @@ public class IncidentHubTest {
     }
 
     /** The activity the app started for a result with this action (e.g. a picker), once it is started. */
-    ShadowActivity.IntentForResult started(String action) throws InterruptedException {
+    ShadowActivity.IntentForResult started(String action) {
         ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
         Host.awaitTrue(() -> {
             ShadowActivity.IntentForResult next;
@@ -168,7 +168,7 @@ public class IncidentHubTest {
     }
 
     /** Attaches a file as the user does: the + button, "Choose a file", the picker's pick, then "Send". */
-    void attach(Uri picked) throws InterruptedException {
+    void attach(Uri picked) {
         hub.binding.addMediaIcon.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment sheet = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("MediaActionSheetFragment");

@@ -9,7 +9,7 @@ import com.brilazo.app.account.Host;
 /** The settings and personnel tests' part beside account.Host: the main screen activation opens, and its settings screens. */
 public abstract class OnStandIn extends Host {
     /** Activates device 1001-ABCD on the activation screen (the test has set the stand-in's state) and opens the main screen on its settings. */
-    protected static MainActivity mainScreen() throws InterruptedException { return show(MainActivity.class, activate()); }
+    protected static MainActivity mainScreen() { return show(MainActivity.class, activate()); }
 
     /** Picks a value of a list preference the way its dialog does on OK. */
     protected static void choose(ListPreference preference, String value) {

@@ -74,7 +74,7 @@ public class RadioOverlayTest {
     }
 
     /** The list of the channel dialog shown, once it shows the agency's channels. */
-    private static RecyclerView channelList(FragmentManager fm) throws InterruptedException {
+    private static RecyclerView channelList(FragmentManager fm) {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = ((ChannelSelectDialogFragment) fm.findFragmentByTag("ChannelSelectFragment")).getBinding().channelListRecylerView;
         Host.awaitTrue(() -> row(list, "ch-501-dispatch") != null && row(list, "ch-501-tac") != null);

@@ -42,7 +42,7 @@ final class UserLogin {
     }
 
     /** On the activation screen of a new install: switches to the e-mail login and signs in. */
-    static void login(ActivationActivity activation, String email, String password) throws InterruptedException {
+    static void login(ActivationActivity activation, String email, String password) {
         ((EditText) activation.findViewById(R.id.registration_device_code_input)).setText("nomoredc");
         activation.findViewById(R.id.registration_device_code_enter_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

@@ -222,7 +222,7 @@ public abstract class Host {
     }
 
     /** Waits until the dialog shown last shows the text. */
-    static Dialog awaitDialog(String text) throws InterruptedException {
+    static Dialog awaitDialog(String text) {
         return await(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text) ? d : null;
@@ -230,11 +230,11 @@ public abstract class Host {
     }
 
     /** Waits until the activity's screen shows the text. */
-    static void awaitScreen(Activity a, String text) throws InterruptedException {
+    static void awaitScreen(Activity a, String text) {
         awaitTrue(() -> texts(a.getWindow().getDecorView()).contains(text));
     }
 
-    static Intent nextStarted(Activity a) throws InterruptedException { return await(() -> shadowOf(a).getNextStartedActivity()); }
+    static Intent nextStarted(Activity a) { return await(() -> shadowOf(a).getNextStartedActivity()); }
 
     protected static <A extends Activity> A show(Class<A> activity, Intent intent) {
         A a = Robolectric.buildActivity(activity, intent).setup().get();
@@ -259,14 +259,14 @@ public abstract class Host {
     }
 
     /** The screen the activation screen opens next; as on Android, the activation screen pauses as that one opens. */
-    static Intent leave(ActivityController<ActivationActivity> a) throws InterruptedException {
+    static Intent leave(ActivityController<ActivationActivity> a) {
         Intent next = nextStarted(a.get());
         a.pause();
         return next;
     }
 
     /** Activates device 1001 with a push token, as a user would on the activation screen, until it is connected; the screen it opens next. */
-    protected static Intent activate() throws InterruptedException {
+    protected static Intent activate() {
         newToken("fcm-token-1");
         return leave(enterDeviceCode("1001-ABCD"));
     }

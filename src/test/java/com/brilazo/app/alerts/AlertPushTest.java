@@ -85,14 +85,10 @@ public class AlertPushTest {
                 "timestamp", NOW, "address", "9 Ridge Rd", "lat", "45.53", "lon", "-122.68", "trigger_ringtone", "true"};
     }
 
-    private List<Notification> notifications(int atLeast) throws InterruptedException {
+    private List<Notification> notifications(int atLeast) {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         // In popup mode the app posts the notification from a thread after two seconds.
-        for (int i = 0; i < 1200 && shadowOf(nm).getAllNotifications().size() < atLeast; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return shadowOf(nm).getAllNotifications();
+        return Host.await(() -> shadowOf(nm).getAllNotifications().size() >= atLeast ? shadowOf(nm).getAllNotifications() : null);
     }
 
     @Test
@@ -201,7 +197,7 @@ public class AlertPushTest {
     }
 
     /** Pushes the message and returns the notification it posted. */
-    private Notification pushed(String... keyValues) throws InterruptedException {
+    private Notification pushed(String... keyValues) {
         List<Notification> before = notifications(0);
         push(keyValues);
         List<Notification> after = notifications(before.size());

@@ -125,7 +125,7 @@ public class ClientChannelRadioTest {
     }
 
     /** A channel of room 1001 joined to the relay as the member with this accessor id. */
-    private ClientChannel join(AudioTrackSpeaker speaker, int accessorId) throws InterruptedException {
+    private ClientChannel join(AudioTrackSpeaker speaker, int accessorId) {
         CommsChannel channel = new CommsChannel("ch-501-dispatch", "Fire Dispatch");
         channel.roomId = 1001;
         channel.agencyName = "Riverside Fire District";
@@ -163,7 +163,7 @@ public class ClientChannelRadioTest {
     }
 
     /** Push-to-talk as the overlay does it: a 440 Hz tone from the microphone until the relay has the frames. */
-    private void talk(ClientChannel channel, int frames) throws InterruptedException {
+    private void talk(ClientChannel channel, int frames) {
         toneMicrophone();
         int before = sent(channel);
         MicrophoneStreamer mic = channel.getMicStreamer();

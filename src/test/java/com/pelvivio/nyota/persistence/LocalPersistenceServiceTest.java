@@ -2,10 +2,9 @@ package com.pelvivio.nyota.persistence;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
+import com.brilazo.app.account.Host;
 import com.pelvivio.nyota.api.responses.ResChannelRole;
 import com.pelvivio.nyota.api.responses.ResChannelSubscription;
 import com.pelvivio.nyota.api.responses.ResCommsAgency;
@@ -67,22 +66,14 @@ public class LocalPersistenceServiceTest {
     }
 
     /** Reads the stored agencies until the expected member shows (saves run in the background, members last). */
-    static ResCommsAgency loadUntil(LocalPersistenceService lps, String memberName) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 60_000;
-        while (System.currentTimeMillis() < deadline) {
+    static ResCommsAgency loadUntil(LocalPersistenceService lps, String memberName) {
+        return Host.await(() -> {
             AtomicReference<List<ResCommsAgency>> result = new AtomicReference<>();
             lps.getAgencies(agencies -> { result.set(agencies); return Unit.INSTANCE; });
-            while (result.get() == null && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            List<ResCommsAgency> agencies = result.get();
-            if (agencies != null && agencies.size() == 1 && agencies.get(0).members.size() == 1
-                    && memberName.equals(agencies.get(0).members.get(0).name)) {
-                return agencies.get(0);
-            }
-        }
-        return null;
+            List<ResCommsAgency> agencies = Host.await(result::get);
+            return agencies.size() == 1 && agencies.get(0).members.size() == 1
+                    && memberName.equals(agencies.get(0).members.get(0).name) ? agencies.get(0) : null;
+        });
     }
 
     @Test
