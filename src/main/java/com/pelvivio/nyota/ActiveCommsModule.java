@@ -456,25 +456,31 @@ public final class ActiveCommsModule implements SettingsCoreListener {
     }
 
     /**
-     * The work runs on a new thread. When a connection is already live, even a call that isn't
+     * The work runs on a new thread, as one step under the XMPP client's lock, so a second start
+     * finds the first one's connection. When a connection is already live, even a call that isn't
      * forced disconnects first and then sets up again.
      */
     public final void startXMPP(boolean forceReconnect) {
         new Thread(() -> {
-            AbstractXMPPConnection connection = xmppClient.xmppConnection;
-            if (forceReconnect || (connection != null && connection.isConnected())) {
-                xmppClient.disconnectXMPP();
-            }
+            xmppClient.lock.lock();
+            try {
+                AbstractXMPPConnection connection = xmppClient.xmppConnection;
+                if (forceReconnect || (connection != null && connection.isConnected())) {
+                    xmppClient.disconnectXMPP();
+                }
 
-            String orgGuid = "";
-            if (this.sharedPreferences != null) {
-                // The org GUID is empty when preferences are missing or no user uuid is stored.
-                orgGuid = sharedPreferences.getString("logged_in_user_uuid", "");
-            }
-            AbstractXMPPConnection currentConnection = this.xmppClient.xmppConnection;
-            // only set up a new connection when none is currently connected
-            if (!(currentConnection != null && currentConnection.isConnected())) {
-                this.xmppClient.setupXMPP(this.xmppToken, orgGuid, this.xmppHost);
+                String orgGuid = "";
+                if (this.sharedPreferences != null) {
+                    // The org GUID is empty when preferences are missing or no user uuid is stored.
+                    orgGuid = sharedPreferences.getString("logged_in_user_uuid", "");
+                }
+                AbstractXMPPConnection currentConnection = this.xmppClient.xmppConnection;
+                // only set up a new connection when none is currently connected
+                if (!(currentConnection != null && currentConnection.isConnected())) {
+                    this.xmppClient.setupXMPP(this.xmppToken, orgGuid, this.xmppHost);
+                }
+            } finally {
+                xmppClient.lock.unlock();
             }
         }).start();
     }

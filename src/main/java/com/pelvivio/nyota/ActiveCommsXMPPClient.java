@@ -14,6 +14,8 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 
+import java.util.concurrent.locks.ReentrantLock;
+
 /**
  * The comms realtime link: an XMPP connection to the comms XMPP host, logged in with the comms
  * XMPP token. While it is up, the incident hub counts as realtime-connected, and the server's
@@ -37,13 +39,22 @@ public final class ActiveCommsXMPPClient {
     }
 
     /**
+     * Set-up and disconnect hold it, one at a time and in the order they were asked for, so a
+     * disconnect waits for a set-up in flight and then ends it.
+     */
+    public final ReentrantLock lock = new ReentrantLock(true);
+
+    /**
      * Blocking. Logs in as the token's subject with the token as password; a non-empty orgGuid
-     * becomes the resource. Without a token or host nothing happens.
+     * becomes the resource. Without a token or host nothing happens. A failed set-up clears only
+     * its own connection.
      */
     public void setupXMPP(JWT token, String orgGuid, String host) {
         if (token == null || host == null || host.isEmpty()) {
             return;
         }
+        lock.lock();
+        XMPPTCPConnection connection = null;
         try {
             XMPPTCPConnectionConfiguration.Builder builder = XMPPTCPConnectionConfiguration.builder()
                     .setUsernameAndPassword(token.sub, token.token)
@@ -52,7 +63,7 @@ public final class ActiveCommsXMPPClient {
             if (orgGuid != null && !orgGuid.isEmpty()) {
                 builder.setResource(orgGuid);
             }
-            XMPPTCPConnection connection = new XMPPTCPConnection(builder.build());
+            connection = new XMPPTCPConnection(builder.build());
             connection.addConnectionListener(new ConnectionListener() {
                 @Override
                 public void authenticated(XMPPConnection c, boolean resumed) {
@@ -72,18 +83,27 @@ public final class ActiveCommsXMPPClient {
             connection.login();
         } catch (Exception e) {
             Log.e("ActiveCommsXMPPClient", "Failed to connect to " + host, e);
-            xmppConnection = null;
+            if (xmppConnection == connection) {
+                xmppConnection = null;
+            }
             xmppListener.onXmppConnectionFailed();
+        } finally {
+            lock.unlock();
         }
     }
 
     public void disconnectXMPP() {
-        AbstractXMPPConnection connection = xmppConnection;
-        xmppConnection = null;
-        if (connection != null) {
-            connection.disconnect();
+        lock.lock();
+        try {
+            AbstractXMPPConnection connection = xmppConnection;
+            xmppConnection = null;
+            if (connection != null) {
+                connection.disconnect();
+            }
+            setRealtimeConnected(false);
+        } finally {
+            lock.unlock();
         }
-        setRealtimeConnected(false);
     }
 
     /**

@@ -30,6 +30,7 @@ import com.pelvivio.nyota.persistence.LocalPersistenceService;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import kotlin.Unit;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.ApiStandIn;
 import standin.CommsStandIn;
@@ -104,7 +106,8 @@ public class CommsBootstrapTest {
     public void afterLoginTheModuleLoadsTheUsersCommsDataKeepsItAndLogoutStopsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ActiveCommsForegroundService service = UserLogin.device();
-        ActivationActivity activation = Robolectric.buildActivity(ActivationActivity.class).setup().get();
+        ActivityController<ActivationActivity> activationScreen = Robolectric.buildActivity(ActivationActivity.class).setup();
+        ActivationActivity activation = activationScreen.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         // The module starts with the activity: service started and bound, repo built. Without a login token nothing is fetched.
@@ -134,7 +137,9 @@ public class CommsBootstrapTest {
         assertEquals(2, riverside.members.size());
         assertFalse("the stand-in grants no comms licence", repo.hasACommsLicense());
         // So the main screen the login opens keeps its radio overlay hidden.
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(activation).getNextStartedActivity()).setup().get();
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(activation).getNextStartedActivity()).setup();
+        activationScreen.pause().stop();
+        MainActivity main = mainScreen.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, main.findViewById(R.id.comms_radio).getVisibility());
         assertNull(main.getSupportFragmentManager().findFragmentById(R.id.comms_radio));
@@ -161,6 +166,19 @@ public class CommsBootstrapTest {
         Host.awaitTrue(() -> restarted.agencies().size() == 2);
         assertEquals(loaded, ids(restarted.agencies()));
         assertEquals(List.of("ch-501-tac"), pinnedInRoom());
+
+        // Home ends the realtime link and each return brings back one session, also with the two starts a return makes.
+        Supplier<Long> agencyLoads = () -> comms.requests().stream().filter(r -> r.path().endsWith("/agencies")).count();
+        long loads = agencyLoads.get();
+        for (int round = 0; round < 2; round++) {
+            mainScreen.pause().stop();
+            Host.awaitTrue(() -> xmpp.sessions(XmppStandIn.COMMS, xmppUser) == 0);
+            mainScreen.restart().resume();
+            Host.awaitTrue(() -> xmpp.sessions(XmppStandIn.COMMS, xmppUser) == 1);
+        }
+        // The comms data reloads of each pause and resume are done before the logout (reloadData holds the repo).
+        Host.awaitTrue(() -> agencyLoads.get() >= loads + 4);
+        synchronized (repo) { }
 
         // Logout clears the comms data, the local store and the radio manager's slots, unbinds the service and closes XMPP.
         Active911Application.getModel().logout();
