@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilazo.app.account.Host;
 import com.brilazo.app.mvvm.ui.activation.ActivationActivity;
+import com.brilazo.app.shared.Active911Application;
 import com.google.gson.JsonObject;
 import com.pelvivio.nyota.ActiveCommsModule;
 import com.pelvivio.nyota.ui.incidentHub.IncidentHubFragment;
@@ -112,6 +113,9 @@ public class IncidentHubTest {
         UserLogin.device();
         ActivationActivity activation = Robolectric.buildActivity(ActivationActivity.class).setup().get();
         UserLogin.login(activation, "pat.rivera@example.org", "hose-reel-42");
+        // The main screen opens once the sign-in's comms agencies and alerts are in: its resume registers the alerts' hubs.
+        Host.awaitTrue(() -> ActiveCommsModule.getInstance().activeCommsRepo.agencies().size() == 2
+                && Active911Application.getModel().getAlert(9001) != null);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.awaitTrue(() -> !ActiveCommsModule.getInstance().activeCommsRepo.incidentHubs().isEmpty());
         main.navigateToIncidentHub(9001, "Structure fire");
