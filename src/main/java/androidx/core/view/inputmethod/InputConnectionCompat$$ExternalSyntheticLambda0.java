@@ -1,5 +1,7 @@
 package androidx.core.view.inputmethod;
 
+import android.os.Bundle;
+
 import androidx.preference.Preference;
 
 import com.brilazo.app.settings.fragment.AdvancedSettingsFragment;
@@ -12,6 +14,11 @@ public final class InputConnectionCompat$$ExternalSyntheticLambda0
 
     public InputConnectionCompat$$ExternalSyntheticLambda0(Object fragment){
         this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onCommitContent(InputContentInfoCompat inputContentInfo, int flags, Bundle opts) {
+        return false;
     }
 
     @Override
