@@ -29,6 +29,9 @@ public class MainActivity extends Active911Activity {
     public boolean backButtonToMap = false;
     public boolean redrawMapMarkers = false;
 
+    private OnBackPressedCallback backCallback;
+    private NavController.OnDestinationChangedListener destinationListener;
+
     @Override
     public void initializeView() {
         setContentView(R.layout.activity_main);
@@ -58,7 +61,12 @@ public class MainActivity extends Active911Activity {
         super.onCreate(savedInstanceState);
 
         // Process response action from notification if present
-        processResponseAction(getIntent());
+        Intent launchIntent = getIntent();
+        if (launchIntent != null && (savedInstanceState != null
+                || (launchIntent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0)) {
+            launchIntent.removeExtra("response_action");
+        }
+        processResponseAction(launchIntent);
     }
 
     @Override
@@ -105,7 +113,10 @@ public class MainActivity extends Active911Activity {
         final NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
 
         // If nothing is left to pop, the activity finishes instead of staying on an empty graph.
-        this.getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+        if (backCallback != null) {
+            backCallback.remove();
+        }
+        backCallback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 backButtonToMap = true;
@@ -114,7 +125,8 @@ public class MainActivity extends Active911Activity {
                     finish();
                 }
             }
-        });
+        };
+        this.getOnBackPressedDispatcher().addCallback(this, backCallback);
 
         NavController.OnDestinationChangedListener listener = new NavController.OnDestinationChangedListener() {
             @Override
@@ -126,6 +138,11 @@ public class MainActivity extends Active911Activity {
                 backButtonToMap = backButtonToMap && destination.getId() == R.id.mapFragment;
             }
         };
+
+        if (destinationListener != null) {
+            navController.removeOnDestinationChangedListener(destinationListener);
+        }
+        destinationListener = listener;
 
         // Registers the listener and immediately notifies it of the current destination, if any
         navController.addOnDestinationChangedListener(listener);
