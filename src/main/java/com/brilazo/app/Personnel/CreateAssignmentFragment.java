@@ -25,6 +25,13 @@ public class CreateAssignmentFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
+        if (savedInstanceState != null && mIntent == null) {
+            mIntent = savedInstanceState.getParcelable("CreateAssignmentIntent");
+        }
+        // A recreated dialog sends errors to its recreated PersonnelFragment.
+        if (savedInstanceState != null && getParentFragment() instanceof PersonnelFragment) {
+            errorReceiver = ((PersonnelFragment) getParentFragment()).errorReceiver;
+        }
 
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -65,6 +72,12 @@ public class CreateAssignmentFragment extends DialogFragment {
         Dialog d = builder.create();
         d.setTitle("Create Assignment");
         return d;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("CreateAssignmentIntent", mIntent);
     }
 
     public void setErrorReceiver(ResultReceiver result) {

@@ -56,7 +56,7 @@ public class PersonnelFragment extends Fragment implements Active911PubSub.Liste
   private Location mCurrentLocation;
   private PersonnelAdapter mAdapter;
   private FragmentPersonnelBinding binding;
-  private ApiErrorReceiver errorReceiver;
+  ApiErrorReceiver errorReceiver;
 
   /**
    * Each duty-status reply rebuilds the adapter from scratch, so the bundle in resultData becomes
