@@ -210,6 +210,7 @@ public class PersonnelFragment extends Fragment implements Active911PubSub.Liste
     super.onResume();
     Active911Application.getModel().getPubSubModel().registerDeviceListener(this);
     Active911Application.getModel().getPubSubModel().registerAgencyListener(this);
+    if (mLocationUtil != null) mLocationUtil.finish();
     mLocationUtil = new LocationUtil(this);
     mLocationUtil.connect();
 
