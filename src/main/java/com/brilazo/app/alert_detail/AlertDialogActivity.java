@@ -246,7 +246,7 @@ public class AlertDialogActivity extends Activity implements View.OnClickListene
             // Use default timeout
         }
 
-        wakeLock.acquire(60000);
+        wakeLock.acquire(timeout);
 
         Active911Application.getModel().sendMixpanelAlertViewedEvent(mAlert,  false, false, false, false, this);
     }
