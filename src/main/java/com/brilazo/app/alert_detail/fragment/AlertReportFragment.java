@@ -108,6 +108,9 @@ public class AlertReportFragment extends Active911Fragment {
     super.onStart();
     // A new dialog is shown on every onStart. The first result of either kind dismisses it and
     // clears the field.
+    if (progressDialog != null) {
+      progressDialog.dismiss();
+    }
     progressDialog = new ProgressDialog(getActivity());
     progressDialog.setTitle(R.string.loading);
     progressDialog.setMessage(getString(R.string.loading_report));
