@@ -162,33 +162,37 @@ public class CreateAlertFragment extends Fragment implements SharedPreferences.O
         }
 
         // Get street address, city, state, country
-        try {
-            // Geocoder lookups block the calling thread and can throw. Any failure is only logged,
-            // and the typed fields stay as they are.
-            List<Address> addresses = mGeoCoder.getFromLocation(latitude, longitude, 1);
-            if (addresses.size() > 0) {
-                Address address = addresses.get(0);
+        FragmentCreateAlertBinding createAlert = binding;
+        new Thread(() -> {
+            try {
+                // Geocoder lookups block the calling thread and can throw. Any failure is only logged,
+                // and the typed fields stay as they are.
+                List<Address> addresses = mGeoCoder.getFromLocation(latitude, longitude, 1);
+                if (addresses.size() > 0) {
+                    Address address = addresses.get(0);
 
-                FragmentCreateAlertBinding createAlert = binding;
-                TextView cityControl = createAlert.createAlertCity;
-                TextView stateControl = createAlert.createAlertState;
-                TextView countryControl = createAlert.createAlertCountry;
-                TextView addrControl = createAlert.createAlertAddress;
+                    TextView cityControl = createAlert.createAlertCity;
+                    TextView stateControl = createAlert.createAlertState;
+                    TextView countryControl = createAlert.createAlertCountry;
+                    TextView addrControl = createAlert.createAlertAddress;
 
-                // The street is taken only when the first address line has exactly four
-                // comma-separated parts (street, city, region, country). Other shapes leave the
-                // address field untouched.
-                String[] addrParts = address.getAddressLine(0).split(",");
-                if (addrParts.length == 4) {
-                    addrControl.setText(addrParts[0]);
+                    // The street is taken only when the first address line has exactly four
+                    // comma-separated parts (street, city, region, country). Other shapes leave the
+                    // address field untouched.
+                    String[] addrParts = address.getAddressLine(0).split(",");
+                    createAlert.getRoot().post(() -> {
+                        if (addrParts.length == 4) {
+                            addrControl.setText(addrParts[0]);
+                        }
+                        cityControl.setText(address.getLocality());
+                        stateControl.setText(address.getAdminArea());
+                        countryControl.setText(address.getCountryName());
+                    });
                 }
-                cityControl.setText(address.getLocality());
-                stateControl.setText(address.getAdminArea());
-                countryControl.setText(address.getCountryName());
+            } catch (Exception e) {
+                Log.e("CreateAlertFragment", "Error fetching address: " + e.toString());
             }
-        } catch (Exception e) {
-            Log.e("CreateAlertFragment", "Error fetching address: " + e.toString());
-        }
+        }).start();
     }
 
     // ensure navigation back to the alert map view
@@ -221,6 +225,7 @@ public class CreateAlertFragment extends Fragment implements SharedPreferences.O
             if (!userHasCreatePermission) {
                 Toast.makeText(getContext(), R.string.error_no_create_alert_capability, Toast.LENGTH_LONG).show();
                 Objects.requireNonNull(getActivity()).onBackPressed();
+                return;
             }
             // Narrowing the list to one agency makes onCreateView hide the chevron and skip the
             // selector, so an edited alert keeps its agency.
@@ -599,6 +604,7 @@ public class CreateAlertFragment extends Fragment implements SharedPreferences.O
 
         ViewGroup groupsWrapper = binding.createAlertPagegroups;
         groupsWrapper.removeAllViews();
+        mPagegroups.clear();
 
         CheckBox previousRecipientsBox = new CheckBox(getContext());
         // In edit mode, "previous recipients" (id -1) comes first and starts checked.
@@ -627,7 +633,7 @@ public class CreateAlertFragment extends Fragment implements SharedPreferences.O
         // "Everyone" checkbox
         CheckBox everyoneBox = new CheckBox(getContext());
         // An agency default of 0 means the default is everyone.
-        if (defaultPagegroup == 0) {
+        if (defaultPagegroup == 0 && editableAlertId == 0) {
             everyoneBox.setChecked(true);
         }
         everyoneBox.setText(R.string.everyone);
@@ -652,7 +658,7 @@ public class CreateAlertFragment extends Fragment implements SharedPreferences.O
             DbPagegroup pagegroup = pagegroups.get(i);
             CheckBox checkbox = new CheckBox(getContext());
             checkbox.setText(pagegroup.title);
-            if (pagegroup.id == defaultPagegroup) {
+            if (pagegroup.id == defaultPagegroup && editableAlertId == 0) {
                 checkbox.setChecked(true);
             }
 
