@@ -148,7 +148,7 @@ public class ExternalDataFragmentDirections {
       if (arguments.containsKey("alert_id") != that.arguments.containsKey("alert_id")) {
         return false;
       }
-      if (getAlertId() != that.getAlertId()) {
+      if (arguments.containsKey("alert_id") && getAlertId() != that.getAlertId()) {
         return false;
       }
       if (getActionId() != that.getActionId()) {
@@ -162,7 +162,7 @@ public class ExternalDataFragmentDirections {
       int result = 1;
       // Combines the alert id and action id with the usual 31 multiplier, matching the fields
       // equals compares.
-      result = 31 * result + getAlertId();
+      result = 31 * result + (arguments.containsKey("alert_id") ? getAlertId() : 0);
       result = 31 * result + getActionId();
       return result;
     }
@@ -170,7 +170,7 @@ public class ExternalDataFragmentDirections {
     @Override
     public String toString() {
       return "NavigateToAlertDetailFragment(actionId=" + getActionId() + "){"
-          + "alertId=" + getAlertId()
+          + "alertId=" + arguments.get("alert_id")
           + "}";
     }
   }
