@@ -183,21 +183,25 @@ public class RespondersFragment extends Active911Fragment implements View.OnClic
 
         private void sortByDeviceName() {
 
-            // Sorts the given list in place. When a device or its agency name is missing, the pair
-            // is ordered by action instead. Null entries compare as equal.
+            // Sorts the given list in place. Responses whose device or agency name is missing come
+            // after named ones and are ordered by action among themselves. Null entries compare as equal.
             mResponses.sort((a, b) -> {
                 if ((a != null) && (b != null)) {
                     Active911Singleton singleton = Active911Singleton.getInstance();
                     DbDevice A = singleton.getDevice(a.device_id);
                     DbDevice B = singleton.getDevice(b.device_id);
 
-                    if ((A != null) && (B != null)) {
-                        String nameA = A.getAgencyDeviceName(mAlert.agency_id);
-                        String nameB = B.getAgencyDeviceName(mAlert.agency_id);
+                    String nameA = (A != null) ? A.getAgencyDeviceName(mAlert.agency_id) : null;
+                    String nameB = (B != null) ? B.getAgencyDeviceName(mAlert.agency_id) : null;
 
-                        if ((nameA != null) && (nameB != null)) {
-                            return nameA.compareTo(nameB);
-                        }
+                    if ((nameA != null) && (nameB != null)) {
+                        return nameA.compareTo(nameB);
+                    }
+                    if (nameA != null) {
+                        return -1;
+                    }
+                    if (nameB != null) {
+                        return 1;
                     }
                     return a.action.compareTo(b.action);
                 }
