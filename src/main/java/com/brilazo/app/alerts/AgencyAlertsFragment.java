@@ -288,14 +288,16 @@ public class AgencyAlertsFragment extends Fragment
       List<AgencyAlertsGroup> alertsGroupList = getAlertsList();
       int groupPosition = 0, childPosition = 0;
       for (AgencyAlertsGroup group : alertsGroupList) {
+        childPosition = 0;
         for (DbAlert alert : group.getItems()) {
           if (selectedItems.contains(alert.id)) {
             removeChild(groupPosition, childPosition);
             Active911Application.getModel().removeAlert(alert);
             onPublish(new ArrayList<>());
             notifyDataSetChanged();
+          } else {
+            childPosition++;
           }
-          childPosition++;
         }
         groupPosition++;
       }
