@@ -416,10 +416,10 @@ public class Active911Api {
                     if (!((PowerManager) mContext.getSystemService(Context.POWER_SERVICE)).isInteractive()) {
                         mContext.startActivity(startActivityIntent);
                     }
-                    // Request code 0 with the same target class gives one shared PendingIntent.
+                    // The alert id is the request code, so each alert gets its own PendingIntent.
                     // FLAG_UPDATE_CURRENT puts this alert's extras into it. FLAG_IMMUTABLE sets
                     // the mutability that Android 12 and later require.
-                    PendingIntent pending=PendingIntent.getActivity(mContext, 0,
+                    PendingIntent pending=PendingIntent.getActivity(mContext, alert.id,
                             startActivityIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     NotificationUtils.sendAlertNotification(alert, sound, pending);
                 }).start();
@@ -440,7 +440,7 @@ public class Active911Api {
                     // another one.
                     startActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                    PendingIntent pending=PendingIntent.getActivity(mContext, 0,
+                    PendingIntent pending=PendingIntent.getActivity(mContext, alert.id,
                             startActivityIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     NotificationUtils.sendAlertNotification(alert, sound, pending);
 
@@ -814,7 +814,7 @@ public class Active911Api {
             Active911Application.getModel().initMixpanel();
             return;
         }
-        else if (response != null && response.get("error_code").equals(15)) {
+        else if (response != null && Integer.valueOf(15).equals(response.get("error_code"))) {
             Bundle bundle = new Bundle();
             bundle.putInt("errorCode", 15);
             resultReceiver.send(RESULTCODE_LOGIN_FAILURE, bundle);
@@ -1095,6 +1095,7 @@ public class Active911Api {
         if (isSuccess(response)) {
             if (!response.containsKey("message")) {
                 Log.w(TAG, "JSON map has no message.  Could not create alerts");
+                return;
             }
             Map<?, ?> message = (Map<?, ?>) response.get("message");
             List<Map<String, Object>> alerts = (List<Map<String, Object>>) message.get("alerts");
@@ -1634,6 +1635,8 @@ public class Active911Api {
                 r.send(RESULTCODE_SUCCESS, bundle);
             } catch (Exception e) {
                 e.printStackTrace();
+                bundle.putString(RESULT_RECEIVER_ERROR, mContext.getString(R.string.error_no_directions));
+                r.send(RESULTCODE_ERROR, bundle);
             }
         } else {
             String error = mContext.getString(R.string.error_no_directions);
@@ -1766,8 +1769,9 @@ public class Active911Api {
         if (fileWithoutPath.toLowerCase().endsWith("jpg") ||
                 fileWithoutPath.toLowerCase().endsWith("png") ||
                 fileWithoutPath.toLowerCase().endsWith("jpeg")) {
+            InputStream in = null;
             try {
-                InputStream in = getInputStreamFrom(filename, fname);
+                in = getInputStreamFrom(filename, fname);
                 ExifInterface exif = new ExifInterface(in);
                 // EXIF is read from one stream and the image is decoded from a second, new stream,
                 // because the first stream has already been read.
@@ -1807,6 +1811,12 @@ public class Active911Api {
                 }
             } catch (IOException ioex) {
                 ioex.printStackTrace();
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
 
@@ -1831,6 +1841,12 @@ public class Active911Api {
                 fis.close();
             } catch (Exception ex) {
                 Log.e(TAG, "Error trying to send api request: " + ex.toString());
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 bundle.putString(RESULT_RECEIVER_ERROR, errorMessage);
                 r.send(RESULTCODE_ERROR, bundle);
                 return;
@@ -1838,6 +1854,7 @@ public class Active911Api {
         }
 
         // Create params array
+        HttpURLConnection connection = null;
         try {
             // Prepare parameters:
             List<Pair<String, String>> params = getDefaultParams();
@@ -1853,7 +1870,6 @@ public class Active911Api {
             String twoHyphens = "--";
             // The fixed boundary is placed in the Content-Type header and between every part.
             String boundary = "*****";
-            HttpURLConnection connection;
             String apiEndpoint = getApiEndpoint();
             URL url = new URL(apiEndpoint);
             connection = (HttpURLConnection) url.openConnection();
@@ -1926,6 +1942,10 @@ public class Active911Api {
 
         } catch (Exception ex) {
             Log.e(TAG, "Error trying to send api request: " + ex.toString());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         // result changes only on a parsed success. Exceptions keep the error code and the generic
@@ -2771,6 +2791,7 @@ public class Active911Api {
         params.add(new Pair<>("resource_id", String.valueOf(resource.id)));
         params.addAll(getDefaultParams());
 
+        HttpURLConnection httpUrlConn = null;
         try {
             // The cache file is named "<id>.<extension>", for example "42.pdf".
             File file = new File(mContext.getCacheDir(), String.valueOf(resource.id) + "." + resource.extension);
@@ -2778,7 +2799,7 @@ public class Active911Api {
             String apiEndpoint = getApiEndpoint();
 
             URL url = new URL(apiEndpoint);
-            HttpURLConnection httpUrlConn = (HttpURLConnection) url.openConnection();
+            httpUrlConn = (HttpURLConnection) url.openConnection();
             URLConnection urlConn = addParams(params, httpUrlConn);
 
             Log.i(TAG, "Parsing JSON");
@@ -2809,12 +2830,17 @@ public class Active911Api {
                     while ((count = responseStream.read(buffer)) != -1 && mDownloadEnabledFlags.get(resource.id)) {
                         // Send a progress update
                         totalCount += count;
-                        Bundle progress = new Bundle();
-                        // Progress is a percentage of Content-Length. For example, 512000 of
-                        // 1024000 bytes gives 50.
-                        progress.putInt("progress", (int) ((totalCount * 100) / fileSize));
-                        r.send(RESULTCODE_UPDATE_PROGRESS, progress);
+                        if (fileSize > 0) {
+                            Bundle progress = new Bundle();
+                            // Progress is a percentage of Content-Length. For example, 512000 of
+                            // 1024000 bytes gives 50.
+                            progress.putInt("progress", (int) ((totalCount * 100) / fileSize));
+                            r.send(RESULTCODE_UPDATE_PROGRESS, progress);
+                        }
                         output.write(buffer, 0, count);
+                    }
+                    if (count != -1) {
+                        throw new IOException("Download stopped before the end");
                     }
 
                     // The authority must match the FileProvider declared in the manifest, and the
@@ -2836,6 +2862,7 @@ public class Active911Api {
                 } finally {
                     output.flush();
                     output.close();
+                    responseStream.close();
                 }
             } else {
                 Log.e(TAG, "Error trying to send api request: " + "Empty response");
@@ -2843,6 +2870,10 @@ public class Active911Api {
 
         } catch (Exception ex) {
             Log.e(TAG, "Error trying to send api request: " + ex.toString());
+        } finally {
+            if (httpUrlConn != null) {
+                httpUrlConn.disconnect();
+            }
         }
 
         Log.i(TAG, "Could not Fetch Resource");
@@ -3695,11 +3726,12 @@ public class Active911Api {
         // twice. Because defaults are always added, the list given to addParams is never empty.
         params.addAll(getDefaultParams());
         Map<?, ?> returnVal = null;
+        HttpURLConnection urlConn = null;
         try {
             String apiEndpoint = getApiEndpoint();
 
             URL url = new URL(apiEndpoint);
-            HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+            urlConn = (HttpURLConnection) url.openConnection();
 
             // Connect timeout & read timeout are only read, not changed
             urlConn.getConnectTimeout();
@@ -3725,6 +3757,10 @@ public class Active911Api {
             Log.e(TAG, "Network I/O error: " + ex.toString());
         } catch (Exception ex) {
             Log.e(TAG, "Error trying to send api request: " + ex.toString());
+        } finally {
+            if (urlConn != null) {
+                urlConn.disconnect();
+            }
         }
 
         if (null == returnVal) {
