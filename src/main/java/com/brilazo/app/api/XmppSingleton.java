@@ -222,7 +222,7 @@ public class XmppSingleton implements Active911PubSub.Listener {
                                 try {
                                     timeRemaining = Long.parseLong(parts[4]);
                                 } catch(NumberFormatException e) {
-                                    timeRemaining = (new Date().getTime() + 300);
+                                    timeRemaining = (new Date().getTime() / 1000 + 300);
                                 }
                                 timeRemaining *= 1000;
 
@@ -347,6 +347,12 @@ public class XmppSingleton implements Active911PubSub.Listener {
                                         MediaPlayer mp = new MediaPlayer();
                                         mp.setDataSource(Active911Application.getInstance(), file);
                                         mp.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
+                                        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                            @Override
+                                            public void onCompletion(MediaPlayer player) {
+                                                player.release();
+                                            }
+                                        });
                                         mp.prepare();
                                         mp.start();
                                     }
@@ -390,8 +396,13 @@ public class XmppSingleton implements Active911PubSub.Listener {
             mTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (mConnection != null) {
-                        closeChat();
+                    // Unsubscribed before taking this lock, as a publish holds the agency channel's
+                    // lock while it waits for this one in joinChatrooms.
+                    Active911Singleton.getInstance().getPubSubModel().removeAgenciesListener(XmppSingleton.this);
+                    synchronized (XmppSingleton.this) {
+                        if (mConnection != null) {
+                            closeChat();
+                        }
                     }
                 }
             }, CHAT_TIMEOUT);
