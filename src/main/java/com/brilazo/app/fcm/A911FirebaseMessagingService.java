@@ -105,7 +105,8 @@ public class A911FirebaseMessagingService extends FirebaseMessagingService {
                 Log.w(TAG, "Could not get a ringtone for this chat subtype and subtype_id (" + subtype + " - " + subtypeId + ")");
             }
         } catch (Exception ex) {
-            // Any parse or lookup failure drops the chat notification without logging.
+            // Any parse or lookup failure drops the chat notification after logging it.
+            Log.e(TAG, "Failed to handle chat notification", ex);
             return;
         }
     }
@@ -134,14 +135,14 @@ public class A911FirebaseMessagingService extends FirebaseMessagingService {
                 .collect(Collectors.toList());
 
         // if there are more than 23 active notifications, remove the oldest untagged one to save capacity
-        if (notifications.length >23) {
+        if (notifications.length >23 && !untaggedActiveNotifications.isEmpty()) {
             // sort active notifications by post age
             List<StatusBarNotification> sortedActiveNotifications = untaggedActiveNotifications
                     .stream()
                     .sorted(new Comparator<StatusBarNotification>() {
                         @Override
                         public int compare(StatusBarNotification statusBarNotification, StatusBarNotification n1) {
-                            return (int) (statusBarNotification.getPostTime() - n1.getPostTime());
+                            return Long.compare(statusBarNotification.getPostTime(), n1.getPostTime());
                         }
                     })
                     .collect(Collectors.toList());
