@@ -119,9 +119,10 @@ public class AlertAudioService extends Service {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                 }
-                mediaPlayer.release();
             } catch (Exception ex) {
                 Log.w(TAG, "Error releasing MediaPlayer", ex);
+            } finally {
+                mediaPlayer.release();
             }
             mediaPlayer = null;
         }
