@@ -210,7 +210,7 @@ public class NotificationUtils {
         for(int k = 0; k < pattern.length; k++)
         {
             if(k > 0) vibrate_string += "-";
-            vibrate_string += Long.toString(pattern[k] / 1000);
+            vibrate_string += (pattern[k] % 1000 == 0) ? Long.toString(pattern[k] / 1000) : Double.toString(pattern[k] / 1000.0);
         }
         return vibrate_string;
     }
@@ -548,7 +548,7 @@ public class NotificationUtils {
                 vibrate_string = getVibratePatternString(vibrate);
             }
 
-            // The comparison uses getVibratePatternString's whole-second format.
+            // The comparison uses getVibratePatternString's seconds format.
             if (!vibrate_string.equals(updated.vibrate_pattern)) {
                 updated = new DbAgency(updated.id, updated.title, updated.ringtone, vibrate_string, updated.shift, updated.shift_lock,
                         updated.response_vocabulary, updated.capabilities, updated.chat_notification_sound,
@@ -622,7 +622,7 @@ public class NotificationUtils {
             channelId = channelList.get(i).getId();
             // With createNewChannel, every other matching channel is deleted. Otherwise only the
             // highest suffix is kept and lower ones are deleted as they are passed.
-            if (channelId.matches("^" + dbAgency.id + "\\_*") && !channelId.equals(dbAgency.alert_notification_channel)) {
+            if (channelId.matches("^" + dbAgency.id + "_\\d+") && !channelId.equals(dbAgency.alert_notification_channel)) {
                 if (createNewChannel) {
                     Log.i(TAG, "Deleting Orphaned Channel" + channelId);
                     notifyManager.deleteNotificationChannel(channelId);
@@ -708,14 +708,14 @@ public class NotificationUtils {
             if (dbAgency != null) {
                 if (dbAgency.alert_notification_channel == null)
                 {
-                    updateAgencyNotificationChannel(dbAgency, false, willRing);
+                    Active911Application.getModel().putAgency(updateAgencyNotificationChannel(dbAgency, false, willRing), false, willRing);
                 }
 
                 List<DbPagegroup> pagegroups = Active911Application.getModel().getPagegroups(dbAgency);
                 for (DbPagegroup pagegroup : pagegroups) {
                     if ((pagegroup.channel_id == null || pagegroup.channel_id.isEmpty()) && pagegroup.member) {
                         // Create the pagegroup channel if we have not yet done so!
-                        updatePagegroupNotificationChannel(pagegroup, dbAgency, willRing, false);
+                        Active911Application.getModel().putPagegroup(updatePagegroupNotificationChannel(pagegroup, dbAgency, willRing, false));
                     }
                 }
             }
@@ -743,7 +743,7 @@ public class NotificationUtils {
         Long maxSuffix = 0L;
         for (int i = 0; i < channelList.size(); i++) {
             channelId = channelList.get(i).getId();
-            if (channelId.matches("^p" + dbPagegroup.id + "\\_*") && !channelId.equals(dbPagegroup.channel_id)) {
+            if (channelId.matches("^pg" + dbPagegroup.id + "_\\d+") && !channelId.equals(dbPagegroup.channel_id)) {
                 if (createNewChannel) {
                     Log.i(TAG, "Deleting Orphaned Channel" + channelId);
                     notifyManager.deleteNotificationChannel(channelId);
@@ -751,7 +751,7 @@ public class NotificationUtils {
                     suffix = Long.valueOf(channelId.split("_")[1]);
                     if (suffix > maxSuffix) {
                         if (maxSuffix > 0) {
-                            String channelToDelete = dbAgency.id + "_" + maxSuffix;
+                            String channelToDelete = "pg" + dbPagegroup.id + "_" + maxSuffix;
                             Log.i(TAG, "Deleting Orphaned Channel" + channelToDelete);
                             notifyManager.deleteNotificationChannel(channelToDelete);
                         }
@@ -761,7 +761,7 @@ public class NotificationUtils {
             }
         }
         if (!createNewChannel && maxSuffix > 0) {
-            String channelToUse = dbAgency.id + "_" + maxSuffix;
+            String channelToUse = "pg" + dbPagegroup.id + "_" + maxSuffix;
             Log.i(TAG, "Not updating channel, putting orphaned channel into pagegroup model instead: " + channelToUse);
             return syncPagegroup(new DbPagegroup(dbPagegroup.id, dbPagegroup.agency_id, dbPagegroup.title, dbPagegroup.member, dbPagegroup.locked, channelToUse, dbPagegroup.ringtone, dbPagegroup.chat_disabled, dbPagegroup.continuous_repaging_enabled), dbAgency.id, willRing);
         } else {
