@@ -132,6 +132,10 @@ public class BackgroundLocationService extends Service implements LocationUtil.L
         super.onDestroy();
         if (mLocationUtil != null) mLocationUtil.finish();
         mLocationUtil = null;
+        if (mStopBackgroundTimer != null) {
+            mStopBackgroundTimer.cancel();
+            mStopBackgroundTimer = null;
+        }
         stopForeground(true);
     }
 
@@ -154,6 +158,7 @@ public class BackgroundLocationService extends Service implements LocationUtil.L
         boolean lowPowerMode = intent.getBooleanExtra(LOW_POWER, true);
         Log.i(TAG, "Starting background location updates." + " Low power mode: " + Boolean.valueOf(lowPowerMode).toString());
 
+        if (mLocationUtil != null) mLocationUtil.finish();
         mLocationUtil = new LocationUtil(this, false, lowPowerMode);
         mLocationUtil.connect();
         mLocationUtil.setPeriodicUpdateTimer();
@@ -185,6 +190,10 @@ public class BackgroundLocationService extends Service implements LocationUtil.L
             }
         } else {
             startForeground(ONGOING_NOTIFICATION_ID, notification);
+        }
+        if (mStopBackgroundTimer != null) {
+            mStopBackgroundTimer.cancel();
+            mStopBackgroundTimer = null;
         }
         long stopAfter = intent.getLongExtra(STOP_AFTER, 0);
         // No stop timer is set when the window has expired or the extra is missing. The service
