@@ -108,6 +108,8 @@ public class EditLocationMarkerFragment extends Fragment implements MarkerIconSe
 
     private AlertDialog sendingDialog;
 
+    private final FragmentManager.OnBackStackChangedListener backStackListener = this::onBackStackChanged;
+
     /**
      * Spinners are what I think of as loosely typed dropdown menus, with the unique handling for
      * making all changes. Each one needs to be initialized and customized for the particular
@@ -293,8 +295,15 @@ public class EditLocationMarkerFragment extends Fragment implements MarkerIconSe
 
         // The cast to float keeps about 7 significant digits. Near 45 degrees that is a step of
         // about 3.8e-6 degrees, roughly 0.4 m.
-        float latitude = (float) Double.parseDouble(binding.createA911LocationLat.getText().toString());
-        float longitude = (float) Double.parseDouble(binding.createA911LocationLon.getText().toString());
+        float latitude;
+        float longitude;
+        try {
+            latitude = (float) Double.parseDouble(binding.createA911LocationLat.getText().toString());
+            longitude = (float) Double.parseDouble(binding.createA911LocationLon.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(getContext(), R.string.error_invalid_coordinates, Toast.LENGTH_LONG).show();
+            return;
+        }
 
         Long expiration_timestamp = null;
         // -1 carries over the previous expiration, 0 sends null (no expiration), and any higher
@@ -397,14 +406,15 @@ public class EditLocationMarkerFragment extends Fragment implements MarkerIconSe
     public void onResume() {
         super.onResume();
         editBeginTimestamp = System.currentTimeMillis();
-        getChildFragmentManager().addOnBackStackChangedListener(this::onBackStackChanged);
+        getChildFragmentManager().addOnBackStackChangedListener(backStackListener);
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        getChildFragmentManager().removeOnBackStackChangedListener(backStackListener);
         // Sends the canceled event only when no submission has happened since the timer started.
-        if (editBeginTimestamp != 0) {
+        if (editBeginTimestamp != 0 && selectedAgency != null) {
             long millisTimeEditing = System.currentTimeMillis() - editBeginTimestamp;
             long secondsTimeEditing = millisTimeEditing / 1000;
             Active911Singleton.getInstance().sendMixpanelLocationEditCanceledEvent(mLocation, selectedAgency.id, secondsTimeEditing);
@@ -419,6 +429,8 @@ public class EditLocationMarkerFragment extends Fragment implements MarkerIconSe
         if (capableAgencies.size() == 0) {
             // Don't show it, because no agency has edit capabilities
             Toast.makeText(getContext(), R.string.error_no_edit_locations_capability, Toast.LENGTH_LONG).show();
+            getActivity().onBackPressed();
+            return binding.getRoot();
         }
         selectedAgency = capableAgencies.get(0);
         Bundle args = getArguments();
@@ -467,10 +479,11 @@ public class EditLocationMarkerFragment extends Fragment implements MarkerIconSe
                         // Pairs with the "previously set" entry that createSpinners prepends.
                         expirationOptionSelected = -1; // Set as default option.
 
-                        if (getActivity() != null) {
-                            FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
+                        // A list restored with this fragment's child manager is kept.
+                        if (getActivity() != null && getChildFragmentManager().findFragmentById(R.id.create_a911_location_resource_list) == null) {
+                            FragmentManager childFragmentManager = getChildFragmentManager();
                             ResourceListFragment resourceListFragment = ResourceListFragment.newInstance(mLocation);
-                            FragmentTransaction transaction2 = supportFragmentManager.beginTransaction();
+                            FragmentTransaction transaction2 = childFragmentManager.beginTransaction();
                             transaction2.add(R.id.create_a911_location_resource_list, resourceListFragment);
                             transaction2.commit();
                         }
