@@ -183,9 +183,9 @@ public class FilterSelectionFragment extends Fragment implements MarkerIconSelec
 
     var allIcons = IconUtil.getIconNameFilenamePairs();
     var hiddenIcons = getHiddenIcons();
-    // Sized on the rule that each hidden name matches exactly one entry of allIcons.
+    // Sized for every entry of allIcons, then trimmed to the entries that are not hidden.
     // getHiddenIcons has already removed duplicate names.
-    var availableIcons = new Pair[allIcons.length - hiddenIcons.size()];
+    var availableIcons = new Pair[allIcons.length];
 
     int availableIcons_i = 0;
     for(Pair<String, String> iconNameFilenamePair : allIcons) {
@@ -194,6 +194,7 @@ public class FilterSelectionFragment extends Fragment implements MarkerIconSelec
         availableIcons_i++;
       }
     }
+    availableIcons = Arrays.copyOf(availableIcons, availableIcons_i);
 
     MarkerIconSelectionFragment markerIconSelection =
       (MarkerIconSelectionFragment)getChildFragmentManager().findFragmentByTag("marker_icon_selection");
