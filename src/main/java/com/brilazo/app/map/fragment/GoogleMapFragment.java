@@ -43,7 +43,7 @@ public class GoogleMapFragment extends SupportMapFragment {
             public boolean dispatchTouchEvent(MotionEvent ev) {
                 // When the parent's onTouch returns true, the event is consumed and the map never
                 // receives it.
-                if (parentMapFragment.onTouch(mOriginalContentView, ev)) {
+                if (parentMapFragment != null && parentMapFragment.onTouch(mOriginalContentView, ev)) {
                     return true;
                 } else {
                     return super.dispatchTouchEvent(ev);
