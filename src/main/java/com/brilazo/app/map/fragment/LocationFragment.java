@@ -51,11 +51,13 @@ public class LocationFragment extends Fragment {
 
 		// dynamically load and append list of ResourceListFragment
 		final ResourceListFragment resourceListFragment = ResourceListFragment.newInstance(mLocation);
-		// Every onCreateView adds a new ResourceListFragment into location_resource_list. It is
-		// added through the manager that hosts this fragment.
-		final FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-		fragmentTransaction.add(R.id.location_resource_list, resourceListFragment);
-		fragmentTransaction.commit();
+		// A ResourceListFragment is added into location_resource_list only if none is there yet.
+		// It is added through this fragment's child manager.
+		if (getChildFragmentManager().findFragmentById(R.id.location_resource_list) == null) {
+			final FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+			fragmentTransaction.add(R.id.location_resource_list, resourceListFragment);
+			fragmentTransaction.commit();
+		}
 
 		return view;
 	}
