@@ -199,7 +199,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FilterS
             args.putBoolean(EditLocationMarkerFragment.EDIT_EXTRA, true);
             fragment.navigate(R.id.action_mapFragment_to_editLocationMarkerFragment, args);
         } else if (id == R.id.location_cancel_button) {
-            marker.setPosition(fragment.selectedMarkerOrigin);
+            if (fragment.selectedMarkerOrigin != null) {
+                marker.setPosition(fragment.selectedMarkerOrigin);
+            }
             fragment.clearSelection();
         }
     }
@@ -763,6 +765,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FilterS
     private void clearSelection() {
         if (selectedMarker != null) selectedMarker.setDraggable(false);
         selectedMarker = null;
+        selectedMarkerOrigin = null;
         binding.locationEditTitle.setVisibility(View.GONE);
         binding.locationEditButtons.setVisibility(View.GONE);
         binding.mapInfoText.setVisibility(View.GONE);
