@@ -159,8 +159,8 @@ public class MarkerIconSelectionFragment extends Fragment {
     }
 
     /**
-     * multiSelect is set on the instance, while the selected filenames go into the arguments
-     * bundle under "selected_icons" for onCreate.
+     * multiSelect is set on the instance and also goes into the arguments bundle, with the selected
+     * filenames under "selected_icons", for onCreate.
      */
     public static MarkerIconSelectionFragment newInstance(boolean multiSelect, Pair<String, String>[] selectedIcons) {
         MarkerIconSelectionFragment fragment = new MarkerIconSelectionFragment();
@@ -171,6 +171,7 @@ public class MarkerIconSelectionFragment extends Fragment {
         for (Pair<String, String> icon : selectedIcons)
             selectedFilenames.add(icon.first);
         args.putStringArrayList("selected_icons", selectedFilenames);
+        args.putBoolean("multi_select", multiSelect);
 
         fragment.setArguments(args);
 
@@ -306,6 +307,7 @@ public class MarkerIconSelectionFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
+            multiSelect = getArguments().getBoolean("multi_select", multiSelect);
             for (String filename : getArguments().getStringArrayList("selected_icons"))
                 selectedIconFilenames.put(filename, true);
         }
@@ -314,6 +316,8 @@ public class MarkerIconSelectionFragment extends Fragment {
         // copy.
         allIcons = Arrays.asList(IconUtil.getIconNameFilenamePairs());
         filteredIcons = new ArrayList<>(allIcons);
+        if (multiSelect)
+            filteredIcons.add(0, new Pair<>("", getString(R.string.all_markers)));
     }
 
     @NonNull
@@ -435,7 +439,7 @@ public class MarkerIconSelectionFragment extends Fragment {
                         boolean allSelected = true;
                         for (Pair<String, String> filteredIcon : filteredIcons) {
                             if (!filteredIcon.first.isEmpty()) {
-                                if (Boolean.FALSE.equals(selectedIconFilenames.get(filteredIcon.first))) {
+                                if (!Boolean.TRUE.equals(selectedIconFilenames.get(filteredIcon.first))) {
                                     allSelected = false;
                                     break;
                                 }
