@@ -238,6 +238,9 @@ public class ResourceFragment extends Fragment {
 
                 String filename = resultData.getString("Cached Filename");
 
+                if (getActivity() == null) {
+                    return;
+                }
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 // The fragment is popped before the viewer starts, so returning from the external
                 // app lands on the previous screen.
