@@ -191,12 +191,12 @@ public class ResourceListFragment extends Fragment implements ResourceFragment.R
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    // Arguments take precedence; saved state is read only when the fragment has no arguments.
+    // Saved state, when present, overrides the values read from the arguments.
     if (getArguments() != null) {
       mLocation = getArguments().getParcelable(ARG_LOCATION);
       mResourceFilePath = getArguments().getString(ARG_RESOURCE_FILE_PATH);
     }
-    else if (savedInstanceState != null) {
+    if (savedInstanceState != null) {
       mLocation = savedInstanceState.getParcelable(ARG_LOCATION);
       mResourceFilePath = savedInstanceState.getString(ARG_RESOURCE_FILE_PATH);
     }
@@ -293,6 +293,9 @@ public class ResourceListFragment extends Fragment implements ResourceFragment.R
 
     if (baseView == null) {
       Log.e(TAG, "ERROR: BaseView is null.");
+      if (!isUploading) {
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+      }
       return;
     }
 
