@@ -128,7 +128,7 @@ public class Active911PubSub {
                     // This holds the same lock as publish, so no event is added while listeners
                     // run or while the batch is cleared.
                     synchronized (mListeners) {
-                        for (Iterator iterator = mListeners.iterator(); iterator.hasNext();) {
+                        for (Iterator iterator = new ArrayList<>(mListeners).iterator(); iterator.hasNext();) {
                             Listener listener = (Listener) iterator.next();
                             // Every listener gets the same list instance, and it is cleared right
                             // after. A listener must copy any events it wants to keep.
