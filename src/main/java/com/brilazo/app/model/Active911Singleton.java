@@ -775,7 +775,7 @@ public class Active911Singleton {
             Collections.sort(mChatRoomMessages.get(roomId), new Comparator<Active911ChatMessage>() {
                 @Override
                 public int compare(Active911ChatMessage o1, Active911ChatMessage o2) {
-                    return o1.timestamp.before(o2.timestamp) ? -1 : 1;
+                    return o1.timestamp.compareTo(o2.timestamp);
                 }
             });
         }
@@ -883,7 +883,7 @@ public class Active911Singleton {
         String roomId = Active911Chatroom.getId(message.agency_id, chatSubtype, String.valueOf(message.subtype_id));
         List<Active911ChatMessage> messages = mChatRoomMessages.get(roomId);
 
-        for (int i = 0; i < messages.size(); i++) {
+        for (int i = 0; messages != null && i < messages.size(); i++) {
             if (messages.get(i).id.equals(message.id)) {
                 messages.remove(i);
 
