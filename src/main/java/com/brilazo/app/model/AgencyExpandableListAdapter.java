@@ -102,7 +102,9 @@ public abstract class AgencyExpandableListAdapter extends BaseExpandableListAdap
 
     public void removeChild(int groupPosition, int childPosition) {
 
-        getGroup(groupPosition).items.remove(childPosition);
+        // childPosition counts in the group's getItems order, which a subclass may sort.
+        SparseArrayCompat items = getGroup(groupPosition).items;
+        items.removeAt(items.indexOfValue(getChild(groupPosition, childPosition)));
     }
 
     @SuppressWarnings("ConstantConditions")
