@@ -8,6 +8,7 @@ import android.util.Log;
 import com.brilazo.app.shared.Active911Application;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -80,16 +81,18 @@ public class ColorModel {
         Log.i(TAG, "Got base image " + baseImgPath);
         Bitmap icon;
 
-        try {
+        try (InputStream in = Active911Application.getInstance().getAssets().open(baseImgPath)) {
             // The copy is a mutable ARGB_8888 bitmap. A missing asset makes open() throw, and the
             // fallback below runs.
-            icon = BitmapFactory.decodeStream(Active911Application.getInstance().getAssets().open(baseImgPath)).copy(Bitmap.Config.ARGB_8888, true);
+            icon = BitmapFactory.decodeStream(in).copy(Bitmap.Config.ARGB_8888, true);
         } catch (Exception e){
             Log.e(TAG, "Error while fetching color bitmap: " + e.toString());
             // This falls back to the blue callout for the same alert id. If that asset is also
             // missing, the exception reaches the caller.
             baseImgPath = ColorModel.MARKERS_FOLDERNAME + File.separator + getMarkerFilename("callout", "blue", alertId);
-            icon = BitmapFactory.decodeStream(Active911Application.getInstance().getAssets().open(baseImgPath)).copy(Bitmap.Config.ARGB_8888, true);
+            try (InputStream in = Active911Application.getInstance().getAssets().open(baseImgPath)) {
+                icon = BitmapFactory.decodeStream(in).copy(Bitmap.Config.ARGB_8888, true);
+            }
         }
 
         return icon;
