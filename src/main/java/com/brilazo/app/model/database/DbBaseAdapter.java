@@ -438,6 +438,7 @@ public abstract class DbBaseAdapter {
         db.execSQL("DROP TABLE IF EXISTS responses");
         db.execSQL("DROP TABLE IF EXISTS devices");
         onCreate(db);
+        return;
       } else if (oldVersion == 14) { 
         // This is checked before the "< 14" branch, so version 14 takes this path and loses its
         // device rows, while 13 falls to the next branch.
@@ -452,11 +453,7 @@ public abstract class DbBaseAdapter {
             + "response_string TEXT,"
             + "response_alert_id INTEGER,"
             + "response_agency_id TEXT,"
-            + "memberships TEXT,"
-            + "position_expiration BIGINT,"
-            + "is_vehicle INTEGER ,"
-            + "unit TEXT ,"
-            + "bearing DOUBLE "
+            + "memberships TEXT"
             + ")");
       } else if (oldVersion < 14) {
         // Only version 13 reaches here, since lower versions were rebuilt above. It had no devices
@@ -471,11 +468,7 @@ public abstract class DbBaseAdapter {
             + "response_string TEXT,"
             + "response_alert_id INTEGER,"
             + "response_agency_id TEXT,"
-            + "memberships TEXT,"
-            + "position_expiration BIGINT,"
-            + "is_vehicle INTEGER ,"
-            + "unit TEXT ,"
-            + "bearing DOUBLE "
+            + "memberships TEXT"
             + ")");
       }
       
