@@ -118,7 +118,8 @@ public class Active911AlertReport implements Parcelable {
         Active911Singleton singleton = Active911Singleton.getInstance();
         DbDevice myDevice = singleton.getDevice(Active911Application.getMyDeviceId());
         DbAlert alert = singleton.getAlert(alertId);
-        String email = "Report generated on " + myDevice.getAgencyDeviceName(alert.agency_id) + " using Active911\r\n\r\n";
+        String myName = myDevice.getAgencyDeviceName(alert.agency_id);
+        String email = "Report generated on " + (myName != null ? myName : myDevice.name) + " using Active911\r\n\r\n";
         email += "--------------- Alert ---------------\r\n";
         email += "Title:\t" + alert.title + "\r\n";
         email += "Address:\t" + alert.address + "\r\n";
