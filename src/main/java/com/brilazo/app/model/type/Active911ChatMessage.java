@@ -67,6 +67,16 @@ public class Active911ChatMessage implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        int result = agency_id;
+        result = 31 * result + device_id;
+        result = 31 * result + (message != null ? message.hashCode() : 0);
+        result = 31 * result + (subtype_id != null ? subtype_id.hashCode() : 0);
+        result = 31 * result + (subtype != null ? subtype.hashCode() : 0);
+        return result;
+    }
+
     /**
      * Looser than equals: it compares agency, device and text but not subtype. Timestamps must be
      * strictly under 30 seconds apart, so 29999 ms apart matches and 30000 ms does not. A null
