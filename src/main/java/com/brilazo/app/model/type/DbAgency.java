@@ -307,7 +307,8 @@ public class DbAgency extends DbBaseAdapter.Record implements Parcelable {
     if (capabilities == null) {
       return false;
     } else {
-      return capabilities.contains(capability);
+      return (CAPABILITIES_DELIMITER + capabilities + CAPABILITIES_DELIMITER)
+          .contains(CAPABILITIES_DELIMITER + capability + CAPABILITIES_DELIMITER);
     }
   }
 
@@ -341,11 +342,11 @@ public class DbAgency extends DbBaseAdapter.Record implements Parcelable {
     dest.writeString(capabilities);
     dest.writeString(chat_notification_sound);
     dest.writeString(alert_notification_channel);
-    dest.writeInt(responders_layer_enabled ? 1 : 0);
-    dest.writeInt(units_layer_enabled ? 1 : 0);
-    dest.writeInt(locations_layer_enabled ? 1 : 0);
+    dest.writeInt(responders_layer_enabled != null && responders_layer_enabled ? 1 : 0);
+    dest.writeInt(units_layer_enabled != null && units_layer_enabled ? 1 : 0);
+    dest.writeInt(locations_layer_enabled != null && locations_layer_enabled ? 1 : 0);
     dest.writeString(hidden_location_icons);
-    dest.writeInt(default_pagegroup_id);
+    dest.writeValue(default_pagegroup_id);
     // Tri-state field: null is written as -1 so the reader can restore it. The plain Boolean
     // fields are written as 0 or 1 and always come back non-null.
     if (override_silent_enabled != null) {
@@ -358,7 +359,7 @@ public class DbAgency extends DbBaseAdapter.Record implements Parcelable {
     } else {
       dest.writeInt(-1);
     }
-    dest.writeInt(continuous_repaging_for_agencywide_enabled ? 1 : 0);
+    dest.writeInt(continuous_repaging_for_agencywide_enabled != null && continuous_repaging_for_agencywide_enabled ? 1 : 0);
     dest.writeString(agency_uuid);
     // A null everyone_chat is written as 0, so it is read back as false, not null.
     dest.writeInt(everyone_chat != null && everyone_chat ? 1 : 0);
@@ -384,7 +385,7 @@ public class DbAgency extends DbBaseAdapter.Record implements Parcelable {
     units_layer_enabled = in.readInt() > 0;
     locations_layer_enabled = in.readInt() > 0;
     hidden_location_icons = in.readString();
-    default_pagegroup_id = in.readInt();
+    default_pagegroup_id = (Integer) in.readValue(Integer.class.getClassLoader());
     // -1 restores null, 0 gives false and any positive value gives true. For example, -1 → null
     // and 1 → true.
     int val = in.readInt();
