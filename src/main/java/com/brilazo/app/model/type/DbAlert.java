@@ -423,7 +423,7 @@ public class DbAlert extends DbBaseAdapter.Record implements Parcelable {
         out.writeInt(agency_id);
         out.writeString(title);
         out.writeString(message);
-        out.writeInt(read ? 1 : 0);
+        out.writeInt(read == null ? -1 : (read ? 1 : 0));
         out.writeLong(received.getTime());
         out.writeString(place);
         out.writeString(address);
@@ -505,14 +505,15 @@ public class DbAlert extends DbBaseAdapter.Record implements Parcelable {
 
     /**
      * Reads in exactly the order writeToParcel writes. read and non_emergency come back as
-     * booleans from the 1/0 ints.
+     * booleans from the 1/0 ints; a -1 read comes back as null.
      */
     public DbAlert(Parcel in) {
         super(in.readInt());
         agency_id = in.readInt();
         title = in.readString();
         message = in.readString();
-        read = in.readInt() > 0;
+        int readFlag = in.readInt();
+        read = readFlag < 0 ? null : readFlag > 0;
         received = new Date(in.readLong());
         place = in.readString();
         address = in.readString();
@@ -545,6 +546,7 @@ public class DbAlert extends DbBaseAdapter.Record implements Parcelable {
         cv_new.put("longitude", longitude);
         cv_new.put("additional_data", JsonUtil.serializeMap(additionalData));
         cv_new.put("pagegroup_ids", JsonUtil.serializeList(pagegroup_ids));
+        cv_new.put("non_emergency", non_emergency);
         if (externalData != null) {
             cv_new.put("external_data", externalData.toString());
         }
