@@ -106,7 +106,7 @@ public class DbDevice extends DbBaseAdapter.Record implements Comparable<DbDevic
             diffs.put("response_alert_id", newRead.response_alert_id);
         if (newRead.response_agency_id != this.response_agency_id)
             diffs.put("response_agency_id", newRead.response_agency_id);
-        if (newRead.getResponseString() != this.getResponseString())
+        if (!Objects.equals(newRead.getResponseString(), this.getResponseString()))
             diffs.put("response_string", newRead.response_action);
         if (newRead.latitude != this.latitude)
             diffs.put("latitude", newRead.latitude);
