@@ -1,6 +1,7 @@
 package com.brilazo.app.model.type;
 
 import android.content.ContentValues;
+import android.text.TextUtils;
 
 import com.brilazo.app.model.database.DbBaseAdapter;
 
@@ -53,9 +54,9 @@ public class DbPagegroup extends DbBaseAdapter.Record {
             diffs.put("locked", newRead.locked);
         // The field channel_id maps to the column notification_channel_id, both here and in
         // getContentValues; keep the two in step.
-        if (newRead.channel_id != this.channel_id)
+        if (!TextUtils.equals(newRead.channel_id, this.channel_id))
             diffs.put("notification_channel_id", newRead.channel_id);
-        if (newRead.ringtone != this.ringtone)
+        if (!TextUtils.equals(newRead.ringtone, this.ringtone))
             diffs.put("ringtone", newRead.ringtone);
         if (newRead.chat_disabled != this.chat_disabled)
             diffs.put("chat_disabled", newRead.chat_disabled);
