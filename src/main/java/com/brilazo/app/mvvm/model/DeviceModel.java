@@ -114,13 +114,13 @@ public class DeviceModel extends BaseModel implements IDeviceModel
                     if (sharedPreference.equals(context.getString(R.string.pref_val_connected_true)))
                     {
                         callback.onSuccess();
-                        sp.unregisterOnSharedPreferenceChangeListener(mListener);
+                        sp.unregisterOnSharedPreferenceChangeListener(this);
                     }
                     // if disconnected
                     else if (sharedPreference.equals(context.getString(R.string.pref_val_connected_false)))
                     {
                         callback.onException(new CallbackException(CallbackException.CallbackErrors.INTERNAL_ERROR));
-                        sp.unregisterOnSharedPreferenceChangeListener(mListener);
+                        sp.unregisterOnSharedPreferenceChangeListener(this);
                         SharedPreferences.Editor editor = sp.edit();
                         // On disconnect the stored device id is blanked; commit writes
                         // synchronously.
