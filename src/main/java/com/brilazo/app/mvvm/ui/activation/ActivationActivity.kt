@@ -47,7 +47,9 @@ class ActivationActivity : Active911Activity(), ActivationNavigator {
         // fields.
         mViewModel.init(this, deviceModel, false)
         // Without the extra this is false: no message and a hidden cancel button.
-        goToEnterDeviceCode(intent.getBooleanExtra(DEVICE_CODE_DETECTED_EXTRA, false))
+        if (savedInstanceState == null) {
+            goToEnterDeviceCode(intent.getBooleanExtra(DEVICE_CODE_DETECTED_EXTRA, false))
+        }
     }
 
     public override fun onResume() {
@@ -63,6 +65,7 @@ class ActivationActivity : Active911Activity(), ActivationNavigator {
                 Active911Application.setEnvironmentPrefix(intent.getStringExtra("prefix"))
             }
             mViewModel.deviceCode.set(intent.getStringExtra("device_code"))
+            intent.removeExtra("device_code")
             mViewModel.submitDeviceCode(this)
         }
     }

@@ -103,8 +103,6 @@ public class ActivationViewModel extends ViewModel {
     submittingDeviceCode.set(false);
     cancelButtonHidden.set(true);
     showSandboxPicker.set(showSandbox);
-    // The device code screen is shown first, with its cancel button hidden.
-    mNavigator.goToEnterDeviceCode(false);
 
     //Login Page
     email.set("");
