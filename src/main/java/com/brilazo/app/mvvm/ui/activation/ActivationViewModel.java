@@ -191,7 +191,8 @@ public class ActivationViewModel extends ViewModel {
 
             @Override
             public void onException(CallbackException ex) {
-
+              mNavigator.goToLoginError("Login failed. Please try again.");
+              loginButtonEnabled.set(true);
             }
           });
         }
