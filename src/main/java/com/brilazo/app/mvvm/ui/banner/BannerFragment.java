@@ -59,6 +59,9 @@ public class BannerFragment extends Fragment implements BannerNavigator {
 
     private void listenForErrors()
     {
+        if(mErrorCallback != null) {
+            mViewModel.getError().removeOnPropertyChangedCallback(mErrorCallback);
+        }
         // Fires on every change to the error field and toasts whatever value it now holds.
         mErrorCallback = new Observable.OnPropertyChangedCallback() {
             @Override
