@@ -31,6 +31,9 @@ public class RetrievalActivity extends Active911Activity implements RetrievalNav
     // Need to keep a reference to this dialog so it doesn't leak
     private AlertDialog dialog;
 
+    // Dialog from showErrorDialog, kept so it can be dismissed when the activity is destroyed
+    private AlertDialog errorDialog;
+
     public int getContainerId()
     {
         return R.id.registration_fragment_container;
@@ -75,10 +78,19 @@ public class RetrievalActivity extends Active911Activity implements RetrievalNav
     {
         super.onPause();
         // Only the second-failure dialog is stored in this field. Dialogs from showErrorDialog are
-        // not tracked.
+        // kept in errorDialog and dismissed in onDestroy.
         if (dialog != null) {
             dialog.dismiss();
         }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if (errorDialog != null) {
+            errorDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private static void dismissErrorDialog(DialogInterface dialog, int which) {}
@@ -94,7 +106,8 @@ public class RetrievalActivity extends Active911Activity implements RetrievalNav
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.BattalionBlue_AlertDialog);
         builder.setMessage(error)
                 .setPositiveButton(R.string.okay, RetrievalActivity::dismissErrorDialog);
-        builder.create().show();
+        errorDialog = builder.create();
+        errorDialog.show();
     }
 
     @Override
