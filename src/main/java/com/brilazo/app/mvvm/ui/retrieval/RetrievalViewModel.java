@@ -76,7 +76,8 @@ public class RetrievalViewModel extends ViewModel
             @Override
             public void onSuccess()
             {
-                // waiting is not cleared on success.
+                // waiting is cleared on success.
+                waiting.set(false);
                 mNavigator.goToEnterDeviceCode();
             }
         };
