@@ -32,7 +32,7 @@ public class AgencyPreferencesGroup extends PreferenceGroup {
                 ThemeUtil.getColor(getContext().getTheme(), android.R.attr.colorAccent));
         // SP units, so the size follows the user's font scale.
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        View root = title.getRootView();
+        View root = holder.itemView;
 
         // Not clickable, so the header shows no ripple when touched
         root.setClickable(false);
