@@ -29,7 +29,7 @@ public class CustomPreferenceGroup extends PreferenceGroup {
     public void onBindViewHolder(@NonNull PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
         TextView title = (TextView)holder.findViewById(android.R.id.title);
-        View root = title.getRootView();
+        View root = holder.itemView;
         // Title shows as written, not upper-cased.
         title.setAllCaps(false);
         title.setTextColor(
