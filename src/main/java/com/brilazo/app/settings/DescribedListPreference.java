@@ -64,10 +64,8 @@ public class DescribedListPreference extends ListPreference {
             desc.setText(descriptions[position]);
 
             // Compares references, not text; selected comes from getEntry() in onClick.
-            if (item==selected) {
-                CheckedTextView ctv = (CheckedTextView)name;
-                ctv.setChecked(true);
-            }
+            CheckedTextView ctv = (CheckedTextView)name;
+            ctv.setChecked(item==selected);
 
             return convertView;
         }
