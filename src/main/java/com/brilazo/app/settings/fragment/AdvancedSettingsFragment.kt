@@ -85,10 +85,10 @@ open class AdvancedSettingsFragment : BaseSettingsFragment() {
         } else {
             val context = activity ?: return
             val prefs = PreferenceManager.getDefaultSharedPreferences(context)
-            // Now installed, but the stored URI equals the not-installed text: both values are
+            // Now installed, but the stored description equals the not-installed text: both values are
             // reset to empty.
             if (prefs.getString(
-                            "scanner_radio_uri",
+                            "scanner_radio_description",
                             "") == getString(R.string.not_installed)) {
                 scannerRadioPreference!!.setSummary("")
                 setScannerRadioPreferences("", "", null)
@@ -186,7 +186,7 @@ open class AdvancedSettingsFragment : BaseSettingsFragment() {
                 navController.navigate(R.id.action_global_settings_view)
             }
         }
-        requireActivity().onBackPressedDispatcher.addCallback(this, onBackPressedCallback)
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, onBackPressedCallback)
         setupSimplePreferencesScreen()
 
         //Remember the current theme so it can be restored if the change is declined
@@ -273,6 +273,7 @@ open class AdvancedSettingsFragment : BaseSettingsFragment() {
                         android.R.string.no
                 ) { dialog: DialogInterface?, which: Int ->
                     val editor = sharedPreferences.edit()
+                    acceptInput = false
                     if (key == "active911_app_theme") {
                         editor.putString(
                                 "active911_app_theme",
