@@ -114,12 +114,25 @@ public abstract class BaseSettingsFragment extends PreferenceFragmentCompat {
     private String loginEmail = "";
 
     /**
-     * Always accepts the change by returning true; it only adjusts what the preference displays.
+     * Accepts the change by returning true, except for a value that is forced back while off-duty
+     * availability is on; it only adjusts what the preference displays.
      */
     public static class BasePreferenceChangeListener implements Preference.OnPreferenceChangeListener {
         @Override
         public boolean onPreferenceChange(Preference preference, Object value) {
             updatePreference(preference, value);
+
+            // A value that updatePreference forced back while off-duty availability is on is not
+            // stored over the forced one.
+            if (Active911Application.offDutyAvailable()) {
+                String key = preference.getKey();
+                if (PROPERTY_FG_LOCATION_TRACKING.equals(key) && Boolean.FALSE.equals(value)) {
+                    return false;
+                }
+                if (PROPERTY_BG_LOCATION_TRACKING.equals(key) && "off".equals(value.toString())) {
+                    return false;
+                }
+            }
 
             return true;
         }
