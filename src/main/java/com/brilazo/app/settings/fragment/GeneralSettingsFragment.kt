@@ -432,22 +432,16 @@ class GeneralSettingsFragment : BaseSettingsFragment(), Active911PubSub.Listener
                                                         && preference.preferenceCount > 0
                                                     ) {
                                                         val agencyRepagePreference =
-                                                            preference.getPreference(0)
-                                                        val repagePreferenceKey =
-                                                            agencyRepagePreference.getKey()
-                                                        if (repagePreferenceKey != null
-                                                            && repagePreferenceKey == "${agency.id}_continuous_repaging"
-                                                        ) {
+                                                            preference.findPreference<CheckBoxPreference>("${agency.id}_override_silent")
+                                                        if (agencyRepagePreference != null) {
                                                             val preferenceChangeListener =
                                                                 agencyRepagePreference.getOnPreferenceChangeListener()
                                                             preferenceChangeListener?.onPreferenceChange(
                                                                 agencyRepagePreference,
-                                                                "true"
+                                                                true
                                                             )
 
-                                                            (agencyRepagePreference as ListPreference).setValue(
-                                                                "true"
-                                                            )
+                                                            agencyRepagePreference.isChecked = true
                                                         }
                                                         break
                                                     }
@@ -1861,7 +1855,7 @@ class GeneralSettingsFragment : BaseSettingsFragment(), Active911PubSub.Listener
         properties.put(
             "Device Flagged as Vehicle",
             if (mModel.getDevice(Active911Application.getMyDeviceId())
-                    .is_vehicle
+                    ?.is_vehicle == true
             ) "Yes" else "No"
         )
         properties.put("GPS", mode)
