@@ -86,6 +86,7 @@ abstract class Active911Activity : AppCompatActivity(), SensorEventListener, Act
     private var mLight: Sensor? = null
     private var mSensorManager: SensorManager? = null
     private var mTimer: Timer? = null
+    private var mDimTimer: Timer? = null
     private var actionBar: ActionBar? = null
 
     private var chatBadge: TextView? = null
@@ -570,6 +571,10 @@ abstract class Active911Activity : AppCompatActivity(), SensorEventListener, Act
             mTimer = null
         }
 
+        //cancel any pending auto-dim theme switch
+        mDimTimer?.cancel()
+        mDimTimer = null
+
         val mySharedPref = PreferenceManager.getDefaultSharedPreferences(this)
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         mSensorManager!!.unregisterListener(this)
@@ -732,12 +737,15 @@ abstract class Active911Activity : AppCompatActivity(), SensorEventListener, Act
             newTheme = "light"
         }
 
-        // Each reading that disagrees with the stored theme schedules its own 3-second check
-        // against the theme read at that moment.
+        // A reading that disagrees with the stored theme schedules one 3-second check, unless one
+        // is already pending, against the theme read at that moment.
         if (!currentTheme.equals(newTheme)) {
+            if (mDimTimer != null) return
             val timer = Timer()
+            mDimTimer = timer
             timer.schedule(object : TimerTask() {
                 override fun run() {
+                    timer.cancel()
                     val editor = appSharedPreferences.edit()
                     if (lux <= 3 && !currentTheme.equals("dark")) {
                         editor.putString("active911_app_theme", "dark")
@@ -819,6 +827,8 @@ abstract class Active911Activity : AppCompatActivity(), SensorEventListener, Act
                 intent.removeExtra(EXTRA_SHOW_SETTINGS_ON_LAUNCH)
                 nav.navigate(R.id.action_global_settings_view, null, null)
             } else if (extras.getBoolean(OPEN_SETTINGS_FROM_MIGRATION, false) || extras.getString("type", "").equals("migration")) {
+                intent.removeExtra(OPEN_SETTINGS_FROM_MIGRATION)
+                intent.removeExtra("type")
                 Active911Singleton.getInstance().sendMixpanelMigrationTappedEvent(extras.getString("deviceId"))
                 nav.navigate(R.id.action_global_settings_view, null, null)
             }
