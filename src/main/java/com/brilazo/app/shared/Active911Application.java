@@ -286,12 +286,13 @@ public class Active911Application extends MultiDexApplication implements Applica
                              final String message) {
         // Shows nothing unless an activity has resumed. The dialog is built on that activity's UI
         // thread, and the title gets the popup_title text as a prefix.
-        if (mCurrentActivity != null) {
+        final Activity activity = mCurrentActivity;
+        if (activity != null) {
             try {
-                mCurrentActivity.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(mCurrentActivity);
-                        builder.setTitle(Active911Application.mCurrentActivity.getString(R.string.popup_title)
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                        builder.setTitle(activity.getString(R.string.popup_title)
                                 + " " + title);
                         builder.setMessage(message);
                         builder.setPositiveButton(android.R.string.ok, null);
