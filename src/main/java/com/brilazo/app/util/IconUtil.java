@@ -36,6 +36,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -185,7 +186,10 @@ public class IconUtil {
 
       AssetManager assets = Active911Application.getInstance().getAssets();
       String iconPath = ICONS_FOLDERNAME + File.separator + iconFilename;
-      Bitmap iconBitmap = BitmapFactory.decodeStream(assets.open(iconPath));
+      Bitmap iconBitmap;
+      try (InputStream in = assets.open(iconPath)) {
+        iconBitmap = BitmapFactory.decodeStream(in);
+      }
       Bitmap scaledSrc = fitBitmapToBounds(iconBitmap, height, width);
       mBitmapCache.put(key, scaledSrc);
     }
@@ -234,10 +238,12 @@ public class IconUtil {
       icon = CollectionsUtil.defaultMarker();
       // copy() gives a mutable ARGB_8888 bitmap. Decoded asset bitmaps cannot be drawn on by a
       // Canvas.
-      Bitmap iconBitmap = BitmapFactory
-          .decodeStream(Active911Application.getInstance()
-              .getAssets()
-              .open(ICONS_FOLDERNAME + File.separator + iconFileName)).copy(Bitmap.Config.ARGB_8888, true);
+      Bitmap iconBitmap;
+      try (InputStream in = Active911Application.getInstance()
+          .getAssets()
+          .open(ICONS_FOLDERNAME + File.separator + iconFileName)) {
+        iconBitmap = BitmapFactory.decodeStream(in).copy(Bitmap.Config.ARGB_8888, true);
+      }
 
       icon = CollectionsUtil.fromBitmap(
           applyUserDefinedScaleFactor(iconBitmap, IconUtil.ICON_TYPE.ICON_TYPE_MARKER));
@@ -504,7 +510,10 @@ public class IconUtil {
     }
 
     final String iconPath = ICONS_FOLDERNAME + File.separator + iconFilename;
-    Bitmap iconBitmap = BitmapFactory.decodeStream(application.getAssets().open(iconPath));
+    Bitmap iconBitmap;
+    try (InputStream in = application.getAssets().open(iconPath)) {
+      iconBitmap = BitmapFactory.decodeStream(in);
+    }
     Bitmap scaledBitmap = fitBitmapToBounds(iconBitmap, size, size);
 
     final Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -532,10 +541,10 @@ public class IconUtil {
       }
     }
     // Fallback for names missing from the resource: "icon-camera.png" splits into ["icon",
-    // "camera", "png"] and gives "Camera". The name needs at least one '-' or '.' followed by a
-    // non-empty part, or the indexing below throws.
+    // "camera", "png"] and gives "Camera". A name without '-' gives its part before the first '.';
+    // the chosen part must be non-empty, or the indexing below throws.
     String[] split = iconFileName.split("[-.]");
-    String name = split[1];
+    String name = iconFileName.contains("-") ? split[1] : split[0];
     return name.substring(0, 1).toUpperCase() + name.substring(1);
   }
 
@@ -551,8 +560,10 @@ public class IconUtil {
     // copy() makes the decoded asset mutable so text can be drawn onto it.
     String filename = ColorModel.MARKERS_FOLDERNAME + File.separator + "callout-0-alarm.png";
     AssetManager assets = Active911Application.getInstance().getAssets();
-    Bitmap bitmap =
-        BitmapFactory.decodeStream(assets.open(filename)).copy(Bitmap.Config.ARGB_8888, true);
+    Bitmap bitmap;
+    try (InputStream in = assets.open(filename)) {
+      bitmap = BitmapFactory.decodeStream(in).copy(Bitmap.Config.ARGB_8888, true);
+    }
     Canvas canvas = new Canvas(bitmap);
     drawText(destinationText, canvas);
     return applyUserDefinedScaleFactor(bitmap, ICON_TYPE.ICON_TYPE_MARKER);
@@ -560,13 +571,14 @@ public class IconUtil {
 
   /**
    * Drops one trailing character per call until the measured width fits within width px. The
-   * ellipsis is appended only if at least one character was removed. An empty string measures zero
-   * wide, so the recursion always stops.
+   * ellipsis is appended only if at least one character was removed. An empty string with the
+   * ellipsis fits the text column, so the recursion stops.
    */
   private static String trimText(String text, Paint paint, int width, boolean textLoweredFontSize) {
     String ellipsisHtml = "…";
     Rect rect = new Rect();
-    paint.getTextBounds(textLoweredFontSize ? (text + "&#8230") : text, 0, text.length(), rect);
+    String measured = textLoweredFontSize ? (text + ellipsisHtml) : text;
+    paint.getTextBounds(measured, 0, measured.length(), rect);
     if (rect.width() > width) {
       return trimText(text.substring(0, text.length() - 1), paint, width, true);
     } else {
@@ -702,7 +714,10 @@ public class IconUtil {
         String iconFilename = ICONS_FOLDERNAME + File.separator + iconPath;
         try {
           AssetManager assets = Active911Application.getInstance().getAssets();
-          Bitmap iconBitmap = BitmapFactory.decodeStream(assets.open(iconFilename));
+          Bitmap iconBitmap;
+          try (InputStream in = assets.open(iconFilename)) {
+            iconBitmap = BitmapFactory.decodeStream(in);
+          }
 
           final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
           if (isUnitMarker) {
@@ -713,7 +728,9 @@ public class IconUtil {
             Bitmap cursorBitmap = null;
             if (needsCursor == 1) {
               String cursorFilename = MARKERS_FOLDERNAME + File.separator + "cursor.png";
-              cursorBitmap = BitmapFactory.decodeStream(assets.open(cursorFilename));
+              try (InputStream in = assets.open(cursorFilename)) {
+                cursorBitmap = BitmapFactory.decodeStream(in);
+              }
               // The cursor band is the cursor height plus 16 px of gap. The icon is drawn below
               // the band, and the cursor is centred in it at the top.
               cursorHeight = cursorBitmap.getHeight() + (int)(32.0f/2.0f);
@@ -765,7 +782,10 @@ public class IconUtil {
 
       String iconFilename = ICONS_FOLDERNAME + File.separator + iconFileName;
       AssetManager assets = Active911Application.getInstance().getAssets();
-      Bitmap iconBitmap = BitmapFactory.decodeStream(assets.open(iconFilename));
+      Bitmap iconBitmap;
+      try (InputStream in = assets.open(iconFilename)) {
+        iconBitmap = BitmapFactory.decodeStream(in);
+      }
       iconBitmap = fitBitmapToBounds(iconBitmap, 35, 35);
 
       Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -775,9 +795,11 @@ public class IconUtil {
 
       if (needsAccessory) {
         String accessoryFilename = MARKERS_FOLDERNAME + File.separator + "pin-0-accessory.png";
-        Bitmap accessoryBitmap =
-            BitmapFactory.decodeStream(Active911Application.getInstance().getAssets()
-                .open(accessoryFilename));
+        Bitmap accessoryBitmap;
+        try (InputStream in = Active911Application.getInstance().getAssets()
+            .open(accessoryFilename)) {
+          accessoryBitmap = BitmapFactory.decodeStream(in);
+        }
 
         int attachmentIndicatorColor = getAttachmentIndicatorColor(savedMapTypeId, themeName);
         if (attachmentIndicatorColor != Color.TRANSPARENT) {
