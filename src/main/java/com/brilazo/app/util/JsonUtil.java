@@ -240,14 +240,14 @@ public class JsonUtil {
 		if (unit_data == null) {
 			return "";
 		}
-		// Map.of rejects null values, so icon, service_status and life_support_level must all be
-		// non-null here.
-		return serializeMap(new HashMap<String, String>(Map.of(
-				"icon", unit_data.icon,
-				"service_status", unit_data.service_status,
-				"life_support_level", unit_data.life_support_level,
-				"lsl_supported", unit_data.lsl_supported ? "true" : ""
-			)));
+		// A HashMap accepts null values, so a missing icon, service_status or life_support_level
+		// is written as JSON null.
+		final HashMap<String, String> map = new HashMap<String, String>();
+		map.put("icon", unit_data.icon);
+		map.put("service_status", unit_data.service_status);
+		map.put("life_support_level", unit_data.life_support_level);
+		map.put("lsl_supported", unit_data.lsl_supported ? "true" : "");
+		return serializeMap(map);
 	}
 
 }
