@@ -111,12 +111,12 @@ public class LocationUtil implements GoogleApiClient.ConnectionCallbacks,
      */
     public void finish() {
         try {
-            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
             if (mLocationTimer != null) {
                 mLocationTimer.cancel();
                 mLocationTimer.purge();
                 mLocationTimer = null;
             }
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
         } catch (Exception e) {
             Log.e(TAG, "Error finishing locationutil: " + e.toString());
         }
@@ -125,6 +125,8 @@ public class LocationUtil implements GoogleApiClient.ConnectionCallbacks,
         // after finish.
         if (mGoogleApiClient.isConnecting()) {
             mGoogleApiClient.unregisterConnectionCallbacks(this);
+        } else if (mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.disconnect();
         }
     }
 
