@@ -17,6 +17,7 @@ import android.util.Log;
 import com.brilazo.app.R;
 import com.brilazo.app.shared.Active911Application;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -126,6 +127,7 @@ public class RingtonesUtil {
 							// On success transferStreams closes outputStream. The row is only
 							// usable once the write has finished.
 							fileCreated = transferStreams(resourceStream, outputStream);
+							closeQuietly(outputStream);
 							Log.d(TAG, uri.toString()+" copied to "+ringtoneUri.toString());
 						}
 					} catch (FileNotFoundException e) {
@@ -142,6 +144,7 @@ public class RingtonesUtil {
 					}
 				}
 			}
+			closeQuietly(resourceStream);
 		} else {
 			// Before Q, a real file is written into the public Ringtones directory and registered
 			// by its absolute path in the DATA column.
@@ -155,14 +158,19 @@ public class RingtonesUtil {
 
 				try {
 					FileOutputStream outputStream = new FileOutputStream(file);
-					// The result of transferStreams is not used here. Success is judged below by
+					// A failed copy removes the partial file. Success is judged below by
 					// whether the file exists.
-					transferStreams(resourceStream, outputStream);
+					boolean copied = transferStreams(resourceStream, outputStream);
+					closeQuietly(outputStream);
+					if (!copied) {
+						file.delete();
+					}
 
 				} catch (FileNotFoundException e) {
 					Log.w(TAG, "File not found " + uri);
 					e.printStackTrace();
 				}
+				closeQuietly(resourceStream);
 
 				Log.d(TAG, uri.toString() + " copied to " + file.getAbsolutePath());
 				
@@ -221,7 +229,7 @@ public class RingtonesUtil {
 		
 		values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
 		values.put(MediaStore.MediaColumns.SIZE, size);
-		values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+		values.put(MediaStore.Audio.Media.ARTIST, mContext.getString(R.string.app_name));
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 		values.put(MediaStore.Audio.Media.IS_ALARM, true);
@@ -311,6 +319,16 @@ public class RingtonesUtil {
 			Log.w(TAG, "Unknown Exception " + ex.toString());
 		}
 		return result;
+	}
+
+	private void closeQuietly(Closeable closeable) {
+		if (closeable == null)
+			return;
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			Log.w(TAG, e.toString());
+		}
 	}
 
 	public String getDefaultRingtoneUri() {
