@@ -86,6 +86,9 @@ public final class ActiveCommsXMPPClient {
             if (xmppConnection == connection) {
                 xmppConnection = null;
             }
+            if (connection != null) {
+                connection.disconnect();
+            }
             xmppListener.onXmppConnectionFailed();
         } finally {
             lock.unlock();
