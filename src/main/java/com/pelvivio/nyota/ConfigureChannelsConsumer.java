@@ -18,7 +18,13 @@ implements Consumer {
         // runs.
         try {
             nyotaRadio.topChannel.configureChannel();
+        }
+        catch (Exception exception) {}
+        try {
             nyotaRadio.bottomChannel.configureChannel();
+        }
+        catch (Exception exception) {}
+        try {
             if (!nyotaRadio.topChannel.isConnected() && !nyotaRadio.bottomChannel.isConnected() && nyotaRadio.channelConnectedTimer != null) {
                 nyotaRadio.channelConnectedTimer.cancel();
                 nyotaRadio.channelConnectedTimer = null;
