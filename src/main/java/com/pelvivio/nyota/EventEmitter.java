@@ -28,17 +28,12 @@ public class EventEmitter<T> {
                 continue;
             }
             List<Pair<Consumer<T>, Boolean>> listeners = entry.getValue();
-            ArrayList<Pair<Consumer<T>, Boolean>> remainingListeners = new ArrayList<>();
-            for (Pair<Consumer<T>, Boolean> listener: listeners) {
+            ArrayList<Pair<Consumer<T>, Boolean>> deliveredListeners = new ArrayList<>(listeners); // Snapshot, so listeners added during delivery don't disturb the loop
+            for (Pair<Consumer<T>, Boolean> listener: deliveredListeners) {
                 listener.first.accept(object); // Emit the object to the listener
-
-                if (!listener.second) { // If it's not a once listener...
-                    remainingListeners.add(listener); // Keep it when we re-set the array later
-                }
             }
-            if (listeners.size() != remainingListeners.size()) { // If remainingListeners is smaller, at least one listener was a 'once' listener
-                entry.setValue(remainingListeners); // Replace the old listener array with the new trimmed array
-            }
+            // Drop the delivered 'once' listeners from the live list, keeping any added during delivery
+            listeners.removeIf(l -> l.second && deliveredListeners.stream().anyMatch(d -> d == l));
         }
     }
 
