@@ -57,6 +57,12 @@ public final class MicrophoneStreamer {
             }
         } catch (Exception e) {
             Log.e("MicrophoneStreamer", "Streaming stopped", e);
+            if (microphone != null) {
+                microphone.release();
+            }
+            if (onStopCallback != null) {
+                onStopCallback.run();
+            }
         }
     }
 }
