@@ -1,5 +1,6 @@
 package com.pelvivio.nyota;
 
+import android.util.Log;
 import android.view.View;
 
 import androidx.appcompat.app.AlertController;
@@ -34,8 +35,8 @@ public final class MicrophoneStreamerTask implements Runnable {
                 MicrophoneStreamer microphoneStreamer = (MicrophoneStreamer)(this.target);
                 // Throws NullPointerException here if target is null, before recording starts.
                 microphoneStreamer.getClass();
-                // Any exception ends streaming and is swallowed. The microphone release and stop
-                // callback below are then not reached.
+                // Any exception ends streaming and is logged. The microphone is still released and
+                // the stop callback still runs.
                 try {
                     microphoneStreamer.microphone.startRecording();
                     // Clearing isTransmitting ends streaming only after the frame being filled is
@@ -51,6 +52,9 @@ public final class MicrophoneStreamerTask implements Runnable {
                         // 1920 bytes are filled.
                         while (bytesLeft > 0) {
                             numBytesRead = microphoneStreamer.microphone.read(singleFrame, offset, bytesLeft);
+                            if (numBytesRead < 0) {
+                                throw new IllegalStateException("Microphone read failed: " + numBytesRead);
+                            }
 
                             offset += numBytesRead;
                             bytesLeft -= numBytesRead;
@@ -58,7 +62,9 @@ public final class MicrophoneStreamerTask implements Runnable {
                         ClientChannel listener = microphoneStreamer.listener;
                         listener.bytesRead(singleFrame);
                     }
-
+                } catch (Exception e) {
+                    Log.e("MicrophoneStreamer", "Streaming stopped", e);
+                } finally {
                     if (microphoneStreamer.microphone != null) {
                         microphoneStreamer.microphone.release();
                     }
@@ -66,8 +72,6 @@ public final class MicrophoneStreamerTask implements Runnable {
                     if (microphoneStreamer.onStopCallback != null) {
                         microphoneStreamer.onStopCallback.run();
                     }
-                } catch (Exception e) {
-                    e.toString();
                 }
                 return;
             case 1:
