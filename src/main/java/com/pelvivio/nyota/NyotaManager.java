@@ -62,6 +62,7 @@ public final class NyotaManager extends EventEmitter<Object> {
 				// not power is on.
 				if (isPoweredOn) new Thread(NyotaManager.this::connectionRound).start();
 				currentNetwork = network;
+				isConnected = true;
 			}
 		}
 
@@ -128,7 +129,7 @@ public final class NyotaManager extends EventEmitter<Object> {
 					ChannelSlot slot = this.channelSlots.get(i);
 					if (slot != null) {
 						if (!slot.channelMatches(channel)) this.setSlotForChannel(i, channel, false);
-						slot.setSilenced(isSilenced);
+						this.channelSlots.get(i).setSilenced(isSilenced);
 					}
 				}
 				allSlotsResolved = allSlotsResolved && slotResolved;
@@ -374,8 +375,8 @@ public final class NyotaManager extends EventEmitter<Object> {
 		editor.putString(ManagedPreferenceIds.channelSlotSelection.get(0), b.getCommsChannel().id);
 		editor.putString(ManagedPreferenceIds.channelSlotSelection.get(1), a.getCommsChannel().id);
 		// The silenced flags follow their slots into the swapped positions.
-		editor.putBoolean(ManagedPreferenceIds.slotSilenced.get(0), b.forceMuted());
-		editor.putBoolean(ManagedPreferenceIds.slotSilenced.get(1), a.forceMuted());
+		editor.putBoolean(ManagedPreferenceIds.slotSilenced.get(0), b.isSilenced());
+		editor.putBoolean(ManagedPreferenceIds.slotSilenced.get(1), a.isSilenced());
 		editor.apply();
 		if (emit) this.emit(null, "slotChanged");
 	}
