@@ -185,8 +185,8 @@ public class NyotaRadio extends Fragment {
     // Always returns true so the button's own click handling never runs. performClick is called by
     // hand so accessibility still sees a click.
     pttButton.setOnTouchListener((v, event) -> {
-      // Unauthenticated touches are swallowed for every action, including ACTION_UP.
-      if (!onInteraction(true)) {
+      // Unauthenticated presses are swallowed; release and cancel still run so a transmission can end.
+      if (event.getAction() == MotionEvent.ACTION_DOWN && !onInteraction(true)) {
         return true;
       }
 
@@ -258,7 +258,7 @@ public class NyotaRadio extends Fragment {
           }
         }
 
-      } else if (event.getAction() == MotionEvent.ACTION_UP) {
+      } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
         // Stop transmission
         if (micPermissionsGranted() && manager != null) {
           // Stop runs only with mic permission and a manager, the same conditions under which
@@ -270,11 +270,14 @@ public class NyotaRadio extends Fragment {
             topChannel.setHasHeardTransmission(true);
           }
           pttButton.setImageResource(R.drawable.ic_ptt_normal);
-          //Calculate length our button was down
-          double transmissionTimeInSeconds = (new Date().getTime() - pttButtonDown.getTime()) / 1000.0;
-          // Seconds between press and release. For example, pressing at 10.000 s and releasing at
-          // 12.500 s gives 2.5.
-          ActiveCommsModule.getInstance().analyticsListener.sendTransmissionSentEvent(this.topChannel.currentChannelSlot.getCommsChannel(), transmissionTimeInSeconds, true);
+          if (topChannel.currentChannelSlot != null && pttButtonDown != null) {
+            //Calculate length our button was down
+            double transmissionTimeInSeconds = (new Date().getTime() - pttButtonDown.getTime()) / 1000.0;
+            // Seconds between press and release. For example, pressing at 10.000 s and releasing at
+            // 12.500 s gives 2.5.
+            ActiveCommsModule.getInstance().analyticsListener.sendTransmissionSentEvent(this.topChannel.currentChannelSlot.getCommsChannel(), transmissionTimeInSeconds, true);
+            this.pttButtonDown = null;
+          }
         }
 
       }
