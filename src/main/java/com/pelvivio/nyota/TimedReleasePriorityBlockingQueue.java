@@ -59,6 +59,13 @@ public final class TimedReleasePriorityBlockingQueue<T extends Comparable<Object
         }
     }
 
+    private synchronized boolean stopIfDrained() {
+        if (!priorityQueue.isEmpty()) return false;
+        releaseTimer.cancel();
+        releaseTimer = null;
+        return true;
+    }
+
     public final class ReleaseTask extends TimerTask {
         @Override
         public final void run() {
@@ -79,11 +86,10 @@ public final class TimedReleasePriorityBlockingQueue<T extends Comparable<Object
 
             // Draining the queue ends the transmission: the timer stops, the buffer is
             // unregistered and the volume is reported as zero.
-            if (priorityQueue.isEmpty()) {
-                releaseTimer.cancel();
+            if (stopIfDrained()) {
 
                 // since this buffer is empty we can remove it from the listener's buffers
-                listener.getRtpBuffers().remove(key);
+                listener.getRtpBuffers().remove(key, TimedReleasePriorityBlockingQueue.this);
 
                 // No longer receiving this transmission
                 if (listener.getConnectionListener() == null) return;
