@@ -5,9 +5,9 @@ import java.util.Comparator
 
 class AccessorIdComparator : Comparator<Any?> {
     override fun compare(o1: Any?, o2: Any?): Int {
-        // If either accessorId is null the pair compares equal, so the !! below never throws.
+        // A null accessorId sorts before any non-null one, so the !! below never throws.
         if((o1 as ResActiveBridge).accessorId==null || (o2 as ResActiveBridge).accessorId==null)
-            return 0
+            return if (o1.accessorId == null) (if ((o2 as ResActiveBridge).accessorId == null) 0 else -1) else 1
         return (o1.accessorId!!.compareTo(o2.accessorId!!))
     }
 }
