@@ -358,11 +358,12 @@ class ActiveCommsRepo(private val preferences: SharedPreferences, appContext: Co
     }
 
     private var _messages: HashMap<String, ArrayList<AvailableChatMessage>>
+    private val messagesLock = Any()
     /**
      * Shallow copy. The inner lists are the stored instances, so changing one changes the cache.
      */
     fun messages(): HashMap<String, ArrayList<AvailableChatMessage>> {
-        return HashMap(_messages)
+        return synchronized(messagesLock) { HashMap(_messages) }
     }
 
     private val _localMessages: HashMap<String, ArrayList<LocalChatMessage>>
@@ -538,7 +539,12 @@ class ActiveCommsRepo(private val preferences: SharedPreferences, appContext: Co
                 // skipped.
                 val messagesForRoom = messages()[key] ?: continue
                 val incidentHub = incidentHubForChatRoom(key) ?: continue
-                val updatedMessages = setMemberNameForMessages(incidentHub, messagesForRoom)
+                // A room whose hub has no loaded agency is skipped.
+                val updatedMessages = try {
+                    setMemberNameForMessages(incidentHub, messagesForRoom)
+                } catch (e: ActiveCommsApiException) {
+                    continue
+                }
                 if (updatedMessages){
                     // Re-caches the renamed messages one by one without notifying, then sends a
                     // single messagesUpdated per room that changed.
@@ -763,6 +769,7 @@ class ActiveCommsRepo(private val preferences: SharedPreferences, appContext: Co
         // putString with null removes the key, so the next construction starts with no xmpp token
         // and fetches a new one.
         editor.putString(PROPERTY_XMPP_TOKEN, null)
+        editor.putString(PROPERTY_USER_TOKEN, null)
         editor.apply()
     }
 
@@ -1437,9 +1444,11 @@ class ActiveCommsRepo(private val preferences: SharedPreferences, appContext: Co
      */
     fun cacheAvailableChatMessage(newChatMessage: AvailableChatMessage, notify: Boolean) {
         val chatRoomId = newChatMessage.chatRoomId
-        val result = messages()[chatRoomId]
-        val updatedList = deduplicateAddMessageToArray(result ?: ArrayList(), newChatMessage)
-        _messages[chatRoomId] = updatedList //update the reference
+        synchronized(messagesLock) {
+            val result = messages()[chatRoomId]
+            val updatedList = deduplicateAddMessageToArray(result ?: ArrayList(), newChatMessage)
+            _messages[chatRoomId] = updatedList //update the reference
+        }
         if (incidentHubDataListener != null && notify) {
             incidentHubDataListener!!.messagesUpdated()
         }
@@ -1684,7 +1693,7 @@ class ActiveCommsRepo(private val preferences: SharedPreferences, appContext: Co
                 ReqBatchModifyChannelRoles(speakAndListen, listenOnly, none))
             val response = call.execute()
             val apiResponse = response.body()
-            if (apiResponse != null && !apiResponse.result!!.failures.isEmpty()) {
+            if (apiResponse != null && apiResponse.result != null && !apiResponse.result!!.failures.isEmpty()) {
                 errorCallback.accept(apiResponse.result!!.failures[0])
             }
         } catch (e: ActiveCommsApiException) {
