@@ -131,8 +131,8 @@ class ClientChannel(
                 if (audioTrack != null && audioTrack.state == AudioTrack.STATE_INITIALIZED) audioTrack.play()
                 this.soundPlayer = soundPlayer
                 // Math.random() is in [0, 1), so the SSRC is a non-negative Long below
-                // 429,496,729. For example, 0.5 gives floor(214,748,364.5) = 214,748,364.
-                ssrc = floor(Math.random() * 4.29496729E08).toLong()
+                // 4,294,967,296. For example, 0.5 gives floor(2,147,483,648.0) = 2,147,483,648.
+                ssrc = floor(Math.random() * 4.294967296E09).toLong()
                 this.appVersion = appVersion
                 connectionState = ConnectionState.CONNECTION_STATE_DISCONNECTED
                 this.connectionFactory = connectionFactory
