@@ -579,18 +579,20 @@ class RtcpConnection(
 
                 var rtcpMember: RTCPMember? = null
 
-                for (m in rtcpMembers) {
-                    if (m.sourceId == ssrc) {
-                        rtcpMember = m
-                        break
+                synchronized(rtcpMembers) {
+                    for (m in rtcpMembers) {
+                        if (m.sourceId == ssrc) {
+                            rtcpMember = m
+                            break
+                        }
                     }
-                }
 
-                // An SSRC seen for the first time gets a new member entry, which the timeout sweep
-                // later drops if its updates stop.
-                if (rtcpMember == null) {
-                    rtcpMember = RTCPMember(ssrc)
-                    rtcpMembers.add(rtcpMember)
+                    // An SSRC seen for the first time gets a new member entry, which the timeout sweep
+                    // later drops if its updates stop.
+                    if (rtcpMember == null) {
+                        rtcpMember = RTCPMember(ssrc)
+                        rtcpMembers.add(rtcpMember)
+                    }
                 }
 
                 rtcpMember!!.update(sdesEntry)
@@ -614,13 +616,14 @@ class RtcpConnection(
 
     override fun onDisconnection(finalized: Boolean) {
         // On a non-final drop, the connection is marked closed, which also stops the SDES loop
-        // from rescheduling itself. The SDES and probe timers are stopped; the time sync timer
-        // keeps running.
+        // from rescheduling itself. The SDES, probe and time sync timers are stopped on every
+        // drop.
+        SDESTimer?.cancel()
+        probeHandler.probeTimer?.cancel()
+        probeHandler.probeTimer = null
+        timeSyncHandler.timer.cancel()
         if (!finalized) {
             isOpen = false
-            SDESTimer?.cancel()
-            probeHandler.probeTimer?.cancel()
-            probeHandler.probeTimer = null
             return
         }
 
@@ -668,6 +671,7 @@ class RtcpConnection(
             averageRTCPMessageSize,
             initial
         )
+        SDESTimer?.cancel()
         SDESTimer = Timer()
         SDESTimer!!.schedule(object : TimerTask() {
             override fun run() {
@@ -675,33 +679,35 @@ class RtcpConnection(
                 // the SDES loop stops until the next authentication.
                 if (isOpen) {
                     val thisMember = thisRtcpMember
-                    for (m in rtcpMembers) {
-                        m.cyclesSinceSpeaking++
-                        m.cyclesSinceUpdated++
+                    synchronized(rtcpMembers) {
+                        for (m in rtcpMembers) {
+                            m.cyclesSinceSpeaking++
+                            m.cyclesSinceUpdated++
 
-                        // If we haven't seen sender info for a few cycles, set them as not speaking
-                        if (m.cyclesSinceSpeaking > 2) {
-                            // This runs once the counter exceeds 2, so a member is marked as not
-                            // sending from the third cycle without a reset.
-                            m.sender = false
-                        }
-                    }
-
-                    // Try and remove entries we want to forget
-                    val deleteIf = rtcpMembers.iterator()
-                    while (deleteIf.hasNext()) {
-                        val m = deleteIf.next()
-                        // Our own entry is never swept. Other members go after more than 5 cycles
-                        // without an update, and losing a bridge is reported before its entry is
-                        // removed.
-                        if (m.sourceId != thisMember.sourceId && m.cyclesSinceUpdated > 5) {
-                            if (m.activeBridge) {
-                                if (listener != null) {
-                                    val client = listener as ClientChannel
-                                    client.onActiveBridgeEvent(false)
-                                }
+                            // If we haven't seen sender info for a few cycles, set them as not speaking
+                            if (m.cyclesSinceSpeaking > 2) {
+                                // This runs once the counter exceeds 2, so a member is marked as not
+                                // sending from the third cycle without a reset.
+                                m.sender = false
                             }
-                            deleteIf.remove()
+                        }
+
+                        // Try and remove entries we want to forget
+                        val deleteIf = rtcpMembers.iterator()
+                        while (deleteIf.hasNext()) {
+                            val m = deleteIf.next()
+                            // Our own entry is never swept. Other members go after more than 5 cycles
+                            // without an update, and losing a bridge is reported before its entry is
+                            // removed.
+                            if (m.sourceId != thisMember.sourceId && m.cyclesSinceUpdated > 5) {
+                                if (m.activeBridge) {
+                                    if (listener != null) {
+                                        val client = listener as ClientChannel
+                                        client.onActiveBridgeEvent(false)
+                                    }
+                                }
+                                deleteIf.remove()
+                            }
                         }
                     }
 
