@@ -384,7 +384,7 @@ class ClientChannel(
                 if (rtcpHandler != null) {
                         val sourceId: Long = data.second.getSSrc()
                         val matchingMember: RTCPMember? =
-                                rtcpHandler.rtcpMembers.find { v -> v.sourceId == sourceId }
+                                synchronized(rtcpHandler.rtcpMembers) { rtcpHandler.rtcpMembers.find { v -> v.sourceId == sourceId } }
                         if (matchingMember != null) {
                                 sources.add(matchingMember)
                                 matchingMember.markAsSpeaking()

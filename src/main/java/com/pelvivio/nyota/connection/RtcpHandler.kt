@@ -41,8 +41,10 @@ class RtcpHandler(
     val speakingMembers: ArrayList<RTCPMember>
         get() {
             val members = ArrayList<RTCPMember>()
-            for (m in rtcpMembers) {
-                if (m.sender) members.add(m)
+            synchronized(rtcpMembers) {
+                for (m in rtcpMembers) {
+                    if (m.sender) members.add(m)
+                }
             }
             return members
         }
@@ -52,23 +54,25 @@ class RtcpHandler(
      * fraction of a millisecond is dropped.
      */
     fun scheduleNextRTCPSDES(immediate: Boolean) {
-        val senderMembers: Int = rtcpMembers.filter { it?.sender == true }.size
+        val senderMembers: Int = synchronized(rtcpMembers) { rtcpMembers.filter { it?.sender == true }.size }
 
         // Get RTCP interval from the member counts and average message size
         val rtcpInterval = RTCPUtil.rtcpInterval(
                 rtcpMembers.size,
                 senderMembers, 3200.0, thisRtcpMember.sender,
                 averageRTCPMessageSize, immediate)
-        // Each cycle creates a new Timer and stores it in sdesTimer, replacing the reference to
+        // Each cycle creates a new Timer and stores it in sdesTimer, cancelling and replacing
         // the previous one.
+        sdesTimer?.cancel()
         val timer = Timer()
         sdesTimer = timer
         timer.schedule(object : TimerTask() {
             override fun run() {
                 // Once closed, the task returns without rescheduling, which ends the chain.
                 if (!isOpen) return
-                val iter: MutableIterator<RTCPMember> = rtcpMembers.iterator()
                 val me: RTCPMember = thisRtcpMember
+                synchronized(rtcpMembers) {
+                val iter: MutableIterator<RTCPMember> = rtcpMembers.iterator()
                 while (iter.hasNext()) {
                     val m: RTCPMember = iter.next()
 
@@ -95,6 +99,7 @@ class RtcpHandler(
                         // check.
                         iter.remove()
                     }
+                }
                 }
 
                 // Generate new RTCP message and send

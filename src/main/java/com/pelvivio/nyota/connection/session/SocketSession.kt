@@ -653,10 +653,12 @@ class SocketSession (
                         for (entry in update.entries) {
                             val sourceId = entry.id
                             var member: RTCPMember? = null
-                            for (m in rtcpHandler.rtcpMembers) {
-                                if (m.sourceId == sourceId) {
-                                    member = m
-                                    break
+                            synchronized(rtcpHandler.rtcpMembers) {
+                                for (m in rtcpHandler.rtcpMembers) {
+                                    if (m.sourceId == sourceId) {
+                                        member = m
+                                        break
+                                    }
                                 }
                             }
                             if (member == null) {
@@ -713,11 +715,13 @@ class SocketSession (
                                     // unknown SSRC still gets a queue but no sender entry.
                                     val sender = if (rtcpHandler != null) {
                                         var sender: RTCPMember? = null
-                                        for (rtcpMember in rtcpHandler.rtcpMembers) {
-                                            if (rtcpMember.sourceId == senderId) {
-                                                rtcpMember.markAsSpeaking()
-                                                sender = rtcpMember
-                                                break
+                                        synchronized(rtcpHandler.rtcpMembers) {
+                                            for (rtcpMember in rtcpHandler.rtcpMembers) {
+                                                if (rtcpMember.sourceId == senderId) {
+                                                    rtcpMember.markAsSpeaking()
+                                                    sender = rtcpMember
+                                                    break
+                                                }
                                             }
                                         }
                                         sender
