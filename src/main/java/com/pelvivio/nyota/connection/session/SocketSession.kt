@@ -117,6 +117,7 @@ class SocketSession (
      */
     fun onDataReceived(data: ByteArray) {
         fun parsePayload(rawData: ByteArray): JSPPacket? {
+            if (rawData.isEmpty()) return null
             val packetType = rawData[0]
             // A JSP packet is one leading type byte in 0..21 with the top two bits clear. RTP and
             // RTCP carry version 2 in those two bits, so their first byte is negative as a signed
