@@ -21,7 +21,7 @@ public final class UDPSocket {
     /**
      * To control the 2 while loops inside Threads 'txThread' and 'rxThread'
      */
-    public boolean continueRun = true; //mark as true when building the class, mark as false to stop the infinite loops
+    public volatile boolean continueRun = true; //mark as true when building the class, mark as false to stop the infinite loops
     public volatile DatagramSocket sock; // an UDP socket to handle sending & receiving messages (the rx thread spins until the tx thread sets it)
     /**
      * Callers append to this queue and the tx thread drains it from the head.
@@ -53,7 +53,7 @@ public final class UDPSocket {
     /**
      * gracefully shutdown
      */
-    public final void disconnect() {
+    public final synchronized void disconnect() {
         //prevent timer from containing more than 1 instance, not required but recommended
         if (flag_disconnecting) {return;}
 
