@@ -781,10 +781,12 @@ class SocketSession (
             Log.w(socket.TAG, "Message not sent! Socket " + if (socket.sock == null) "null" else "closed")
         } else {
             val q = socket.toSendQueue
-            q.add(buffer)
+            synchronized(q) {
+                q.add(buffer)
 
-            // The flag marks that the send queue has data.
-            socket.flag_message_to_send = true
+                // The flag marks that the send queue has data.
+                socket.flag_message_to_send = true
+            }
             return
         }
         listener.onDisconnection()

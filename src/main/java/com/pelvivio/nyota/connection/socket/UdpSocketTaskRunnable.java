@@ -64,14 +64,19 @@ public final class UdpSocketTaskRunnable implements Runnable {
                 }
 
                 LinkedList<byte[]> toSendQueue = socket.toSendQueue;
-                if (toSendQueue.isEmpty()) {
+                byte[] data = null;
+                synchronized (toSendQueue) {
+                    if (!toSendQueue.isEmpty()) {
+                        data = toSendQueue.remove();
+                        // The flag stays set while items remain, so the next pass sends again without
+                        // sleeping.
+                        socket.flag_message_to_send = !toSendQueue.isEmpty();
+                    }
+                }
+                if (data == null) {
                     Thread.sleep(1);
                     continue;
                 }
-                byte[] data = toSendQueue.remove();
-                // The flag stays set while items remain, so the next pass sends again without
-                // sleeping.
-                socket.flag_message_to_send = !toSendQueue.isEmpty();
 
                 // The item has already left the queue, so a failed send does not retry it.
                 DatagramPacket pack = new DatagramPacket(data, data.length, serverAddr, reservation.port);
@@ -90,8 +95,10 @@ public final class UdpSocketTaskRunnable implements Runnable {
                     if (e.getMessage() != null && e.getMessage().contains("ENETUNREACH")) {
                         // When the network is unreachable, the next queued item is dropped too and
                         // the connection is torn down.
-                        toSendQueue.remove();
-                        socket.flag_message_to_send = false;
+                        synchronized (toSendQueue) {
+                            toSendQueue.remove();
+                            socket.flag_message_to_send = false;
+                        }
 
                         socket.disconnect();
                     }
