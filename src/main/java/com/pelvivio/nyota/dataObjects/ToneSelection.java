@@ -24,4 +24,10 @@ public final class ToneSelection {
                         &&
                         o.toneId.equals(this.toneId);
     }
+
+    @Override
+    public int hashCode() {
+        int result = channelId == null ? 0 : channelId.hashCode();
+        return 31 * result + (toneId == null ? 0 : toneId.hashCode());
+    }
 }
