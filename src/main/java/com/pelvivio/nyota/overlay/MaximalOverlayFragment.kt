@@ -231,10 +231,13 @@ class MaximalOverlayFragment : BottomSheetDialogFragment(){
 
     override fun onResume() {
         // The view model is scoped to the activity
+        val firstResume = viewModel == null
         if (viewModel == null) viewModel = ViewModelProvider(
             requireActivity(), RadioOverlayViewModelFactory()
         )[RadioOverlayViewModel::class.java]
 
+        // Observers are registered once per attach; the lifecycle owner keeps them across resumes.
+        if (firstResume) {
         // Dismiss when the overlay is hidden
         viewModel!!.overlayVisible
             .observe(this) { if (!it) dismissAndNotify() }
@@ -313,6 +316,7 @@ class MaximalOverlayFragment : BottomSheetDialogFragment(){
                 state,
                 viewModel!!.bottomChannelHealth.value
             )
+        }
         }
         super.onResume()
 
