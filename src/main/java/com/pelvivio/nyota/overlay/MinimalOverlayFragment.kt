@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import com.pelvivio.nyota.ActiveCommsModule
 import com.pelvivio.nyota.QuickPlayback
@@ -39,6 +40,11 @@ class MinimalOverlayFragment: Fragment(R.layout.minimal_overlay) {
      * the new activity.
      */
     var viewModel: RadioOverlayViewModel? = null
+
+    /**
+     * The view lifecycle owner the observers were last registered with.
+     */
+    private var observedOwner: LifecycleOwner? = null
 
     /**
      * Resolved colors, each 0 until onCreateView runs. Observers and refresh methods read them, so
@@ -196,6 +202,8 @@ class MinimalOverlayFragment: Fragment(R.layout.minimal_overlay) {
 
         // Observers are tied to viewLifecycleOwner, so they stop delivering once the view is
         // destroyed.
+        if (observedOwner !== viewLifecycleOwner) {
+        observedOwner = viewLifecycleOwner
         viewModel!!.monitoredChannel.observe(viewLifecycleOwner) { monitoredChannel: ClientChannel? -> refreshUI(monitoredChannel) }
         viewModel!!.monitoredChannelMuted.observe(viewLifecycleOwner) {
             updateMonitoredChannelMuted(
@@ -246,6 +254,7 @@ class MinimalOverlayFragment: Fragment(R.layout.minimal_overlay) {
                 button.setIconResource(R.drawable.siren_qpb)
                 button.isEnabled = false
             }
+        }
         }
 
         super.onResume()
@@ -304,8 +313,7 @@ class MinimalOverlayFragment: Fragment(R.layout.minimal_overlay) {
     }
 
     /**
-     * Here only the exact status available enables quick playback, while the status observer also
-     * enables it for playing.
+     * As in the status observer, any known status other than unavailable enables quick playback.
      */
     fun refreshEnabled(enabled: Boolean) {
         binding.commsMinimalOverlay.backgroundTintList =
@@ -316,7 +324,7 @@ class MinimalOverlayFragment: Fragment(R.layout.minimal_overlay) {
         val monitored = viewModel!!.monitoredChannel.value
         val channelActivity = binding.monitoredChannelActivity
         channelActivity.setTextColor(if (enabled) textTertiary else textDisabled)
-        binding.quickPlaybackButton.isEnabled = enabled && viewModel?.monitoredChannelQuickPlaybackStatus?.value?.equals(QuickPlayback.Status.available) ?: false
+        binding.quickPlaybackButton.isEnabled = enabled && viewModel?.monitoredChannelQuickPlaybackStatus?.value?.let { !it.equals(QuickPlayback.Status.unavailable) } ?: false
         refreshUIForHealth(viewModel!!.systemHealth.value)
         updateMonitoredChannelHealth(viewModel!!.monitoredChannelHealth.value)
         updateMonitoredChannelMuted(monitored)
@@ -400,7 +408,7 @@ class MinimalOverlayFragment: Fragment(R.layout.minimal_overlay) {
             bgFoo.strokeWidth = 0
         }
         if (monitored != null) {
-            refreshUIForHealth(viewModel!!.monitoredChannelHealth.value)
+            refreshUIForHealth(viewModel!!.systemHealth.value)
         }
     }
 
