@@ -51,6 +51,7 @@ class RadioCore(
         // peek sets isSelected on the CommsChannel objects that repo holds, so the marks remain on
         // those objects after this call returns.
         return repo.getChannelsCanJoin().stream().peek { channel: CommsChannel ->
+            channel.isSelected = false
             if (topChannel?.channel?.equals(channel) == true) {
                 channel.isSelected = true
             }
@@ -664,7 +665,7 @@ class RadioCore(
             removeChannel(topChannel!!)
         }
 
-        if (bottomChannelContainer != null) {
+        if (bottomChannelContainer != null && bottomChannelContainer !== topChannel) {
             bottomChannel = bottomChannelContainer
             reportBottomChannelChanged()
         } else if (bottomChannel != null) {
