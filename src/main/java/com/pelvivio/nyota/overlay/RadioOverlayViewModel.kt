@@ -150,6 +150,8 @@ class RadioOverlayViewModel : ViewModel(), ChannelSelectListener {
                         if (channel != null) {
                             core.analyticsListener?.sendPersistedConnectionEvent(channel)
                         }
+                        // The timer holds a single task, so its thread ends once the task has run.
+                        this@apply.cancel()
                     }
                 }, 60000L)
             }
@@ -158,6 +160,11 @@ class RadioOverlayViewModel : ViewModel(), ChannelSelectListener {
             persistedConnectionTimer?.cancel()
             persistedConnectionTimer = null
         }
+    }
+
+    override fun onCleared() {
+        persistedConnectionTimer?.cancel()
+        super.onCleared()
     }
 
     override fun onChannelClicked(channel: CommsChannel) {
