@@ -31,6 +31,6 @@ suspend fun clearCommsCache(
         pinnedChannelDao.clear()
         activeBridgeDao.clearAll()
     } catch (e: Exception) {
-        Log.e(LocalPersistenceService.LOGTAG, "Failed to clear comms cache")
+        Log.e(LocalPersistenceService.LOGTAG, "Failed to clear comms cache", e)
     }
 }
