@@ -16,7 +16,7 @@ interface PinnedChannelDao {
     /**
      * Removes every row with this channel id, and does nothing when none match.
      */
-    @Query("DELETE FROM pinned_channel WHERE channel_id = :id")
+    @Query("DELETE FROM pinned_channel WHERE id = :id")
     suspend fun delete(id: String)
 
     @Query("DELETE FROM pinned_channel")
