@@ -61,6 +61,11 @@ public final class ChannelListAdapter extends RecyclerView.Adapter {
 
         viewHolder.channel = channel;
         viewHolder.icon.setImageResource(this.iconResource);
+        if (channel == null) {
+            viewHolder.channelName.setText("");
+            if (viewHolder.agencyName != null) viewHolder.agencyName.setText("");
+            return;
+        }
         String text = channel.name;
         viewHolder.channelName.setText(text);
         // Empty-id rows use the empty-channel layout and skip the agency text. The null check
