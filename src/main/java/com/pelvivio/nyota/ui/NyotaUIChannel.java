@@ -175,7 +175,7 @@ public final class NyotaUIChannel implements ChannelSelectListener {
         currentChannelSlot.clearListeners();
 
         this.isSilenced = currentChannelSlot.isSilenced();
-        final boolean hasChannel = !currentChannelSlot.isEmpty();
+        final boolean hasChannel = !currentChannelSlot.isEmpty() && manager.isPoweredOn;
         updateSilenceButtonUI(hasChannel);
         mainActivity.runOnUiThread(() -> silenceButton.setEnabled(hasChannel));
 
@@ -245,6 +245,7 @@ public final class NyotaUIChannel implements ChannelSelectListener {
             });
 
             currentChannelSlot.on("authenticated", params -> {
+                countReservationRemakes = 0;
                 reconnectingDots = 0;
                 reconnecting = false;
                 // Forced through the status hold so CONNECTED shows at once.
@@ -314,6 +315,9 @@ public final class NyotaUIChannel implements ChannelSelectListener {
             // One ticker per row; it is created on the UI thread.
             if (statusUpdateTimer == null) {
                 mainActivity.runOnUiThread(() -> {
+                    if (statusUpdateTimer != null) {
+                        return;
+                    }
                     statusUpdateTimer = new Timer();
                     // Ticks every 500 ms after a 100 ms delay. Precedence: empty or
                     // disconnected-and-not-reconnecting shows DISCONNECTED, then the reconnect
