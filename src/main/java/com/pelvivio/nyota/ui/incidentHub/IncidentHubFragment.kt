@@ -168,7 +168,7 @@ class IncidentHubFragment : Fragment(), ChatMessageRecyclerViewAdapter.ItemClick
      * is therefore posted to the UI thread.
      */
     override fun onChatMessageClicked(chatMessage: ChatMessage, message: Runnable, downloadStarted: Runnable) {
-        val downloadStartedOnUiThread: Runnable = Runnable { requireActivity().runOnUiThread(downloadStarted) }
+        val downloadStartedOnUiThread: Runnable = Runnable { activity?.runOnUiThread(downloadStarted) }
         val viewModel: IncidentHubViewModel = this.viewModel!!
         // The activity may be gone by the time the download finishes. In that case the result is
         // dropped.
@@ -287,7 +287,7 @@ class IncidentHubFragment : Fragment(), ChatMessageRecyclerViewAdapter.ItemClick
         } else if (extras != null && extras.containsKey("alert_id")) {
             alertId = extras.getInt("alert_id");
             viewModel!!.setHubByAlertId(alertId);
-        } else if (alertId != 0) {
+        } else if (alertId != -1) {
             viewModel!!.setHubByAlertId(alertId);
         }
         comms.IHViewListener?.accept(alertId);
@@ -318,7 +318,6 @@ class IncidentHubFragment : Fragment(), ChatMessageRecyclerViewAdapter.ItemClick
         itemDecoration.setDrawable(drawable)
         rcv.addItemDecoration(itemDecoration)
         setIncidentHubNotFoundVisibility()
-        updateLastReadTimestamp()
         binding.sendIcon.setVisibility(View.INVISIBLE)
         // The button is disabled during the send so repeated taps cannot send the same text twice.
         binding.sendIcon.setOnClickListener { v: View? ->
@@ -416,6 +415,7 @@ class IncidentHubFragment : Fragment(), ChatMessageRecyclerViewAdapter.ItemClick
                 analytics.sendCustomEvent("Comms IH Chat Opened", props, agency)
             }
         }
+        updateLastReadTimestamp()
         return binding.getRoot()
     }
 
@@ -739,7 +739,7 @@ class IncidentHubFragment : Fragment(), ChatMessageRecyclerViewAdapter.ItemClick
             }
             val existing = adapter.mValues[index]
             val existingSender = existing.senderName
-            val senderChanged = existingSender != null && existingSender != message.senderName
+            val senderChanged = existingSender != message.senderName
             val thumbnail = message.thumbnailFile
             val existingThumbnail = existing.thumbnailFile
             val thumbnailChanged = if (thumbnail == null) existingThumbnail != null
