@@ -217,6 +217,8 @@ class IncidentHubViewModel(val core: IncidentHubCore) : ViewModel(), ActiveComms
         // not shown. The same id keeps the current list.
         if (alertNumericId == null || alertNumericId != alertId) {
             alertNumericId = alertId
+            hub.setValue(null)
+            agency = null
             messages.postValue(emptyList())
         }
         // If several hubs share the alert id, any one of them may be chosen.
