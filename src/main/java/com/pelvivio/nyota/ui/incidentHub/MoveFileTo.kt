@@ -19,6 +19,7 @@ internal suspend fun moveFileTo(file: File, resolver: ContentResolver, uri: Uri,
         val input: InputStream = FileInputStream(file)
         val outputStream = resolver.openOutputStream(uri)
         if (outputStream == null) {
+            input.close()
             throw Exception("Failed to create output stream")
         } else {
             FileUtils.copy(
