@@ -40,6 +40,7 @@ internal suspend fun uploadFile(uri: Uri, resolver: ContentResolver, cacheDirect
             FileUtils.copy(input, FileOutputStream(uploadFile), errorCallback)
         } else {
             errorCallback.accept(Exception("Could not open input stream"))
+            return
         }
         var aspectRatio: Float? = null
         // Aspect ratio is measured only for image or video MIME types; otherwise it stays null.
