@@ -45,6 +45,7 @@ public final class ThumbnailRichMediaViewHolder extends ChatMessageViewHolder {
         isVideo = item.getFileType() == FILE_TYPE.VIDEO;
         if (item.thumbnailFile != null && item.thumbnailFile.exists()) {
             binding.thumbnail.setImageURI(Uri.fromFile(item.thumbnailFile));
+            binding.downloadProgress.setVisibility(View.GONE);
         }
         else {
             // No thumbnail yet: show a solid placeholder with the expected aspect ratio
@@ -60,8 +61,7 @@ public final class ThumbnailRichMediaViewHolder extends ChatMessageViewHolder {
             int[] imageData = new int[total];
             Arrays.fill(imageData, context.getColor(R.color.battalionBlue));
             binding.thumbnail.setImageBitmap(Bitmap.createBitmap(imageData, imageWidth, imageHeight, Bitmap.Config.ARGB_8888));
-            // The progress indicator is hidden only in this branch. When a thumbnail file exists,
-            // its visibility is left unchanged.
+            // The progress indicator is hidden in this branch and also when a thumbnail file exists.
             binding.downloadProgress.setVisibility(View.GONE);
         }
         binding.playIcon.setVisibility(isVideo ? View.VISIBLE : View.GONE);
