@@ -25,11 +25,12 @@ class ActiveBridgeManagementListPage(binding: SettingsDialogFragmentBinding,
     private var listHost: RecyclerView
 
     /**
-     * Re-points the page at a replaced dialog binding. The layout manager is set only in init.
+     * Re-points the page at a replaced dialog binding and gives the new list a layout manager.
      */
     override fun updateBinding(binding: SettingsDialogFragmentBinding) {
         this.binding = binding.activeBridgeManagementList
         listHost = this.binding.bridgeList
+        listHost.layoutManager = LinearLayoutManager(listHost.context)
     }
 
     override fun prepareForDisplay(
