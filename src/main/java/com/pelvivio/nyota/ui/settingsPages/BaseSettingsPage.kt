@@ -96,8 +96,11 @@ class BaseSettingsPage(
             binding.baseSettingsContents.audioDebugModeSwitch.setOnCheckedChangeListener { _, isChecked ->  model.core?.repo?.setAudioDebugModeEnabled(isChecked)}
 
             //Address text associations
+            // The watcher is kept on the input, as a new page is built each time the base page shows.
+            (binding.baseSettingsContents.audioDebugModeAddressInput.getTag(R.id.audioDebugModeAddressInput) as? TextWatcher)
+                ?.let { binding.baseSettingsContents.audioDebugModeAddressInput.removeTextChangedListener(it) }
             binding.baseSettingsContents.audioDebugModeAddressInput.setText(repo.audioDebugModeAddress())
-            binding.baseSettingsContents.audioDebugModeAddressInput.addTextChangedListener(object : TextWatcher {
+            val audioDebugAddressWatcher = object : TextWatcher {
                 override fun beforeTextChanged(
                     s: CharSequence,
                     start: Int,
@@ -113,7 +116,9 @@ class BaseSettingsPage(
                 }
 
                 override fun afterTextChanged(s: Editable) {}
-            })
+            }
+            binding.baseSettingsContents.audioDebugModeAddressInput.addTextChangedListener(audioDebugAddressWatcher)
+            binding.baseSettingsContents.audioDebugModeAddressInput.setTag(R.id.audioDebugModeAddressInput, audioDebugAddressWatcher)
         }
 
         // Channel management ====== ***************************************************
