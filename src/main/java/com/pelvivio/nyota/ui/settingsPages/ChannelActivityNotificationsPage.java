@@ -68,9 +68,12 @@ public class ChannelActivityNotificationsPage implements SettingsAgencyPage {
     @Override
     public Unit refresh() {
         // Replaces agency with the model's current copy. If that lookup gives null, the adapter
-        // data and empty keep their previous values, and agency stays null afterwards.
-        agency = model.getAgencyById(agency.id);
-        if (adapter != null && agency != null) {
+        // data and empty keep their previous values, and agency keeps its previous copy.
+        CommsAgency current = model.getAgencyById(agency.id);
+        if (current != null) {
+            agency = current;
+        }
+        if (adapter != null && current != null) {
             ArrayList<CommsChannel> channels = agency.channelsCanJoin();
             channels.sort(Comparator.comparing(channel -> channel.name, String.CASE_INSENSITIVE_ORDER));
             adapter.mData = channels;
