@@ -59,6 +59,10 @@ class ConditionalUnmutingPage(
     // No divider below the last row.
     divider.setLastItemDecorated(false)
 
+    // A new page is built for each visit, so earlier pages' dividers are removed from the list itself.
+    for (i in binding.toneSelectionRecyclerView.itemDecorationCount - 1 downTo 0) {
+        binding.toneSelectionRecyclerView.removeItemDecoration(binding.toneSelectionRecyclerView.getItemDecorationAt(i))
+    }
     binding.toneSelectionRecyclerView.addItemDecoration(divider)
 
     setupView()
@@ -87,6 +91,9 @@ class ConditionalUnmutingPage(
     binding.toneSelectionRecyclerView.setLayoutManager(LinearLayoutManager(binding.layout.context, RecyclerView.VERTICAL, false))
     binding.toneSelectionRecyclerView.adapter = adapter
     // Keep the parent from intercepting touches so the list can scroll
+    // The listener is kept on the list, which outlives this page.
+    (binding.toneSelectionRecyclerView.getTag(R.id.tone_selection_recycler_view) as? RecyclerView.OnItemTouchListener)
+        ?.let { binding.toneSelectionRecyclerView.removeOnItemTouchListener(it) }
     binding
         .toneSelectionRecyclerView
         .addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
@@ -99,7 +106,7 @@ class ConditionalUnmutingPage(
             override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {}
 
             override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {}
-        })
+        }.also { binding.toneSelectionRecyclerView.setTag(R.id.tone_selection_recycler_view, it) })
 
         // Layout and adapter are set even without a channel; everything below needs one.
         val channel = channel ?: return
