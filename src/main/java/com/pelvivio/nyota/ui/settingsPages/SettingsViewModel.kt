@@ -57,6 +57,11 @@ class SettingsViewModel : ViewModel(), ActiveCommsRepo.SettingsDataListener {
         agencies.postValue(getAgenciesForSettings())
     }
 
+    override fun onCleared() {
+        core?.repo?.setSettingsDataListener(null)
+        super.onCleared()
+    }
+
     fun channelManagementMemberAdded(channel: CommsChannel, userAction: String?) {
         val core = core
         if (core == null) {
