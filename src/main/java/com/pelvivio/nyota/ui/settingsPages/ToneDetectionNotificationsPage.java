@@ -63,7 +63,7 @@ public final class ToneDetectionNotificationsPage implements SettingsAgencyPage 
         // Looks the agency up again by id to pick up fresh model data. If the lookup gives null,
         // the adapter data and the empty flag keep their old values.
         var agency = model.getAgencyById(this.agency.id);
-        this.agency = agency;
+        if (agency != null) this.agency = agency;
         if (adapter != null && agency != null) {
             ArrayList<Tone> data = new ArrayList<>(this.agency.tones);
             data.sort(Comparator.comparing(it -> it.name, String.CASE_INSENSITIVE_ORDER));
