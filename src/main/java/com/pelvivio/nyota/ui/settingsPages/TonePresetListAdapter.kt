@@ -21,9 +21,9 @@ class TonePresetListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private lateinit var mInflater: LayoutInflater
     var mClickListener: ConditionalUnmutingPage? = null
     /**
-     * Must be assigned before the first bind, or onBindViewHolder throws on first access.
+     * Starts empty; may be replaced before the first bind with a list to keep in step.
      */
-    lateinit var enabledTones: ArrayList<ToneSelection>
+    var enabledTones: ArrayList<ToneSelection> = ArrayList()
 
     internal constructor(context: Context, data: ArrayList<ToneSelection>) {
         mInflater = LayoutInflater.from(context)
