@@ -44,6 +44,7 @@ class AudioUtils {
             // Building can succeed and still leave the track unusable, so this throws instead of
             // returning it.
             if (track.state != AudioTrack.STATE_INITIALIZED) {
+                track.release()
                 throw AudioInitializationException()
             }
 
