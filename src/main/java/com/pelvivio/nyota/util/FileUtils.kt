@@ -62,7 +62,7 @@ class FileUtils {
                 return result
             }
 
-            contentResolver.openFileDescriptor(attachmentUri, "r")?.let { pfd ->
+            contentResolver.openFileDescriptor(attachmentUri, "r")?.use { pfd ->
                 val fd = pfd.fileDescriptor
 
                 // get orientation and dimensions from the EXIF data
@@ -110,12 +110,15 @@ class FileUtils {
                     var rot: Int? = null
                     try {
                         MediaMetadataRetriever().run {
-                            setDataSource(fd)
-                            // A non-numeric value makes toInt throw, which is caught below.
-                            width = extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toInt()
-                            height = extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toInt()
-                            rot = extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)?.toInt()
-                            release()
+                            try {
+                                setDataSource(fd)
+                                // A non-numeric value makes toInt throw, which is caught below.
+                                width = extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toInt()
+                                height = extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toInt()
+                                rot = extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)?.toInt()
+                            } finally {
+                                release()
+                            }
                         }
                     } catch (ex: Exception) {
                         Log.w("FileUtils", "getFileAspectRatio: Failed to get aspect ratio via MediaMetadataRetriever", ex)
@@ -162,7 +165,7 @@ class FileUtils {
                     },
                     contentValuesOf(
                         MediaStore.MediaColumns.DISPLAY_NAME to cacheFileUri.lastPathSegment,
-                        MediaStore.MediaColumns.DATE_ADDED to Instant.now().toEpochMilli()
+                        MediaStore.MediaColumns.DATE_ADDED to Instant.now().epochSecond
                     )
                 )
                 else -> context.contentResolver.insert(
@@ -173,7 +176,7 @@ class FileUtils {
                     },
                     contentValuesOf(
                         MediaStore.MediaColumns.DISPLAY_NAME to cacheFileUri.lastPathSegment,
-                        MediaStore.MediaColumns.DATE_ADDED to Instant.now().toEpochMilli()
+                        MediaStore.MediaColumns.DATE_ADDED to Instant.now().epochSecond
                     )
                 )
             }
@@ -186,11 +189,13 @@ class FileUtils {
             context.contentResolver.openInputStream(cacheFileUri).use { fileIs ->
                 if (fileIs == null) {
                     onError.accept(IOException("Cannot open cache location"))
+                    context.contentResolver.delete(stableUri, null, null)
                     return null
                 }
                 context.contentResolver.openOutputStream(stableUri).use { destOs ->
                     if (destOs == null) {
                         onError.accept(IOException("Cannot open output location"))
+                        context.contentResolver.delete(stableUri, null, null)
                         return null
                     }
 
