@@ -126,12 +126,12 @@ public final class PermissionUtil {
         // If we were unable to determine that this was the users first time here, they may
         // have denied our permission previously, which means that we need to inform them that
         // they've refused the permission before
-        boolean shouldInformRefusal = ActivityCompat.shouldShowRequestPermissionRationale(
+        boolean shouldInformRefusal = !ActivityCompat.shouldShowRequestPermissionRationale(
                 activity,
                 Manifest.permission.RECORD_AUDIO) && (firstTime == false);
 
-        // After an earlier denial the positive button opens app settings instead of requesting
-        // again.
+        // Once the system no longer shows its prompt after a denial, the positive button opens app
+        // settings instead of requesting again.
         int buttonText = shouldInformRefusal ? R.string.go_to_settings : R.string.okay;
 
         AlertDialog.Builder alert = new AlertDialog.Builder(activity);
