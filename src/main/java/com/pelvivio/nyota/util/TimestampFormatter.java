@@ -6,8 +6,8 @@ public final class TimestampFormatter
 {
     public static DateTimeFormatter fileTimestampFormatter()
     {
-        // "hh" is a 12-hour clock with no AM/PM field, so 13:05:09 and 01:05:09 produce the same
-        // "01_05_09" part.
-        return DateTimeFormatter.ofPattern("yyyy_MM_dd_hh_mm_ss");
+        // "HH" is a 24-hour clock, so 13:05:09 and 01:05:09 produce the distinct
+        // "13_05_09" and "01_05_09" parts.
+        return DateTimeFormatter.ofPattern("yyyy_MM_dd_HH_mm_ss");
     }
 }

@@ -40,13 +40,13 @@ import com.pelvivio.nyota.dataObjects.IncidentHub
 import com.pelvivio.nyota.dataObjects.LocalChatMessage
 import com.pelvivio.nyota.databinding.FragmentIncidentHubBinding
 import com.pelvivio.nyota.util.FileUtils
+import com.pelvivio.nyota.util.TimestampFormatter
 import com.brilazo.app.MainNavigationGraphDirections
 import com.brilazo.app.R
 import java.io.File
 import java.time.Instant
 import java.time.LocalDateTime
 import java.time.ZoneId
-import java.time.format.DateTimeFormatter
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.function.Consumer
 import kotlinx.coroutines.Dispatchers
@@ -508,8 +508,7 @@ class IncidentHubFragment : Fragment(), ChatMessageRecyclerViewAdapter.ItemClick
             return
         }
         val datetime = LocalDateTime.ofInstant(Instant.now(), ZoneId.systemDefault())
-        // hh is the 12-hour clock, so 14:05:09 formats as 02_05_09.
-        val timestamp = DateTimeFormatter.ofPattern("yyyy_MM_dd_hh_mm_ss").format(datetime)
+        val timestamp = TimestampFormatter.fileTimestampFormatter().format(datetime)
         val context = requireContext()
         // FileProvider.getUriForFile throws unless the manifest declares a provider with this
         // authority whose paths cover cacheDir.
