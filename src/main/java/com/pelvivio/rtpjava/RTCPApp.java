@@ -49,7 +49,7 @@ public class RTCPApp implements RTCPMessage {
     }
 
     public long getSSRC() {
-        return nativeGetSSRC();
+        return nativeGetSSRC() & 0xFFFFFFFFL;
     }
     private native int nativeGetSSRC();
 
@@ -80,7 +80,7 @@ public class RTCPApp implements RTCPMessage {
             byte[] nameBytes = name.getBytes("US-ASCII");
             // The bytes are read big-endian. longValue keeps only the low 64 bits, so a name
             // longer than 8 bytes keeps just its last 8.
-            nativeSetName(new BigInteger(nameBytes).longValue());
+            nativeSetName(new BigInteger(1, nameBytes).longValue());
         } catch(UnsupportedEncodingException e) {
             return;
         }
