@@ -6,6 +6,7 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.gson.internal.ObjectConstructor;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
@@ -40,10 +41,11 @@ public final class CollectionsUtil implements ObjectConstructor {
      * nextInt requires a positive bound.
      */
     public static Object getRandomFrom(CopyOnWriteArraySet copyOnWriteArraySet, Random random) {
-        int nextInt = random.nextInt(copyOnWriteArraySet.size());
-        // The iterator walks a snapshot that may differ from the size read above if the set
-        // changed in between; the hasNext guard stops skipping early when the snapshot is shorter.
-        Iterator it = copyOnWriteArraySet.iterator();
+        Object[] snapshot = copyOnWriteArraySet.toArray();
+        int nextInt = random.nextInt(snapshot.length);
+        // The bound and the iterator come from the same snapshot, so later changes to the set
+        // cannot make the iterator shorter than the bound.
+        Iterator it = Arrays.asList(snapshot).iterator();
         int i = 0;
         while (i < nextInt && it.hasNext()) {
             it.next();
