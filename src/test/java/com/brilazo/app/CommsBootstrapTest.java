@@ -184,6 +184,8 @@ public class CommsBootstrapTest {
         Active911Application.getModel().logout();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(repo.agencies().isEmpty());
+        // A start after the logout finds no signed-in comms user.
+        assertNull(prefs.getString("activecomms_user_token", null));
         assertNull(module.serviceConnection);
         assertFalse(shadowOf(app).getUnboundServiceConnections().isEmpty());
         Host.awaitTrue(() -> pinnedInRoom().isEmpty());

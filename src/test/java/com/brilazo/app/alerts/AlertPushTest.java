@@ -112,6 +112,8 @@ public class AlertPushTest {
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
         push(alert(9102, "Vehicle fire"));
         notifications(2);
+        // The first alert's notification still opens the first alert.
+        assertEquals(9101, ((DbAlert) shadowOf(n.fullScreenIntent).getSavedIntent().getParcelableExtra("Alert")).id);
         Intent audio = shadowOf(app).getNextStartedService();
         assertEquals(AlertAudioService.class.getName(), audio.getComponent().getClassName());
         assertNull(audio.getAction());
