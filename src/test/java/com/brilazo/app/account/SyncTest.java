@@ -22,7 +22,7 @@ public class SyncTest extends Host {
         long now = System.currentTimeMillis() / 1000;
         api.add("alerts", "{\"id\": 9100, \"agency_id\": 501, \"description\": \"Brush fire\", \"details\": \"\", \"timestamp\": " + now
                 + ", \"address\": \"5 Oak Rd\", \"city\": \"Riverside\", \"state\": \"OR\", \"country\": \"US\", \"lat\": 45.5, \"lon\": -122.6,"
-                + " \"pagegroup_ids\": [601], \"non_emergency\": 0, \"responses\": []}");
+                + " \"pagegroup_ids\": [601], \"non_emergency\": 1, \"responses\": []}");
         activate();
         // A cache opened afresh reads what call home stored in the database.
         Active911Cache cache = await(() -> {
@@ -30,6 +30,7 @@ public class SyncTest extends Host {
             return c.retrieveAlert(9100) != null ? c : null;
         });
         assertEquals("Brush fire", cache.retrieveAlert(9100).title);
+        assertTrue(cache.retrieveAlert(9100).non_emergency);
         assertEquals("Riverside Fire District", cache.retrieveAgency(501).title);
         assertEquals("Hillcrest Rescue", cache.retrieveAgency(502).title);
         DbDevice engine = cache.retrieveDevice(1002);
