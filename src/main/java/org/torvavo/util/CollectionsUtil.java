@@ -1,9 +1,5 @@
 package org.torvavo.util;
 
-import android.graphics.Bitmap;
-
-import com.google.android.gms.maps.model.BitmapDescriptor;
-import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.gson.internal.ObjectConstructor;
 
 import java.util.Arrays;
@@ -25,15 +21,6 @@ public final class CollectionsUtil implements ObjectConstructor {
         if (obj == null) {
             throw new NullPointerException(str);
         }
-    }
-
-    /** Needs the maps library to be initialised, as BitmapDescriptorFactory does. */
-    public static BitmapDescriptor defaultMarker() {
-        return BitmapDescriptorFactory.defaultMarker();
-    }
-
-    public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-        return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 
     /**

@@ -31,6 +31,7 @@ import com.brilazo.app.model.type.DbAlert;
 import com.brilazo.app.model.type.DbDevice;
 import com.brilazo.app.shared.Active911Application;
 import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -41,8 +42,6 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Objects;
-
-import org.torvavo.util.CollectionsUtil;
 
 /**
  * Builds map marker bitmaps and MarkerOptions from asset icons, and caches them in static maps
@@ -202,11 +201,11 @@ public class IconUtil {
    * because drawText splits on "\n".
    */
   public static MarkerOptions getDestinationMarkerOptions(LatLng latLng, String title, String address) {
-    BitmapDescriptor icon = CollectionsUtil.defaultMarker();
+    BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker();
 
     // If the bitmap cannot be built, the default marker icon is kept.
     try {
-      icon = CollectionsUtil.fromBitmap(getDestinationMarker(title + "\n" + address));
+      icon = BitmapDescriptorFactory.fromBitmap(getDestinationMarker(title + "\n" + address));
     } catch (Exception ex) {
       Log.e(TAG, ex.toString());
       ex.printStackTrace();
@@ -235,7 +234,7 @@ public class IconUtil {
 
     Log.i(TAG, "Creating marker for user");
     try {
-      icon = CollectionsUtil.defaultMarker();
+      icon = BitmapDescriptorFactory.defaultMarker();
       // copy() gives a mutable ARGB_8888 bitmap. Decoded asset bitmaps cannot be drawn on by a
       // Canvas.
       Bitmap iconBitmap;
@@ -245,7 +244,7 @@ public class IconUtil {
         iconBitmap = BitmapFactory.decodeStream(in).copy(Bitmap.Config.ARGB_8888, true);
       }
 
-      icon = CollectionsUtil.fromBitmap(
+      icon = BitmapDescriptorFactory.fromBitmap(
           applyUserDefinedScaleFactor(iconBitmap, IconUtil.ICON_TYPE.ICON_TYPE_MARKER));
     } catch (Exception ex) {
       Log.e(TAG, ex.toString());
@@ -267,7 +266,7 @@ public class IconUtil {
   public static BitmapDescriptor getDeviceMarkerIcon(DbDevice device, int agencyId, boolean showCursor) {
     DbDevice.Membership membership = device.getMembershipByAgency(agencyId);
     Log.i(TAG, "Creating marker for responder " + membership.agency_device_name);
-    BitmapDescriptor icon = CollectionsUtil.defaultMarker();
+    BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker();
     try {
       String markerText = membership.agency_device_name + "\n" + device.getResponseString();
       String iconFilename = membership.icon_filename;
@@ -278,7 +277,7 @@ public class IconUtil {
         iconFilename = device.unit.icon + "_top.png";
         accessoryName = "unit";
       }
-      icon = CollectionsUtil.fromBitmap(getMarker(markerText, iconFilename, accessoryName,
+      icon = BitmapDescriptorFactory.fromBitmap(getMarker(markerText, iconFilename, accessoryName,
           membership.icon_color, showCursor ? 1 : 0));
     } catch (Exception ex) {
       Log.e(TAG, ex.toString());
@@ -336,14 +335,14 @@ public class IconUtil {
     Log.i(TAG,
         "Creating distance marker for location " + String.valueOf(placesLocation.id) + ":" + placesLocation.name);
 
-    BitmapDescriptor icon = CollectionsUtil.defaultMarker();
+    BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker();
 
     float distance = LocationUtil.getDistanceBetween(currentLatLng,
         new LatLng(placesLocation.latitude, placesLocation.longitude));
     String distanceString = LocationUtil.getDistanceString(distance);
 
     try {
-      icon = CollectionsUtil.fromBitmap(
+      icon = BitmapDescriptorFactory.fromBitmap(
           getMarker(placesLocation.name + "\n" + distanceString, placesLocation.icon_filename,
               "callout", placesLocation.icon_color, 0));
     } catch (Exception ex) {
@@ -366,10 +365,10 @@ public class IconUtil {
   public static MarkerOptions getMarkerOptions(LatLng latLng, String title,
                                                String snippet, String fontColor,
                                                String iconFileName, boolean hasAccessory) {
-    BitmapDescriptor icon = CollectionsUtil.defaultMarker();
+    BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker();
 
     try {
-      icon = CollectionsUtil.fromBitmap(getMarker(fontColor, iconFileName,
+      icon = BitmapDescriptorFactory.fromBitmap(getMarker(fontColor, iconFileName,
           hasAccessory));
     } catch (Exception ex) {
       Log.e(TAG, ex.toString());
@@ -391,13 +390,13 @@ public class IconUtil {
     // The pin gets the accessory badge only when the location has resources.
     if (invalidateCache || mLocationMarkerOptions.get(location.id) == null) {
       Log.i(TAG, "Found location # 0, id: " + String.valueOf(location.id) + ": " + location.name);
-      BitmapDescriptor icon = CollectionsUtil.defaultMarker();
+      BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker();
       try {
         if (location.resources.isEmpty()) {
-          icon = CollectionsUtil
+          icon = BitmapDescriptorFactory
               .fromBitmap(getMarker(location.icon_color, location.icon_filename, false));
         } else {
-          icon = CollectionsUtil
+          icon = BitmapDescriptorFactory
               .fromBitmap(getMarker(location.icon_color, location.icon_filename, true));
         }
       } catch (Exception ex) {
@@ -422,17 +421,17 @@ public class IconUtil {
    */
   public static MarkerOptions getMarkerOptionsWithAlertDistance(Active911Location location,
                                                                 DbAlert alert, Context context) {
-    BitmapDescriptor icon = CollectionsUtil.defaultMarker();
+    BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker();
     String distanceText = LocationUtil.getDistanceString(LocationUtil.getDistanceBetween(
         new LatLng(alert.latitude, alert.longitude),
         new LatLng(location.latitude, location.longitude)))
         + " " + context.getString(R.string.to_scene);
     try {
       if (location.resources.isEmpty()) {
-        icon = CollectionsUtil
+        icon = BitmapDescriptorFactory
             .fromBitmap(getMarker(location.icon_color, location.icon_filename, false));
       } else {
-        icon = CollectionsUtil
+        icon = BitmapDescriptorFactory
             .fromBitmap(getMarker(location.icon_color, location.icon_filename, true));
       }
     } catch (Exception ex) {
