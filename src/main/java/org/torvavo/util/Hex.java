@@ -1,7 +1,6 @@
 package org.torvavo.util;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -14,25 +13,6 @@ import com.google.gson.internal.ObjectConstructor;
 import java.util.TreeMap;
 
 public final class Hex implements ObjectConstructor {
-
-    /**
-     * Searches only the children's subtrees, never the view itself, and returns the first match in
-     * child order.
-     */
-    public static View findChildViewById(int i, View view) {
-        if (!(view instanceof ViewGroup)) {
-            return null;
-        }
-        ViewGroup viewGroup = (ViewGroup) view;
-        int childCount = viewGroup.getChildCount();
-        for (int index = 0; index < childCount; index++) {
-            View findViewById = viewGroup.getChildAt(index).findViewById(i);
-            if (findViewById != null) {
-                return findViewById;
-            }
-        }
-        return null;
-    }
 
     public static StringBuilder from(byte[] bytes) {
         // Each byte takes three characters, so the builder grows past this capacity. For example,

@@ -12,7 +12,7 @@ import com.brilazo.app.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 
-import org.torvavo.util.Hex;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A view binding for an active channel card.
@@ -124,7 +124,7 @@ public final class ActiveChannelBinding {
     missingId: {
       // Required: if this view is missing, binding stops here and its id goes into the exception
       // message.
-      ConstraintLayout actionButtons = (ConstraintLayout) Hex.findChildViewById(R.id.actionButtons, rootView);
+      ConstraintLayout actionButtons = ViewBindings.findChildViewById(rootView, R.id.actionButtons);
       if (actionButtons == null) {
         id = R.id.actionButtons;
         break missingId;
@@ -136,103 +136,103 @@ public final class ActiveChannelBinding {
 
       // A view found under the right id but of a different class throws ClassCastException, not
       // the missing-view exception.
-      ConstraintLayout activeChannelInfo = (ConstraintLayout) Hex.findChildViewById(R.id.activeChannelInfo, rootView);
+      ConstraintLayout activeChannelInfo = ViewBindings.findChildViewById(rootView, R.id.activeChannelInfo);
       if (activeChannelInfo == null) {
         id = R.id.activeChannelInfo;
         break missingId;
       }
 
-      ConstraintLayout activeChannelSlot = (ConstraintLayout) Hex.findChildViewById(R.id.activeChannelSlot, rootView);
+      ConstraintLayout activeChannelSlot = ViewBindings.findChildViewById(rootView, R.id.activeChannelSlot);
       if (activeChannelSlot == null) {
         id = R.id.activeChannelSlot;
         break missingId;
       }
 
-      ImageView channelActiveBridgeIcon = (ImageView) Hex.findChildViewById(R.id.channelActiveBridgeIcon, rootView);
+      ImageView channelActiveBridgeIcon = ViewBindings.findChildViewById(rootView, R.id.channelActiveBridgeIcon);
       if (channelActiveBridgeIcon == null) {
         id = R.id.channelActiveBridgeIcon;
         break missingId;
       }
 
-      TextView channelActivity = (TextView) Hex.findChildViewById(R.id.channelActivity, rootView);
+      TextView channelActivity = ViewBindings.findChildViewById(rootView, R.id.channelActivity);
       if (channelActivity == null) {
         id = R.id.channelActivity;
         break missingId;
       }
 
-      ConstraintLayout channelControls = (ConstraintLayout) Hex.findChildViewById(R.id.channel_controls, rootView);
+      ConstraintLayout channelControls = ViewBindings.findChildViewById(rootView, R.id.channel_controls);
       if (channelControls == null) {
         id = R.id.channel_controls;
         break missingId;
       }
 
-      ImageView channelHealthIcon = (ImageView) Hex.findChildViewById(R.id.channelHealthIcon, rootView);
+      ImageView channelHealthIcon = ViewBindings.findChildViewById(rootView, R.id.channelHealthIcon);
       if (channelHealthIcon == null) {
         id = R.id.channelHealthIcon;
         break missingId;
       }
 
-      MaterialButton channelManagementButton = (MaterialButton) Hex.findChildViewById(R.id.channelManagementButton, rootView);
+      MaterialButton channelManagementButton = ViewBindings.findChildViewById(rootView, R.id.channelManagementButton);
       if (channelManagementButton == null) {
         id = R.id.channelManagementButton;
         break missingId;
       }
 
-      TextView channelName = (TextView) Hex.findChildViewById(R.id.channelName, rootView);
+      TextView channelName = ViewBindings.findChildViewById(rootView, R.id.channelName);
       if (channelName == null) {
         id = R.id.channelName;
         break missingId;
       }
 
-      ImageView channelToneDetectionIcon = (ImageView) Hex.findChildViewById(R.id.channelToneDetectionIcon, rootView);
+      ImageView channelToneDetectionIcon = ViewBindings.findChildViewById(rootView, R.id.channelToneDetectionIcon);
       if (channelToneDetectionIcon == null) {
         id = R.id.channelToneDetectionIcon;
         break missingId;
       }
 
-      MaterialButton closeChannelButton = (MaterialButton) Hex.findChildViewById(R.id.closeChannelButton, rootView);
+      MaterialButton closeChannelButton = ViewBindings.findChildViewById(rootView, R.id.closeChannelButton);
       if (closeChannelButton == null) {
         id = R.id.closeChannelButton;
         break missingId;
       }
 
-      MaterialCardView controls = (MaterialCardView) Hex.findChildViewById(R.id.controls, rootView);
+      MaterialCardView controls = ViewBindings.findChildViewById(rootView, R.id.controls);
       if (controls == null) {
         id = R.id.controls;
         break missingId;
       }
 
-      MaterialButton muteButton = (MaterialButton) Hex.findChildViewById(R.id.muteButton, rootView);
+      MaterialButton muteButton = ViewBindings.findChildViewById(rootView, R.id.muteButton);
       if (muteButton == null) {
         id = R.id.muteButton;
         break missingId;
       }
 
-      MaterialButton pttButton = (MaterialButton) Hex.findChildViewById(R.id.pttButton, rootView);
+      MaterialButton pttButton = ViewBindings.findChildViewById(rootView, R.id.pttButton);
       if (pttButton == null) {
         id = R.id.pttButton;
         break missingId;
       }
 
-      MaterialButton quickPlaybackButton = (MaterialButton) Hex.findChildViewById(R.id.quickPlaybackButton, rootView);
+      MaterialButton quickPlaybackButton = ViewBindings.findChildViewById(rootView, R.id.quickPlaybackButton);
       if (quickPlaybackButton == null) {
         id = R.id.quickPlaybackButton;
         break missingId;
       }
 
-      ConstraintLayout statusIcons = (ConstraintLayout) Hex.findChildViewById(R.id.statusIcons, rootView);
+      ConstraintLayout statusIcons = ViewBindings.findChildViewById(rootView, R.id.statusIcons);
       if (statusIcons == null) {
         id = R.id.statusIcons;
         break missingId;
       }
 
-      MaterialButton toneDetectionButton = (MaterialButton) Hex.findChildViewById(R.id.toneDetectionButton, rootView);
+      MaterialButton toneDetectionButton = ViewBindings.findChildViewById(rootView, R.id.toneDetectionButton);
       if (toneDetectionButton == null) {
         id = R.id.toneDetectionButton;
         break missingId;
       }
 
-      ProgressBar volumeMeter = (ProgressBar) Hex.findChildViewById(R.id.volumeMeter, rootView);
+      ProgressBar volumeMeter = ViewBindings.findChildViewById(rootView, R.id.volumeMeter);
       if (volumeMeter == null) {
         id = R.id.volumeMeter;
         break missingId;

@@ -8,7 +8,7 @@ import com.brilazo.app.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 
-import org.torvavo.util.Hex;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A view binding holding the "Add Channel" button.
@@ -43,7 +43,7 @@ public final class AddChannelBinding {
     int id;
     missingId: {
       id = R.id.addChannelButton;
-      MaterialButton addChannelButton = (MaterialButton) Hex.findChildViewById(id, rootView);
+      MaterialButton addChannelButton = ViewBindings.findChildViewById(rootView, id);
       if (addChannelButton == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilazo.app.R;
 
-import org.torvavo.util.Hex;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views and nested row bindings of the base settings screen. It has no variables and no
@@ -111,101 +111,101 @@ public final class BaseSettingsBinding {
     int id;
     missingId: {
       id = R.id.activeBridgeManagementRow;
-      View activeBridgeManagementRow = Hex.findChildViewById(id, rootView);
+      View activeBridgeManagementRow = ViewBindings.findChildViewById(rootView, id);
       if (activeBridgeManagementRow == null) {
         break missingId;
       }
       BaseSettingsNavigationRowBinding binding_activeBridgeManagementRow = DataBindingUtil.bind(activeBridgeManagementRow);
 
       id = R.id.agencyNotificationSettings;
-      ConstraintLayout agencyNotificationSettings = (ConstraintLayout) Hex.findChildViewById(id, rootView);
+      ConstraintLayout agencyNotificationSettings = ViewBindings.findChildViewById(rootView, id);
       if (agencyNotificationSettings == null) {
         break missingId;
       }
 
       id = R.id.agencyNotificationsRecyclerView;
-      RecyclerView agencyNotificationsRecyclerView = (RecyclerView) Hex.findChildViewById(id, rootView);
+      RecyclerView agencyNotificationsRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (agencyNotificationsRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.audioDebugModeAddressInput;
-      EditText audioDebugModeAddressInput = (EditText) Hex.findChildViewById(id, rootView);
+      EditText audioDebugModeAddressInput = ViewBindings.findChildViewById(rootView, id);
       if (audioDebugModeAddressInput == null) {
         break missingId;
       }
 
       id = R.id.audioDebugModeSwitch;
-      SwitchCompat audioDebugModeSwitch = (SwitchCompat) Hex.findChildViewById(id, rootView);
+      SwitchCompat audioDebugModeSwitch = ViewBindings.findChildViewById(rootView, id);
       if (audioDebugModeSwitch == null) {
         break missingId;
       }
 
       id = R.id.channelManagementRow;
-      View channelManagementRow = Hex.findChildViewById(id, rootView);
+      View channelManagementRow = ViewBindings.findChildViewById(rootView, id);
       if (channelManagementRow == null) {
         break missingId;
       }
       BaseSettingsNavigationRowBinding binding_channelManagementRow = DataBindingUtil.bind(channelManagementRow);
 
       id = R.id.channelManagementSettings;
-      ConstraintLayout channelManagementSettings = (ConstraintLayout) Hex.findChildViewById(id, rootView);
+      ConstraintLayout channelManagementSettings = ViewBindings.findChildViewById(rootView, id);
       if (channelManagementSettings == null) {
         break missingId;
       }
 
       id = R.id.disconnectNotificationSwitch;
-      SwitchCompat disconnectNotificationSwitch = (SwitchCompat) Hex.findChildViewById(id, rootView);
+      SwitchCompat disconnectNotificationSwitch = ViewBindings.findChildViewById(rootView, id);
       if (disconnectNotificationSwitch == null) {
         break missingId;
       }
 
       id = R.id.forceMuteRow;
-      View forceMuteRow = Hex.findChildViewById(id, rootView);
+      View forceMuteRow = ViewBindings.findChildViewById(rootView, id);
       if (forceMuteRow == null) {
         break missingId;
       }
       BaseSettingsNavigationRowBinding binding_forceMuteRow = DataBindingUtil.bind(forceMuteRow);
 
       id = R.id.newOverlay;
-      ConstraintLayout newOverlay = (ConstraintLayout) Hex.findChildViewById(id, rootView);
+      ConstraintLayout newOverlay = ViewBindings.findChildViewById(rootView, id);
       if (newOverlay == null) {
         break missingId;
       }
 
       id = R.id.operationalSettings;
-      ConstraintLayout operationalSettings = (ConstraintLayout) Hex.findChildViewById(id, rootView);
+      ConstraintLayout operationalSettings = ViewBindings.findChildViewById(rootView, id);
       if (operationalSettings == null) {
         break missingId;
       }
 
       id = R.id.overlayFeedbackRow;
-      ConstraintLayout overlayFeedbackRow = (ConstraintLayout) Hex.findChildViewById(id, rootView);
+      ConstraintLayout overlayFeedbackRow = ViewBindings.findChildViewById(rootView, id);
       if (overlayFeedbackRow == null) {
         break missingId;
       }
 
       id = R.id.overlayGuideRow;
-      ConstraintLayout overlayGuideRow = (ConstraintLayout) Hex.findChildViewById(id, rootView);
+      ConstraintLayout overlayGuideRow = ViewBindings.findChildViewById(rootView, id);
       if (overlayGuideRow == null) {
         break missingId;
       }
 
       id = R.id.superuserSettings;
-      ConstraintLayout superuserSettings = (ConstraintLayout) Hex.findChildViewById(id, rootView);
+      ConstraintLayout superuserSettings = ViewBindings.findChildViewById(rootView, id);
       if (superuserSettings == null) {
         break missingId;
       }
 
       id = R.id.toneDetectionRow;
-      View toneDetectionRow = Hex.findChildViewById(id, rootView);
+      View toneDetectionRow = ViewBindings.findChildViewById(rootView, id);
       if (toneDetectionRow == null) {
         break missingId;
       }
       BaseSettingsNavigationRowBinding binding_toneDetectionRow = DataBindingUtil.bind(toneDetectionRow);
 
       id = R.id.unexpectedDisconnect;
-      ConstraintLayout unexpectedDisconnect = (ConstraintLayout) Hex.findChildViewById(id, rootView);
+      ConstraintLayout unexpectedDisconnect = ViewBindings.findChildViewById(rootView, id);
       if (unexpectedDisconnect == null) {
         break missingId;
       }

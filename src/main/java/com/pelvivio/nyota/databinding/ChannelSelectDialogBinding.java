@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brilazo.app.R;
 import com.google.android.material.button.MaterialButton;
 
-import org.torvavo.util.Hex;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holder for the channel select dialog's root, channel list and close button. It does no lookup,
@@ -45,13 +45,13 @@ public final class ChannelSelectDialogBinding {
     int id;
     missingId: {
       id = R.id.channelListRecylerView;
-      RecyclerView channelListRecylerView = (RecyclerView) Hex.findChildViewById(id, rootView);
+      RecyclerView channelListRecylerView = ViewBindings.findChildViewById(rootView, id);
       if (channelListRecylerView == null) {
         break missingId;
       }
 
       id = R.id.closeButton;
-      MaterialButton closeButton = (MaterialButton) Hex.findChildViewById(id, rootView);
+      MaterialButton closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }

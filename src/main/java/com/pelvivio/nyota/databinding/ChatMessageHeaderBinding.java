@@ -8,7 +8,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.brilazo.app.R;
 
-import org.torvavo.util.Hex;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the date and sender text views of a chat message header. bind builds it from a view tree
@@ -32,13 +32,13 @@ public final class ChatMessageHeaderBinding {
     // the date is found but the sender is not, the message names message_sender.
     missingId: {
       id = R.id.message_date;
-      TextView messageDate = (TextView) Hex.findChildViewById(R.id.message_date, rootView);
+      TextView messageDate = ViewBindings.findChildViewById(rootView, R.id.message_date);
       if (messageDate == null) {
         break missingId;
       }
 
       id = R.id.message_sender;
-      TextView messageSender = (TextView) Hex.findChildViewById(R.id.message_sender, rootView);
+      TextView messageSender = ViewBindings.findChildViewById(rootView, R.id.message_sender);
       if (messageSender == null) {
         break missingId;
       }

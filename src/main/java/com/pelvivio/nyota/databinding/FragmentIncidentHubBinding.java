@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilazo.app.R;
 
-import org.torvavo.util.Hex;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Direct references to views of the incident hub layout. Every field is final and marked non-null,
@@ -91,43 +91,43 @@ public final class FragmentIncidentHubBinding {
     int id;
     missingId: {
       id = R.id.addMediaIcon;
-      ImageView addMediaIcon = (ImageView) Hex.findChildViewById(id, rootView);
+      ImageView addMediaIcon = ViewBindings.findChildViewById(rootView, id);
       if (addMediaIcon == null) {
         break missingId;
       }
 
       id = R.id.chatListView;
-      RecyclerView chatListView = (RecyclerView) Hex.findChildViewById(id, rootView);
+      RecyclerView chatListView = ViewBindings.findChildViewById(rootView, id);
       if (chatListView == null) {
         break missingId;
       }
 
       id = R.id.editTextTextMultiLine;
-      EditText editTextTextMultiLine = (EditText) Hex.findChildViewById(id, rootView);
+      EditText editTextTextMultiLine = ViewBindings.findChildViewById(rootView, id);
       if (editTextTextMultiLine == null) {
         break missingId;
       }
 
       id = R.id.icNotFoundLayout;
-      ConstraintLayout icNotFoundLayout = (ConstraintLayout) Hex.findChildViewById(id, rootView);
+      ConstraintLayout icNotFoundLayout = ViewBindings.findChildViewById(rootView, id);
       if (icNotFoundLayout == null) {
         break missingId;
       }
 
       id = R.id.sendIcon;
-      ImageView sendIcon = (ImageView) Hex.findChildViewById(id, rootView);
+      ImageView sendIcon = ViewBindings.findChildViewById(rootView, id);
       if (sendIcon == null) {
         break missingId;
       }
 
       id = R.id.textEntryLayout;
-      ConstraintLayout textEntryLayout = (ConstraintLayout) Hex.findChildViewById(id, rootView);
+      ConstraintLayout textEntryLayout = ViewBindings.findChildViewById(rootView, id);
       if (textEntryLayout == null) {
         break missingId;
       }
 
       id = R.id.xmppReconnectingText;
-      TextView xmppReconnectingText = (TextView) Hex.findChildViewById(id, rootView);
+      TextView xmppReconnectingText = ViewBindings.findChildViewById(rootView, id);
       if (xmppReconnectingText == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import com.brilazo.app.R;
 import com.google.android.material.button.MaterialButton;
 
-import org.torvavo.util.Hex;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of the expanded overlay. topChannel and bottomChannel are two separate bindings of the
@@ -62,33 +62,33 @@ public final class MaximalOverlayBinding {
     int id;
     missingId: {
       id = R.id.addChannel;
-      View addChannel = Hex.findChildViewById(id, rootView);
+      View addChannel = ViewBindings.findChildViewById(rootView, id);
       if (addChannel == null) {
         break missingId;
       }
       AddChannelBinding binding_addChannel = AddChannelBinding.bind(addChannel);
 
       id = R.id.bottomChannel;
-      View bottomChannel = Hex.findChildViewById(id, rootView);
+      View bottomChannel = ViewBindings.findChildViewById(rootView, id);
       if (bottomChannel == null) {
         break missingId;
       }
       ActiveChannelBinding binding_bottomChannel = ActiveChannelBinding.bind(bottomChannel);
 
       id = R.id.closeButton;
-      MaterialButton closeButton = (MaterialButton) Hex.findChildViewById(id, rootView);
+      MaterialButton closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
       id = R.id.powerButton;
-      MaterialButton powerButton = (MaterialButton) Hex.findChildViewById(id, rootView);
+      MaterialButton powerButton = ViewBindings.findChildViewById(rootView, id);
       if (powerButton == null) {
         break missingId;
       }
 
       id = R.id.topChannel;
-      View topChannel = Hex.findChildViewById(id, rootView);
+      View topChannel = ViewBindings.findChildViewById(rootView, id);
       if (topChannel == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.databinding.DataBindingUtil;
 
 import com.brilazo.app.R;
 
-import org.torvavo.util.Hex;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of one overlay guide page. pageBody and pageIndicator each have their own setPage; the
@@ -79,51 +79,51 @@ public final class NewOverlayGuideFragmentBinding {
     int id;
     missingId: {
       id = R.id.closeButton;
-      AppCompatImageView closeButton = (AppCompatImageView) Hex.findChildViewById(id, rootView);
+      AppCompatImageView closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
       id = R.id.content;
-      ConstraintLayout content = (ConstraintLayout) Hex.findChildViewById(id, rootView);
+      ConstraintLayout content = ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
       id = R.id.navigateNext;
-      AppCompatButton navigateNext = (AppCompatButton) Hex.findChildViewById(id, rootView);
+      AppCompatButton navigateNext = ViewBindings.findChildViewById(rootView, id);
       if (navigateNext == null) {
         break missingId;
       }
 
       id = R.id.pageBody;
-      View pageBody = Hex.findChildViewById(id, rootView);
+      View pageBody = ViewBindings.findChildViewById(rootView, id);
       if (pageBody == null) {
         break missingId;
       }
       NewOverlayGuideTextBodyBinding binding_pageBody = DataBindingUtil.bind(pageBody);
 
       id = R.id.pageImage;
-      AppCompatImageView pageImage = (AppCompatImageView) Hex.findChildViewById(id, rootView);
+      AppCompatImageView pageImage = ViewBindings.findChildViewById(rootView, id);
       if (pageImage == null) {
         break missingId;
       }
 
       id = R.id.pageIndicator;
-      View pageIndicator = Hex.findChildViewById(id, rootView);
+      View pageIndicator = ViewBindings.findChildViewById(rootView, id);
       if (pageIndicator == null) {
         break missingId;
       }
       PageIndicatorBinding binding_pageIndicator = DataBindingUtil.bind(pageIndicator);
 
       id = R.id.pageText;
-      LinearLayoutCompat pageText = (LinearLayoutCompat) Hex.findChildViewById(id, rootView);
+      LinearLayoutCompat pageText = ViewBindings.findChildViewById(rootView, id);
       if (pageText == null) {
         break missingId;
       }
 
       id = R.id.pageTitle;
-      TextView pageTitle = (TextView) Hex.findChildViewById(id, rootView);
+      TextView pageTitle = ViewBindings.findChildViewById(rootView, id);
       if (pageTitle == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.brilazo.app.R;
 
-import org.torvavo.util.Hex;
+import androidx.viewbinding.ViewBindings;
 
 public final class RichMediaMetadataBinding {
   @NonNull
@@ -32,13 +32,13 @@ public final class RichMediaMetadataBinding {
     // id is set before each lookup, so after a break it names the view that was absent.
     missingId: {
       id = R.id.filename;
-      TextView filename = (TextView) Hex.findChildViewById(id, root);
+      TextView filename = ViewBindings.findChildViewById(root, id);
       if (filename == null) {
         break missingId;
       }
 
       id = R.id.filesize;
-      TextView filesize = (TextView) Hex.findChildViewById(id, root);
+      TextView filesize = ViewBindings.findChildViewById(root, id);
       if (filesize == null) {
         break missingId;
       }

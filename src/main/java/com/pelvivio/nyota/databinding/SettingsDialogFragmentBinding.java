@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brilazo.app.R;
 import com.google.android.material.button.MaterialButton;
 
-import org.torvavo.util.Hex;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds every view of the settings dialog in one object. Several fields are nested bindings, such
@@ -149,110 +149,110 @@ public final class SettingsDialogFragmentBinding {
     int id;
     missingId: {
       id = R.id.activeBridgeDetailContainer;
-      View activeBridgeDetailContainer = Hex.findChildViewById(id, rootView);
+      View activeBridgeDetailContainer = ViewBindings.findChildViewById(rootView, id);
       if (activeBridgeDetailContainer == null) {
         break missingId;
       }
       ActiveBridgeManagementDetailViewBinding binding_activeBridgeDetailContainer = DataBindingUtil.bind(activeBridgeDetailContainer);
 
       id = R.id.activeBridgeDetailScroll;
-      NestedScrollView activeBridgeDetailScroll = (NestedScrollView) Hex.findChildViewById(id, rootView);
+      NestedScrollView activeBridgeDetailScroll = ViewBindings.findChildViewById(rootView, id);
       if (activeBridgeDetailScroll == null) {
         break missingId;
       }
 
       id = R.id.activeBridgeManagementList;
-      View activeBridgeManagementList = Hex.findChildViewById(id, rootView);
+      View activeBridgeManagementList = ViewBindings.findChildViewById(rootView, id);
       if (activeBridgeManagementList == null) {
         break missingId;
       }
       ActiveBridgeManagementListBinding binding_activeBridgeManagementList = DataBindingUtil.bind(activeBridgeManagementList);
 
       id = R.id.agencyNotificationsSettingsView;
-      View agencyNotificationsSettingsView = Hex.findChildViewById(id, rootView);
+      View agencyNotificationsSettingsView = ViewBindings.findChildViewById(rootView, id);
       if (agencyNotificationsSettingsView == null) {
         break missingId;
       }
       AgencyNotificationsSettingsBinding binding_agencyNotificationsSettingsView = DataBindingUtil.bind(agencyNotificationsSettingsView);
 
       id = R.id.baseSettingsContainer;
-      NestedScrollView baseSettingsContainer = (NestedScrollView) Hex.findChildViewById(id, rootView);
+      NestedScrollView baseSettingsContainer = ViewBindings.findChildViewById(rootView, id);
       if (baseSettingsContainer == null) {
         break missingId;
       }
 
       id = R.id.baseSettingsContents;
-      View baseSettingsContents = Hex.findChildViewById(id, rootView);
+      View baseSettingsContents = ViewBindings.findChildViewById(rootView, id);
       if (baseSettingsContents == null) {
         break missingId;
       }
       BaseSettingsBinding binding_baseSettingsContents = BaseSettingsBinding.bind(baseSettingsContents);
 
       id = R.id.channelManagementContainer;
-      View channelManagementContainer = Hex.findChildViewById(id, rootView);
+      View channelManagementContainer = ViewBindings.findChildViewById(rootView, id);
       if (channelManagementContainer == null) {
         break missingId;
       }
       FilteredListSettingsPageBinding binding_channelManagementContainer = DataBindingUtil.bind(channelManagementContainer);
 
       id = R.id.commsMarketingView;
-      View commsMarketingView = Hex.findChildViewById(id, rootView);
+      View commsMarketingView = ViewBindings.findChildViewById(rootView, id);
       if (commsMarketingView == null) {
         break missingId;
       }
       CommsMarketingViewBinding binding_commsMarketingView = DataBindingUtil.bind(commsMarketingView);
 
       id = R.id.conditionalUnmutingSettingsView;
-      View conditionalUnmutingSettingsView = Hex.findChildViewById(id, rootView);
+      View conditionalUnmutingSettingsView = ViewBindings.findChildViewById(rootView, id);
       if (conditionalUnmutingSettingsView == null) {
         break missingId;
       }
       ConditionalUnmutingSettingsBinding binding_conditionalUnmutingSettingsView = DataBindingUtil.bind(conditionalUnmutingSettingsView);
 
       id = R.id.dialogBack;
-      Button dialogBack = (Button) Hex.findChildViewById(id, rootView);
+      Button dialogBack = ViewBindings.findChildViewById(rootView, id);
       if (dialogBack == null) {
         break missingId;
       }
 
       id = R.id.doneButton;
-      Button doneButton = (Button) Hex.findChildViewById(id, rootView);
+      Button doneButton = ViewBindings.findChildViewById(rootView, id);
       if (doneButton == null) {
         break missingId;
       }
 
       id = R.id.emptyStateView;
-      TextView emptyStateView = (TextView) Hex.findChildViewById(id, rootView);
+      TextView emptyStateView = ViewBindings.findChildViewById(rootView, id);
       if (emptyStateView == null) {
         break missingId;
       }
 
       id = R.id.popupMenuButton;
-      MaterialButton popupMenuButton = (MaterialButton) Hex.findChildViewById(id, rootView);
+      MaterialButton popupMenuButton = ViewBindings.findChildViewById(rootView, id);
       if (popupMenuButton == null) {
         break missingId;
       }
 
       id = R.id.settingTitle;
-      TextView settingTitle = (TextView) Hex.findChildViewById(id, rootView);
+      TextView settingTitle = ViewBindings.findChildViewById(rootView, id);
       if (settingTitle == null) {
         break missingId;
       }
 
       id = R.id.settingsFooterView;
-      TextView settingsFooterView = (TextView) Hex.findChildViewById(id, rootView);
+      TextView settingsFooterView = ViewBindings.findChildViewById(rootView, id);
       if (settingsFooterView == null) {
         break missingId;
       }
 
       id = R.id.settingsRecyclerView;
-      RecyclerView settingsRecyclerView = (RecyclerView) Hex.findChildViewById(id, rootView);
+      RecyclerView settingsRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (settingsRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.unfilteredListContainer;
-      NestedScrollView unfilteredListContainer = (NestedScrollView) Hex.findChildViewById(id, rootView);
+      NestedScrollView unfilteredListContainer = ViewBindings.findChildViewById(rootView, id);
       if (unfilteredListContainer == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.brilazo.app.R;
 
-import org.torvavo.util.Hex;
+import androidx.viewbinding.ViewBindings;
 
 public final class TextMessageBubbleBinding {
   @NonNull
@@ -35,13 +35,13 @@ public final class TextMessageBubbleBinding {
     // id is updated before each lookup, so the message after a break names the absent view.
     missingId: {
       id = R.id.message_bubble_background;
-      ImageView messageBubbleBackground = (ImageView) Hex.findChildViewById(id, root);
+      ImageView messageBubbleBackground = ViewBindings.findChildViewById(root, id);
       if (messageBubbleBackground == null) {
         break missingId;
       }
 
       id = R.id.message_text;
-      TextView messageText = (TextView) Hex.findChildViewById(id, root);
+      TextView messageText = ViewBindings.findChildViewById(root, id);
       if (messageText == null) {
         break missingId;
       }

@@ -25,7 +25,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.color.MaterialColors
 import java.util.HashMap
-import org.torvavo.util.Hex
+import androidx.viewbinding.ViewBindings
 
 /**
  * Minimal radio overlay. Views are looked up and bound by hand in onCreateView. The view model
@@ -149,29 +149,29 @@ class MinimalOverlayFragment: Fragment(R.layout.minimal_overlay) {
         fun missingView(id: Int): Nothing =
             throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
 
-        val addChannelOrExpandButton = Hex.findChildViewById(R.id.addChannelOrExpandButton, view) as MaterialButton?
+        val addChannelOrExpandButton = ViewBindings.findChildViewById<MaterialButton>(view, R.id.addChannelOrExpandButton)
             ?: missingView(R.id.addChannelOrExpandButton)
         // The root layout is also the commsMinimalOverlay view whose background tint
         // refreshEnabled changes.
         val commsMinimalOverlay = view as ConstraintLayout
         // Only the presence of this view is checked; it is not stored.
-        Hex.findChildViewById(R.id.monitoredChannel, view) as ConstraintLayout?
+        ViewBindings.findChildViewById<ConstraintLayout>(view, R.id.monitoredChannel)
             ?: missingView(R.id.monitoredChannel)
-        val monitoredChannelActivity = Hex.findChildViewById(R.id.monitoredChannelActivity, view) as TextView?
+        val monitoredChannelActivity = ViewBindings.findChildViewById<TextView>(view, R.id.monitoredChannelActivity)
             ?: missingView(R.id.monitoredChannelActivity)
-        val monitoredChannelInfo = Hex.findChildViewById(R.id.monitoredChannelInfo, view) as LinearLayoutCompat?
+        val monitoredChannelInfo = ViewBindings.findChildViewById<LinearLayoutCompat>(view, R.id.monitoredChannelInfo)
             ?: missingView(R.id.monitoredChannelInfo)
-        val monitoredChannelMuted = Hex.findChildViewById(R.id.monitoredChannelMuted, view) as ImageView?
+        val monitoredChannelMuted = ViewBindings.findChildViewById<ImageView>(view, R.id.monitoredChannelMuted)
             ?: missingView(R.id.monitoredChannelMuted)
-        val monitoredChannelName = Hex.findChildViewById(R.id.monitoredChannelName, view) as TextView?
+        val monitoredChannelName = ViewBindings.findChildViewById<TextView>(view, R.id.monitoredChannelName)
             ?: missingView(R.id.monitoredChannelName)
-        val monitoredOrAddChannel = Hex.findChildViewById(R.id.monitoredOrAddChannel, view) as MaterialCardView?
+        val monitoredOrAddChannel = ViewBindings.findChildViewById<MaterialCardView>(view, R.id.monitoredOrAddChannel)
             ?: missingView(R.id.monitoredOrAddChannel)
-        val quickPlaybackButton = Hex.findChildViewById(R.id.quickPlaybackButton, view) as MaterialButton?
+        val quickPlaybackButton = ViewBindings.findChildViewById<MaterialButton>(view, R.id.quickPlaybackButton)
             ?: missingView(R.id.quickPlaybackButton)
-        val tapPlusToSelectChannelText = Hex.findChildViewById(R.id.tapPlusToSelectChannelText, view) as TextView?
+        val tapPlusToSelectChannelText = ViewBindings.findChildViewById<TextView>(view, R.id.tapPlusToSelectChannelText)
             ?: missingView(R.id.tapPlusToSelectChannelText)
-        val toggleMonitoredButton = Hex.findChildViewById(R.id.toggleMonitoredButton, view) as MaterialButton?
+        val toggleMonitoredButton = ViewBindings.findChildViewById<MaterialButton>(view, R.id.toggleMonitoredButton)
             ?: missingView(R.id.toggleMonitoredButton)
 
         binding = MinimalOverlayBinding(

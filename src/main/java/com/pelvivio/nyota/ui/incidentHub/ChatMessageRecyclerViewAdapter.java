@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.torvavo.util.Hex;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Adapter for the incident chat list. getItemViewType picks one of seven row layouts, and
@@ -149,25 +149,25 @@ public final class ChatMessageRecyclerViewAdapter extends RecyclerView.Adapter i
       if (viewType == 203) {
          view = inflater.inflate(R.layout.thumbnail_rich_media_chat_message_row, parent, false);
          missingId = R.id.download_progress;
-         ProgressBar downloadProgress = (ProgressBar) Hex.findChildViewById(R.id.download_progress, view);
+         ProgressBar downloadProgress = ViewBindings.findChildViewById(view, R.id.download_progress);
          if (downloadProgress != null) {
             missingId = R.id.message_box;
-            LinearLayoutCompat messageBox = (LinearLayoutCompat) Hex.findChildViewById(R.id.message_box, view);
+            LinearLayoutCompat messageBox = ViewBindings.findChildViewById(view, R.id.message_box);
             if (messageBox != null) {
                missingId = R.id.message_header;
-               View messageHeader = Hex.findChildViewById(R.id.message_header, view);
+               View messageHeader = ViewBindings.findChildViewById(view, R.id.message_header);
                if (messageHeader != null) {
                   ChatMessageHeaderBinding headerBinding = ChatMessageHeaderBinding.bind(messageHeader);
                   // The same root view fills two slots of the binding constructor.
                   LinearLayoutCompat root = (LinearLayoutCompat) view;
                   missingId = R.id.play_icon;
-                  AppCompatImageView playIcon = (AppCompatImageView) Hex.findChildViewById(R.id.play_icon, view);
+                  AppCompatImageView playIcon = ViewBindings.findChildViewById(view, R.id.play_icon);
                   if (playIcon != null) {
                      missingId = R.id.statusRow;
-                     TextView statusRow = (TextView) Hex.findChildViewById(R.id.statusRow, view);
+                     TextView statusRow = ViewBindings.findChildViewById(view, R.id.statusRow);
                      if (statusRow != null) {
                         missingId = R.id.thumbnail;
-                        AppCompatImageView thumbnail = (AppCompatImageView) Hex.findChildViewById(R.id.thumbnail, view);
+                        AppCompatImageView thumbnail = ViewBindings.findChildViewById(view, R.id.thumbnail);
                         if (thumbnail != null) {
                            ThumbnailRichMediaChatMessageRowBinding binding = new ThumbnailRichMediaChatMessageRowBinding(root, downloadProgress, messageBox, headerBinding, root, playIcon, statusRow, thumbnail);
                            return new ThumbnailRichMediaViewHolder(binding, format);
@@ -180,31 +180,31 @@ public final class ChatMessageRecyclerViewAdapter extends RecyclerView.Adapter i
       } else if (viewType == 200) {
          view = inflater.inflate(R.layout.rich_media_chat_message_row, parent, false);
          missingId = R.id.download_file;
-         ImageView downloadFile = (ImageView) Hex.findChildViewById(R.id.download_file, view);
+         ImageView downloadFile = ViewBindings.findChildViewById(view, R.id.download_file);
          if (downloadFile != null) {
             missingId = R.id.download_progress;
-            ProgressBar downloadProgress = (ProgressBar) Hex.findChildViewById(R.id.download_progress, view);
+            ProgressBar downloadProgress = ViewBindings.findChildViewById(view, R.id.download_progress);
             if (downloadProgress != null) {
                missingId = R.id.file_type_icon;
-               ImageView fileTypeIcon = (ImageView) Hex.findChildViewById(R.id.file_type_icon, view);
+               ImageView fileTypeIcon = ViewBindings.findChildViewById(view, R.id.file_type_icon);
                if (fileTypeIcon != null) {
                   missingId = R.id.message_box;
-                  LinearLayoutCompat messageBox = (LinearLayoutCompat) Hex.findChildViewById(R.id.message_box, view);
+                  LinearLayoutCompat messageBox = ViewBindings.findChildViewById(view, R.id.message_box);
                   if (messageBox != null) {
                      missingId = R.id.message_bubble_background;
-                     ImageView bubbleBackground = (ImageView) Hex.findChildViewById(R.id.message_bubble_background, view);
+                     ImageView bubbleBackground = ViewBindings.findChildViewById(view, R.id.message_bubble_background);
                      if (bubbleBackground != null) {
                         missingId = R.id.message_header;
-                        View messageHeader = Hex.findChildViewById(R.id.message_header, view);
+                        View messageHeader = ViewBindings.findChildViewById(view, R.id.message_header);
                         if (messageHeader != null) {
                            ChatMessageHeaderBinding headerBinding = ChatMessageHeaderBinding.bind(messageHeader);
                            LinearLayoutCompat root = (LinearLayoutCompat) view;
                            missingId = R.id.metadata;
-                           View metadata = Hex.findChildViewById(R.id.metadata, view);
+                           View metadata = ViewBindings.findChildViewById(view, R.id.metadata);
                            if (metadata != null) {
                               RichMediaMetadataBinding metadataBinding = RichMediaMetadataBinding.bind(metadata);
                               missingId = R.id.statusRow;
-                              TextView statusRow = (TextView) Hex.findChildViewById(R.id.statusRow, view);
+                              TextView statusRow = ViewBindings.findChildViewById(view, R.id.statusRow);
                               if (statusRow != null) {
                                  RichMediaChatMessageRowBinding binding = new RichMediaChatMessageRowBinding(root, downloadFile, downloadProgress, fileTypeIcon, messageBox, bubbleBackground, headerBinding, root, metadataBinding, statusRow);
                                  return new AvailableRichMediaViewHolder(binding, format);
@@ -219,31 +219,31 @@ public final class ChatMessageRecyclerViewAdapter extends RecyclerView.Adapter i
       } else if (viewType == 202) {
          view = inflater.inflate(R.layout.failed_rich_media_chat_message_row, parent, false);
          missingId = R.id.deleteButton;
-         ImageButton deleteButton = (ImageButton) Hex.findChildViewById(R.id.deleteButton, view);
+         ImageButton deleteButton = ViewBindings.findChildViewById(view, R.id.deleteButton);
          if (deleteButton != null) {
             missingId = R.id.file_type_icon;
-            ImageView fileTypeIcon = (ImageView) Hex.findChildViewById(R.id.file_type_icon, view);
+            ImageView fileTypeIcon = ViewBindings.findChildViewById(view, R.id.file_type_icon);
             if (fileTypeIcon != null) {
                missingId = R.id.messageBarrier;
-               Barrier messageBarrier = (Barrier) Hex.findChildViewById(R.id.messageBarrier, view);
+               Barrier messageBarrier = ViewBindings.findChildViewById(view, R.id.messageBarrier);
                if (messageBarrier != null) {
                   missingId = R.id.message_box;
-                  LinearLayoutCompat messageBox = (LinearLayoutCompat) Hex.findChildViewById(R.id.message_box, view);
+                  LinearLayoutCompat messageBox = ViewBindings.findChildViewById(view, R.id.message_box);
                   if (messageBox != null) {
                      missingId = R.id.message_bubble_background;
-                     ImageView bubbleBackground = (ImageView) Hex.findChildViewById(R.id.message_bubble_background, view);
+                     ImageView bubbleBackground = ViewBindings.findChildViewById(view, R.id.message_bubble_background);
                      if (bubbleBackground != null) {
                         missingId = R.id.message_header;
-                        View messageHeader = Hex.findChildViewById(R.id.message_header, view);
+                        View messageHeader = ViewBindings.findChildViewById(view, R.id.message_header);
                         if (messageHeader != null) {
                            ChatMessageHeaderBinding headerBinding = ChatMessageHeaderBinding.bind(messageHeader);
                            ConstraintLayout root = (ConstraintLayout) view;
                            missingId = R.id.metadata;
-                           View metadata = Hex.findChildViewById(R.id.metadata, view);
+                           View metadata = ViewBindings.findChildViewById(view, R.id.metadata);
                            if (metadata != null) {
                               RichMediaMetadataBinding metadataBinding = RichMediaMetadataBinding.bind(metadata);
                               missingId = R.id.statusRow;
-                              TextView statusRow = (TextView) Hex.findChildViewById(R.id.statusRow, view);
+                              TextView statusRow = ViewBindings.findChildViewById(view, R.id.statusRow);
                               if (statusRow != null) {
                                  // The holder is built with null as its fourth argument. statusRow
                                  // is assigned to the holder field here, before the listener below
@@ -266,34 +266,34 @@ public final class ChatMessageRecyclerViewAdapter extends RecyclerView.Adapter i
       } else if (viewType == 201) {
          view = inflater.inflate(R.layout.pending_rich_media_chat_message_row, parent, false);
          missingId = R.id.cancelButton;
-         TextView cancelButton = (TextView) Hex.findChildViewById(R.id.cancelButton, view);
+         TextView cancelButton = ViewBindings.findChildViewById(view, R.id.cancelButton);
          if (cancelButton != null) {
             missingId = R.id.file_type_icon;
-            ImageView fileTypeIcon = (ImageView) Hex.findChildViewById(R.id.file_type_icon, view);
+            ImageView fileTypeIcon = ViewBindings.findChildViewById(view, R.id.file_type_icon);
             if (fileTypeIcon != null) {
                missingId = R.id.message_box;
-               LinearLayoutCompat messageBox = (LinearLayoutCompat) Hex.findChildViewById(R.id.message_box, view);
+               LinearLayoutCompat messageBox = ViewBindings.findChildViewById(view, R.id.message_box);
                if (messageBox != null) {
                   missingId = R.id.message_bubble_background;
-                  ImageView bubbleBackground = (ImageView) Hex.findChildViewById(R.id.message_bubble_background, view);
+                  ImageView bubbleBackground = ViewBindings.findChildViewById(view, R.id.message_bubble_background);
                   if (bubbleBackground != null) {
                      missingId = R.id.message_header;
-                     View messageHeader = Hex.findChildViewById(R.id.message_header, view);
+                     View messageHeader = ViewBindings.findChildViewById(view, R.id.message_header);
                      if (messageHeader != null) {
                         ChatMessageHeaderBinding headerBinding = ChatMessageHeaderBinding.bind(messageHeader);
                         LinearLayoutCompat root = (LinearLayoutCompat) view;
                         missingId = R.id.metadata;
-                        View metadata = Hex.findChildViewById(R.id.metadata, view);
+                        View metadata = ViewBindings.findChildViewById(view, R.id.metadata);
                         if (metadata != null) {
                            RichMediaMetadataBinding metadataBinding = RichMediaMetadataBinding.bind(metadata);
                            missingId = R.id.metadata_and_progress;
-                           LinearLayoutCompat metadataAndProgress = (LinearLayoutCompat) Hex.findChildViewById(R.id.metadata_and_progress, view);
+                           LinearLayoutCompat metadataAndProgress = ViewBindings.findChildViewById(view, R.id.metadata_and_progress);
                            if (metadataAndProgress != null) {
                               missingId = R.id.progressBar;
-                              ProgressBar progressBar = (ProgressBar) Hex.findChildViewById(R.id.progressBar, view);
+                              ProgressBar progressBar = ViewBindings.findChildViewById(view, R.id.progressBar);
                               if (progressBar != null) {
                                  missingId = R.id.statusRow;
-                                 TextView statusRow = (TextView) Hex.findChildViewById(R.id.statusRow, view);
+                                 TextView statusRow = ViewBindings.findChildViewById(view, R.id.statusRow);
                                  if (statusRow != null) {
                                     PendingRichMediaChatMessageRowBinding binding = new PendingRichMediaChatMessageRowBinding(root, cancelButton, fileTypeIcon, messageBox, bubbleBackground, headerBinding, root, metadataBinding, progressBar, statusRow);
                                     return new PendingRichMediaViewHolder(binding, format);
@@ -309,22 +309,22 @@ public final class ChatMessageRecyclerViewAdapter extends RecyclerView.Adapter i
       } else if (viewType == 102) {
          view = inflater.inflate(R.layout.failed_text_chat_message_row, parent, false);
          missingId = R.id.deleteButton;
-         ImageButton deleteButton = (ImageButton) Hex.findChildViewById(R.id.deleteButton, view);
+         ImageButton deleteButton = ViewBindings.findChildViewById(view, R.id.deleteButton);
          if (deleteButton != null) {
             missingId = R.id.message_box;
-            LinearLayoutCompat messageBox = (LinearLayoutCompat) Hex.findChildViewById(R.id.message_box, view);
+            LinearLayoutCompat messageBox = ViewBindings.findChildViewById(view, R.id.message_box);
             if (messageBox != null) {
                missingId = R.id.message_bubble;
-               View messageBubble = Hex.findChildViewById(R.id.message_bubble, view);
+               View messageBubble = ViewBindings.findChildViewById(view, R.id.message_bubble);
                if (messageBubble != null) {
                   TextMessageBubbleBinding bubbleBinding = TextMessageBubbleBinding.bind(messageBubble);
                   missingId = R.id.message_header;
-                  View messageHeader = Hex.findChildViewById(R.id.message_header, view);
+                  View messageHeader = ViewBindings.findChildViewById(view, R.id.message_header);
                   if (messageHeader != null) {
                      ChatMessageHeaderBinding headerBinding = ChatMessageHeaderBinding.bind(messageHeader);
                      LinearLayoutCompat root = (LinearLayoutCompat) view;
                      missingId = R.id.statusRow;
-                     TextView statusRow = (TextView) Hex.findChildViewById(R.id.statusRow, view);
+                     TextView statusRow = ViewBindings.findChildViewById(view, R.id.statusRow);
                      if (statusRow != null) {
                         FailedTextChatMessageViewHolder failedTextHolder = new FailedTextChatMessageViewHolder(root, format, statusRow, root, messageBox, bubbleBinding, headerBinding);
                         ChatMessageViewHolder holder = failedTextHolder;
@@ -344,19 +344,19 @@ public final class ChatMessageRecyclerViewAdapter extends RecyclerView.Adapter i
          // AvailableTextChatMessageViewHolder. Pending text therefore has no layout of its own.
          view = inflater.inflate(R.layout.text_chat_message_row, parent, false);
          missingId = R.id.message_box;
-         LinearLayoutCompat messageBox = (LinearLayoutCompat) Hex.findChildViewById(R.id.message_box, view);
+         LinearLayoutCompat messageBox = ViewBindings.findChildViewById(view, R.id.message_box);
          if (messageBox != null) {
             missingId = R.id.message_bubble;
-            View messageBubble = Hex.findChildViewById(R.id.message_bubble, view);
+            View messageBubble = ViewBindings.findChildViewById(view, R.id.message_bubble);
             if (messageBubble != null) {
                TextMessageBubbleBinding bubbleBinding = TextMessageBubbleBinding.bind(messageBubble);
                missingId = R.id.message_header;
-               View messageHeader = Hex.findChildViewById(R.id.message_header, view);
+               View messageHeader = ViewBindings.findChildViewById(view, R.id.message_header);
                if (messageHeader != null) {
                   ChatMessageHeaderBinding headerBinding = ChatMessageHeaderBinding.bind(messageHeader);
                   LinearLayoutCompat root = (LinearLayoutCompat) view;
                   missingId = R.id.statusRow;
-                  TextView statusRow = (TextView) Hex.findChildViewById(R.id.statusRow, view);
+                  TextView statusRow = ViewBindings.findChildViewById(view, R.id.statusRow);
                   if (statusRow != null) {
                      return new AvailableTextChatMessageViewHolder(root, format, statusRow, root, messageBox, bubbleBinding, headerBinding);
                   }
