@@ -28,7 +28,7 @@ public final class AgencyChatFragment$$ExternalSyntheticLambda1 implements View.
                 AgencyChatFragment.sendChatButtonClick((AgencyChatFragment) this.target, view);
                 return;
             default:
-                MapFragment.$r8$lambda$QZkzwjrAygDRgAo59v3FCWM1vgY((MapFragment) this.target, view);
+                MapFragment.onCloseFiltersClicked((MapFragment) this.target, view);
                 return;
         }
     }

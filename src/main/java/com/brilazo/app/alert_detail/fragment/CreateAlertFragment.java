@@ -290,7 +290,7 @@ public class CreateAlertFragment extends Fragment implements SharedPreferences.O
     }
 
     /** The agency selector. */
-    public static void $r8$lambda$WaeiPQW81t9JMyTi_MflH7RGGh4(CreateAlertFragment fragment, List agencies, View v) {
+    public static void onAgencySelectorClicked(CreateAlertFragment fragment, List agencies, View v) {
         fragment.showAgencyDialog(agencies, v);
     }
 

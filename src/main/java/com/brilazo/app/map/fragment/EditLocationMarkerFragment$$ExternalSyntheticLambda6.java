@@ -32,7 +32,7 @@ public final class EditLocationMarkerFragment$$ExternalSyntheticLambda6 implemen
                 ((EditLocationMarkerFragment) this.fragment).showAgencyDialog(this.list, v);
                 return;
             default:
-                CreateAlertFragment.$r8$lambda$WaeiPQW81t9JMyTi_MflH7RGGh4((CreateAlertFragment) this.fragment, this.list, v);
+                CreateAlertFragment.onAgencySelectorClicked((CreateAlertFragment) this.fragment, this.list, v);
                 return;
         }
     }

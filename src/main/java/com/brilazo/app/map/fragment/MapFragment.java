@@ -146,7 +146,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FilterS
     }
 
     /** Buttons offered after a long press. */
-    public static void lambdaMJHNy82Bh5JGPqichHVajzPBvGA(MapFragment fragment, View view) {
+    public static void onPressActionClicked(MapFragment fragment, View view) {
         int id = view.getId();
         if (id == R.id.draw_polyline_button) {
             fragment.startPolyline();
@@ -166,7 +166,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FilterS
     }
 
     /** Ends distance measuring. */
-    public static void lambdae_qWnOSPVKS7AlHnW3iFZgyimoY(MapFragment fragment, View view) {
+    public static void onClosePolylineClicked(MapFragment fragment, View view) {
         fragment.stopPolyline();
     }
 
@@ -233,7 +233,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FilterS
     }
 
     /** Closes the filter sheet. */
-    public static void $r8$lambda$QZkzwjrAygDRgAo59v3FCWM1vgY(MapFragment fragment, View view) {
+    public static void onCloseFiltersClicked(MapFragment fragment, View view) {
         fragment.hideFilters();
     }
 
@@ -265,9 +265,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FilterS
         binding.directionsMapButton.setOnClickListener(v -> onViewClicked(this, v));
         for (View button : new View[]{binding.drawPolylineButton, binding.listClosestButton,
                 binding.createAlertButton, binding.createLocationButton, binding.closeButton}) {
-            button.setOnClickListener(v -> lambdaMJHNy82Bh5JGPqichHVajzPBvGA(this, v));
+            button.setOnClickListener(v -> onPressActionClicked(this, v));
         }
-        binding.closePolylineButton.setOnClickListener(v -> lambdae_qWnOSPVKS7AlHnW3iFZgyimoY(this, v));
+        binding.closePolylineButton.setOnClickListener(v -> onClosePolylineClicked(this, v));
         for (View button : new View[]{binding.locationUpdateButton, binding.locationDeleteButton,
                 binding.locationSaveButton, binding.locationCancelButton}) {
             button.setOnClickListener(v -> onActionClicked(this, v));
@@ -275,7 +275,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FilterS
         for (View button : new View[]{binding.centerMapButton, binding.mapLayersButton, binding.mapFiltersButton}) {
             button.setOnClickListener(v -> onControlClicked(this, v));
         }
-        binding.getRoot().findViewById(R.id.closeButton).setOnClickListener(v -> $r8$lambda$QZkzwjrAygDRgAo59v3FCWM1vgY(this, v));
+        binding.getRoot().findViewById(R.id.closeButton).setOnClickListener(v -> onCloseFiltersClicked(this, v));
         binding.directionsMapButton.setVisibility(destination() != null ? View.VISIBLE : View.GONE);
 
         Active911Activity activity = (Active911Activity) getActivity();

@@ -19,7 +19,7 @@ class MapFragmentLambda4(
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         when (classId) {
-            0 -> MapFragment.lambdaMJHNy82Bh5JGPqichHVajzPBvGA((target as MapFragment), view)
+            0 -> MapFragment.onPressActionClicked((target as MapFragment), view)
             1 -> (target as ConstraintLayout).clearFocus()
             else -> {
                 val settingsDialogFragment = (target as SettingsDialogFragment)

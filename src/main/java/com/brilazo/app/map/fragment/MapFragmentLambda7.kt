@@ -13,7 +13,7 @@ class MapFragmentLambda7(
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         when (classId) {
-            0 -> MapFragment.lambdae_qWnOSPVKS7AlHnW3iFZgyimoY((target as MapFragment), view)
+            0 -> MapFragment.onClosePolylineClicked((target as MapFragment), view)
             else -> (target as SettingsPage).onDoneButtonClick()
         }
     }
