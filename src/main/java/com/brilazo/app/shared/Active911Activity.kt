@@ -461,8 +461,8 @@ abstract class Active911Activity : AppCompatActivity(), SensorEventListener, Act
         }
 
         // runnables for ActiveCommsModule to call
-        commsModule.refreshCommsOverlayViewListener = Active911ActivityRunnable3(this)
-        commsModule.unbindServiceListener = Active911ActivityRunnable4(this)
+        commsModule.refreshCommsOverlayViewListener = RefreshCommsOverlayRunnable(this)
+        commsModule.unbindServiceListener = UnbindCommsServiceRunnable(this)
 
         // refresh the comms view
         refreshCommsOverlayView()
@@ -658,7 +658,7 @@ abstract class Active911Activity : AppCompatActivity(), SensorEventListener, Act
                     // thread.
                     Manifest.permission.WRITE_EXTERNAL_STORAGE -> {
                         //load stock ringtones in new thread
-                        Thread(Active911ActivityRunnable5(this)).start()
+                        Thread(LoadStockRingtonesRunnable(this)).start()
                     }
                 }
             }
@@ -1012,7 +1012,7 @@ abstract class Active911Activity : AppCompatActivity(), SensorEventListener, Act
         loginDialogBuilder = LoginBannerDialogBuilder(fragment)
             .setText(getString(R.string.verify_credentials), getString(R.string.login_activecomms_body))
             .setButtons(getString(R.string.confirm), getString(R.string.cancel))
-            .setCallbacks(Active911ActivityPreferenceListener6(this), Active911ActivityPreferenceListener7(this))
+            .setCallbacks(LoginConfirmListener(this), LoginCancelListener(this))
         // The banner is shown from UserReceiver once the user's email arrives.
         loginDialogBuilder!!.getLoginUser(UserReceiver(Handler()))
     }

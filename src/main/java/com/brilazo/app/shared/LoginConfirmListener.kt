@@ -3,7 +3,7 @@ package com.brilazo.app.shared
 /**
  * Login confirm callback: initialises comms, then sends the "Comms_PW" analytics event.
  */
-class Active911ActivityPreferenceListener6(private val activity: Active911Activity) :
+class LoginConfirmListener(private val activity: Active911Activity) :
     LoginBannerDialogBuilder.LoginDialogListener {
     override fun callback() {
         activity.onLogin()

@@ -3,7 +3,7 @@ package com.brilazo.app.shared
 /**
  * Comms module callback that refreshes this activity's radio overlay on the UI thread.
  */
-class Active911ActivityRunnable3(private val activity: Active911Activity) : Runnable {
+class RefreshCommsOverlayRunnable(private val activity: Active911Activity) : Runnable {
     override fun run() {
         activity.refreshCommsOverlayView()
     }

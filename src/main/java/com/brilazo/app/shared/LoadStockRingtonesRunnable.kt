@@ -3,7 +3,7 @@ package com.brilazo.app.shared
 /**
  * Loads stock ringtones off the main thread once storage permission is granted.
  */
-class Active911ActivityRunnable5(private val activity: Active911Activity) : Runnable {
+class LoadStockRingtonesRunnable(private val activity: Active911Activity) : Runnable {
     override fun run() {
         activity.loadStockRingtonesSafely()
     }

@@ -3,7 +3,7 @@ package com.brilazo.app.shared
 /**
  * Login cancel callback: clears showingLogin so the banner can be shown again.
  */
-class Active911ActivityPreferenceListener7(private val activity: Active911Activity) :
+class LoginCancelListener(private val activity: Active911Activity) :
     LoginBannerDialogBuilder.LoginDialogListener {
     override fun callback() {
         activity.showingLogin = false

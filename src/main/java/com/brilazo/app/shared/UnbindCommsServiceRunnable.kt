@@ -3,7 +3,7 @@ package com.brilazo.app.shared
 /**
  * Comms module callback that unbinds the comms service from the application.
  */
-class Active911ActivityRunnable4(private val activity: Active911Activity) : Runnable {
+class UnbindCommsServiceRunnable(private val activity: Active911Activity) : Runnable {
     override fun run() {
         activity.unbindCommsService()
     }
