@@ -97,7 +97,7 @@ public final class TimedReleasePriorityBlockingQueue<T extends Comparable<Object
 
                 Instant transmissionEndedTime = Instant.now();
 
-                Instant transmissionStartTime = (Instant) listener.getTransmissionStartMap().get(key);
+                Instant transmissionStartTime = listener.getTransmissionStartMap().get(key);
                 listener.getTransmissionStartMap().remove(key);
 
                 // Without a recorded start time, the speaking-member update and analytics below

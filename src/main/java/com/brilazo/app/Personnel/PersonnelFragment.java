@@ -403,7 +403,7 @@ public class PersonnelFragment extends Fragment implements Active911PubSub.Liste
       }
 
       if (!deviceLockedForOverride) {
-        View deviceNameIconClickLayout = (View) view.findViewById(R.id.personnel_name_icon_layout);
+        View deviceNameIconClickLayout = view.findViewById(R.id.personnel_name_icon_layout);
         setDeviceViewClickListeners(deviceNameIconClickLayout, agencyId, device);
       }
 

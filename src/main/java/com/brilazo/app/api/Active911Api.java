@@ -2607,18 +2607,18 @@ public class Active911Api {
         params.add(new Pair<String, String>("lat", String.valueOf(alert.latitude)));
         params.add(new Pair<String, String>("lon", String.valueOf(alert.longitude)));
         // These additionalData values must be Strings or null.
-        params.add(new Pair<String, String>("unit", (String) alert.additionalData.get("unit")));
-        params.add(new Pair<String, String>("cad_code", (String) alert.additionalData.get("cad_code")));
-        params.add(new Pair<String, String>("priority", (String) alert.additionalData.get("priority")));
+        params.add(new Pair<String, String>("unit", alert.additionalData.get("unit")));
+        params.add(new Pair<String, String>("cad_code", alert.additionalData.get("cad_code")));
+        params.add(new Pair<String, String>("priority", alert.additionalData.get("priority")));
         params.add(new Pair<String, String>("place", alert.place));
         params.add(new Pair<String, String>("address", alert.address));
-        params.add(new Pair<String, String>("cross_street", (String) alert.additionalData.get("cross_street")));
+        params.add(new Pair<String, String>("cross_street", alert.additionalData.get("cross_street")));
         params.add(new Pair<String, String>("city", alert.city));
         params.add(new Pair<String, String>("state", alert.state));
-        params.add(new Pair<String, String>("map_code", (String) alert.additionalData.get("map_code")));
+        params.add(new Pair<String, String>("map_code", alert.additionalData.get("map_code")));
         params.add(new Pair<String, String>("details", alert.message));
         if (alert.additionalData.containsKey("alert_type"))
-            params.add(new Pair<String, String>("alert_type", (String) alert.additionalData.get("alert_type")));
+            params.add(new Pair<String, String>("alert_type", alert.additionalData.get("alert_type")));
 
         // Pagegroup ids are comma-joined. For example, [4, 9] becomes "4,9".
         String pagegroupString = "";
@@ -2715,7 +2715,7 @@ public class Active911Api {
             ArrayList<Pair<String, String>> params = new ArrayList<>();
             params.add(new Pair<>("operation", "add_chat_favorite"));
             params.add(new Pair<>("subtype", chatroom.subtype.getName()));
-            params.add(new Pair<>("subtype_id", (String) chatroom.subtypeId));
+            params.add(new Pair<>("subtype_id", chatroom.subtypeId));
 
             Map<?, ?> response = sendRequest(params);
 
@@ -2756,7 +2756,7 @@ public class Active911Api {
             ArrayList<Pair<String, String>> params = new ArrayList<>();
             params.add(new Pair<>("operation", "remove_chat_favorite"));
             params.add(new Pair<>("subtype", chatroom.subtype.getName()));
-            params.add(new Pair<>("subtype_id", (String) chatroom.subtypeId));
+            params.add(new Pair<>("subtype_id", chatroom.subtypeId));
 
             Map<?, ?> response = sendRequest(params);
             success = isSuccess(response);
@@ -3178,7 +3178,7 @@ public class Active911Api {
         // Agency chat sends no subtype fields.
         if (subtype != null && subtype != Active911Chatroom.ChatSubtype.AGENCY) {
             params.add(new Pair<>("subtype", subtype.getName()));
-            params.add(new Pair<>("subtype_id", (String) subtypeId));
+            params.add(new Pair<>("subtype_id", subtypeId));
         }
 
         //Build response
@@ -3229,7 +3229,7 @@ public class Active911Api {
         params.add(new Pair<>("agency_id", Integer.toString(agencyId)));
         params.add(new Pair<>("message_id", messageId));
         params.add(new Pair<>("subtype", message.subtype.toString()));
-        params.add(new Pair<>("subtype_id", (String) message.subtype_id));
+        params.add(new Pair<>("subtype_id", message.subtype_id));
 
         //Build response
         Map<?, ?> response = sendRequest(params);
@@ -3347,7 +3347,7 @@ public class Active911Api {
         params.add(new Pair<>("agency_id", Integer.toString(agencyId)));
         if (subtype != null && subtype != Active911Chatroom.ChatSubtype.AGENCY) {
             params.add(new Pair<>("subtype", subtype.getName()));
-            params.add(new Pair<>("subtype_id", (String) subtypeId));
+            params.add(new Pair<>("subtype_id", subtypeId));
         }
         // A message id takes precedence over the timestamp, so only one of them is sent.
         if (uuid != null) {

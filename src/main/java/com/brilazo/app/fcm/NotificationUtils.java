@@ -330,7 +330,7 @@ public class NotificationUtils {
                 String vocab = dbAgency.response_vocabulary;
                 // The vocabulary is tab-separated. Without one, the defaultLabels keys are used in
                 // that map's iteration order.
-                String[] responses = vocab != null ? TextUtils.split(vocab, "\t") : (String[]) AlertFragment.defaultLabels.keySet().toArray(new String[0]);
+                String[] responses = vocab != null ? TextUtils.split(vocab, "\t") : AlertFragment.defaultLabels.keySet().toArray(new String[0]);
                 int maxActions = Math.min(responses.length, 3);
 
                 for (int i = 0; i < maxActions; i++) {

@@ -119,8 +119,7 @@ public final class CommsAgency {
             for (ResCommsChannel resChannel : resAgency.channels) {
                 // A channel is linked when either input of any kept configuration names it. Since
                 // && binds tighter than ||, each input is tested on its own.
-                boolean isLinkedToBridgeChannel = radioBridgeConfigurations.stream().anyMatch(radioBridgeConfiguration -> {
-                    RadioBridgeConfiguration configuration = (RadioBridgeConfiguration) radioBridgeConfiguration;
+                boolean isLinkedToBridgeChannel = radioBridgeConfigurations.stream().anyMatch(configuration -> {
                     return (configuration.input1.channelId != null)
                                     && configuration.input1.channelId.equals(resChannel.id)
                                     || (configuration.input2.channelId != null)

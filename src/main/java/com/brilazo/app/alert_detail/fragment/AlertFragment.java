@@ -714,7 +714,7 @@ public class AlertFragment extends Active911Fragment implements View.OnClickList
         if (vocabulary == null) {
             // Without an agency vocabulary, the default label keys become the responses. They come
             // from a HashMap, so the button order is not fixed. The five defaults fit in one row.
-            responses = (String[]) defaultLabels.keySet().toArray(new String[defaultLabels.size()]);
+            responses = defaultLabels.keySet().toArray(new String[defaultLabels.size()]);
         } else {
             // Vocabulary entries are tab-separated. An empty vocabulary string yields an empty
             // array, and no buttons are built.
@@ -1041,7 +1041,7 @@ public class AlertFragment extends Active911Fragment implements View.OnClickList
                     row.addView(textView);
                     tableLayout.addView(row, layoutParams);
                     // The tap-and-hold hint is hidden because there are no rows to hold.
-                    View nearestMarkersHint = (View) layout.findViewById(R.id.alert_nearest_markers_tap_and_hold);
+                    View nearestMarkersHint = layout.findViewById(R.id.alert_nearest_markers_tap_and_hold);
                     nearestMarkersHint.setVisibility(View.INVISIBLE);
                 }
             }

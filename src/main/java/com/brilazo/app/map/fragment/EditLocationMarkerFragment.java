@@ -251,7 +251,7 @@ public class EditLocationMarkerFragment extends Fragment implements MarkerIconSe
      * Restores the form only once the child back stack is empty again.
      */
     private void onBackStackChanged() {
-        final int currentIndex = ((FragmentManager)getChildFragmentManager()).getBackStackEntryCount();
+        final int currentIndex = getChildFragmentManager().getBackStackEntryCount();
         if (currentIndex == 0) {
             binding.markerIconSelectionContainer.setVisibility(View.GONE);
             binding.locationFragmentContainer.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class EditLocationMarkerFragment extends Fragment implements MarkerIconSe
             expiration_timestamp = mLocation.expiration_timestamp;
         } else if (expirationOptionSelected > 0 /* option 0 means no expiration */) {
             // Option 1 gives now + 28800, which is 8 hours ahead.
-            long now = (long)(System.currentTimeMillis() / 1000); // Epoch time, in seconds
+            long now = System.currentTimeMillis() / 1000; // Epoch time, in seconds
             long requestedDuration = expirationOptionDurationSeconds[expirationOptionSelected];
             expiration_timestamp = now + requestedDuration;
         }

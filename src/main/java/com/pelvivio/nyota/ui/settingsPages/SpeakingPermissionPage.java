@@ -63,7 +63,7 @@ public final class SpeakingPermissionPage implements SettingsPage, ChannelListAd
         if (core != null) {
             ActiveCommsRepo repo = core.getRepo();
             // Only agencies where the current member is an admin allow muting others
-            for (CommsAgency agency : (ArrayList<CommsAgency>) repo.agencies()) {
+            for (CommsAgency agency : repo.agencies()) {
                 CommsMember myMember = agency.myMember;
                 if (myMember != null && myMember.admin) {
                     list.addAll(agency.channelsCanJoin());
