@@ -161,7 +161,7 @@ public final class ActiveCommsModule implements SettingsCoreListener {
                 application.startService(foregroundServiceIntent);
 
                 int bindFlags = Context.BIND_AUTO_CREATE;
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     bindFlags |= Context.BIND_ALLOW_ACTIVITY_STARTS;
                 }
 

@@ -1,5 +1,6 @@
 package com.pelvivio.nyota;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 
 import android.util.Log;
@@ -11,7 +12,7 @@ public final class MicrophoneStreamer {
      * Computed once, when the class loads. The arguments are sample rate, channel configuration
      * and encoding, in that order.
      */
-    public static final int BUFFER_SIZE = AudioRecord.getMinBufferSize(48000, 16, 2);
+    public static final int BUFFER_SIZE = AudioRecord.getMinBufferSize(48000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
     public boolean isTransmitting = false;
     public AudioRecord microphone;
     public final ClientChannel listener;

@@ -5,7 +5,9 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.content.res.ColorStateList
+import android.media.AudioFormat
 import android.media.AudioRecord
+import android.media.MediaRecorder
 import android.os.Bundle
 import android.view.HapticFeedbackConstants
 import android.view.MotionEvent
@@ -612,7 +614,7 @@ class MaximalOverlayFragment : BottomSheetDialogFragment(){
                                     micStreamer.isTransmitting = true
                                     try {
                                         micStreamer.microphone =
-                                            AudioRecord(1, 48000, 16, 2, MicrophoneStreamer.BUFFER_SIZE)
+                                            AudioRecord(MediaRecorder.AudioSource.MIC, 48000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, MicrophoneStreamer.BUFFER_SIZE)
                                     } catch (e: SecurityException) {
                                         view.performClick()
                                         return@setOnTouchListener true

@@ -1,5 +1,7 @@
 package com.brilazo.app.settings.fragment;
 
+import android.view.View;
+
 import com.pelvivio.nyota.databinding.ThumbnailRichMediaChatMessageRowBinding;
 import com.pelvivio.nyota.ui.incidentHub.viewHolders.ThumbnailRichMediaViewHolder;
 
@@ -26,10 +28,9 @@ public final class DispatchRunnable implements Runnable {
 
             case 1:
                 ThumbnailRichMediaChatMessageRowBinding chatMessageRowBinding = ((ThumbnailRichMediaViewHolder) this.target).binding;
-                // Hides the play icon (8 is View.GONE) and shows the download progress (0 is
-                // View.VISIBLE).
-                chatMessageRowBinding.playIcon.setVisibility(8);
-                chatMessageRowBinding.downloadProgress.setVisibility(0);
+                // Hides the play icon and shows the download progress.
+                chatMessageRowBinding.playIcon.setVisibility(View.GONE);
+                chatMessageRowBinding.downloadProgress.setVisibility(View.VISIBLE);
                 return;
 
         }
