@@ -161,8 +161,8 @@ public class Active911Singleton {
         return false;
     }
 
-    public int clearAlerts(int retention) {
-        return mCache.clearAlerts(retention);
+    public int clearAlerts(int agencyId) {
+        return mCache.clearAlerts(agencyId);
     }
 
     public void createAllChatrooms(DbAgency agency) {

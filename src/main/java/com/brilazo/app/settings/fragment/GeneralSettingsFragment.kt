@@ -416,7 +416,7 @@ class GeneralSettingsFragment : BaseSettingsFragment(), Active911PubSub.Listener
                                 if (isAdded && this@GeneralSettingsFragment.activity != null) {
                                     for (i in 0..<agencies.size()) {
                                         val agency = agencies.valueAt(i)
-                                        val nonePagegroupRepageEnabled = sharedPreferences.getBoolean(key, false)
+                                        val agencyOverrideSilentUnset = sharedPreferences.getBoolean(key, false)
                                                                             && agency.override_silent_enabled == null
 
                                         createPreferencesForAgency(
@@ -424,24 +424,24 @@ class GeneralSettingsFragment : BaseSettingsFragment(), Active911PubSub.Listener
                                             agency
                                         )
 
-                                        if(nonePagegroupRepageEnabled) {
+                                        if(agencyOverrideSilentUnset) {
                                             for (i in 0..<preferenceCount) {
                                                 val preference = preferenceScreen.getPreference(i)
                                                 if (preference is AgencyPreferencesGroup) {
                                                     if (preference.agencyId == agency.id
                                                         && preference.preferenceCount > 0
                                                     ) {
-                                                        val agencyRepagePreference =
+                                                        val agencyOverrideSilentPreference =
                                                             preference.findPreference<CheckBoxPreference>("${agency.id}_override_silent")
-                                                        if (agencyRepagePreference != null) {
+                                                        if (agencyOverrideSilentPreference != null) {
                                                             val preferenceChangeListener =
-                                                                agencyRepagePreference.getOnPreferenceChangeListener()
+                                                                agencyOverrideSilentPreference.getOnPreferenceChangeListener()
                                                             preferenceChangeListener?.onPreferenceChange(
-                                                                agencyRepagePreference,
+                                                                agencyOverrideSilentPreference,
                                                                 true
                                                             )
 
-                                                            agencyRepagePreference.isChecked = true
+                                                            agencyOverrideSilentPreference.isChecked = true
                                                         }
                                                         break
                                                     }
@@ -778,8 +778,8 @@ class GeneralSettingsFragment : BaseSettingsFragment(), Active911PubSub.Listener
             agencyPrefs.setTitle(agency.title)
             screen.addPreference(agencyPrefs)
 
-            // The repage list must be the first child added to the group, because both
-            // device-option callbacks find it at index 0.
+            // The repage list must be the first child added to the group, because the repaging
+            // callback finds it at index 0.
             if(settings.getBoolean("device_continuous_repaging", false)) {
                 val agencyRepagePref = ListPreference(activity)
                 agencyRepagePref.setLayoutResource(R.layout.custom_preference)
