@@ -462,7 +462,7 @@ public class AgencyChatFragment extends Fragment implements Active911PubSub.List
 
         // classId 0 selects the AgencyChatFragment branch of each shared listener class.
         binding.chatSendButton.setOnClickListener(new AgencyChatFragment$$ExternalSyntheticLambda1(this, 0));
-        binding.favoriteIndicator.setOnClickListener(new AgencyChatFragment$$ExternalSyntheticLambda2(this, 0));
+        binding.favoriteIndicator.setOnClickListener(new FavoriteClickListener(this, 0));
         return binding.getRoot();
     }
 

@@ -34,7 +34,7 @@ import com.pelvivio.nyota.ui.incidentHub.viewHolders.PendingRichMediaViewHolder;
 import com.pelvivio.nyota.ui.incidentHub.viewHolders.ResendMessageClickListener;
 import com.pelvivio.nyota.ui.incidentHub.viewHolders.ThumbnailRichMediaViewHolder;
 import com.brilazo.app.R;
-import com.brilazo.app.map.fragment.ResourceListFragment$$ExternalSyntheticLambda3;
+import com.brilazo.app.map.fragment.FailedMediaDeleteClickListener;
 import com.brilazo.app.map.fragment.ResourceListFragment$$ExternalSyntheticLambda4;
 
 import java.text.SimpleDateFormat;
@@ -252,7 +252,7 @@ public final class ChatMessageRecyclerViewAdapter extends RecyclerView.Adapter i
                                  holder.statusRow = statusRow;
                                  // Click listeners are attached once, when the holder is created,
                                  // and not on each bind.
-                                 deleteButton.setOnClickListener(new ResourceListFragment$$ExternalSyntheticLambda3(holder, 1));
+                                 deleteButton.setOnClickListener(new FailedMediaDeleteClickListener(holder, 1));
                                  holder.statusRow.setOnClickListener(new ResourceListFragment$$ExternalSyntheticLambda4(holder, 1));
                                  return holder;
                               }

@@ -44,7 +44,7 @@ public final class MediaDownloaderFragmentDialog extends DialogFragment {
             error -> activity.runOnUiThread(() -> new AlertDialog.Builder(activity)
                   .setTitle("Download Failed")
                   .setMessage("The file could not be saved. " + error.getMessage())
-                  .setPositiveButton("Okay", new MediaDownloaderFragmentDialog$$ExternalSyntheticLambda4(this))
+                  .setPositiveButton("Okay", new DownloadDialogCancelClickListener(this))
                   .show()),
             () -> activity.runOnUiThread(this::dismiss));
    }

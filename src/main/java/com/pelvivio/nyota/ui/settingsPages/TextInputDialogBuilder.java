@@ -29,7 +29,7 @@ public final class TextInputDialogBuilder extends MaterialAlertDialogBuilder {
      * The submit button's listener: it sends the trimmed text of this builder's field.
      */
     public DialogInterface.OnClickListener getPositiveClickListener() {
-        return new TextInputDialogBuilder$$ExternalSyntheticLambda0(this);
+        return new FeedbackSubmitClickListener(this);
     }
 
     @Override

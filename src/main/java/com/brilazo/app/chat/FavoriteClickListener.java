@@ -8,11 +8,11 @@ import androidx.fragment.app.Fragment;
  * Click listener shared by fragments. classId 0 toggles the chat favorite. The power button of
  * MaximalOverlayFragment, which shared this class in the minified build, has its own listener there.
  */
-public final class AgencyChatFragment$$ExternalSyntheticLambda2 implements View.OnClickListener {
+public final class FavoriteClickListener implements View.OnClickListener {
     public final int classId;
     public final Fragment target;
 
-    public AgencyChatFragment$$ExternalSyntheticLambda2(Fragment target, int classId) {
+    public FavoriteClickListener(Fragment target, int classId) {
         this.classId = classId;
         this.target = target;
     }

@@ -12,10 +12,10 @@ import java.util.HashMap;
  * Positive-button handler. It sends the trimmed feedback text as an analytics event under the
  * "Response" key.
  */
-public final class TextInputDialogBuilder$$ExternalSyntheticLambda0 implements DialogInterface.OnClickListener {
+public final class FeedbackSubmitClickListener implements DialogInterface.OnClickListener {
     public final TextInputDialogBuilder builder;
 
-    public TextInputDialogBuilder$$ExternalSyntheticLambda0(TextInputDialogBuilder textInputDialogBuilder) {
+    public FeedbackSubmitClickListener(TextInputDialogBuilder textInputDialogBuilder) {
         this.builder = textInputDialogBuilder;
     }
 

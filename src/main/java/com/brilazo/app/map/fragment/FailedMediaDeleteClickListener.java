@@ -7,22 +7,22 @@ import com.pelvivio.nyota.dataObjects.LocalChatMessage;
 import com.pelvivio.nyota.ui.incidentHub.IncidentHubFragment;
 import com.pelvivio.nyota.ui.incidentHub.viewHolders.FailedRichMediaViewHolder;
 
-public final /* synthetic */ class ResourceListFragment$$ExternalSyntheticLambda3 implements View.OnClickListener {
-    public final /* synthetic */ int $r8$classId;
-    public final /* synthetic */ Object f$0;
+public final /* synthetic */ class FailedMediaDeleteClickListener implements View.OnClickListener {
+    public final /* synthetic */ int classId;
+    public final /* synthetic */ Object holder;
 
-    public /* synthetic */ ResourceListFragment$$ExternalSyntheticLambda3(Object obj, int i) {
-        this.$r8$classId = i;
-        this.f$0 = obj;
+    public /* synthetic */ FailedMediaDeleteClickListener(Object obj, int i) {
+        this.classId = i;
+        this.holder = obj;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        // There is only a default branch, so every $r8$classId value runs it; f$0 must be a
+        // There is only a default branch, so every classId value runs it; holder must be a
         // FailedRichMediaViewHolder or the cast throws.
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             default:
-                FailedRichMediaViewHolder holder = (FailedRichMediaViewHolder) this.f$0;
+                FailedRichMediaViewHolder holder = (FailedRichMediaViewHolder) this.holder;
                 IncidentHubFragment mClickListener = holder.mClickListener;
                 if (mClickListener != null) {
                     // Throws NullPointerException when the holder has no item, before any delete
