@@ -72,8 +72,10 @@ public class AlertPushTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Call home has stored the alerts, and all the calls it made are done. */
     private void synced() {
         AlertsTestSupport.sync(() -> Active911Application.getModel().getAlert(9002) != null);
+        try { Host.awaitCallsDone(); } catch (Exception e) { throw new AssertionError(e); }
     }
 
     private static final String NOW = String.valueOf(System.currentTimeMillis() / 1000);
@@ -171,7 +173,7 @@ public class AlertPushTest {
     }
 
     @Test
-    public void widgetsShowTheUnreadCountAndTheShiftSetInSettings() {
+    public void widgetsShowTheUnreadCountAndTheShiftSetInSettings() throws Exception {
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
         int launch = shadowOf(widgets).createWidget(Active911LaunchWidgetProvider.class, R.layout.widget_launch);
         int duty = shadowOf(widgets).createWidget(Active911DutyWidgetProvider.class, R.layout.widget_duty);
@@ -182,6 +184,8 @@ public class AlertPushTest {
         assertSame(WidgetIconUtil.createTextIcon("3"), ((BitmapDrawable) icon.getDrawable()).getBitmap());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The main screen's own calls are done before the shift changes, so none brings back the old shift.
+        Host.awaitCallsDone();
         setting(main, "501_duty_status").callChangeListener("on");
         Host.awaitTrue(() -> "on".equals(api.find("members", "uuid", "m-501-1001").get("shift").getAsString()));
         Host.awaitTrue(() -> app.getString(R.string.on_duty).equals(
