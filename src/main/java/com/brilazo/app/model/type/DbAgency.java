@@ -233,67 +233,67 @@ public class DbAgency extends DbBaseAdapter.Record implements Parcelable {
   @Override
   public ContentValues diff(DbBaseAdapter.Record r) {
     // r must be a DbAgency; any other Record type throws ClassCastException.
-    DbAgency a2 = (DbAgency) r;
+    DbAgency newRead = (DbAgency) r;
 
     ContentValues cv = new ContentValues();
-    if (a2.title != null && !a2.title.equals(title)) {
-      cv.put("name", a2.title);
+    if (newRead.title != null && !newRead.title.equals(title)) {
+      cv.put("name", newRead.title);
     }
-    if (a2.ringtone != null && !a2.ringtone.equals(ringtone)) {
-      cv.put("ringtone", a2.ringtone);
+    if (newRead.ringtone != null && !newRead.ringtone.equals(ringtone)) {
+      cv.put("ringtone", newRead.ringtone);
     }
-    if (a2.vibrate_pattern != null && !a2.vibrate_pattern.equals(vibrate_pattern)) {
-      cv.put("vibrate_pattern", a2.vibrate_pattern);
+    if (newRead.vibrate_pattern != null && !newRead.vibrate_pattern.equals(vibrate_pattern)) {
+      cv.put("vibrate_pattern", newRead.vibrate_pattern);
     }
-    if (a2.shift != null && !a2.shift.equals(shift)) {
-      cv.put("shift", a2.shift);
+    if (newRead.shift != null && !newRead.shift.equals(shift)) {
+      cv.put("shift", newRead.shift);
     }
-    if (a2.shift_lock != shift_lock) {
-      cv.put("shift_lock", a2.shift_lock);
+    if (newRead.shift_lock != shift_lock) {
+      cv.put("shift_lock", newRead.shift_lock);
     }
-    if (a2.response_vocabulary != null && !a2.response_vocabulary.equals(response_vocabulary)) {
-      cv.put("response_vocabulary", a2.response_vocabulary);
+    if (newRead.response_vocabulary != null && !newRead.response_vocabulary.equals(response_vocabulary)) {
+      cv.put("response_vocabulary", newRead.response_vocabulary);
     }
-    if (a2.capabilities != null && !a2.capabilities.equals(capabilities)) {
-      cv.put("capabilities", a2.capabilities);
+    if (newRead.capabilities != null && !newRead.capabilities.equals(capabilities)) {
+      cv.put("capabilities", newRead.capabilities);
     }
-    if (a2.chat_notification_sound != null && !a2.chat_notification_sound.equals(chat_notification_sound)) {
-      cv.put("chat_notification_sound", a2.chat_notification_sound);
+    if (newRead.chat_notification_sound != null && !newRead.chat_notification_sound.equals(chat_notification_sound)) {
+      cv.put("chat_notification_sound", newRead.chat_notification_sound);
     }
-    if (a2.alert_notification_channel != null && !a2.alert_notification_channel.equals(alert_notification_channel)) {
-      cv.put("alert_notification_channel", a2.alert_notification_channel);
+    if (newRead.alert_notification_channel != null && !newRead.alert_notification_channel.equals(alert_notification_channel)) {
+      cv.put("alert_notification_channel", newRead.alert_notification_channel);
     }
-    if (a2.responders_layer_enabled != null && a2.responders_layer_enabled != responders_layer_enabled) {
-      cv.put("responders_layer_enabled", a2.responders_layer_enabled);
+    if (newRead.responders_layer_enabled != null && newRead.responders_layer_enabled != responders_layer_enabled) {
+      cv.put("responders_layer_enabled", newRead.responders_layer_enabled);
     }
-    if (a2.units_layer_enabled != null && a2.units_layer_enabled != units_layer_enabled) {
-      cv.put("units_layer_enabled", a2.units_layer_enabled);
+    if (newRead.units_layer_enabled != null && newRead.units_layer_enabled != units_layer_enabled) {
+      cv.put("units_layer_enabled", newRead.units_layer_enabled);
     }
-    if (a2.locations_layer_enabled != null && a2.locations_layer_enabled != locations_layer_enabled) {
-      cv.put("locations_layer_enabled", a2.locations_layer_enabled);
+    if (newRead.locations_layer_enabled != null && newRead.locations_layer_enabled != locations_layer_enabled) {
+      cv.put("locations_layer_enabled", newRead.locations_layer_enabled);
     }
-    if (a2.hidden_location_icons != null && !a2.hidden_location_icons.equals(hidden_location_icons)) {
-      cv.put("hidden_location_icons", a2.hidden_location_icons);
+    if (newRead.hidden_location_icons != null && !newRead.hidden_location_icons.equals(hidden_location_icons)) {
+      cv.put("hidden_location_icons", newRead.hidden_location_icons);
     }
-    if (a2.default_pagegroup_id != null && !a2.default_pagegroup_id.equals(default_pagegroup_id)) {
-      cv.put("default_pagegroup_id", a2.default_pagegroup_id);
+    if (newRead.default_pagegroup_id != null && !newRead.default_pagegroup_id.equals(default_pagegroup_id)) {
+      cv.put("default_pagegroup_id", newRead.default_pagegroup_id);
     }
-    if (a2.override_silent_enabled != override_silent_enabled) {
-      cv.put("override_silent_enabled", a2.override_silent_enabled == null ? -1 : a2.override_silent_enabled ? 1 : 0);
+    if (newRead.override_silent_enabled != override_silent_enabled) {
+      cv.put("override_silent_enabled", newRead.override_silent_enabled == null ? -1 : newRead.override_silent_enabled ? 1 : 0);
     }
-    if (a2.continuous_repaging_enabled != continuous_repaging_enabled) {
-      cv.put("continuous_repaging_enabled", a2.continuous_repaging_enabled == null ? -1 : a2.continuous_repaging_enabled ? 1 : 0);
+    if (newRead.continuous_repaging_enabled != continuous_repaging_enabled) {
+      cv.put("continuous_repaging_enabled", newRead.continuous_repaging_enabled == null ? -1 : newRead.continuous_repaging_enabled ? 1 : 0);
     }
-    if (a2.continuous_repaging_for_agencywide_enabled != null && a2.continuous_repaging_for_agencywide_enabled != continuous_repaging_for_agencywide_enabled) {
-      cv.put("continuous_repaging_for_agencywide_enabled", a2.continuous_repaging_for_agencywide_enabled);
+    if (newRead.continuous_repaging_for_agencywide_enabled != null && newRead.continuous_repaging_for_agencywide_enabled != continuous_repaging_for_agencywide_enabled) {
+      cv.put("continuous_repaging_for_agencywide_enabled", newRead.continuous_repaging_for_agencywide_enabled);
     }
     // Objects.equals accepts null on either side, so a null agency_uuid in r is written and clears
     // the stored value.
-    if (!Objects.equals(agency_uuid, a2.agency_uuid)) {
-      cv.put("agency_uuid", a2.agency_uuid);
+    if (!Objects.equals(agency_uuid, newRead.agency_uuid)) {
+      cv.put("agency_uuid", newRead.agency_uuid);
     }
-    if (a2.everyone_chat != null && a2.everyone_chat != everyone_chat) {
-      cv.put("everyone_chat", a2.everyone_chat);
+    if (newRead.everyone_chat != null && newRead.everyone_chat != everyone_chat) {
+      cv.put("everyone_chat", newRead.everyone_chat);
     }
 
     return cv;
