@@ -4,9 +4,9 @@ import com.pelvivio.nyota.dataObjects.CommsAgency
 import java.util.function.Function
 
 class AccountAgencyIdMapper() : Function<Any?,Any?> {
-    override fun apply(p0: Any?): Any? {
+    override fun apply(agency: Any?): Any? {
         // Maps each CommsAgency to its accountAgencyId. The Any? return type passes a null
         // through.
-        return (p0 as CommsAgency).accountAgencyId
+        return (agency as CommsAgency).accountAgencyId
     }
 }

@@ -4,8 +4,8 @@ import com.pelvivio.nyota.dataObjects.CommsAgency
 import java.util.function.Function
 
 class AgencyIdMapper() : Function<Any?,Any?> {
-    override fun apply(p0: Any?): Any? {
+    override fun apply(agency: Any?): Any? {
         // Maps each CommsAgency to its id. A null id passes through as Any?.
-        return (p0 as CommsAgency).id
+        return (agency as CommsAgency).id
     }
 }

@@ -5,8 +5,8 @@ import com.pelvivio.nyota.dataObjects.AvailableChatMessage
 import java.util.function.Function
 
 class AvailableChatMessageMapper() : Function<Any?,Any?> {
-    override fun apply(p0: Any?): Any {
+    override fun apply(resMessage: Any?): Any {
         // Wraps each ResChatMessage in an AvailableChatMessage. A null input throws on the cast.
-        return AvailableChatMessage(p0 as ResChatMessage)
+        return AvailableChatMessage(resMessage as ResChatMessage)
     }
 }

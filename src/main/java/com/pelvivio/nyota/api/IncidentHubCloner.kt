@@ -4,9 +4,9 @@ import com.pelvivio.nyota.dataObjects.IncidentHub
 import java.util.function.Function
 
 class IncidentHubCloner() : Function<Any?,Any?>  {
-    override fun apply(p0: Any?): Any {
+    override fun apply(hub: Any?): Any {
         // Maps each IncidentHub to its clone() result. Input that is not an IncidentHub throws on
         // the cast.
-        return (p0 as IncidentHub).clone()
+        return (hub as IncidentHub).clone()
     }
 }

@@ -4,9 +4,9 @@ import com.pelvivio.nyota.dataObjects.IncidentHub
 import java.util.function.Function
 
 class IncidentHubResMapper() : Function<Any?,Any?> {
-    override fun apply(p0: Any?): Any {
+    override fun apply(hub: Any?): Any {
         // Maps an IncidentHub to its ResIncidentHub response form. Input of any other type throws
         // on the cast.
-        return (p0 as IncidentHub).toResIncidentHub()
+        return (hub as IncidentHub).toResIncidentHub()
     }
 }

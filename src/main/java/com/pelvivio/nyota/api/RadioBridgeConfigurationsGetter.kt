@@ -4,9 +4,9 @@ import com.pelvivio.nyota.dataObjects.CommsAgency
 import java.util.function.Function
 
 class RadioBridgeConfigurationsGetter() : Function<Any?,Any?> {
-    override fun apply(p0: Any?): Any? {
+    override fun apply(agency: Any?): Any? {
         // Maps each CommsAgency to its radioBridgeConfigurations. The Any? return type lets a null
         // result through.
-        return (p0 as CommsAgency).radioBridgeConfigurations
+        return (agency as CommsAgency).radioBridgeConfigurations
     }
 }

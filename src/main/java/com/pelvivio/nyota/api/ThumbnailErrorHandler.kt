@@ -4,8 +4,8 @@ import com.pelvivio.nyota.dataObjects.AvailableChatMessage
 import java.util.function.Consumer
 
 class ThumbnailErrorHandler(private val repo: ActiveCommsRepo, private val message: AvailableChatMessage) : Consumer<Any?> {
-    override fun accept(p0: Any?) {
-        val e = (p0 as Exception)
+    override fun accept(error: Any?) {
+        val e = (error as Exception)
         // thumbnailFile is cleared before re-caching, so a failed download is stored as having no
         // thumbnail.
         message.thumbnailFile = null

@@ -5,8 +5,8 @@ import java.io.File
 import java.util.function.Consumer
 
 class ThumbnailFileHandler(private val repo: ActiveCommsRepo, private val message: AvailableChatMessage) : Consumer<Any?> {
-    override fun accept(p0: Any?) {
-        val file = (p0 as File)
+    override fun accept(downloaded: Any?) {
+        val file = (downloaded as File)
         val id = message.id
         // The file is set before caching, so the cached message carries the downloaded thumbnail.
         message.thumbnailFile = file
