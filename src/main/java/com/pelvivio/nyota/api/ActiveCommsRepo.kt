@@ -1445,7 +1445,7 @@ class ActiveCommsRepo(private val preferences: SharedPreferences, appContext: Co
     fun cacheAvailableChatMessage(newChatMessage: AvailableChatMessage, notify: Boolean) {
         val chatRoomId = newChatMessage.chatRoomId
         synchronized(messagesLock) {
-            val result = messages()[chatRoomId]
+            val result = _messages[chatRoomId]
             val updatedList = deduplicateAddMessageToArray(result ?: ArrayList(), newChatMessage)
             _messages[chatRoomId] = updatedList //update the reference
         }
