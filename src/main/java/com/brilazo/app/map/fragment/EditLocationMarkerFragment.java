@@ -480,8 +480,8 @@ public class EditLocationMarkerFragment extends Fragment implements MarkerIconSe
                         expirationOptionSelected = -1; // Set as default option.
 
                         // A list restored with this fragment's child manager is kept.
-                        if (getActivity() != null && getChildFragmentManager().findFragmentById(R.id.create_a911_location_resource_list) == null) {
-                            FragmentManager childFragmentManager = getChildFragmentManager();
+                        FragmentManager childFragmentManager = getChildFragmentManager();
+                        if (getActivity() != null && childFragmentManager.findFragmentById(R.id.create_a911_location_resource_list) == null) {
                             ResourceListFragment resourceListFragment = ResourceListFragment.newInstance(mLocation);
                             FragmentTransaction transaction2 = childFragmentManager.beginTransaction();
                             transaction2.add(R.id.create_a911_location_resource_list, resourceListFragment);
