@@ -99,6 +99,8 @@ public class AgencyChatFragment extends Fragment implements Active911PubSub.List
             if (resultCode == 2) {
                 String errorMessage = resultData.getString("Result Error");
 
+                // The user may have left the chat screen before the result came.
+                if (!isAdded()) return;
                 getActivity().runOnUiThread(() -> Toast.makeText(AgencyChatFragment.this.getActivity(), getString(R.string.error_favorite_change_failed) + errorMessage, Toast.LENGTH_LONG).show());
             } else if (resultCode == 0) {
                 int requestId = resultData.getInt("Request ID");
@@ -109,8 +111,8 @@ public class AgencyChatFragment extends Fragment implements Active911PubSub.List
                     Active911Application.getModel().removeChatFavorite(mChatroom);
                 }
                 // The indicator is redrawn from the model, not from the request, so it shows what
-                // the model now holds.
-                setFavorited(Active911Application.getModel().isChatroomFavorite(mChatroom));
+                // the model now holds. Without a view the next onResume redraws it.
+                if (getView() != null) setFavorited(Active911Application.getModel().isChatroomFavorite(mChatroom));
             }
         }
     }
@@ -130,6 +132,7 @@ public class AgencyChatFragment extends Fragment implements Active911PubSub.List
             if (resultCode == 2) {
                 final String baseError = resultData.getString("Result Error");
 
+                if (!isAdded()) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -145,13 +148,13 @@ public class AgencyChatFragment extends Fragment implements Active911PubSub.List
                 try {
                     sent = XmppSingleton.getInstance().sendChatMessage(msg);
                 } catch(SmackException.NotConnectedException ex) {
-                    Toast t = Toast.makeText(AgencyChatFragment.this.getContext(), R.string.error_chat_not_connected, Toast.LENGTH_LONG);
+                    Toast t = Toast.makeText(Active911Application.getInstance(), R.string.error_chat_not_connected, Toast.LENGTH_LONG);
                     t.show();
                 } catch(java.io.UnsupportedEncodingException ex) {
-                    Toast t = Toast.makeText(AgencyChatFragment.this.getContext(), R.string.error_chat_invalid_message, Toast.LENGTH_LONG);
+                    Toast t = Toast.makeText(Active911Application.getInstance(), R.string.error_chat_invalid_message, Toast.LENGTH_LONG);
                     t.show();
                 } catch(java.lang.InterruptedException ex) {
-                    Toast t = Toast.makeText(AgencyChatFragment.this.getContext(), R.string.error_chat_not_connected, Toast.LENGTH_LONG);
+                    Toast t = Toast.makeText(Active911Application.getInstance(), R.string.error_chat_not_connected, Toast.LENGTH_LONG);
                     t.show();
                 }
                 // The analytics event fires only when XMPP accepted the message.
@@ -222,13 +225,13 @@ public class AgencyChatFragment extends Fragment implements Active911PubSub.List
             // Without the edit_chat capability, only messages sent from this device can be
             // selected.
             if (!mCanEditChat && (Active911Application.getMyDeviceId() != item.device_id)) {
-                Toast.makeText(AgencyChatFragment.this.getContext(), R.string.error_chat_delete_permission_denied, Toast.LENGTH_SHORT).show();
+                Toast.makeText(Active911Application.getInstance(), R.string.error_chat_delete_permission_denied, Toast.LENGTH_SHORT).show();
                 return;
             }
 
             // A message with an empty id is refused for selection.
             if(item.id.isEmpty()) {
-                Toast.makeText(AgencyChatFragment.this.getContext(), R.string.error_chat_delete_empty_id, Toast.LENGTH_SHORT).show();
+                Toast.makeText(Active911Application.getInstance(), R.string.error_chat_delete_empty_id, Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -292,12 +295,12 @@ public class AgencyChatFragment extends Fragment implements Active911PubSub.List
             convertView.setOnLongClickListener(view -> {
                 if(!mDeleteActionMode.isEnabled()) {
                    if (!mCanEditChat && (Active911Application.getMyDeviceId() != item.device_id)) {
-                        Toast.makeText(AgencyChatFragment.this.getContext(), R.string.error_chat_delete_permission_denied, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Active911Application.getInstance(), R.string.error_chat_delete_permission_denied, Toast.LENGTH_SHORT).show();
                         return false;
                     }
 
                    if(item.id.isEmpty()) {
-                       Toast.makeText(AgencyChatFragment.this.getContext(), R.string.error_chat_delete_empty_id, Toast.LENGTH_SHORT).show();
+                       Toast.makeText(Active911Application.getInstance(), R.string.error_chat_delete_empty_id, Toast.LENGTH_SHORT).show();
                        return false;
                    }
 

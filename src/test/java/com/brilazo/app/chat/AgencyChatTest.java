@@ -121,6 +121,20 @@ public class AgencyChatTest {
     }
 
     @Test
+    public void leavingTheRoomBeforeTheFavouriteIsStoredKeepsTheAppRunningAndTheFavourite() throws Exception {
+        signIn(0, 501, "1002-7");
+        openRoom(2);
+        main.findViewById(R.id.favorite_indicator).performClick();
+        main.getOnBackPressedDispatcher().onBackPressed();
+        Host.awaitCallsDone();
+        assertEquals(1, api.all("chat_favorites").size());
+        ExpandableListView rooms = main.findViewById(R.id.group_chat_list_view);
+        rooms.performItemClick(null, rooms.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 2)), 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.favorite), ((TextView) main.findViewById(R.id.favorite_indicator_text)).getText().toString());
+    }
+
+    @Test
     public void responsesAndPopupsFromTheRoomReachTheAlertAndTheScreen() throws Exception {
         signIn(9002, 502, "1003-7");
         TextView responders = main.findViewById(R.id.alert_responders_value);
