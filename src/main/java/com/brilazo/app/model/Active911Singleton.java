@@ -831,7 +831,7 @@ public class Active911Singleton {
             mAgencyPictureResources.put(agencyId, new SparseArrayCompat<Active911Resource>());
         }
 
-        mAgencyPictureResources.get(agencyId).put(agencyId, resource);
+        mAgencyPictureResources.get(agencyId).put(resource.id, resource);
     }
 
     /**
