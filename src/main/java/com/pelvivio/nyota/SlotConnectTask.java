@@ -5,6 +5,7 @@ import android.util.Log;
 import com.pelvivio.nyota.api.ActiveCommsRepo;
 import com.pelvivio.nyota.channelSlot.ChannelSlot;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -33,7 +34,10 @@ public final class SlotConnectTask implements Runnable {
             });
         } catch (ActiveCommsRepo.ActiveCommsApiException e) {
             Log.e("NyotaManager", "Error making reservation, api returned " + e.getCode() + ": " + e.getMessage(), e);
-            manager.emit(e.getCode(), "make_reservation_failed");
+            // Listeners of "make_reservation_failed" read the failed slot from "index" and the error from "code".
+            Map<String, Object> failure = new HashMap<>(setting);
+            failure.put("code", e.getCode());
+            manager.emit(failure, "make_reservation_failed");
         } catch (Exception e) {
             Log.e("NyotaManager", "Unknown error while making reservation: " + e, e);
         }

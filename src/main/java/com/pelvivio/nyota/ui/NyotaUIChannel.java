@@ -27,6 +27,7 @@ import com.pelvivio.rtpjava.RTCPMember;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -610,9 +611,12 @@ public final class NyotaUIChannel implements ChannelSelectListener {
         });
 
         manager.on("make_reservation_failed", (error) -> {
-            String errorMessage = (String) error;
-            // Unauthorized failures are not retried; any other error starts the retry loop.
-            if (!ActiveCommsRepo.ActiveCommsApiException.UNAUTHORIZED_ERROR.equals(errorMessage)) {
+            Map<?, ?> failure = (Map<?, ?>) error;
+            String errorMessage = (String) failure.get("code");
+            // Only this row's slot is retried. Unauthorized failures are not retried; any other
+            // error starts the retry loop.
+            if (Integer.valueOf(channelIDX).equals(failure.get("index"))
+                    && !ActiveCommsRepo.ActiveCommsApiException.UNAUTHORIZED_ERROR.equals(errorMessage)) {
                 startReservationRemakeLoop();
             }
         });
