@@ -667,6 +667,8 @@ class GeneralSettingsFragment : BaseSettingsFragment(), Active911PubSub.Listener
             val preferenceManager = PreferenceManager.getDefaultSharedPreferences(activity)
             preferenceManager.unregisterOnSharedPreferenceChangeListener(mListener)
         }
+        // Pairs with the registration in onResume.
+        Active911Application.getModel().getPubSubModel().removeDeviceListener(this)
     }
 
     override fun onPublish(objects: List<Active911PubSub.Event<DbDevice>>?) {
