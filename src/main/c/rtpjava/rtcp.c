@@ -243,6 +243,13 @@ JNIEXPORT jlong JNICALL Java_com_pelvivio_rtpjava_RTCPSourceDescriptor_nativeCon
     return (jlong)(intptr_t)calloc(1, sizeof(rtcp_sdes));
 }
 
+JNIEXPORT void JNICALL Java_com_pelvivio_rtpjava_RTCPSourceDescriptor_nativeFree(JNIEnv *env, jobject obj) {
+    rtcp_sdes *s = native_handle(env, obj);
+    if (!s) return;
+    sdes_clear(s);
+    free(s);
+}
+
 JNIEXPORT void JNICALL Java_com_pelvivio_rtpjava_RTCPSourceDescriptor_nativeInit(JNIEnv *env, jobject obj) {
     rtcp_sdes *s = native_handle(env, obj);
     if (s) sdes_clear(s);

@@ -13,6 +13,12 @@ public class RTCPSourceDescriptor implements RTCPMessage {
 
     private native long nativeConstructor();
 
+    // when the application is finished with this descriptor, the native memory must be freed
+    public void free() {
+        nativeFree();
+    }
+    private native void nativeFree();
+
     public void initalize() {
         nativeInit();
     }

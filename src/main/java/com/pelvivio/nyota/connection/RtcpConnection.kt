@@ -573,6 +573,7 @@ class RtcpConnection(
         } else if (type == RTCPUtil.PacketTypes.RTCP_SDES) {
             val sdes = message as RTCPSourceDescriptor
             val sdesEntries = sdes.entries
+            sdes.free()
 
             for (sdesEntry in sdesEntries) {
                 val ssrc = sdesEntry.id
@@ -720,6 +721,7 @@ class RtcpConnection(
                     sdes.setItem(ssrc, 6, "Android $version")
 
                     session.write(sdes.serialize())
+                    sdes.free()
 
                     // The next send is scheduled before listeners are notified, and its interval
                     // uses the member counts as they stand after this sweep.

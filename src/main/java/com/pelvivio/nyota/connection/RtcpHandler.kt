@@ -112,6 +112,7 @@ class RtcpHandler(
                 sdes.setItem(ssrc, 1, me.cname)
                 sdes.setItem(ssrc, 6, "Android $version")
                 val buffer: ByteArray = sdes.serialize()
+                sdes.free()
                 session.write(buffer)
 
                 // Schedule next message

@@ -676,6 +676,7 @@ class SocketSession (
                                 }
                             }
                         }
+                        update.free()
                     } else if (packetType == RTCPUtil.PacketTypes.RTCP_BYE) {
                         // Members that said goodbye leave the session
                         val byeMessage = messageParsed as RTCPBye
