@@ -225,13 +225,13 @@ public class AgencyChatFragment extends Fragment implements Active911PubSub.List
             // Without the edit_chat capability, only messages sent from this device can be
             // selected.
             if (!mCanEditChat && (Active911Application.getMyDeviceId() != item.device_id)) {
-                Toast.makeText(Active911Application.getInstance(), R.string.error_chat_delete_permission_denied, Toast.LENGTH_SHORT).show();
+                Toast.makeText(AgencyChatFragment.this.getContext(), R.string.error_chat_delete_permission_denied, Toast.LENGTH_SHORT).show();
                 return;
             }
 
             // A message with an empty id is refused for selection.
             if(item.id.isEmpty()) {
-                Toast.makeText(Active911Application.getInstance(), R.string.error_chat_delete_empty_id, Toast.LENGTH_SHORT).show();
+                Toast.makeText(AgencyChatFragment.this.getContext(), R.string.error_chat_delete_empty_id, Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -295,12 +295,12 @@ public class AgencyChatFragment extends Fragment implements Active911PubSub.List
             convertView.setOnLongClickListener(view -> {
                 if(!mDeleteActionMode.isEnabled()) {
                    if (!mCanEditChat && (Active911Application.getMyDeviceId() != item.device_id)) {
-                        Toast.makeText(Active911Application.getInstance(), R.string.error_chat_delete_permission_denied, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AgencyChatFragment.this.getContext(), R.string.error_chat_delete_permission_denied, Toast.LENGTH_SHORT).show();
                         return false;
                     }
 
                    if(item.id.isEmpty()) {
-                       Toast.makeText(Active911Application.getInstance(), R.string.error_chat_delete_empty_id, Toast.LENGTH_SHORT).show();
+                       Toast.makeText(AgencyChatFragment.this.getContext(), R.string.error_chat_delete_empty_id, Toast.LENGTH_SHORT).show();
                        return false;
                    }
 
